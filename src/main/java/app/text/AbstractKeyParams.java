@@ -1,0 +1,5 @@
+package app.text;
+
+// ########## CLASS AbstractKeyParams ######################################
+public abstract class AbstractKeyParams extends ArrayHolder
+	{ }

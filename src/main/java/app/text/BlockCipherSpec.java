@@ -1,0 +1,44 @@
+package app.text;
+
+/**
+ * Block cipher settings with their default sizes.
+ */
+public class BlockCipherSpec extends BaseCipher2 {
+
+  public BlockCipherSpec() {
+    ivSizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
+    keySizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
+    tagBits = 64;
+    keyBits = 64;
+    macBits = 64;
+    ivBits = 128;
+    blockBits = 1;
+    feedbackBits = 1;
+  }
+
+  @Override
+  public void generateKey() {
+    setKey(Bytes.randomBytes(keyBits / 8));
+  }
+
+  @Override
+  public Transformer createEncryptor(byte[] key, byte[] iv) {
+    return new XteaCipher(key, iv, blockBits, feedbackBits, tagBits, macBits);
+  }
+
+  @Override
+  public void generateIv() {
+    setIv(Bytes.randomBytes(ivBits / 8));
+  }
+
+  @Override
+  public Transformer createDecryptor(byte[] key, byte[] iv) {
+    return new XteaDecryptor(key, iv, blockBits, feedbackBits, tagBits, macBits);
+  }
+
+
+  /**
+   * Tag length in bits
+   */
+  public int tagBits = 0;
+}

@@ -1,0 +1,31 @@
+package app.text;
+
+public class BodyEncoder extends BerReader {
+    public HeaderCodec headerCodec = new HeaderCodec();
+
+    public BodyCodec bodyCodec = new BodyCodec();
+
+    public BodyEncoder() {
+        this.expectedTag = 48;
+    }
+
+    @Override
+    public void writeTo(BerElement buffer) {
+        BerElement tempBuffer = new BerElement();
+        this.headerCodec.writeTo(tempBuffer);
+        tempBuffer.writeTagBytes(this.bodyCodec.content, this.bodyCodec.expectedTag);
+        tempBuffer.tagOverride = this.expectedTag;
+        buffer.writeRaw(tempBuffer.toEncoded());
+    }
+
+    @Override
+    public int readContent(byte[] data, int offset) {
+        offset = this.headerCodec.decode(data, offset);
+        if (!this.headerCodec.done)
+            return offset;
+        offset = this.bodyCodec.decode(data, offset);
+        if (!this.bodyCodec.done)
+            return offset;
+        return readEndOfContents(data, offset);
+    }
+}

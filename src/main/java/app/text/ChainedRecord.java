@@ -1,0 +1,42 @@
+package app.text;
+
+/**
+ * Three fields chained inside a single wrapping sequence tag: header, body, footer.
+ */
+public class ChainedRecord extends BerReader {
+   public Asn1Integer header;
+   public BodyCodec2 body;
+   public EncryptedContent footer;
+
+   public ChainedRecord() {
+      header=new Asn1Integer();
+      body=new BodyCodec2();
+      footer=new EncryptedContent(null);
+      expectedTag=48;
+   }
+
+   @Override
+   public int readContent(byte[] data,int offset) {
+      // Each field is read only if the one before it was present; reading stops at the first
+      // absent field and returns its offset.
+      offset=header.readFrom(data,offset);
+      if (!header.present) return offset;
+      offset=body.readFrom(data,offset);
+      if (!body.present) return offset;
+      offset=footer.readFrom(data,offset);
+      if (!footer.present) return offset;
+      return readEndOfContents(data,offset);
+   }
+
+   @Override
+   public void writeTo(DerParser writer) {
+      DerParser inner=new DerParser();
+      inner.writeIntWithTag(header.value,header.expectedTag);
+      body.writeTo(inner);
+      footer.writeTo(inner);
+      // The three fields are encoded into a separate buffer and then wrapped under this record's
+      // tag (48).
+      inner.tagOverride=expectedTag;
+      writer.writeRaw(inner.toEncoded());
+   }
+}

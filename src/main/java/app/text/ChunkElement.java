@@ -1,0 +1,25 @@
+package app.text;
+
+public class ChunkElement extends BerReader {
+  public String name;
+  public byte[] data;
+  
+  public ChunkElement() {
+    expectedTag = 48;
+  }
+  
+  @Override
+  public void writeTo(BerElement element) {
+    BerElement tempBer = new BerElement();
+    // The inner sequence holds the two OIDs; the outer one adds the bit string after it.
+    tempBer.setSequenceTag();
+    tempBer.writeOid(KeyAlgorithmNames.stringConstant15);
+    tempBer.writeOid(name);
+    BerElement chunkBer = new BerElement();
+    chunkBer.setSequenceTag();
+    chunkBer.writeRaw(tempBer.toEncoded());
+    // data is written as a bit string with 3 passed for the unused-bit count.
+    chunkBer.writeBitStringBytes(data, 3);
+    element.writeRaw(chunkBer.toEncoded());
+  }
+}

@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Adds nothing to ObjectIdentifier.
+ */
+public class CipherAdapter extends ObjectIdentifier {
+}

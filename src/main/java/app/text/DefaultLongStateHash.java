@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Adds nothing to PlainDataPacket.
+ */
+public class DefaultLongStateHash extends PlainDataPacket {
+}

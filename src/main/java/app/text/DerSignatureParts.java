@@ -1,0 +1,6 @@
+package app.text;
+
+public class DerSignatureParts {
+    public byte[] firstBytes;
+    public byte[] secondBytes;
+}

@@ -1,0 +1,15 @@
+package app.text;
+
+public class Dispatcher extends BerReader
+{
+  public Dispatcher()
+  {
+    // Each new instance carries tag 2, which writeTo passes with the data.
+    this.tag = 2;
+  }
+
+  @Override
+  public void writeTo(DerParser paramDerParser) {
+    paramDerParser.writeBytesTagged(this.data, this.tag);
+  }
+}

@@ -1,0 +1,18 @@
+package app.text;
+
+import java.math.BigInteger;
+
+public class KeyParams extends ArrayHolder {
+  public BigInteger modulus = null;
+
+  public BigInteger publicExponent = null;
+
+  public BigInteger privateExponent = null;
+
+  public BigInteger crtCoefficient = null;
+
+  public KeyParams() {
+    this.entries = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
+    this.count = 1024;
+  }
+}

@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker2 {
+}

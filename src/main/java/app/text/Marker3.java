@@ -1,0 +1,6 @@
+package app.text;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker3 {}

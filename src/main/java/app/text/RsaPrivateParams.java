@@ -1,0 +1,33 @@
+package app.text;
+
+import java.math.BigInteger;
+
+public class RsaPrivateParams
+  extends KeyPairBase
+{
+  public BigInteger primeOne;
+  public BigInteger primeTwo;
+  public BigInteger exponentOne;
+  public BigInteger exponentTwo;
+  public BigInteger crtCoefficient;
+  
+  public RsaPrivateParams()
+  {
+    primeOne = null;
+    primeTwo = null;
+    exponentOne = null;
+    exponentTwo = null;
+    crtCoefficient = null;
+    
+    keyIndex = 2;
+  }
+  
+  @Override
+  public int getKeyLength()
+  {
+    if (primeTwo != null) {
+      return primeTwo.bitLength();
+    }
+    return 0;
+  }
+}

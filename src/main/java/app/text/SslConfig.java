@@ -1,0 +1,10 @@
+package app.text;
+
+import javax.net.ssl.SSLSocketFactory;
+
+public class SslConfig
+{
+	public SSLSocketFactory socketFactory = null;
+	public CertificateChain algorithms =null;	
+	public boolean enabled = false;
+}

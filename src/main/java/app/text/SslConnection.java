@@ -1,0 +1,456 @@
+package app.text;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.cert.X509Certificate;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * TLS wrapper that chooses cipher suites, runs the handshake, and records the negotiated session
+ * details in sessionProperties.
+ */
+public class SslConnection extends TraceOutput
+{
+	public final static String DEFAULT_VALUE = StringTable.joinThreeAlt(0, 7, 106);
+
+	static
+	{
+		StringTable.joinThreeAlt(7, 3, 7);
+	}
+
+	public final static String SSLPROTOCOL_PROPERTY = StringTable.joinThreeAlt(10, 3, 98);
+	public final static String[] SUPPORTED_PROTOCOLS = { StringTable.joinThreeAlt(13, 5, 36),
+			StringTable.joinThreeAlt(18, 7, 1),
+			StringTable.joinThreeAlt(25, 7, 106),
+			StringTable.joinThreeAlt(32, 5, 79),
+			StringTable.joinThreeAlt(37, 10, 94), "",
+	};
+	/**
+	 * Each mask is two adjacent set bits. The default protocolFlags of 0xfc0 is 192 | 768 | 3072,
+	 * so it selects the first three masks.
+	 */
+	public final static int[] PROTOCOL_MASKS = { 192, 768, 3072, 48, 12, 3 };
+
+	public int minKeyBits;
+	public String protocolVersion = SSLPROTOCOL_PROPERTY;
+	public String hostName = "";
+	public boolean preferredCipherFirst = false;
+	public String currentStatus;
+	public String pendingStatus;
+	public String sessionInfo;
+	public Hashtable sessionProperties;
+
+	public boolean isVersion5Plus;
+	public TraceOutput parentConnection;
+	public String remoteHost;
+	public int protocolFlags;
+	public SSLSocket sslSocket;
+	public Socket socket;
+	public String[] cipherFilterList;
+	public CertificateChain inBuffer;
+	public CertificateChain outBuffer;
+	public boolean handshakeDone;
+	public CertificateChain pendingRecord;
+
+	public SslConnection(TraceOutput connection, Object lockObject)
+    {
+		super(lockObject);
+		currentStatus = pendingStatus = DEFAULT_VALUE;
+		sessionInfo = "";
+		sessionProperties = new Hashtable(6);
+		protocolFlags = 0xfc0;
+		cipherFilterList = new String[] { "*" };
+		inBuffer = null;
+		outBuffer = null;
+		handshakeDone = false;
+		remoteHost = "";
+		pendingRecord = null;
+		parentConnection = connection;
+		// Chooses between the socket's enabled and supported suite lists when the filter is "*".
+		isVersion5Plus = 5.0 <= TraceOutput.versionNumber;
+	}
+
+	public static void finishHandshakeFor(SslConnection connection, SslException existing, boolean[] status)
+    {
+		connection.finishHandshake(existing, status);
+	}
+
+	public void fireSSLServerAuthentication(byte[] cert, String peerName, String peerIp, String peerHost, boolean[] status)
+    {
+		throw null;
+	}
+
+	public void fireSSLStatus(String status)
+    {
+		throw null;
+	}
+
+    public Object getLockObject()
+    {
+        throw null;
+    }
+
+    public Hashtable getSessionProperties()
+    {
+        return sessionProperties;
+    }
+
+	public void performHandshake(boolean throwOnFailure)
+    {
+		// A one-element array lets the handshake thread and the waiting loop share the completion
+		// flag, with access guarded by the lock.
+		boolean[] status = { false };
+		fireSSLStatus(StringTable.joinThreeAlt(569, 28, 88));
+		if (parentConnection != null)
+        {
+			// With a parent connection, the handshake runs on its own thread and this call returns
+			// right away unless throwOnFailure is set.
+			new Thread()
+            {
+				public void run()
+                {
+					try
+                    {
+						SslConnection.this.sslSocket.startHandshake();
+						synchronized (SslConnection.this.lock)
+                        {
+							finishHandshakeFor(SslConnection.this, null, status);
+                        }
+					}
+                    catch (IOException e)
+                    {
+						synchronized (SslConnection.this.lock)
+                        {
+							String errorMessage = StringTable.joinThreeAlt(597, 38, 101) + e.getMessage() + ".";
+							SslException error = new SslException(13003, errorMessage);
+							finishHandshakeFor(SslConnection.this, error, status);
+                        }
+					}
+				}
+			}.start();
+		}
+        else
+        {
+			try
+            {
+				sslSocket.startHandshake();
+				synchronized (lock)
+                {
+					finishHandshake(null, status);
+                }
+			}
+            catch (IOException e)
+            {
+				synchronized (lock)
+                {
+					String errorMessage = StringTable.joinThreeAlt(635, 38, 0) + e.getMessage() + ".";
+					finishHandshake(new SslException(13003, errorMessage), status);
+                }
+			}
+		}
+		throwPendingError();
+		if (!throwOnFailure)
+        {
+			return;
+        }
+		// Waits until finishHandshake sets status[0]. It rechecks for a pending error on each
+		// pass, so a failure is thrown instead of waiting forever.
+		synchronized (lock)
+        {
+			while (true)
+            {
+				throwPendingError();
+				if (status[0])
+					break;
+				if (parentConnection != null)
+                {
+					parentConnection.sleepRemaining();
+					continue;
+				}
+				try
+                {
+					// Polls every 100 ms, so even without a notify the loop rechecks within that
+					// time. An interrupt is ignored and the wait goes on.
+					lock.wait(100L);
+				}
+                catch (InterruptedException ignored)
+                {
+				}
+			}
+        }
+		fireSSLStatus(StringTable.joinThreeAlt(673, 29, 46));
+	}
+
+	public void connect(Socket socketIn, String endpoint, boolean clientMode, Object sslTbs, boolean alreadyPerformed)
+    {
+		throw null;
+	}
+
+	public void abortConnection(SslException existing, Object socket, Object sslSocket)
+    {
+		throw null;
+	}
+
+	public void resetState()
+    {
+		throw null;
+	}
+
+	public final void finishHandshake(SslException existing, boolean[] status)
+    {
+		// Makes completion happen only once. A second call, from either path, returns without
+		// firing status or aborting again.
+		if (status[0])
+        {
+			return;
+        }
+		status[0] = true;
+		if (existing == null)
+        {
+			SSLSession session = sslSocket == null ? null : sslSocket.getSession();
+			fireSSLStatus(StringTable.joinThreeAlt(214, 54, 45) + (session == null ? null : session.getCipherSuite()));
+			fireSSLStatus(StringTable.joinThreeAlt(268, 22, 47) + (session == null ? null : session.getProtocol()));
+			try
+            {
+				// Any failure while parsing the suite or building properties is swallowed, so
+				// sessionProperties may be left partly filled.
+				NumberFormatter info = NumberFormatter.parse(NumberFormatter.parse(session.getCipherSuite(), Flags.useAlternateMode), Flags.enabled);
+				String value = StringTable.joinThreeAlt(290, 37, 119) + session.getProtocol();
+				value += StringTable.joinThreeAlt(327, 9, 119) + info.cipherName + StringTable.joinThreeAlt(336, 18, 31) + info.keyBytes * 8;
+				if (!info.isExportGrade())
+                {
+					value += StringTable.joinThreeAlt(354, 7, 95) + info.getMode();
+					value += StringTable.joinThreeAlt(361, 16, 10) + Codec.encodeLong((long) info.getMacBits(), 4);
+                }
+				value += StringTable.joinThreeAlt(377, 15, 12) + info.getProtocolName() + StringTable.joinThreeAlt(392, 24, 79) + info.keyBytes;
+				sessionProperties.put(StringTable.joinThreeAlt(416, 20, 67), session.getProtocol());
+				sessionProperties.put(StringTable.joinThreeAlt(436, 19, 115), info.cipherName);
+				sessionProperties.put(StringTable.joinThreeAlt(455, 24, 99), info.suite);
+				sessionProperties.put(StringTable.joinThreeAlt(479, 20, 84), info.keyBytes * 8 + "");
+				sessionProperties.put(StringTable.joinThreeAlt(499, 24, 122), info.getProtocolName());
+				sessionProperties.put(StringTable.joinThreeAlt(523, 28, 99), info.keyBytes + "");
+				fireSSLStatus(value);
+            }
+            catch (Exception ignored)
+            {
+            }
+        }
+		else
+        {
+			fireSSLStatus(StringTable.joinThreeAlt(551, 18, 7) + existing.getMessage());
+			// The error is stored on this connection and its parent, so either one's
+			// throwPendingError will raise it.
+			setPendingException((Exception) (Object) existing);
+			if (parentConnection != null)
+            {
+				parentConnection.setPendingException((Exception) (Object) existing);
+            }
+		}
+		// Called on both success and failure, followed by notifyAll to wake the waiting loop.
+		abortConnection(existing, socket, sslSocket);
+		lock.notifyAll();
+	}
+
+	public void handleServerAuthentication(byte[] cert, String peerName, String peerIp, String peerHost, boolean[] status)
+    {
+		throw null;
+	}
+
+	public void throwPendingError()
+    {
+		// The pending error is cleared before it is thrown, so each stored error is raised only
+		// once.
+		if (pendingError != null)
+        {
+			fireSSLStatus(pendingError.getMessage());
+			SslException error = pendingError;
+			pendingError = null;
+			throw error;
+		}
+	}
+
+	public boolean isSslSocket(Socket socket)
+    {
+		return socket instanceof SSLSocket;
+	}
+
+	public void applyCipherSuites(boolean enableDebugging)
+    {
+		String[] cipherSuites = cipherFilterList;
+		// An empty filter list skips selection and key-size filtering, so the socket is given an
+		// empty suite list.
+		if (cipherSuites.length != 0)
+        {
+			if (!cipherSuites[0].equals("*"))
+            {
+				cipherSuites = cipherFilterList;
+            }
+			else if (isVersion5Plus)
+            {
+				cipherSuites = sslSocket.getEnabledCipherSuites();
+            }
+			else
+            {
+				cipherSuites = sslSocket.getSupportedCipherSuites();
+            }
+			if (minKeyBits != 0)
+            {
+				Vector output = new Vector();
+				for (int i = 0; i < cipherSuites.length; i++)
+                {
+					String suite = cipherSuites[i];
+					String suiteUpper = suite.toUpperCase();
+					// A suite whose algorithm marker is found keeps 96 bits unless a matched name
+					// or a trailing numeric token changes it. A suite without the marker gets 0
+					// and is dropped by any nonzero minKeyBits.
+					int keyBits = 96;
+					int startPos = suiteUpper.indexOf(StringTable.joinThreeAlt(47, 6, 96));
+					if (startPos != -1)
+                    {
+						int algorithmPos = StringBuilderUtil.lengthOf(53, 6, 31, startPos);
+						String algorithm = suiteUpper.substring(algorithmPos);
+						int endPos;
+						if (algorithm.startsWith(StringTable.joinThreeAlt(59, 12, 76)))
+                        {
+							endPos = StringBuilderUtil.lengthOf(71, 12, 18, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(83, 8, 22)))
+                        {
+							keyBits = 128;
+							endPos = StringBuilderUtil.lengthOf(91, 8, 99, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(99, 7, 6)))
+                        {
+							keyBits = 0;
+							endPos = StringBuilderUtil.lengthOf(106, 7, 83, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(113, 3, 92)))
+                        {
+							keyBits = 0;
+							endPos = StringBuilderUtil.lengthOf(116, 3, 26, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(119, 9, 23)))
+                        {
+							keyBits = 40;
+							endPos = StringBuilderUtil.lengthOf(128, 9, 39, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(137, 7, 107)))
+                        {
+							keyBits = 56;
+							endPos = StringBuilderUtil.lengthOf(144, 7, 59, algorithmPos);
+                        }
+						else if (algorithm.startsWith(StringTable.joinThreeAlt(151, 12, 66)))
+                        {
+							keyBits = 168;
+							endPos = StringBuilderUtil.lengthOf(163, 12, 107, algorithmPos);
+                        }
+						else
+                        {
+							keyBits = 0;
+							endPos = -1;
+                        }
+						// the last numeric token after the algorithm name gives the key size
+						StringTokenizer tokens = new StringTokenizer(suiteUpper.substring(endPos + 1), "_");
+						// Every numeric token overwrites keyBits, so the last one wins.
+						// Non-numeric tokens are skipped.
+						while (tokens.hasMoreTokens())
+                        {
+							try
+                            {
+								keyBits = Integer.parseInt(tokens.nextToken());
+                            }
+                            catch (Exception ignored)
+                            {
+                            }
+						}
+                    }
+					else
+                    {
+						keyBits = 0;
+                    }
+					if (keyBits >= minKeyBits)
+                    {
+						output.addElement(suite);
+                    }
+                }
+				cipherSuites = (String[]) output.toArray(new String[output.size()]);
+            }
+        }
+		if (preferredCipherFirst)
+        {
+			int swapIndex = 0;
+			for (int i = 0; i < cipherSuites.length; i++)
+            {
+				// Matching suites are moved toward the front in the order they are found. A match
+				// that already sits at swapIndex is not swapped.
+				if (cipherSuites[i].contains(StringTable.joinThreeAlt(175, 5, 90)) && swapIndex < i)
+                {
+					String temp = cipherSuites[swapIndex];
+					cipherSuites[swapIndex] = cipherSuites[i];
+					cipherSuites[i] = temp;
+					swapIndex++;
+                }
+            }
+        }
+		StringBuffer suitesList = new StringBuffer();
+		for (int i = 0; i < cipherSuites.length; i++)
+        {
+			suitesList.append(cipherSuites[i]);
+			if (i < cipherSuites.length - 1)
+            {
+				suitesList.append("; ");
+            }
+        }
+		fireSSLStatus(StringTable.joinThreeAlt(180, 34, 89) + suitesList + "]");
+		sslSocket.setEnabledCipherSuites(cipherSuites);
+		// Despite its name, the flag passed here sets client mode on the socket.
+		sslSocket.setUseClientMode(enableDebugging);
+	}
+
+    public void setCipherFilter(String cipherFilter)
+    {
+		Vector suites = new Vector();
+		// A null filter gives an empty list. Entries are split on ';' and trimmed, so empty
+		// entries stay in the list.
+		StringTokenizer tokens = new StringTokenizer(Codec.nullToEmpty(cipherFilter), ";");
+		while (tokens.hasMoreTokens())
+        {
+			final String trimmed = tokens.nextToken().trim();
+			suites.addElement(trimmed);
+        }
+		cipherFilterList = (String[]) suites.toArray(new String[suites.size()]);
+	}
+
+    public String computeFingerprint(X509Certificate certChain)
+    {
+        try
+        {
+            return Codec.encodeWithDefaultCharset(Codec.encodeBytesWithFormat(certChain.getEncoded()));
+        }
+        catch (Exception e)
+        {
+            // Any encoding failure gives an empty fingerprint instead of an exception.
+            return "";
+        }
+    }
+
+	public void setPeer(Object socket)
+    {
+		throw null;
+	}
+
+	public void flushBuffers()
+    {
+		throw null;
+	}
+
+	public void disconnect()
+    {
+		throw null;
+	}
+}

@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Adds nothing to Dispatcher.
+ */
+public class StreamAdapter extends Dispatcher {
+}

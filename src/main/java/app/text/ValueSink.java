@@ -1,0 +1,5 @@
+package app.text;
+
+public interface ValueSink {
+  void accept(int value);
+}
