@@ -320,8 +320,8 @@ public class Bytes {
 
 					return ecKey;		                
 		                
-	            } else if(kh instanceof KeyParams) {
-	                KeyParams keyParams = (KeyParams) kh;
+	            } else if(kh instanceof DhKeyParams) {
+	                DhKeyParams keyParams = (DhKeyParams) kh;
 	                
 	                if(keyParams.publicExponent==null) {
 	    	            Random randomSource = new SecureRandom();

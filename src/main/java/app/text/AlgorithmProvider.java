@@ -144,7 +144,7 @@ public class AlgorithmProvider extends EngineFactory {
 				return new DsaSignatureEngine();
 			}
 			if(lowercase.equals(Strings.joinInts3(0x576, 0x7, 0x26))) {
-				return new KeyParams();
+				return new DhKeyParams();
 			}
 			// Five spellings lead to the same signer type, so each accepted alias gets a fresh
 			// instance rather than a shared one.

@@ -2,7 +2,7 @@ package app.text;
 
 import java.math.BigInteger;
 
-public class KeyParams extends ArrayHolder {
+public class DhKeyParams extends ArrayHolder {
   public BigInteger modulus = null;
 
   public BigInteger publicExponent = null;
@@ -11,7 +11,7 @@ public class KeyParams extends ArrayHolder {
 
   public BigInteger crtCoefficient = null;
 
-  public KeyParams() {
+  public DhKeyParams() {
     this.entries = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
     this.count = 1024;
   }
