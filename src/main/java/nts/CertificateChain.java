@@ -1,5 +1,7 @@
 package nts;
 
+import app.text.*;
+
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;

@@ -1,5 +1,7 @@
 package nts;
 
+import app.text.*;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;

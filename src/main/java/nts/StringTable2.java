@@ -81,4 +81,8 @@ public static String formatTriple(int a, int b, int c) {
         return ChallengeHelper.xorDecode("",
                 i, i1, i2);
     }
+
+    public static String joinInts4(int a, int b, int c) {
+        return ChallengeHelper.xorDecode("", a, b, c);
+    }
 }

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.util.Vector;
 
 /**

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class Aes256Spec extends BaseCipher2 {
    public Aes256Spec() {
       // Key lengths from 128 to 256 bits in 64-bit steps; the default key is 256 bits.

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Table-driven AES block cipher.
  */

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Sequence (tag 48) beginning with an integer that selects either a nested value (1) or a [0]
  * primitive alternative (3); other values are rejected.

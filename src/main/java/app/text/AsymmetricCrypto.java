@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.lang.reflect.Constructor;
 import java.math.BigInteger;
 import java.security.KeyFactory;

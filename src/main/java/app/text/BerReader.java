@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Incremental BER reader: decode may be called repeatedly with more data, resuming from hasLength
  * and done state until done is true.

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class BlockCipherParams
   extends BaseCipher2
 {

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Block cipher settings with their default sizes.
  */

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class BlockCipherSpec2 extends BaseCipher2 {
 
 	public BlockCipherSpec2 () {

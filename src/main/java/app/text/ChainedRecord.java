@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Three fields chained inside a single wrapping sequence tag: header, body, footer.
  */

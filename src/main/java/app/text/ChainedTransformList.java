@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Container whose entries are {@link CipherChain} elements. Encoding
  * delegates each entry to {@link CipherChain#writeTo}; any other kind of

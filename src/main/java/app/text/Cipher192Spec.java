@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class Cipher192Spec extends BaseKeySpec {
    public Cipher192Spec() {
       // Accepts 128 or 192-bit keys.

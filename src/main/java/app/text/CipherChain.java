@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class CipherChain extends BerReader {
     /** First element of the sequence; its value is written as integer bytes. */
     public CipherStage first = new CipherStage();

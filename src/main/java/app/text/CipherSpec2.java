@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class CipherSpec2 extends BaseCipher2 {
 
     public CipherSpec2() {

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class CipherSpec64 extends BaseCipher2 {
    public void setKey(byte[] key) {
       super.setKey(key);

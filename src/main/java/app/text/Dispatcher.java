@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class Dispatcher extends BerReader
 {
   public Dispatcher()

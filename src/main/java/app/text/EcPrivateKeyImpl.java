@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.math.BigInteger;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.ECParameterSpec;

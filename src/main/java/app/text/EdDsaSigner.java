@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Signs and verifies with the Edwards curve types (three and four) and runs Weierstrass-curve
  * signing, verification and key agreement for the remaining key types, all against the key held in

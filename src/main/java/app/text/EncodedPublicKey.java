@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.security.PublicKey;
 
 public class EncodedPublicKey

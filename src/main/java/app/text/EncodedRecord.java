@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Reads and writes a DER SEQUENCE (tag 48) made of a header, a body and a bit-string trailer.
  */

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Block cipher spec for authenticated encryption with a 128-bit block,
  * a 256-bit key and a 128-bit tag by default.

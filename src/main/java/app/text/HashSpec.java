@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * This class describes a cipher with a 256-bit key size and a 512-bit block
  * size.

@@ -47,4 +47,8 @@ public class IntJoiner2 {
     public static String formatIntTriple(int a, int b, int c) {
         return ChallengeHelper.xorDecode("", a, b, c);
     }
+
+    public static String combineInts(int a, int b, int c) {
+        return ChallengeHelper.xorDecode("", a, b, c);
+    }
 }

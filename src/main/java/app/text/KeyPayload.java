@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Holds key material for one key type, selected by typeId; seed/secret/public feed the curve-based
  * types and rawPrivate/rawPublic feed types 3 to 6.

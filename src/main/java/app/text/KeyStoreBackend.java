@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.PublicKey;

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;

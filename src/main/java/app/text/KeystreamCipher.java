@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Block-mode routines built on one primitive, nextKeyBlock, which transforms keyBlock in place;
  * every mode here copies state in and out of iv around it.

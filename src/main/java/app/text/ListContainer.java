@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class ListContainer
   extends ChainedFilter
 {

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 // ########## CLASS OptionalFieldSequence #############################
 public class OptionalFieldSequence
 	extends BerReader

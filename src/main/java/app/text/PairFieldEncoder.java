@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Container for a sequence with 2 mixed items - integer and encrypted content
  * 

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Sequence (tag 48) of exactly two elements, decoded in order.
  */

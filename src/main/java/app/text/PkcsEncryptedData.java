@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class PkcsEncryptedData extends BerReader {
     public AlgorithmIdentifier encryption;
     public ChainedCodec mac;

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

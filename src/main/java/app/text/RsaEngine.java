@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.math.BigInteger;
 
 public class RsaEngine extends AbstractKeySpec{

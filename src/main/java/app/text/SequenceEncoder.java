@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Encodes a collection of 'chunk' elements under tag 49. 'chunks' must be
  * EmptyNode instances.

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class SequenceNode extends ChainedFilter {
 	
 	// class constructor sets node data

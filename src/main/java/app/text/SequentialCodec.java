@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Handler for two sequential ASN objects.
  */

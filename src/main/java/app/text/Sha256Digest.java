@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * SHA-256 hasher that buffers input into 64-byte blocks and keeps a 64-bit message length in bits,
  * split into high and low words.

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import javax.net.ssl.SSLSocketFactory;
 
 public class SslConfig

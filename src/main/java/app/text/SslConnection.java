@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.security.cert.X509Certificate;

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /*************************************************************************
  * Constructed value made of a header value followed by a body.
  * Composes Asn1Value and PlainDataPacket.

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Sequence reader (tag 48) with an optional [0] header, six required fields and optional [1] to
  * [3] trailing elements, which are decoded incrementally.

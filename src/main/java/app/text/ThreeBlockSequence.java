@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 // ########## CLASS ThreeBlockSequence ################################
 public class ThreeBlockSequence extends BerReader {
 	public Asn1Value encoderNode0 = new Asn1Value();

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 // ########## CLASS ThreeFieldSequence ################################
 public class ThreeFieldSequence extends BerReader {
 	public VersionElement encoderNode0 = new VersionElement();

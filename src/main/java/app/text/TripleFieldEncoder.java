@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /** 
  * Container with 3 elements.
  */

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class TripleSequence extends BerReader {
 
 	public Dispatcher firstStage = new Dispatcher ();

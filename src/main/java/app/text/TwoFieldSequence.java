@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 // ########## CLASS TwoFieldSequence ##################################
 // encapsulates two children
 public class TwoFieldSequence extends BerReader {
