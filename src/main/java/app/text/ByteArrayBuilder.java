@@ -123,7 +123,7 @@ public class ByteArrayBuilder
 					System.arraycopy(buffer, 0, newbuffer, 0, count);
 					buffer = newbuffer;
 			    }
-				catch(OutOfMemoryError oom) { throw new CodedException(u2c03.ጂ("", 0, 30, 37)); }
+				catch(OutOfMemoryError oom) { throw new CodedException(ChallengeHelper.xorDecode("", 0, 30, 37)); }
 			}    
 	    }
 

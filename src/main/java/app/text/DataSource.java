@@ -24,7 +24,7 @@ public class DataSource {
         if (value > actualLen) {
             value = actualLen;
         }
-        builder.replaceBytes(builder.copyFrom(value));
+        builder.replace(builder.copyFrom(value));
         return 0;
     }
 
@@ -62,7 +62,7 @@ public class DataSource {
         if (other == null) {
             clear();
         } else {
-            builder.replaceBytes(other);
+            builder.replace(other);
         }
         return 0;
     }
@@ -73,7 +73,7 @@ public class DataSource {
             return 0;
         }
         if (n >= 0) {
-            builder.replaceRange(data, 0, n);
+            builder.replace(data, 0, n);
         }
         return 0;
     }
