@@ -54,6 +54,9 @@ public class CharScanner implements Enumeration {
     
     public final int skipDelimitersFrom(int i) {
         if (this.delimiters == null) this.delimiters = "";
+        // The highest delimiter bounds the quick test below.
+        for (int k = 0; k < this.delimiters.length(); k++)
+            this.maxDelimiter = (char) Math.max(this.maxDelimiter, this.delimiters.charAt(k));
         if (!this.skipDelimiters) return i;
         while (!this.returnDelimiters && i < this.length) {
             char current = this.source.charAt(i);
@@ -117,7 +120,8 @@ public class CharScanner implements Enumeration {
                     endIndex++;
                 }
                 if (endIndex >= length) break;
-    
+                // the character after the closing quote is tested on the next pass
+                continue;
             }
             boolean isDelimiter = attempt <= this.maxDelimiter && this.delimiters.indexOf(attempt) >= 0;
             if (isDelimiter) {

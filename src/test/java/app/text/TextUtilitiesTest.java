@@ -1,0 +1,70 @@
+package app.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.StringTokenizer;
+import org.junit.Test;
+
+public class TextUtilitiesTest {
+    static List<String> tokens(String text, String delimiters, boolean quotes) {
+        CharScanner s = new CharScanner();
+        s.source = text;
+        s.length = text.length();
+        s.delimiters = delimiters;
+        s.honorQuotes = quotes;
+        List<String> out = new ArrayList<>();
+        while (s.hasMoreTokens())
+            out.add(s.nextToken());
+        return out;
+    }
+
+    @Test
+    public void charScannerSplitsOnDelimitersAndKeepsQuotedSections() {
+        String plain = "alpha, beta,,gamma delta";
+        List<String> expected = new ArrayList<>();
+        for (StringTokenizer t = new StringTokenizer(plain, ", "); t.hasMoreTokens(); )
+            expected.add(t.nextToken());
+        assertEquals(expected, tokens(plain, ", ", false));
+        assertEquals(List.of("\"x y\"", "z", "w", "'p q'r"), tokens("\"x y\" z w 'p q'r", " ", true));
+    }
+
+    @Test
+    public void stringInternerSharesEqualRunsAcrossGrowth() {
+        StringInterner interner = new StringInterner();
+        StringBuilder b = new StringBuilder();
+        String[] first = new String[200];
+        for (int i = 0; i < first.length; i++) {
+            b.setLength(0);
+            b.append("<name").append(i).append('>');
+            first[i] = interner.intern(b, 1, b.length() - 1);
+            assertEquals("name" + i, first[i]);
+        }
+        for (int i = 0; i < first.length; i++) {
+            StringBuilder again = new StringBuilder("name" + i);
+            assertSame(first[i], interner.intern(again, 0, again.length()));
+        }
+        assertNotSame(first[1], first[10]);
+        assertEquals("", interner.intern(b, 3, 3));
+    }
+
+    @Test
+    public void dateHelperParsesWithTheFittingPatternAndFormats() throws Exception {
+        String[] patterns = {"dd.MM.yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss"};
+        SimpleDateFormat oracle = new SimpleDateFormat(patterns[1], Locale.US);
+        assertEquals(oracle.parse("2024-03-05T10:20:30"), DateHelper.parseDate("2024-03-05T10:20:30", patterns));
+        assertEquals(new SimpleDateFormat(patterns[0], Locale.US).parse("05.03.2024 10:20"), DateHelper.parseDate("05.03.2024 10:20", patterns));
+        assertEquals(202, org.junit.Assert.assertThrows(CodedException.class, () -> DateHelper.parseDate("no date", patterns)).code);
+
+        Date when = new Date(1700000000000L);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        assertEquals(utc.format(when), DateHelper.formatDate(when, "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(utc.format(when), new DateHelper(1700000000000L).formatWith("yyyy-MM-dd HH:mm:ss"));
+    }
+}
