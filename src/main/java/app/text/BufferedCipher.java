@@ -53,7 +53,7 @@ public Transformer engine;
   {
     // Initialize this instance
 	  byte[] iv = new byte[16];
-    bitSize = spec.blockSize / 2;
+    outputBits = spec.blockSize / 2;
     this.spec = spec;
     spec.mode = 1;
     spec.padMode = 3;

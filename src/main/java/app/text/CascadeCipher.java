@@ -34,7 +34,7 @@ public class CascadeCipher extends StreamWriter
   public CascadeCipher()
   {
     // Initialize this instance
-    bitSize = 288;
+    outputBits = 288;
     reset();
   }
 
@@ -81,12 +81,12 @@ public byte[] digest()
 
     // Create a buffer from the values
     byte[] md5 = Bytes.getDigestBytes(primary);
-    byte[] secondaryHash = secondary.result;
-    this.result = new byte[bitSize / 8];
-    System.arraycopy(md5, 0, result, 0, md5.length);
-    System.arraycopy(secondaryHash, 0, result, md5.length,
+    byte[] secondaryHash = secondary.output;
+    this.output = new byte[outputBits / 8];
+    System.arraycopy(md5, 0, output, 0, md5.length);
+    System.arraycopy(secondaryHash, 0, output, md5.length,
         secondaryHash.length);
-    return result;
+    return output;
   }
 
   /**
@@ -100,7 +100,9 @@ public void reset()
     primary = new Md5Digest();
 
     // Determine the type of digester to use
-    String alg = ChallengeHelper.xorDecode("", 4, 4, 1);
+    // The 288-bit size (MD5's 128 plus 160) fixes the second digest as the 4-letter SHA-1 branch
+    // below, so the name is keyed by that branch's own call.
+    String alg = Strings.composeTextB(35, 4, 42);
     if (!Codec.isNullOrEmpty(alg)) {
 		// Try to create the secondary digest using the algorithm name
 		alg = alg.toUpperCase();
@@ -119,12 +121,12 @@ public void reset()
 		}
 		if (alg.equals(Strings.composeTextB(55, 7, 19))
 				|| alg.equals(StreamWriter.ALIAS_ONE)) {
-			secondary = new LongDigest();
+			secondary = new WideDigest();
 			return;
 		}
 		if (alg.equals(Strings.composeTextB(62, 7, 109))
 				|| alg.equals(StreamWriter.ALIAS_TWO)) {
-			secondary = new AltLongDigest();
+			secondary = new LargeDigest();
 			return;
 		}
 	}

@@ -2,7 +2,7 @@ package app.text;
 
 public class Digest224Engine extends Sha256Digest {
     public Digest224Engine() {
-        digestSize = 224;
+        outputBits = 224;
         reset();
     }
 

@@ -1,6 +1,6 @@
 package app.text;
 
-public class HashDigest128 extends Digest {
+public class HashDigest128 extends StreamWriter {
 
 	public int[] state = new int[4]; // state (ABCD)
 	public byte[] buffer = new byte[ 64 ]; // input buffer
@@ -14,7 +14,7 @@ public class HashDigest128 extends Digest {
 	public HashDigest128(){
 		// reset() sets the starting chaining words and clears the counters before any data is
 		// added.
-		digestBits = 128;
+		outputBits = 128;
 		reset();
 	}
 
@@ -68,20 +68,20 @@ public class HashDigest128 extends Digest {
 		processBlock();
 		// Each state word is written low byte first, giving 16 bytes from the four words A, B, C,
 		// D in that order.
-		this.result = new byte[ 16 ];
+		this.output = new byte[ 16 ];
 		for(int ai=0,si=0;si<4;si++) { 
 			int gs = this.state[si];
 
-			this.result[ai++ ] = (byte)( gs & 0xff );
-			this.result[ai++ ] = (byte)( gs >>> 8 );
-			this.result[ai++ ] = (byte)( gs >>> 16 );
-			this.result[ai++ ] = (byte)( gs >>> 24 );
+			this.output[ai++ ] = (byte)( gs & 0xff );
+			this.output[ai++ ] = (byte)( gs >>> 8 );
+			this.output[ai++ ] = (byte)( gs >>> 16 );
+			this.output[ai++ ] = (byte)( gs >>> 24 );
 
 			// The state is zeroed after it is read out, so reset() must run before the object
 			// digests new data.
 			this.state[si] = 0;
 		}
-		return this.result;
+		return this.output;
 	}
 
 	// Reset state.
@@ -137,47 +137,47 @@ public class HashDigest128 extends Digest {
 		/*
 		Round 2 forms the following calculations:
 		A = (A + ((b & c) | (b & d) | (c & d)) + X[n] + 5A827999) <<< s */
-		a = (g = IntArith.sum((b & c) | (b & d) | (c & d), this.words[0], 0x5A827999, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum((a & b) | (a & c) | (b & c), this.words[4], 0x5A827999, d)) << 5 | g >>> 27;
-		c = (g = IntArith.sum((d & a) | (d & b) | (a & b), this.words[8], 0x5A827999, c)) << 9 | g >>> 23;
-		b = (g = IntArith.sum((c & d) | (c & a) | (d & a), this.words[12], 0x5A827999, b)) << 13 | g >>> 19;
+		a = (g = StringBuilderUtil.sumInts((b & c) | (b & d) | (c & d), this.words[0], 0x5A827999, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts((a & b) | (a & c) | (b & c), this.words[4], 0x5A827999, d)) << 5 | g >>> 27;
+		c = (g = StringBuilderUtil.sumInts((d & a) | (d & b) | (a & b), this.words[8], 0x5A827999, c)) << 9 | g >>> 23;
+		b = (g = StringBuilderUtil.sumInts((c & d) | (c & a) | (d & a), this.words[12], 0x5A827999, b)) << 13 | g >>> 19;
 
-		a = (g = IntArith.sum((b & c) | (b & d) | (c & d), this.words[1], 0x5A827999, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum((a & b) | (a & c) | (b & c), this.words[5], 0x5A827999, d)) << 5 | g >>> 27;
-		c = (g = IntArith.sum((d & a) | (d & b) | (a & b), this.words[9], 0x5A827999, c)) << 9 | g >>> 23;
-		b = (g = IntArith.sum((c & d) | (c & a) | (d & a), this.words[13], 0x5A827999, b)) << 13 | g >>> 19;
+		a = (g = StringBuilderUtil.sumInts((b & c) | (b & d) | (c & d), this.words[1], 0x5A827999, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts((a & b) | (a & c) | (b & c), this.words[5], 0x5A827999, d)) << 5 | g >>> 27;
+		c = (g = StringBuilderUtil.sumInts((d & a) | (d & b) | (a & b), this.words[9], 0x5A827999, c)) << 9 | g >>> 23;
+		b = (g = StringBuilderUtil.sumInts((c & d) | (c & a) | (d & a), this.words[13], 0x5A827999, b)) << 13 | g >>> 19;
 
-		a = (g = IntArith.sum((b & c) | (b & d) | (c & d), this.words[2], 0x5A827999, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum((a & b) | (a & c) | (b & c), this.words[6], 0x5A827999, d)) << 5 | g >>> 27;
-		c = (g = IntArith.sum((d & a) | (d & b) | (a & b), this.words[10], 0x5A827999, c)) << 9 | g >>> 23;
-		b = (g = IntArith.sum((c & d) | (c & a) | (d & a), this.words[14], 0x5A827999, b)) << 13 | g >>> 19;
+		a = (g = StringBuilderUtil.sumInts((b & c) | (b & d) | (c & d), this.words[2], 0x5A827999, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts((a & b) | (a & c) | (b & c), this.words[6], 0x5A827999, d)) << 5 | g >>> 27;
+		c = (g = StringBuilderUtil.sumInts((d & a) | (d & b) | (a & b), this.words[10], 0x5A827999, c)) << 9 | g >>> 23;
+		b = (g = StringBuilderUtil.sumInts((c & d) | (c & a) | (d & a), this.words[14], 0x5A827999, b)) << 13 | g >>> 19;
 
-		a = (g = IntArith.sum((b & c) | (b & d) | (c & d), this.words[3], 0x5A827999, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum((a & b) | (a & c) | (b & c), this.words[7], 0x5A827999, d)) << 5 | g >>> 27;
-		c = (g = IntArith.sum((d & a) | (d & b) | (a & b), this.words[11], 0x5A827999, c)) << 9 | g >>> 23;
-		b = (g = IntArith.sum((c & d) | (c & a) | (d & a), this.words[15], 0x5A827999, b)) << 13 | g >>> 19;
+		a = (g = StringBuilderUtil.sumInts((b & c) | (b & d) | (c & d), this.words[3], 0x5A827999, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts((a & b) | (a & c) | (b & c), this.words[7], 0x5A827999, d)) << 5 | g >>> 27;
+		c = (g = StringBuilderUtil.sumInts((d & a) | (d & b) | (a & b), this.words[11], 0x5A827999, c)) << 9 | g >>> 23;
+		b = (g = StringBuilderUtil.sumInts((c & d) | (c & a) | (d & a), this.words[15], 0x5A827999, b)) << 13 | g >>> 19;
 
 		/* Round 3 
 		A = (A + (b ^ c ^ d) + X[n] + 6ED9EBA1) <<< s */
-		a = (g = IntArith.sum(b ^ c ^ d, this.words[0], 0x6ED9EBA1, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum(a ^ b ^ c, this.words[8], 0x6ED9EBA1, d)) << 9 | g >>> 23;
-		c = (g = IntArith.sum(d ^ a ^ b, this.words[4], 0x6ED9EBA1, c)) << 11 | g >>> 21;
-		b = (g = IntArith.sum(c ^ d ^ a, this.words[12], 0x6ED9EBA1, b)) << 15 | g >>> 17;
+		a = (g = StringBuilderUtil.sumInts(b ^ c ^ d, this.words[0], 0x6ED9EBA1, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts(a ^ b ^ c, this.words[8], 0x6ED9EBA1, d)) << 9 | g >>> 23;
+		c = (g = StringBuilderUtil.sumInts(d ^ a ^ b, this.words[4], 0x6ED9EBA1, c)) << 11 | g >>> 21;
+		b = (g = StringBuilderUtil.sumInts(c ^ d ^ a, this.words[12], 0x6ED9EBA1, b)) << 15 | g >>> 17;
 
-		a = (g = IntArith.sum(b ^ c ^ d, this.words[2], 0x6ED9EBA1, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum(a ^ b ^ c, this.words[10], 0x6ED9EBA1, d)) << 9 | g >>> 23;
-		c = (g = IntArith.sum(d ^ a ^ b, this.words[6], 0x6ED9EBA1, c)) << 11 | g >>> 21;
-		b = (g = IntArith.sum(c ^ d ^ a, this.words[14], 0x6ED9EBA1, b)) << 15 | g >>> 17;
+		a = (g = StringBuilderUtil.sumInts(b ^ c ^ d, this.words[2], 0x6ED9EBA1, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts(a ^ b ^ c, this.words[10], 0x6ED9EBA1, d)) << 9 | g >>> 23;
+		c = (g = StringBuilderUtil.sumInts(d ^ a ^ b, this.words[6], 0x6ED9EBA1, c)) << 11 | g >>> 21;
+		b = (g = StringBuilderUtil.sumInts(c ^ d ^ a, this.words[14], 0x6ED9EBA1, b)) << 15 | g >>> 17;
 
-		a = (g = IntArith.sum(b ^ c ^ d, this.words[1], 0x6ED9EBA1, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum(a ^ b ^ c, this.words[9], 0x6ED9EBA1, d)) << 9 | g >>> 23;
-		c = (g = IntArith.sum(d ^ a ^ b, this.words[5], 0x6ED9EBA1, c)) << 11 | g >>> 21;
-		b = (g = IntArith.sum(c ^ d ^ a, this.words[13], 0x6ED9EBA1, b)) << 15 | g >>> 17;
+		a = (g = StringBuilderUtil.sumInts(b ^ c ^ d, this.words[1], 0x6ED9EBA1, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts(a ^ b ^ c, this.words[9], 0x6ED9EBA1, d)) << 9 | g >>> 23;
+		c = (g = StringBuilderUtil.sumInts(d ^ a ^ b, this.words[5], 0x6ED9EBA1, c)) << 11 | g >>> 21;
+		b = (g = StringBuilderUtil.sumInts(c ^ d ^ a, this.words[13], 0x6ED9EBA1, b)) << 15 | g >>> 17;
 
-		a = (g = IntArith.sum(b ^ c ^ d, this.words[3], 0x6ED9EBA1, a)) << 3 | g >>> 29;
-		d = (g = IntArith.sum(a ^ b ^ c, this.words[11], 0x6ED9EBA1, d)) << 9 | g >>> 23;
-		c = (g = IntArith.sum(d ^ a ^ b, this.words[7], 0x6ED9EBA1, c)) << 11 | g >>> 21;
-		b = (g = IntArith.sum(c ^ d ^ a, this.words[15], 0x6ED9EBA1, b)) << 15 | g >>> 17;
+		a = (g = StringBuilderUtil.sumInts(b ^ c ^ d, this.words[3], 0x6ED9EBA1, a)) << 3 | g >>> 29;
+		d = (g = StringBuilderUtil.sumInts(a ^ b ^ c, this.words[11], 0x6ED9EBA1, d)) << 9 | g >>> 23;
+		c = (g = StringBuilderUtil.sumInts(d ^ a ^ b, this.words[7], 0x6ED9EBA1, c)) << 11 | g >>> 21;
+		b = (g = StringBuilderUtil.sumInts(c ^ d ^ a, this.words[15], 0x6ED9EBA1, b)) << 15 | g >>> 17;
 
 		// The block's result is added to the chaining state instead of replacing it, so each block
 		// depends on every earlier block.

@@ -9,7 +9,7 @@ public class HashParameters extends Keccak
 	{
 		this.outputBits = 224;
 		this.rateBytes = 144;
-		this.init();
+		this.reset();
 
 	}
 

@@ -2,8 +2,16 @@ package app.text;
 
 public class Keccak extends StreamWriter {
 
-    public static final long[] roundConstants = {};
-    public static final long[][] rotationOffsets = {};
+    public static final long[] roundConstants = {
+        0x0000000000000001L, 0x0000000000008082L, 0x800000000000808AL, 0x8000000080008000L,
+        0x000000000000808BL, 0x0000000080000001L, 0x8000000080008081L, 0x8000000000008009L,
+        0x000000000000008AL, 0x0000000000000088L, 0x0000000080008009L, 0x000000008000000AL,
+        0x000000008000808BL, 0x800000000000008BL, 0x8000000000008089L, 0x8000000000008003L,
+        0x8000000000008002L, 0x8000000000000080L, 0x000000000000800AL, 0x800000008000000AL,
+        0x8000000080008081L, 0x8000000000008080L, 0x0000000080000001L, 0x8000000080008008L};
+    // rotation of lane [x][y] in the rho step
+    public static final long[][] rotationOffsets = {
+        {0, 36, 3, 41, 18}, {1, 44, 10, 45, 2}, {62, 6, 43, 15, 61}, {28, 55, 25, 21, 56}, {27, 20, 39, 8, 14}};
 
     public int variant;
     public int rateBytes;
@@ -15,7 +23,7 @@ public class Keccak extends StreamWriter {
         this.state = null;
         this.buffer = null;
         this.bufferPos = 0;
-        this.outputLength = 512;
+        this.outputBits = 512;
         this.rateBytes = 72;
         this.variant = 1;
         reset();
@@ -38,12 +46,12 @@ public class Keccak extends StreamWriter {
         System.arraycopy(ownBuffer, 0, ctx.buffer, 0, ownBuffer.length);
         ctx.bufferPos = this.bufferPos;
         ctx.rateBytes = this.rateBytes;
-        ctx.outputLength = this.outputLength;
+        ctx.outputBits = this.outputBits;
         ctx.variant = this.variant;
     }
 
     @Override
-    public void write(byte[] input, int offset, int length) {
+    public void update(byte[] input, int offset, int length) {
         if (input == null) {
             throw new ParameterException(JoinInts.joinInts(16, 4, 106));
         }
@@ -86,7 +94,7 @@ public class Keccak extends StreamWriter {
         int i = this.bufferPos;
         // when only one byte is left, the start and end padding bits share it
         if (i % this.rateBytes > this.rateBytes - 2) {
-            padded[i] = -127;
+            padded[i] = (byte) (this.variant == 2 ? 0x86 : 0x81);
         } else {
             if (this.variant == 2) {
                 padded[i] = 6;
@@ -96,21 +104,21 @@ public class Keccak extends StreamWriter {
             padded[paddedLength - 1] = Byte.MIN_VALUE;
         }
         absorb(padded, this.rateBytes);
-        this.flags = new byte[(this.outputLength / 8)];
+        this.output = new byte[(this.outputBits / 8)];
         int j = 0;
         for (int k = 0; k < 5; k++) {
             for (int l = 0; l < 5; l++) {
                 if ((k * 5) + l < this.rateBytes / 8) {
                     long tmp = this.state[l][k];
-                    for (int bi = 0; bi < 8 && j < this.outputLength / 8; bi++) {
-                        this.flags[j] = (byte) ((int) tmp);
+                    for (int bi = 0; bi < 8 && j < this.outputBits / 8; bi++) {
+                        this.output[j] = (byte) ((int) tmp);
                         tmp >>= 8;
                         j++;
                     }
                 }
             }
         }
-        return this.flags;
+        return this.output;
     }
 
     @Override

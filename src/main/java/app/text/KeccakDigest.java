@@ -8,7 +8,7 @@ public class KeccakDigest extends Keccak {
 	 * Constructor builds a Keccak for 512 bit fixed length.
 	 */
 	public KeccakDigest() {
-		bitLength = 512;
+		outputBits = 512;
 		rateBytes = 136;
 	}
 
@@ -22,18 +22,18 @@ public class KeccakDigest extends Keccak {
 
 		block[k] |= 0x1F;
 		block[(rateBytes - 1)] = ((byte) (block[(rateBytes - 1)] ^ 0xFFFFFF80));
-		this.result = new byte[bitLength / 8];
+		this.output = new byte[outputBits / 8];
 
 		k = 0;
-		while (k < bitLength / 8) {
+		while (k < outputBits / 8) {
 			absorb(block, rateBytes);
 			for (int y = 0; y < 5; y++) {
 				for (int x = 0; x < 5; x++) {
 					if (y * 5 + x < rateBytes / 8) {
 						long lane = this.state[x][y];
 
-						for (int b = 0; (b < 8) && (k < bitLength / 8); b++) {
-							this.result[(k++)] = ((byte) (int) lane);
+						for (int b = 0; (b < 8) && (k < outputBits / 8); b++) {
+							this.output[(k++)] = ((byte) (int) lane);
 							lane >>= 8;
 						}
 					}
@@ -41,6 +41,6 @@ public class KeccakDigest extends Keccak {
 			}
 			block = new byte[rateBytes];
 		}
-		return this.result;
+		return this.output;
 	}
 }

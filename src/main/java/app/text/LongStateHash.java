@@ -5,7 +5,7 @@ package app.text;
  */
 public class LongStateHash extends LongStateBase {
     public LongStateHash() {
-        size = 256;
+        outputBits = 256;
         reset();
     }
 

@@ -39,7 +39,7 @@ public class Md5Digest extends StreamWriter
     state = new int[4];
     count = new int[2];
     buffer = new byte[64];
-    bitSize = 128;
+    outputBits = 128;
     reset();
   }
 
@@ -299,8 +299,8 @@ public byte[] digest()
     update(bits, 0, bits.length);
 
     // Save the calculated value
-    this.result = toBytes(state);   
-    return result;
+    this.output = toBytes(state);   
+    return output;
   }
 
   /**

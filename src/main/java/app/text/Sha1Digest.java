@@ -14,7 +14,7 @@ public class Sha1Digest extends StreamWriter {
     public int[] schedule = new int[80];
 
     public Sha1Digest() {
-        super.digestLength = 160;
+        super.outputBits = 160;
         this.reset();
     }
 

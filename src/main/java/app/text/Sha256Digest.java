@@ -6,7 +6,7 @@ import nts.*;
  * SHA-256 hasher that buffers input into 64-byte blocks and keeps a 64-bit message length in bits,
  * split into high and low words.
  */
-public class Sha256Digest extends Digest {
+public class Sha256Digest extends StreamWriter {
     public int[] state = new int[8];
     public int bufferPos = 0;
     public byte[] buffer = new byte[64];
@@ -18,7 +18,7 @@ public class Sha256Digest extends Digest {
     public static final int[] ROUND_CONSTANTS = {1116352408, 1899447441, -1245643825, -373957723, 961987163, 1508970993, -1841331548, -1424204075, -670586216, 310598401, 607225278, 1426881987, 1925078388, -2132889090, -1680079193, -1046744716, -459576895, -272742522, 264347078, 604807628, 770255983, 1249150122, 1555081692, 1996064986, -1740746414, -1473132947, -1341970488, -1084653625, -958395405, -710438585, 113926993, 338241895, 666307205, 773529912, 1294757372, 1396182291, 1695183700, 1986661051, -2117940946, -1838011259, -1564481375, -1474664885, -1035236496, -949202525, -778901479, -694614492, -200395387, 275423344, 430227734, 506948616, 659060556, 883997877, 958139571, 1322822218, 1537002063, 1747873779, 1955562222, 2024104815, -2067236844, -1933114872, -1866530822, -1538233109, -1090935817, -965641998};
 
     public Sha256Digest() {
-        this.digestBits = 256;
+        this.outputBits = 256;
         reset();
     }
 
@@ -138,7 +138,7 @@ public class Sha256Digest extends Digest {
         }
         // The state words are emitted big-endian. Output byte i comes from word i/4, shifted right
         // by 24, 16, 8 or 0 bits. For example, i=5 takes bits 16..23 of state[1].
-        this.output = new byte[this.digestBits / 8];
+        this.output = new byte[this.outputBits / 8];
         int outLen = this.output.length;
         for (int i = 0; i < outLen; i++) {
             this.output[i] = (byte) (this.state[i >>> 2] >>> ((3 - (i & 3)) << 3));
