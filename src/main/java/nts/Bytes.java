@@ -130,8 +130,8 @@ public class Bytes {
 		
 	}
 	
-	public static void updateBlockCipher(BlockCipher17 cipher, byte[] data) {
-		cipher.update(data);
+	public static void updateBlockCipher(BlockCipher cipher, byte[] data) {
+		cipher.init(data);
 	}	
 
 	public static void normalizeRsaKey(EcPrivateKeyData ecKey) {
@@ -581,7 +581,7 @@ public class Bytes {
         params.iterations = iterations;
         params.salt = salt;
         
-        BlockCipher17 digest = getBlockCipher(algorithm);
+        BlockCipher digest = getBlockCipher(algorithm);
 
         if (params.password == null) {
             params.password = Pbkdf2Params.EMPTY_BYTES;
@@ -622,7 +622,7 @@ public class Bytes {
             // accumulated block.
             for (int j = 0; j < params.iterations; j++) {
                 digest.reset();
-                digest.update(params.password);
+                digest.init(params.password);
                 digest.process(temp, 0, temp.length);
                 temp = digest.output;
                 for (int k = 0; k < finalArray.length; k++) {
@@ -889,7 +889,7 @@ public class Bytes {
 	
 
 	public static int getDigestSize(StreamWriter gd) {
-		return gd.size;		
+		return gd.outputBits;		
 	}	
 
 	public static CipherEngine2 parseKeyWithSize(final String keyAsBigDecimal, final int size) throws CodecException {		
@@ -902,7 +902,7 @@ public class Bytes {
 		return EngineFactory.forCode(size).openWriter(pm.group(1));			
 	}		
 	
-	public static BlockCipher17 getBlockCipher(String name){
+	public static BlockCipher getBlockCipher(String name){
 		return EngineFactory.instance.createDecoder(name);
 	}
 

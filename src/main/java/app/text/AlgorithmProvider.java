@@ -301,7 +301,7 @@ public class AlgorithmProvider extends EngineFactory {
 				return new Keccak();
 			}
 			if(lowercase.equals(Strings.joinInts3(0x69a, 0x8, 0x44))) {
-				return new BufferConfig();
+				return new KeccakDigest();
 			}
 			if(lowercase.equals(Strings.joinInts3(0x6a2, 0x8, 0x2a))) {
 				return new AlternateDigest();

@@ -63,7 +63,7 @@ public class AlgorithmRegistry extends EngineFactory
   }
   
   @Override
-  public Digest createStream(String name)
+  public StreamWriter createStream(String name)
   {
     try
     {
@@ -83,7 +83,7 @@ public class AlgorithmRegistry extends EngineFactory
   }
   
   @Override
-  public Digest createEncoder(String name)
+  public StreamWriter createEncoder(String name)
   {
     return createStream(name);
   }

@@ -693,4 +693,12 @@ public class ByteSink {
 			b = ("");
 		return me.equals(b);
 	}
+
+	/**
+	 * Fills data from this source; the random sources (SecureRandomSource, SeededRandomGenerator)
+	 * override it, a plain buffer has nothing to give.
+	 */
+	public void consume(byte[] data) {
+		throw new AppException(0, "consume");
+	}
 }

@@ -102,7 +102,7 @@ public class EdDsaSigner extends ArrayHolder {
 		// Only algorithms 7 to 11 take a key; for the hash cases the key argument is ignored and
 		// may be null.
 		if (algorithm >= 7 && algorithm <= 11) {
-			((KeyedStreamWriter) writer).setKey(key);
+			((BlockCipher) writer).init(key);
 		}
 		int firstLength = first.length;
 		writer.update(first, 0, firstLength);
@@ -576,7 +576,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 32);
 				System.arraycopy(publicKey, 0, publicKey, 0, 32);
 				hash.doFinal(prehash, 0, prehash.length);
-				byte[] digest = hash.digest;
+				byte[] digest = hash.output;
 				EdMath.reduceScalar25519(digest);
 				EdMath.doubleScalarMult25519(check, digest, publicPoint, sBytes);
 				byte[] encoded = new byte[32];
@@ -623,7 +623,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 32);
 				System.arraycopy(publicKey, 0, publicKey, 0, 32);
 				hash.doFinal(message, 0, length);
-				byte[] digest = hash.digest;
+				byte[] digest = hash.output;
 				EdMath.reduceScalar25519(digest);
 				EdMath.doubleScalarMult25519(check, digest, publicPoint, sBytes);
 				byte[] encoded = new byte[32];
@@ -657,7 +657,7 @@ public class EdDsaSigner extends ArrayHolder {
 			hash.update(publicKey, 0, 32);
 			System.arraycopy(publicKey, 0, publicKey, 0, 32);
 			hash.doFinal(message, 0, length);
-			byte[] digest = hash.digest;
+			byte[] digest = hash.output;
 			EdMath.reduceScalar25519(digest);
 			EdMath.doubleScalarMult25519(check, digest, publicPoint, sBytes);
 			byte[] encoded = new byte[32];
@@ -705,7 +705,7 @@ public class EdDsaSigner extends ArrayHolder {
 				if (EdMath.decodeScalar448(sScalar, sBytes) == 0) {
 					return false;
 				}
-				BufferConfig hash = new BufferConfig();
+				KeccakDigest hash = new KeccakDigest();
 				if (length != 64) {
 					throw new CodecException(MESSAGE_SIZE_MSG);
 				}
@@ -769,7 +769,7 @@ public class EdDsaSigner extends ArrayHolder {
 			if (EdMath.decodeScalar448(sScalar, sBytes) == 0) {
 				return false;
 			}
-			StreamWriter hash = new BufferConfig();
+			StreamWriter hash = new KeccakDigest();
 			hash.outputBits = 114 << 3;
 			byte[] prefix = DOM_PREFIX_448_PLAIN;
 			hash.updatePrefix(prefix, 0, prefix.length, prefix, 0);
@@ -845,7 +845,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(expanded, 32, 32);
 				System.arraycopy(expanded, 32, expanded, 32, 32);
 				hash.doFinal(prehash, 0, prehash.length);
-				byte[] nonce = hash.digest;
+				byte[] nonce = hash.output;
 				EdMath.reduceScalar25519(nonce);
 				EdMath.scalarMultBase25519(noncePoint, nonce);
 				// R is written into signature[0..31] before the challenge hash reads those same
@@ -862,7 +862,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 32);
 				System.arraycopy(publicKey, 0, publicKey, 0, 32);
 				hash.doFinal(prehash, 0, prehash.length);
-				byte[] challenge = hash.digest;
+				byte[] challenge = hash.output;
 				EdMath.reduceScalar25519(challenge);
 				EdMath.computeS25519(signature, 32, challenge, expanded, nonce);
 			} else if (context != null && context.length != 0) {
@@ -892,7 +892,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(expanded, 32, 32);
 				System.arraycopy(expanded, 32, expanded, 32, 32);
 				hash.doFinal(message, 0, length);
-				byte[] nonce = hash.digest;
+				byte[] nonce = hash.output;
 				EdMath.reduceScalar25519(nonce);
 				EdMath.scalarMultBase25519(noncePoint, nonce);
 				EdMath.encodePoint25519(signature, noncePoint);
@@ -907,7 +907,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 32);
 				System.arraycopy(publicKey, 0, publicKey, 0, 32);
 				hash.doFinal(message, 0, length);
-				byte[] challenge = hash.digest;
+				byte[] challenge = hash.output;
 				EdMath.reduceScalar25519(challenge);
 				EdMath.computeS25519(signature, 32, challenge, expanded, nonce);
 			} else {
@@ -927,7 +927,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(expanded, 32, 32);
 				System.arraycopy(expanded, 32, expanded, 32, 32);
 				hash.doFinal(message, 0, length);
-				byte[] nonce = hash.digest;
+				byte[] nonce = hash.output;
 				EdMath.reduceScalar25519(nonce);
 				EdMath.scalarMultBase25519(noncePoint, nonce);
 				EdMath.encodePoint25519(signature, noncePoint);
@@ -937,7 +937,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 32);
 				System.arraycopy(publicKey, 0, publicKey, 0, 32);
 				hash.doFinal(message, 0, length);
-				byte[] challenge = hash.digest;
+				byte[] challenge = hash.output;
 				EdMath.reduceScalar25519(challenge);
 				EdMath.computeS25519(signature, 32, challenge, expanded, nonce);
 			}
@@ -955,7 +955,7 @@ public class EdDsaSigner extends ArrayHolder {
 					throw new CodecException(CONTEXT_TOO_LONG_MSG);
 				}
 				IntBlockState noncePoint = new IntBlockState();
-				BufferConfig hash = new BufferConfig();
+				KeccakDigest hash = new KeccakDigest();
 				if (length != 64) {
 					throw new CodecException(MESSAGE_SIZE_MSG);
 				}
@@ -999,7 +999,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 57);
 				System.arraycopy(publicKey, 0, publicKey, 0, 57);
 				hash.doFinal(prehash, 0, prehash.length);
-				byte[] challengeDigest = hash.digest;
+				byte[] challengeDigest = hash.output;
 				int[] challenge = new int[14];
 				EdMath.reduceScalar448(challenge, challengeDigest, challengeDigest.length);
 				EdMath.mulAdd448(nonce, 14, challenge, 14, scalar, 14, -1);
@@ -1021,7 +1021,7 @@ public class EdDsaSigner extends ArrayHolder {
 					throw new CodecException(CONTEXT_TOO_LONG_MSG);
 				}
 				IntBlockState noncePoint = new IntBlockState();
-				BufferConfig hash = new BufferConfig();
+				KeccakDigest hash = new KeccakDigest();
 				hash.outputBits = 114 << 3;
 				byte[] expanded = hash.computeHash(secretKey, 0, 57);
 				expanded[0] &= 252;
@@ -1057,7 +1057,7 @@ public class EdDsaSigner extends ArrayHolder {
 				hash.update(publicKey, 0, 57);
 				System.arraycopy(publicKey, 0, publicKey, 0, 57);
 				hash.doFinal(message, 0, length);
-				byte[] challengeDigest = hash.digest;
+				byte[] challengeDigest = hash.output;
 				int[] challenge = new int[14];
 				EdMath.reduceScalar448(challenge, challengeDigest, challengeDigest.length);
 				EdMath.mulAdd448(nonce, 14, challenge, 14, scalar, 14, -1);

@@ -40,7 +40,7 @@ public class KeyDerivationFunction {
         if(algorithm.toLowerCase().indexOf(LiteralTable.formatTriple2(3, 4, 84)) >= 0) {
             buf = CryptoUtil.pbkdf2Checked(iterations, algorithm, Codec.getRawBytes(plaintextContent), iv, keyLength);
         } else {
-            Digest digest = CryptoUtil.getHash(algorithm);
+            StreamWriter digest = CryptoUtil.getHash(algorithm);
             
             byte[] key=EMPTY;
             // use the raw bytes of the password
@@ -66,7 +66,7 @@ public class KeyDerivationFunction {
                     System.arraycopy(digestBytes, 0, digestBytes, 0, plen);
                 }
                 digest.doFinal(salt,0,salt.length);
-                digestBytes = digest.result;
+                digestBytes = digest.output;
                 for(int y = 1; y<iterations; y++) {
                     digest.reset();
                     digestBytes = digest.digestOf(digestBytes);

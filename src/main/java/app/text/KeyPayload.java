@@ -407,7 +407,7 @@ public class KeyPayload
 		if (input.length == 32 && output.length == 32)
 		{
 			ChannelSet point = new ChannelSet();
-			HashAdapter hash = Bytes.getHash(Strings.composeTextD(238, 6, 89));
+			StreamWriter hash = Bytes.getHash(Strings.composeTextD(238, 6, 89));
 			byte[] digest = hash.doFinal(input, 0, input.length);
 			// clamp the hashed secret scalar
 			digest[0] = (byte)(digest[0] & 248);
@@ -597,7 +597,7 @@ public class KeyPayload
 		{
 			IntBlockState point = new IntBlockState();
 			int[] scalar = new int[14];
-			StreamWriter hash = new BufferConfig();
+			StreamWriter hash = new KeccakDigest();
 			// 912 bits is 114 bytes, twice the 57-byte key length.
 			hash.outputBits = 912;
 			byte[] digest = hash.doFinal(input, 0, 57);

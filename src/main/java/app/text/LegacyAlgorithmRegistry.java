@@ -22,7 +22,7 @@ public class LegacyAlgorithmRegistry
   }
   
   @Override
-  public Digest createStream(String name)
+  public StreamWriter createStream(String name)
   {
     try
     {
@@ -48,7 +48,7 @@ public class LegacyAlgorithmRegistry
   }
   
   @Override
-  public Digest createEncoder(String name)
+  public StreamWriter createEncoder(String name)
   {
     return createStream(name);
   }

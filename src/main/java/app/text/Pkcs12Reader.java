@@ -184,7 +184,7 @@ public class Pkcs12Reader {
                     throw new CodedException(StringTable2.combineInts(18746, 16, 112) + digestAlgorithm + StringTable2.combineInts(18762, 19, 113));
                 }
 
-                KeyedDigest mac = Bytes.getBlockCipher(StringTable2.combineInts(18781, 10, 35));
+                BlockCipher mac = Bytes.getBlockCipher(StringTable2.combineInts(18781, 10, 35));
                 mac.init(this.decryptPbe(StringTable2.combineInts(18791, 15, 64), salt, iterations, keyLength, prf.header.algorithm));
                 computedMac = mac.doFinal(macInput);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ public class SeededRandomGenerator extends ByteSink {
     public byte[] value; //the value of hash chain at any point in time
 
     public SecureRandom random = null;
-    public Digest digest;
+    public StreamWriter digest;
 
     public int outputBits; //the number of output bits of the derivation
     public int nonceLength; //nonce length in bytes
@@ -169,7 +169,7 @@ public class SeededRandomGenerator extends ByteSink {
 
             digest.doFinal(Session.EMPTY_BYTES, 0, 0);
 
-            System.arraycopy(digest.result, 0, rvb, r, s);  //copy the result into rvb beginning at position r
+            System.arraycopy(digest.output, 0, rvb, r, s);  //copy the result into rvb beginning at position r
             r += s;  //increment to the next position and continue
 
             i = (byte) (i + 1);  //increment the counter
@@ -235,7 +235,7 @@ public class SeededRandomGenerator extends ByteSink {
             CryptoUtil.getDigestBytes(digest);
 
             //in-place add the value + output of the hash
-            addInPlace(value, digest.result);
+            addInPlace(value, digest.output);
         }
 
         int n = rvc.length; //number of bytes to generate
@@ -294,7 +294,7 @@ public class SeededRandomGenerator extends ByteSink {
         w[3] = (byte) X;
 
         //add to key and value
-        addInPlace(value, digest.result);
+        addInPlace(value, digest.output);
         addInPlace(value, key);
         addInPlace(value, w);
 
