@@ -244,7 +244,7 @@ public class HtmlTokenizer extends Flags {
                 String text = pendingText();
                 emitText(text);
                 if (buildTree && currentNode != null)
-                    currentNode.text = StringBuilderUtil.appendText(new StringBuilder(), currentNode.text, text);
+                    currentNode.text = StringBuilderUtil.appendTwo(new StringBuilder(), currentNode.text, text);
                 break;
             case 3:
                 int end = textEnd;
@@ -256,7 +256,7 @@ public class HtmlTokenizer extends Flags {
                     emitText(text);
                     tokenStart = tokenEnd;
                     if (buildTree && currentNode != null)
-                        currentNode.text = StringBuilderUtil.appendText(new StringBuilder(), currentNode.text, text);
+                        currentNode.text = StringBuilderUtil.appendTwo(new StringBuilder(), currentNode.text, text);
                 }
                 // Mode 3 leaves the trimmed whitespace pending for the next flush.
                 textStart = end;
@@ -275,7 +275,7 @@ public class HtmlTokenizer extends Flags {
                     text = Codec.substringRange(buffer, textStart, end1);
                     emitText(text);
                     if (buildTree && currentNode != null)
-                        currentNode.text = StringBuilderUtil.appendText(new StringBuilder(), currentNode.text, text);
+                        currentNode.text = StringBuilderUtil.appendTwo(new StringBuilder(), currentNode.text, text);
                 }
                 if (end1 < textEnd) {
                     text = Codec.substringRange(buffer, end1, textEnd);
@@ -509,7 +509,7 @@ public class HtmlTokenizer extends Flags {
             labels = elementStack.peek();
         } catch (Exception e) {
             // Peeking an empty stack means an end tag with no open element.
-            throw new TokenException(201, StringBuilderUtil.appendText(new StringBuilder(), ERROR_PREFIX, qName));
+            throw new TokenException(201, StringBuilderUtil.appendTwo(new StringBuilder(), ERROR_PREFIX, qName));
         }
         if (labels.value.equals(qName))
             elementStack.pop();
@@ -989,7 +989,7 @@ public class HtmlTokenizer extends Flags {
                                                                             if (handler != null)
                                                                                 handler.onText(text);
                                                                             if (buildTree && currentNode != null)
-                                                                                currentNode.text = StringBuilderUtil.appendText(new StringBuilder(), currentNode.text, text);
+                                                                                currentNode.text = StringBuilderUtil.appendTwo(new StringBuilder(), currentNode.text, text);
                                                                             tokenStart = tokenEnd;
                                                                             textStart = textEnd;
                                                                         }
@@ -1576,7 +1576,7 @@ public class HtmlTokenizer extends Flags {
         if (treeBuilding) {
             // An end tag must match the innermost open tag.
             if (openElements.isEmpty() || !tagName.equals(openElements.lastElement())) {
-                throw new TokenException(201, StringBuilderUtil.appendText(new StringBuilder(), ERROR_PREFIX, tagName));
+                throw new TokenException(201, StringBuilderUtil.appendTwo(new StringBuilder(), ERROR_PREFIX, tagName));
             }
 
             openElements.removeElementAt(openElements.size() - 1);
@@ -1586,7 +1586,7 @@ public class HtmlTokenizer extends Flags {
             if (scoped != null) {
                 int i = 0;
                 while (i < scoped.size()) {
-                    String prefix = scoped.get(i).localName;
+                    String prefix = scoped.get(i).prefix;
                     i++;
                     if (handler != null)
                         handler.onNamespaceEnd(prefix);
@@ -1843,7 +1843,7 @@ public class HtmlTokenizer extends Flags {
             handler.onTagText(tagName.trim(), text);
 
         if (buildTree && tagName.equals(StringTable.joinInts2(988, 5, 53)) && currentNode != null) {
-            currentNode.text = StringBuilderUtil.appendText(new StringBuilder(), currentNode.text, text);
+            currentNode.text = StringBuilderUtil.appendTwo(new StringBuilder(), currentNode.text, text);
         }
 
         // Both marks move past the construct that was just emitted.

@@ -271,7 +271,7 @@ public class JsonStreamer
                     if (named) {
                         currentPath = StringBuilderUtil.concatToBuilder(currentPath, "/").append(pathStack.names[i]).toString();
                     } else {
-                        currentPath = StringBuilderUtil.appendAll(StringBuilderUtil.concatToBuilder(currentPath, "/["), pathStack.indexes[i], "]");
+                        currentPath = StringBuilderUtil.appendIntAndString(StringBuilderUtil.concatToBuilder(currentPath, "/["), pathStack.indexes[i], "]");
                     }
                 }
                 return currentPath;
@@ -671,13 +671,15 @@ public class JsonStreamer
 
                 BufferedReader reader = new BufferedReader(maybeReader);
                 char[] buffer = new char[bufferSize];
+                boolean firstChunk = true;
                 while (true) {
                     int read = reader.read(buffer, 0, bufferSize);
                     if (read <= 0) {
                         break;
                     }
-                    // skip a leading byte order mark
-                    boolean hasBom = buffer[0] == '\ufeff';
+                    // skip a leading byte order mark (only at the start of the input)
+                    boolean hasBom = firstChunk && buffer[0] == '\ufeff';
+                    firstChunk = false;
                     if (hasBom) {
                         int consumeLength = read - 1;
                         this.core.consume(buffer, 1, consumeLength);

@@ -28,11 +28,11 @@ public class NetworkFileFactory implements SocketOps {
             if (f.exists()) {
                 f.delete();
             }
-            return new RandomAccessFile(fileName, "");
+            return new RandomAccessFile(fileName, "rw");
         } else {
             if (f.exists()) {
                 // Keep only the first 'total' bytes of the existing file
-                File temp = new File(StringHelper.builder(fileName).append(renameCounter++).toString());
+                File temp = new File(StringBuilderUtil.newBuilder(fileName).append(renameCounter++).toString());
                 f.renameTo(temp);
 
                 FileInputStream  is = new FileInputStream(temp);
@@ -56,7 +56,7 @@ public class NetworkFileFactory implements SocketOps {
                 temp.delete();
             }
 
-            RandomAccessFile raf = new RandomAccessFile(fileName, "");
+            RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
             raf.seek(total);
             return raf;
         }

@@ -219,9 +219,10 @@ public class ProxyConfig2 extends BaseCipher {
 						String test = n;
 						boolean found = false;
 						while (true) {
-							// Running out of either text before a full match means no match.
+							// Running out of either text ends the match: a used-up host still matches
+							// a pattern left with only '*'.
 							if (test.length() == 0 || pt.length() == 0) {
-								found = false;
+								found = test.length() == 0 && pt.length() > 0 && pt.replace("*", "").length() == 0;
 								break;
 							}
 							// This compares references, not contents, so it matches only when pt
