@@ -47,7 +47,7 @@ public class Bytes {
 	}
 
 	public static StreamWriter getHash(String algorithm){
-		return EngineFactory.instance.createStream(algorithm);
+		return EngineFactory.current.createStream(algorithm);
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class Bytes {
 	}
 	
 	public static ByteSink getCipher() throws CodecException {
-		return EngineFactory.instance.openReader((Flags.level==2?Strings.joinInts3(434,9,118):Strings.joinInts3(443,3,96)));
+		return EngineFactory.current.openReader((Flags.level==2?Strings.joinInts3(434,9,118):Strings.joinInts3(443,3,96)));
 	}
 	
 	public static StreamWriter getHashWithSize(String algorithm, int bits) {
@@ -470,7 +470,7 @@ public class Bytes {
 	}
 
     public static ArrayHolder getAlgorithmKey(String engineName){
-        return EngineFactory.instance.openStore(engineName);
+        return EngineFactory.current.openStore(engineName);
     }
 
 	public static void setKeySize(CipherEngine2 key, int value) {
@@ -880,11 +880,11 @@ public class Bytes {
 			throw new CodecException(MessageBuilder.build(375,19,87, MessageBuilder.append(354,21,101, new StringBuilder(), keyAsBigDecimal)));
 		}
 		
-		return EngineFactory.instance.openWriter(pm.group(1));			
+		return EngineFactory.current.openWriter(pm.group(1));			
 	}
 	
 	public static StreamWriter getMac(String algorithm) {
-		return EngineFactory.instance.createEncoder(algorithm);
+		return EngineFactory.current.createEncoder(algorithm);
 	}	
 	
 
@@ -903,7 +903,7 @@ public class Bytes {
 	}		
 	
 	public static BlockCipher getBlockCipher(String name){
-		return EngineFactory.instance.createDecoder(name);
+		return EngineFactory.current.createDecoder(name);
 	}
 
 	

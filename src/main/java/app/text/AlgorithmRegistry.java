@@ -52,7 +52,7 @@ public class AlgorithmRegistry extends EngineFactory
     {
       String str = name.toLowerCase();
       if ((!modeNames.contains(str)) && (!str.equals(Strings.joinInts3(2774, 4, 76)))) {
-        throw new CryptoException(TextUtil.appendCode(2818, 16, 38, TextUtil.appendCodeAndString(2778, 40, 12, new StringBuilder(), name)));
+        throw new CryptoException(StringBuilderUtil.appendCode(2818, 16, 38, StringBuilderUtil.appendCodeAndString(2778, 40, 12, new StringBuilder(), name)));
       }
       return new AsymmetricCrypto(str);
     }
@@ -72,9 +72,9 @@ public class AlgorithmRegistry extends EngineFactory
         return new CipherStream(str, defaultTag);
       }
       if ((str.equals(Strings.joinInts3(2834, 3, 47))) || (str.equals(Strings.joinInts3(2837, 3, 30)))) {
-        throw new CryptoException(TextUtil.appendCode(2856, 43, 58, TextUtil.appendCodeAndString(2840, 16, 27, new StringBuilder(), name)));
+        throw new CryptoException(StringBuilderUtil.appendCode(2856, 43, 58, StringBuilderUtil.appendCodeAndString(2840, 16, 27, new StringBuilder(), name)));
       }
-      throw new CryptoException(TextUtil.appendCode(2933, 16, 61, TextUtil.appendCodeAndString(2899, 34, 82, new StringBuilder(), name)));
+      throw new CryptoException(StringBuilderUtil.appendCode(2933, 16, 61, StringBuilderUtil.appendCodeAndString(2899, 34, 82, new StringBuilder(), name)));
     }
     catch (Throwable thrown)
     {
@@ -99,7 +99,7 @@ public class AlgorithmRegistry extends EngineFactory
     if ((str.equals(Strings.joinInts3(3090, 7, 81))) || (str.equals(Strings.joinInts3(3097, 6, 91))) || (str.equals(Strings.joinInts3(3103, 7, 50)))) {
       return new ModeCipherAlgorithm(str, defaultTag);
     }
-    throw new CryptoException(TextUtil.appendCode(3149, 16, 5, TextUtil.appendCodeAndString(3110, 39, 38, new StringBuilder(), name)));
+    throw new CryptoException(StringBuilderUtil.appendCode(3149, 16, 5, StringBuilderUtil.appendCodeAndString(3110, 39, 38, new StringBuilder(), name)));
   }
   
   @Override
@@ -113,7 +113,7 @@ public class AlgorithmRegistry extends EngineFactory
     if (paddingNames.contains(str)) {
       return new SecureRandomSource(str);
     }
-    throw new CryptoException(TextUtil.appendCode(3058, 16, 127, TextUtil.appendCodeAndString(3015, 43, 97, new StringBuilder(), name)));
+    throw new CryptoException(StringBuilderUtil.appendCode(3058, 16, 127, StringBuilderUtil.appendCodeAndString(3015, 43, 97, new StringBuilder(), name)));
   }
   
   @Override
@@ -125,7 +125,7 @@ public class AlgorithmRegistry extends EngineFactory
       if (macNames.contains(str)) {
         return new HmacDigester(str);
       }
-      throw new CryptoException(TextUtil.appendCode(2989, 16, 55, TextUtil.appendCodeAndString(2949, 40, 0, new StringBuilder(), name)));
+      throw new CryptoException(StringBuilderUtil.appendCode(2989, 16, 55, StringBuilderUtil.appendCodeAndString(2949, 40, 0, new StringBuilder(), name)));
     }
     catch (Throwable thrown)
     {

@@ -12,7 +12,7 @@ public class CertChain
     public Vector entries;
     public int selectedIndex;
     public String contents;
-    public TextBuffer buffer;
+    public ByteSink buffer;
     public int lastIndex;
 
     public CertChain()
@@ -20,7 +20,7 @@ public class CertChain
         entries = new Vector();
         boolean strictMode = Flags.strictMode;
         contents = "";
-        buffer = new TextBuffer();
+        buffer = new ByteSink();
         selectedIndex = -1;
         lastIndex = -1;
     }

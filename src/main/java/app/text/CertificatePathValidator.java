@@ -93,7 +93,7 @@ public class CertificatePathValidator implements Callback {
 			attributes.put(IntJoiner.formatTripleCompact(309, 19, 53), ALG_O);
 			EntryVisitor visitor = new EntryVisitor(this, this);
 			entries = new Hashtable();
-			if(!Session.strictMode) {
+			if(!Flags.strictMode) {
 				if(trustedCertificates == null) {
 					loading = true;
 					trustedCertificates = new Vector();

@@ -199,8 +199,8 @@ public class ChallengeActivity extends AppCompatActivity {
                     // string.
                     if (str3.length() == 0)
                     {
-                        str3 = TextUtil.newBuilder("").append(localChallengeException2.errorCode).toString();
-                        str5 = TextUtil.newBuilder(str5).append(ChallengeHelper.formatException(localChallengeException2)).toString();
+                        str3 = StringBuilderUtil.newBuilder("").append(localChallengeException2.errorCode).toString();
+                        str5 = StringBuilderUtil.newBuilder(str5).append(ChallengeHelper.formatException(localChallengeException2)).toString();
                     }
                     TransactionError localTransactionError = new TransactionError(localTransportClient.getCipherName(), str3, str4, str5);
                     localCallbackDelegate.protocolError(new SdkErrorInfo(localTransportClient.getCipherName(), localTransactionError));

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class CipherParams2 extends BaseCipher2 {
     public int nonceLength = 0;
     public int initialCounter = 0;
@@ -18,7 +20,7 @@ public class CipherParams2 extends BaseCipher2 {
 
     @Override
     public void initNonce() {
-        setNonce(CryptoUtil.randomBytes(this.nonceBits / 8));
+        setNonce(Bytes.randomBytes(this.nonceBits / 8));
     }
 
     @Override
@@ -28,7 +30,7 @@ public class CipherParams2 extends BaseCipher2 {
 
     @Override
     public void initKey() {
-        setKey(CryptoUtil.randomBytes(this.keyBits / 8));
+        setKey(Bytes.randomBytes(this.keyBits / 8));
     }
 
     @Override

@@ -571,7 +571,7 @@ public class CodecStream2 extends Flags
         }
         catch (FileNotFoundException e)
         {
-          throw new ProcessingError(305, StringBuilderUtil.appendException(e, new StringBuilder().append(StringTable2.decodeValue(881, 31, 14))));
+          throw new ProcessingError(305, StringBuilderUtil.appendError(e, new StringBuilder().append(StringTable2.decodeValue(881, 31, 14))));
         }
       } else {
         this.inputStream = new ByteArrayInputStream(this.inputData.asBytes());
@@ -602,7 +602,7 @@ public class CodecStream2 extends Flags
         }
         catch (FileNotFoundException e)
         {
-          throw new ProcessingError(306, StringBuilderUtil.appendException(e, new StringBuilder().append(StringTable2.decodeValue(912, 31, 19))));
+          throw new ProcessingError(306, StringBuilderUtil.appendError(e, new StringBuilder().append(StringTable2.decodeValue(912, 31, 19))));
         }
       } else {
         this.outputStream = new ByteArrayOutputStream();

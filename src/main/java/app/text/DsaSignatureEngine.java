@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.math.BigInteger;
 
 /*************************************************************************
@@ -45,9 +47,9 @@ public class DsaSignatureEngine extends AbstractKeyParams
             if(kp.thirdBytes == null || kp.fourthBytes == null && kp.fifthBytes == null) throw new CryptoException(IntFormatter.composeTextC(88, 37, 121));
 
             BigInteger p = new BigInteger(1, kp.primaryBytes);
-            if(this.enforceSizes && !CryptoUtil.isValidKeySize(this.keySizes, p.bitLength()))
+            if(this.enforceSizes && !Bytes.isValidKeySize(this.keySizes, p.bitLength()))
             {
-                CryptoUtil.validateKeySizes(this.keySizes);
+                Bytes.validateKeySizes(this.keySizes);
                 throw null;
             }
 

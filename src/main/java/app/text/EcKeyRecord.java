@@ -30,12 +30,12 @@ public class EcKeyRecord extends AbstractSessionDescription {
     public static final String FORMAT_NAME_3 = IntTripleFormatter.formatTriple3(216, 7, 108);
     public static final String FORMAT_NAME_4 = IntTripleFormatter.formatTriple3(223, 7, 4);
     public static final String FORMAT_NAME_5 = IntTripleFormatter.formatTriple3(230, 7, 66);
-    public TextBytes privateKey = new TextBytes();
+    public DataSource privateKey = new DataSource();
     public int type = 0;
     public int format = 0;
-    public TextBuffer label = new TextBuffer();
-    public TextBuffer xCoord = new TextBuffer();
-    public TextBuffer yCoord = new TextBuffer();
+    public ByteSink label = new ByteSink();
+    public ByteSink xCoord = new ByteSink();
+    public ByteSink yCoord = new ByteSink();
     public Certificate2 params = new Certificate2();
     public int keyLength = 0;
     public int explicitBlockSize = 0;
@@ -257,7 +257,7 @@ public class EcKeyRecord extends AbstractSessionDescription {
      */
     @Override
     public void addDescriptionLines(Vector vLines) {
-        TextBuffer temp = new TextBuffer();
+        ByteSink temp = new ByteSink();
         AbstractSessionDescription.addAttribute(vLines, IntTripleFormatter.formatTriple3(237, 3, 118), getTypeName(), 2);
         String formatName = getFormatLabel();
         if (!ByteUtils.isNullOrEmpty(formatName)) {
@@ -303,7 +303,7 @@ public class EcKeyRecord extends AbstractSessionDescription {
      * private scalar d is added only when the key is not public-only. Curve codes other than 0, 1,
      * 2 and 10 throw CodedException 101.
      */
-    public static void encodeCurveParams(Certificate2 curve, TextBuffer buf) {
+    public static void encodeCurveParams(Certificate2 curve, ByteSink buf) {
         int nameOffset = 0;
         int nameLen = 0;
         int nameSeed = 0;
@@ -332,7 +332,7 @@ public class EcKeyRecord extends AbstractSessionDescription {
         js.beginObject();
         js.writeNamedValue(IntTripleFormatter.formatTriple3(302, 3, 127), "EC", 2);
         js.writeNamedValue(IntTripleFormatter.formatTriple3(305, 3, 6), name, 2);
-        TextBuffer nextWork = new TextBuffer();
+        ByteSink nextWork = new ByteSink();
         // Missing coordinates become empty byte arrays, so an absent key part is written as an
         // empty value instead of failing.
         byte[] bx = ByteUtils.nullToEmptyBytes(curve.keyData.x);
@@ -376,12 +376,12 @@ public class EcKeyRecord extends AbstractSessionDescription {
      * than EC stops the walk early. An unknown curve name leaves the curve as it was.
      */
     public static void parseKeyFields(JsonStreamer js, Certificate2 cert) {
-        TextBuffer nextWork = new TextBuffer();
+        ByteSink nextWork = new ByteSink();
         nextWork.set(js.getText());
-        TextBuffer decBuf = new TextBuffer();
-        TextBuffer narrow = new TextBuffer();
-        TextBuffer value = new TextBuffer();
-        TextBuffer text = new TextBuffer();
+        ByteSink decBuf = new ByteSink();
+        ByteSink narrow = new ByteSink();
+        ByteSink value = new ByteSink();
+        ByteSink text = new ByteSink();
         narrow.set(IntTripleFormatter.formatTriple3(308, 3, 37));
         boolean remaining = js.hasEntry(narrow.contents());
         int attrCount = 1;
@@ -438,10 +438,10 @@ public class EcKeyRecord extends AbstractSessionDescription {
      * Copies source into dest. Only when it starts with one of the two 5-character prefixes is the
      * rest after the prefix decoded into dest in place of the copy.
      */
-    public static void stripPrefixAndDecode(String source, TextBuffer dest) {
+    public static void stripPrefixAndDecode(String source, ByteSink dest) {
         dest.set(source);
         if (dest.startsWith2(IntTripleFormatter.formatTriple3(345, 5, 32)) || dest.startsWith2(IntTripleFormatter.formatTriple3(350, 5, 51))) {
-            TextBuffer nextWork = new TextBuffer();
+            ByteSink nextWork = new ByteSink();
             nextWork.set(dest.substringFrom(5));
             dest.clear();
             ChallengeHelper.writeStringBytes(nextWork.contents(), dest);

@@ -11,7 +11,7 @@ public abstract class EngineFactory {
 
    public abstract CipherEngine2 openWriter(String name) throws CodecException;
 
-   public abstract ReaderEngine openReader(String name) throws CodecException;
+   public abstract ByteSink openReader(String name) throws CodecException;
 
    public abstract ArrayHolder openStore(String name);
 

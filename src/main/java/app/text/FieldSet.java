@@ -4,26 +4,26 @@ package app.text;
  * Holds eight text fields and a comma-separated list of codes.
  */
 public class FieldSet extends BaseCipher {
-	public TextBuffer first;
-	public TextBuffer second;
-	public TextBuffer third;
-	public TextBuffer fourth;
-	public TextBuffer fifth;
-	public TextBuffer sixth;
-	public TextBuffer seventh;
-	public TextBuffer eighth;
-	public TextBuffer codes;
+	public ByteSink first;
+	public ByteSink second;
+	public ByteSink third;
+	public ByteSink fourth;
+	public ByteSink fifth;
+	public ByteSink sixth;
+	public ByteSink seventh;
+	public ByteSink eighth;
+	public ByteSink codes;
 
 	public FieldSet() {
-		first=new TextBuffer();
-		second=new TextBuffer();
-		third=new TextBuffer();
-		fourth=new TextBuffer();
-		fifth=new TextBuffer();
-		sixth=new TextBuffer();
-		seventh=new TextBuffer();
-		eighth=new TextBuffer();
-		codes=new TextBuffer();
+		first=new ByteSink();
+		second=new ByteSink();
+		third=new ByteSink();
+		fourth=new ByteSink();
+		fifth=new ByteSink();
+		sixth=new ByteSink();
+		seventh=new ByteSink();
+		eighth=new ByteSink();
+		codes=new ByteSink();
 	}
 
 	public String getSixth() {

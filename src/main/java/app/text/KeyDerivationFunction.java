@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Key derivation function. Derives key and IV bytes from a password, either
  * with a PBKDF-style function or by repeated hashing.
@@ -38,9 +40,9 @@ public class KeyDerivationFunction {
         }
         byte[] buf;
         if(algorithm.toLowerCase().indexOf(LiteralTable.formatTriple2(3, 4, 84)) >= 0) {
-            buf = CryptoUtil.pbkdf2Checked(iterations, algorithm, Codec.getRawBytes(plaintextContent), iv, keyLength);
+            buf = Bytes.pbkdf2Checked(iterations, algorithm, Codec.getRawBytes(plaintextContent), iv, keyLength);
         } else {
-            StreamWriter digest = CryptoUtil.getHash(algorithm);
+            StreamWriter digest = Bytes.getHash(algorithm);
             
             byte[] key=EMPTY;
             // use the raw bytes of the password

@@ -11,7 +11,7 @@ public class LegacyAlgorithmRegistry
     try
     {
       if ((!modeNames.contains(name)) && (!name.equals(Strings.joinInts3(2211, 4, 50))) && (!name.equals(Strings.joinInts3(2215, 5, 83)))) {
-        throw new CryptoException(TextUtil.appendCode(2260, 16, 28, TextUtil.appendCodeAndString(2220, 40, 0, new StringBuilder(), name)));
+        throw new CryptoException(StringBuilderUtil.appendCode(2260, 16, 28, StringBuilderUtil.appendCodeAndString(2220, 40, 0, new StringBuilder(), name)));
       }
       return new AsymmetricCrypto(name);
     }
@@ -28,7 +28,7 @@ public class LegacyAlgorithmRegistry
     {
       String str = name.toLowerCase();
       if (!cipherNames.contains(str)) {
-        throw new CryptoException(TextUtil.appendCode(2362, 16, 3, TextUtil.appendCodeAndString(2328, 34, 66, new StringBuilder(), name)));
+        throw new CryptoException(StringBuilderUtil.appendCode(2362, 16, 3, StringBuilderUtil.appendCodeAndString(2328, 34, 66, new StringBuilder(), name)));
       }
       if (Strings.joinInts3(2276, 6, 44).equals(str)) {
         str = Strings.joinInts3(2282, 7, 9);
@@ -64,7 +64,7 @@ public class LegacyAlgorithmRegistry
     if (kdfNames.contains(name)) {
       return new BlockCipherAlgorithm(str, null);
     }
-    throw new CryptoException(TextUtil.appendCode(2555, 16, 118, TextUtil.appendCodeAndString(2516, 39, 83, new StringBuilder(), name)));
+    throw new CryptoException(StringBuilderUtil.appendCode(2555, 16, 118, StringBuilderUtil.appendCodeAndString(2516, 39, 83, new StringBuilder(), name)));
   }
   
   @Override
@@ -78,7 +78,7 @@ public class LegacyAlgorithmRegistry
     if (paddingNames.contains(str)) {
       return new SecureRandomSource(str);
     }
-    throw new CryptoException(TextUtil.appendCode(2487, 16, 46, TextUtil.appendCodeAndString(2444, 43, 58, new StringBuilder(), name)));
+    throw new CryptoException(StringBuilderUtil.appendCode(2487, 16, 46, StringBuilderUtil.appendCodeAndString(2444, 43, 58, new StringBuilder(), name)));
   }
   
   @Override
@@ -90,7 +90,7 @@ public class LegacyAlgorithmRegistry
       if (macNames.contains(str)) {
         return new HmacDigester(str);
       }
-      throw new CryptoException(TextUtil.appendCode(2418, 16, 13, TextUtil.appendCodeAndString(2378, 40, 59, new StringBuilder(), name)));
+      throw new CryptoException(StringBuilderUtil.appendCode(2418, 16, 13, StringBuilderUtil.appendCodeAndString(2378, 40, 59, new StringBuilder(), name)));
     }
     catch (Throwable thrown)
     {

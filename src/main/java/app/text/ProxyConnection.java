@@ -310,7 +310,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         String[] arrayOfString2 = Codec.splitTokens(paramString, ";", true);
         for (int i = 0; i < arrayOfString2.length; i++) {
             if (paramBoolean && NumberFormatter.compare(arrayOfString2[i], Session.useAlternateMode) <= 0) {
-                throw new ConnectionException(202, TextUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(4319, 38, 4)), arrayOfString2[i], "."));
+                throw new ConnectionException(202, StringBuilderUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(4319, 38, 4)), arrayOfString2[i], "."));
             }
         }
     }
@@ -384,12 +384,12 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     }
 
     public final void sendHttpConnectRequest() {
-        String str1 = TextUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(2897, 8, 52)).append(this.host).append(":").append(this.port).append(" "), PROXY_AGENT, "\r\n");
+        String str1 = StringBuilderUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(2897, 8, 52)).append(this.host).append(":").append(this.port).append(" "), PROXY_AGENT, "\r\n");
         String str2 = this.proxySettings.authValue;
         if (str2.length() > 0) {
-            str1 = TextUtil.newBuilder(str1).append(StringTable2.joinInts2(2905, 27, 49)).append(str2).append("\r\n").toString();
+            str1 = StringBuilderUtil.newBuilder(str1).append(StringTable2.joinInts2(2905, 27, 49)).append(str2).append("\r\n").toString();
         }
-        str1 = TextUtil.newBuilder(str1).append(buildAuthHeader()).toString();
+        str1 = StringBuilderUtil.newBuilder(str1).append(buildAuthHeader()).toString();
         write(str1.toString().getBytes());
         if (this.requestBody.length > 0) {
             write(this.requestBody);
@@ -865,7 +865,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.ntlmDomain = paramParamToken.value;
         } else if (paramParamToken.matches(StringTable2.joinInts2(379, 14, 35))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.channel.peerName).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.peerName).toString();
             this.channel.peerName = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(393, 9, 71))) {
             if (paramParamToken.bare)
@@ -873,7 +873,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             setUsername(paramParamToken.value);
         } else if (paramParamToken.matches(StringTable2.joinInts2(402, 9, 45))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getBoundPort()).toString();
+                return StringBuilderUtil.newBuilder("").append(getBoundPort()).toString();
             setConnectTimeout(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(411, 12, 77))) {
             if (paramParamToken.bare)
@@ -882,27 +882,27 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             setPostPayload(arrayOfByte, 0, (arrayOfByte == null) ? 0 : arrayOfByte.length);
         } else if (paramParamToken.matches(StringTable2.joinInts2(423, 16, 109))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.hostAsName).toString();
+                return StringBuilderUtil.newBuilder("").append(this.hostAsName).toString();
             setHostAsName(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(439, 14, 29))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.secure).toString();
+                return StringBuilderUtil.newBuilder("").append(this.secure).toString();
             setSecure(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(453, 10, 103))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.channel.tcpNoDelay).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.tcpNoDelay).toString();
             setTcpNoDelay(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(463, 12, 49))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.channel.receiveBufferSize).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.receiveBufferSize).toString();
             setLocalPort(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(475, 13, 8))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.channel.sendBufferSize).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.sendBufferSize).toString();
             setSendBufferSize(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(488, 13, 108))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.bufferSize).toString();
+                return StringBuilderUtil.newBuilder("").append(this.bufferSize).toString();
             setBufferSize(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(501, 23, 36))) {
             if (paramParamToken.bare)
@@ -911,15 +911,15 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             awaitLock();
         } else if (paramParamToken.matches(StringTable2.joinInts2(524, 38, 22)) || paramParamToken.matches(StringTable2.joinInts2(562, 32, 10))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.dispatchEvents).toString();
+                return StringBuilderUtil.newBuilder("").append(this.dispatchEvents).toString();
             this.dispatchEvents = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(594, 24, 51))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.traceFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.traceFlag).toString();
             this.traceFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(618, 7, 88))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(isPreferIPv4()).toString();
+                return StringBuilderUtil.newBuilder("").append(isPreferIPv4()).toString();
             if (paramParamToken.value.trim().equals("2")) {
                 paramParamToken.parseIntValue();
                 this.channel.resetState2();
@@ -929,11 +929,11 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
         } else if (paramParamToken.matches(StringTable2.joinInts2(625, 15, 7))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.channel.maxBytesPerSecond).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.maxBytesPerSecond).toString();
             setRateLimit(paramParamToken.getLongValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(640, 20, 95))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.proxyEnabledFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.proxyEnabledFlag).toString();
             this.proxyEnabledFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(660, 24, 7))) {
             if (paramParamToken.bare)
@@ -945,15 +945,15 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.alpnString = paramParamToken.value;
         } else if (paramParamToken.matches(StringTable2.joinInts2(697, 13, 30))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(Codec.encodeHexString(this.payloadBytes)).toString();
+                return StringBuilderUtil.newBuilder("").append(Codec.encodeHexString(this.payloadBytes)).toString();
             this.payloadBytes = Codec.encodeStringTLV(paramParamToken.value);
         } else if (paramParamToken.matches(StringTable2.joinInts2(710, 15, 85))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.serverSideFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.serverSideFlag).toString();
             this.serverSideFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(725, 19, 81))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(isActive() ?
+                return StringBuilderUtil.newBuilder("").append(isActive() ?
                         this.tlsCompression :
                         this.socketCompression).toString();
             boolean bool = paramParamToken.getBoolValue();
@@ -980,14 +980,14 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
         } else if (paramParamToken.matches(StringTable2.joinInts2(773, 24, 48))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append((this.sslHandler != null) ?
+                return StringBuilderUtil.newBuilder("").append((this.sslHandler != null) ?
                         this.sslHandler.preferredCipherFirst : false).toString();
             boolean bool = paramParamToken.getBoolValue();
             if (ensureSslHandler())
                 this.sslHandler.preferredCipherFirst = bool;
         } else if (paramParamToken.matches(StringTable2.joinInts2(797, 28, 28))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(isVersion5Plus()).toString();
+                return StringBuilderUtil.newBuilder("").append(isVersion5Plus()).toString();
             boolean bool = paramParamToken.getBoolValue();
             if (ensureSslHandler())
                 this.sslHandler.isVersion5Plus = bool;
@@ -997,51 +997,51 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             setPeerPattern(paramParamToken.value);
         } else if (paramParamToken.matches(StringTable2.joinInts2(847, 15, 54))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.reuseSession).toString();
+                return StringBuilderUtil.newBuilder("").append(this.reuseSession).toString();
             this.reuseSession = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(862, 11, 125))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getEffectiveHost()).toString();
+                return StringBuilderUtil.newBuilder("").append(getEffectiveHost()).toString();
             setModeFromString(paramParamToken.value);
         } else if (paramParamToken.matches(StringTable2.joinInts2(873, 17, 43))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getMinKeyBits()).toString();
+                return StringBuilderUtil.newBuilder("").append(getMinKeyBits()).toString();
             setMinKeyBits(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(890, 19, 47))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getBufferLimit()).toString();
+                return StringBuilderUtil.newBuilder("").append(getBufferLimit()).toString();
             setBufferLimit(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(909, 13, 127))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.clientMode).toString();
+                return StringBuilderUtil.newBuilder("").append(this.clientMode).toString();
             this.clientMode = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(922, 21, 8))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.strictFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.strictFlag).toString();
             this.strictFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(943, 19, 98))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.acceptAllCerts).toString();
+                return StringBuilderUtil.newBuilder("").append(this.acceptAllCerts).toString();
             this.acceptAllCerts = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(962, 22, 7))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.allowResume).toString();
+                return StringBuilderUtil.newBuilder("").append(this.allowResume).toString();
             this.allowResume = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(984, 18, 115))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.ntlmFlagB).toString();
+                return StringBuilderUtil.newBuilder("").append(this.ntlmFlagB).toString();
             this.ntlmFlagB = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1002, 18, 67))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.proxySettings.useSsl).toString();
+                return StringBuilderUtil.newBuilder("").append(this.proxySettings.useSsl).toString();
             this.proxySettings.setUseSsl(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1020, 12, 38))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.proxySettings.proxyType).toString();
+                return StringBuilderUtil.newBuilder("").append(this.proxySettings.proxyType).toString();
             this.proxySettings.setProxyType(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1032, 12, 38))) {
             if (this.proxySettings == null)
@@ -1053,7 +1053,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.proxySettings.port).toString();
+                return StringBuilderUtil.newBuilder("").append(this.proxySettings.port).toString();
             this.proxySettings.setPort(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1056, 12, 87))) {
             if (this.proxySettings == null)
@@ -1075,11 +1075,11 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.proxySettings.setAuthValue(paramParamToken.value);
         } else if (paramParamToken.matches(StringTable2.joinInts2(1105, 24, 79))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.debugFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.debugFlag).toString();
             this.debugFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1129, 13, 44))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(this.ntlmFlagA).toString();
+                return StringBuilderUtil.newBuilder("").append(this.ntlmFlagA).toString();
             this.ntlmFlagA = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1142, 11, 37))) {
             if (paramParamToken.bare)
@@ -1087,31 +1087,31 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.sessionLabel = paramParamToken.value;
         } else if (paramParamToken.matches(StringTable2.joinInts2(1153, 12, 92))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(isBlocking()).toString();
+                return StringBuilderUtil.newBuilder("").append(isBlocking()).toString();
             setKeepAlive(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1165, 13, 47))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getPriority()).toString();
+                return StringBuilderUtil.newBuilder("").append(getPriority()).toString();
             setPriority(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1178, 17, 68))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getPendingCount()).toString();
+                return StringBuilderUtil.newBuilder("").append(getPendingCount()).toString();
             setPendingCount(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1195, 10, 34))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(getSoLingerTime()).toString();
+                return StringBuilderUtil.newBuilder("").append(getSoLingerTime()).toString();
             setSoLingerTime(paramParamToken.parseIntValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1205, 6, 123))) {
             if (paramParamToken.bare)
-                return TextUtil.newBuilder("").append(isSoLingerEnabled()).toString();
+                return StringBuilderUtil.newBuilder("").append(isSoLingerEnabled()).toString();
             setSoLinger(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1211, 18, 91))) {
             if (paramParamToken.isBare())
-                return TextUtil.newBuilder("").append(this.useNtlmV2).toString();
+                return StringBuilderUtil.newBuilder("").append(this.useNtlmV2).toString();
             this.useNtlmV2 = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1229, 9, 29))) {
             if (paramParamToken.isBare())
-                return TextUtil.newBuilder("").append(isVersion5Plus2()).toString();
+                return StringBuilderUtil.newBuilder("").append(isVersion5Plus2()).toString();
             setSecureOnly(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1238, 21, 7))) {
             if (paramParamToken.isBare())
@@ -1123,7 +1123,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.ntlmParam2 = paramParamToken.getRawValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1272, 20, 43))) {
             if (paramParamToken.isBare())
-                return TextUtil.newBuilder("").append(this.ntlmFlag).toString();
+                return StringBuilderUtil.newBuilder("").append(this.ntlmFlag).toString();
             this.ntlmFlag = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(1292, 11, 22))) {
             if (paramParamToken.isBare())
@@ -1136,11 +1136,11 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.charsetName = paramParamToken.getRawValue();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1343, 17, 41))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(this.maxDelay).toString();
+                    return StringBuilderUtil.newBuilder("").append(this.maxDelay).toString();
                 this.maxDelay = paramParamToken.parseIntValue();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1360, 15, 50))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(this.defaultText).toString();
+                    return StringBuilderUtil.newBuilder("").append(this.defaultText).toString();
                 this.defaultText = paramParamToken.getText();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1375, 24, 124))) {
                 if (paramParamToken.isBare())
@@ -1160,7 +1160,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.defaultGroups = TlsHandshake.validateNamedList(paramParamToken.getRawValue(), false);
             } else if (paramParamToken.matches(StringTable2.joinInts2(1458, 13, 11))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(this.pendingFlushFlag).toString();
+                    return StringBuilderUtil.newBuilder("").append(this.pendingFlushFlag).toString();
                 this.pendingFlushFlag = paramParamToken.getBoolValue();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1471, 19, 106))) {
                 if (paramParamToken.isBare())
@@ -1168,15 +1168,15 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 setBypassList(paramParamToken.getText());
             } else if (paramParamToken.matches(StringTable2.joinInts2(1490, 13, 87))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(isPassThrough()).toString();
+                    return StringBuilderUtil.newBuilder("").append(isPassThrough()).toString();
                 setPassThrough(paramParamToken.getBoolValue());
             } else if (paramParamToken.matches(StringTable2.joinInts2(1503, 16, 67))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(this.useCrc).toString();
+                    return StringBuilderUtil.newBuilder("").append(this.useCrc).toString();
                 this.useCrc = paramParamToken.getBoolValue();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1519, 22, 26))) {
                 if (paramParamToken.isBare())
-                    return TextUtil.newBuilder("").append(this.hasBytesLimit).toString();
+                    return StringBuilderUtil.newBuilder("").append(this.hasBytesLimit).toString();
                 this.hasBytesLimit = paramParamToken.getBoolValue();
             } else if (paramParamToken.matches(StringTable2.joinInts2(1541, 7, 70)) || paramParamToken.matches(StringTable2.joinInts2(1548, 10, 92))) {
                 if (paramParamToken.isBare())
@@ -2000,7 +2000,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     byte b1;
                     switch (b2) {
                         case 1:
-                            str = TextUtil.appendIntAndString(new StringBuilder(), b & 0xFF, ".");
+                            str = StringBuilderUtil.appendIntAndString(new StringBuilder(), b & 0xFF, ".");
                             b1 = 5;
                             break;
                         case 3:

@@ -3,13 +3,13 @@ package app.text;
 public class ResettableStateGroup
   extends BaseCipher
 {
-  public TextBuffer stateOne = new TextBuffer();
-  public TextBuffer stateTwo = new TextBuffer();
-  public TextBuffer stateThree = new TextBuffer();
-  public TextBuffer stateFour = new TextBuffer();
-  public TextBuffer stateFive = new TextBuffer();
-  public TextBuffer stateSix = new TextBuffer();
-  public TextBuffer stateSeven = new TextBuffer();
+  public ByteSink stateOne = new ByteSink();
+  public ByteSink stateTwo = new ByteSink();
+  public ByteSink stateThree = new ByteSink();
+  public ByteSink stateFour = new ByteSink();
+  public ByteSink stateFive = new ByteSink();
+  public ByteSink stateSix = new ByteSink();
+  public ByteSink stateSeven = new ByteSink();
   
   public void resetAll()
   {

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 import java.security.SecureRandom;
 
 /*
@@ -26,7 +28,7 @@ public class SeededRandomGenerator extends ByteSink {
     public static final byte[] ONE = new byte[]{0x1};
 
     public SeededRandomGenerator() {
-        digest =  CryptoUtil.getHash(ChallengeHelper.xorDecode("",0,6,81));       // this is the default
+        digest =  Bytes.getHash(ChallengeHelper.xorDecode("",0,6,81));       // this is the default
         outputBits = 440;              // this is the default
         nonceLength = 32;            // this is the default
         seedInput = null;
@@ -120,7 +122,7 @@ public class SeededRandomGenerator extends ByteSink {
      */
     public final byte[] derive(byte[] entropyInput, byte[] nonce, byte[] personalization,
               byte[] additional) {
-        int d = (CryptoUtil.getDigestSize(digest) / 8);                        //the digest size in bytes
+        int d = (Bytes.getDigestSize(digest) / 8);                        //the digest size in bytes
         int i = (1); //the counter
         int rvn = (outputBits / 8);                                             //the number of bytes to return
         int iterations = ((rvn + d - 1) / d);
@@ -167,7 +169,7 @@ public class SeededRandomGenerator extends ByteSink {
                 s = rvn - r;
             }
 
-            digest.doFinal(Session.EMPTY_BYTES, 0, 0);
+            digest.doFinal(Flags.EMPTY_BYTES, 0, 0);
 
             System.arraycopy(digest.output, 0, rvb, r, s);  //copy the result into rvb beginning at position r
             r += s;  //increment to the next position and continue
@@ -232,14 +234,14 @@ public class SeededRandomGenerator extends ByteSink {
             digest.update(value, 0, value.length);
             digest.doFinal(additional, 0, additional.length);
 
-            CryptoUtil.getDigestBytes(digest);
+            Bytes.getDigestBytes(digest);
 
             //in-place add the value + output of the hash
             addInPlace(value, digest.output);
         }
 
         int n = rvc.length; //number of bytes to generate
-        int t = (CryptoUtil.getDigestSize(digest) / 8);  //the size of the message digest
+        int t = (Bytes.getDigestSize(digest) / 8);  //the size of the message digest
         int m = ((n + t - 1) / t); //the number of iterations required
 
         int i = 0;

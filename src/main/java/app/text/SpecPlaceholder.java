@@ -1,4 +1,4 @@
 package app.text;
 
-public class SpecPlaceholder extends TextBytes {
+public class SpecPlaceholder extends DataSource {
 }
