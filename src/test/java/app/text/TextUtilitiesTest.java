@@ -1,9 +1,11 @@
 package app.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,5 +68,23 @@ public class TextUtilitiesTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         assertEquals(utc.format(when), DateHelper.formatDate(when, "yyyy-MM-dd HH:mm:ss"));
         assertEquals(utc.format(when), new DateHelper(1700000000000L).formatWith("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
+    public void bufferedOutputKeepsTheOrderOfBytesAndBlocks() throws Exception {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        BufferedOutput out = new BufferedOutput(sink);
+        for (int i = 0; i < 1500; i++) {
+            out.writeByte(i);
+            expected.write(i);
+        }
+        byte[] block = "block".getBytes();
+        out.writeBytes(block, 1, 3);
+        expected.write(block, 1, 3);
+        out.writeByte('!');
+        expected.write('!');
+        out.flush();
+        assertArrayEquals(expected.toByteArray(), sink.toByteArray());
     }
 }
