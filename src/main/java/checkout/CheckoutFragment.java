@@ -63,7 +63,7 @@ public class CheckoutFragment extends h_2 {
         if (checkoutResult != null) {
             // Published under the h_2 class name as the result key; null results are not
             // delivered.
-            i0().t1(h_2.class.getName(), checkoutResult);
+            i0().setFragmentResult(h_2.class.getName(), checkoutResult);
         }
     }
 

@@ -21,15 +21,15 @@ class WebViewLiveData extends LiveData<CheckoutWebView> {
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
         // Re-emits the same instance on each activation, so the fragment can reattach it.
-        this.m(webView);
+        this.setValue(webView);
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onInactive() {
+        super.onInactive();
         // Removing the view from its old container lets a new container add it without a parent
         // conflict.
         if (webView.getParent() instanceof ViewGroup)
