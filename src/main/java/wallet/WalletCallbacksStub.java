@@ -6,6 +6,7 @@ import android.os.Parcel;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
+import com.google.android.gms.wallet.*;
 
 import walletmodel.GetStatusForPaymentResult;
 
