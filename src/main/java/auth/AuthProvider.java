@@ -1,13 +1,13 @@
 package auth;
 
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies authentication results and tokens to callers.
  */
 public interface AuthProvider {
 
-    ResultTask<String> getAuthResult();
+    Task<String> getAuthResult();
 
     String getToken();
 

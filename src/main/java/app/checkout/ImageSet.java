@@ -23,9 +23,9 @@ public class ImageSet implements Parcelable {
     */
    private ImageSet(Parcel in) {
       int len = in.readInt();
+      this.images = new LinkedHashMap<>();
 
       if (len > 0) {
-         this.images = new LinkedHashMap<>();
          for (int i = 0; i < len; i++) {
             images.put(in.readString(), (ImageAsset) in.readParcelable(ImageAsset.class.getClassLoader()));
          }

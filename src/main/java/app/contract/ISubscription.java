@@ -1,0 +1,9 @@
+package app.contract;
+
+/**
+ * A push, email or SMS subscription, known by its id.
+ */
+public interface ISubscription {
+
+    String getId();
+}
