@@ -13,6 +13,7 @@ open class AppExecutors(private val diskIO: Executor, private val networkIO: Exe
     constructor() : this(Executors.newSingleThreadExecutor(), Executors.newFixedThreadPool(3), MainThreadExecutor())
 
     fun getDiskIOExecutor(): Executor = diskIO
+    fun getNetworkIOExecutor(): Executor = networkIO
     fun getMainExecutor(): Executor = mainThread
 
     private class MainThreadExecutor : Executor {

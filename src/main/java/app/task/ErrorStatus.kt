@@ -32,14 +32,14 @@ class ErrorStatus(val code: Int, private val error: Throwable? = null) : Parcela
             return arrayOfNulls(size)
         }
 
-        fun createNoErrorIntent(extra: String): Intent {
+        fun successIntent(extra: String): Intent {
             return Intent().apply {
                 // Code 100 marks success and carries no throwable; 101 always carries one.
                 putExtra(extra, ErrorStatus(100))
             }
         }
 
-        fun createErrorIntent(extra: String, error: Throwable): Intent {
+        fun errorIntent(extra: String, error: Throwable): Intent {
             return Intent().apply {
                 putExtra(extra, ErrorStatus(101, error))
             }

@@ -33,22 +33,22 @@ class ResponseStatus(val code: Int, private val error: Throwable? = null) : Parc
         }
 
         /**
-         * Codes: 100 plain and 101 alternate carry no throwable; 102 always carries one.
+         * Codes: 100 success and 101 cancel carry no throwable; 102 always carries one.
          */
-        fun createPlainIntent(extra: String): Intent {
+        fun successIntent(extra: String): Intent {
             return Intent().apply {
                 putExtra(extra, ResponseStatus(100))
             }
         }
 
-        fun createErrorIntent(extra: String, error: Throwable): Intent {
+        fun errorIntent(extra: String, error: Throwable): Intent {
             return Intent().apply {
                 putExtra(extra, ResponseStatus(102, error))
             }
         }
 
 
-        fun createAltIntent(extra: String): Intent {
+        fun cancelIntent(extra: String): Intent {
             return Intent().apply {
                 // Unlike ErrorStatus, 101 here carries no error, so codes are not shared.
                 putExtra(extra, ResponseStatus(101))

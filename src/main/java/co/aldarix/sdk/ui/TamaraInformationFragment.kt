@@ -337,7 +337,7 @@ internal class TamaraInformationFragment : Fragment() {
             }
             // Every branch either assigns both result and onChanged or returns, so both are
             // definitely set here.
-            result.observe(viewLifecycleOwner, onChanged)
+            result.observe(this, onChanged)
         }
 
     }

@@ -120,7 +120,7 @@ internal class TamaraPaymentFragment : Fragment() {
         }
         // Registered for every status, including the terminal ones that have already called
         // finish().
-        this.viewModel.checkoutSessionResult().observe(viewLifecycleOwner) {
+        this.viewModel.checkoutSessionResult().observe(this) {
             onPaymentStatusResult(this, it)
         }
     }

@@ -1,0 +1,3 @@
+package state
+
+enum class Status { LOADING, SUCCESS, ERROR }

@@ -1,0 +1,3 @@
+package types
+
+enum class PaymentStatus { STATUS_INITIALIZE, STATUS_SUCCESS, STATUS_CANCEL, STATUS_ERROR }
