@@ -37,7 +37,7 @@ import types.PaymentStatus
 import types.ResultKey
 
 @RunWith(RobolectricTestRunner::class)
-class TamaraScreensTest {
+class SdkScreensTest {
     private val server = MerchantApiServer("token-1")
     private val context = RuntimeEnvironment.getApplication()
     private val sar = AmountDetail(100.0, "SAR")
@@ -85,7 +85,7 @@ class TamaraScreensTest {
         var notified = 0
         SdkState.paymentSuccessListener = Runnable { notified++ }
         for ((status, code) in listOf(PaymentStatus.STATUS_SUCCESS to 100, PaymentStatus.STATUS_CANCEL to 101, PaymentStatus.STATUS_ERROR to 102)) {
-            val activity = Robolectric.buildActivity(TamaraPaymentActivity::class.java, SdkState.paymentIntent(context, status)).setup().get()
+            val activity = Robolectric.buildActivity(PaymentActivity::class.java, SdkState.paymentIntent(context, status)).setup().get()
             assertTrue(activity.isFinishing)
             assertEquals(code, shadowOf(activity).resultIntent.getParcelableExtra<ResponseStatus>("payment_result")!!.code)
         }
@@ -121,7 +121,7 @@ class TamaraScreensTest {
             assertTrue(status.getErrorMessage()!!.contains("Order not found"))
         }
         val intent = SdkState.informationIntent(context, ResultKey.REFUNDS, "no-such-order")
-        val activity = Robolectric.buildActivity(TamaraInformationActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
     }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 /** Hosts one SDK screen: the start intent's extras become the fragment's arguments. */
-open class TamaraHostActivity(private val screen: () -> Fragment) : AppCompatActivity() {
+open class ScreenHostActivity(private val screen: () -> Fragment) : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null)
@@ -15,6 +15,6 @@ open class TamaraHostActivity(private val screen: () -> Fragment) : AppCompatAct
     }
 }
 
-class TamaraPaymentActivity : TamaraHostActivity({ TamaraPaymentFragment() })
+class PaymentActivity : ScreenHostActivity({ TamaraPaymentFragment() })
 
-class TamaraInformationActivity : TamaraHostActivity({ TamaraInformationFragment() })
+class InformationActivity : ScreenHostActivity({ TamaraInformationFragment() })
