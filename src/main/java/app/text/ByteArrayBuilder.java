@@ -88,7 +88,7 @@ public class ByteArrayBuilder
 	    public ByteArrayBuilder appendRange(byte[] newBS, int pos, int numBytes) {
 	    	if (newBS != null) {
 	    		
-				int newcount = numBytes - pos;
+				int newcount = numBytes;
 				ensureCapacity(newcount);
 				System.arraycopy(newBS, pos, buffer, count, newcount);
 				count += newcount;
