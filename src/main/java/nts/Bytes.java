@@ -643,7 +643,7 @@ public class Bytes {
         // The native path rejects passwords shorter than 14 characters before creating any key
         // factory.
         if (password.length < 14) {
-            throw new CodecException(MessageBuilder.build(895,7,62, new StringBuilder().append(Strings.joinInts3(778,117,83)).append(password.length)));
+            throw new CodecException(StringBuilderUtil.appendCode(895,7,62, new StringBuilder().append(Strings.joinInts3(778,117,83)).append(password.length)));
         }
         
         try {
@@ -877,7 +877,7 @@ public class Bytes {
 		PatternMatcher pm = new PatternMatcher(keyAsBigDecimal, engine.pattern.matcher(keyAsBigDecimal));
          
 		if(!pm.matched){
-			throw new CodecException(MessageBuilder.build(375,19,87, MessageBuilder.append(354,21,101, new StringBuilder(), keyAsBigDecimal)));
+			throw new CodecException(StringBuilderUtil.appendCode(375,19,87, StringBuilderUtil.appendCodeAndString(354,21,101, new StringBuilder(), keyAsBigDecimal)));
 		}
 		
 		return EngineFactory.current.openWriter(pm.group(1));			
@@ -896,7 +896,7 @@ public class Bytes {
 		PatternMatcher pm = new PatternMatcher(keyAsBigDecimal, engine.pattern.matcher(keyAsBigDecimal));
          
 		if(!pm.matched){
-			throw new CodecException(MessageBuilder.build(415,19,45, MessageBuilder.append(394,21,16, new StringBuilder(), keyAsBigDecimal)));
+			throw new CodecException(StringBuilderUtil.appendCode(415,19,45, StringBuilderUtil.appendCodeAndString(394,21,16, new StringBuilder(), keyAsBigDecimal)));
 		}
 		
 		return EngineFactory.forCode(size).openWriter(pm.group(1));			
@@ -1114,7 +1114,7 @@ public class Bytes {
 						return signEngine.deriveSecret(dataToSign);
 					}
 					
-					throw new CodecException(MessageBuilder.build(522,29,62, new StringBuilder().append(Strings.joinInts3(510,12,25)).append(keyParams.toString())));
+					throw new CodecException(StringBuilderUtil.appendCode(522,29,62, new StringBuilder().append(Strings.joinInts3(510,12,25)).append(keyParams.toString())));
 				}
 			}
 			
@@ -1150,7 +1150,7 @@ public class Bytes {
 				
 			// Only EcPrivateKeyData is handled. Any other holder ends here, and a ByteArrayHolder
 			// only changes the engine name in the message.
-			throw new CodecException(MessageBuilder.build(688,51,78, MessageBuilder.append(677,11,112, new StringBuilder(), engineName)));
+			throw new CodecException(StringBuilderUtil.appendCode(688,51,78, StringBuilderUtil.appendCodeAndString(677,11,112, new StringBuilder(), engineName)));
 		}catch(Throwable ex){
             throw sneakyThrow(ex);
         }
@@ -1184,7 +1184,7 @@ public class Bytes {
 	
 			// As in encrypt, only EcPrivateKeyData is handled and other holders end in this
 			// exception.
-			throw new CodecException(MessageBuilder.build(613,51,80, MessageBuilder.append(602,11,98, new StringBuilder(), engineName)));
+			throw new CodecException(StringBuilderUtil.appendCode(613,51,80, StringBuilderUtil.appendCodeAndString(602,11,98, new StringBuilder(), engineName)));
 			
 		}catch(Throwable ex){
             throw sneakyThrow(ex);

@@ -42,7 +42,7 @@ public class Pkcs12Loader {
                 BerReader attrValRdr = curAttr.valueSet.get(0);
                 byte[] value = attrValRdr.content;
                 if (targetOid.equals(KeyAlgorithmNames.LOCAL_KEY_ID) && attrValRdr.expectedTag == 4) {
-                    return StringBuilders.of("").append(Codec.readUnsignedInt(value, 0, value.length)).toString();
+                    return StringBuilderUtil.newBuilder("").append(Codec.readUnsignedInt(value, 0, value.length)).toString();
                 }
                 if (targetOid.equals(KeyAlgorithmNames.FRIENDLY_NAME) && attrValRdr.expectedTag == 30) {
                     String rs2 = Codec.decodeWithCharset(value, StringTable2.combineInts(17746, 8, 64));

@@ -51,8 +51,8 @@ public class ReflectiveLoader extends EngineFactory {
 		} catch (Exception e) {
 			// The original cause is not kept; only the method name goes into the message.
 			throw new CodecException (
-					MessageBuilder.build(3188, 25, 82,
-							MessageBuilder.join(3165, 23, 101, new StringBuilder(), method)));
+					StringBuilderUtil.appendCode(3188, 25, 82,
+							StringBuilderUtil.appendCodeAndString(3165, 23, 101, new StringBuilder(), method)));
 		}
 	}
 	

@@ -22,11 +22,11 @@ public class SegmentEncoder extends BerReader {
     offset = this.headerParser.decode(data, offset);
     if (!this.headerParser.done)
       return offset;
-    if (this.headerParser.value.equals(StringTable.stringConstant44)) {
+    if (this.headerParser.value.equals(KeyAlgorithmNames.stringConstant44)) {
       offset = this.bodyParser.processWithNext(data, offset, new IntValueElement());
       if (!this.bodyParser.done)
           return offset;
-    } else if (this.headerParser.value.equals(StringTable.stringConstant45)) {
+    } else if (this.headerParser.value.equals(KeyAlgorithmNames.stringConstant45)) {
       offset = this.bodyParser.processWithNext(data, offset, new PlainDataPacket());
       if (!this.bodyParser.done)
           return offset;
