@@ -19,7 +19,13 @@ public class HmacDigester extends BlockCipher {
     @Override
     public void init(byte[] key) {
         try {
-            mac.init(new SecretKeySpec(key, mac.getAlgorithm()));
+            // HMAC takes an empty key (Bytes.pbkdf2's empty password), which SecretKeySpec refuses
+            mac.init(new SecretKeySpec(new byte[1], mac.getAlgorithm()) {
+                @Override
+                public byte[] getEncoded() {
+                    return key.clone();
+                }
+            });
         } catch (Exception e) {
             throw new CryptoException(CodedException.messageOf(e));
         }
