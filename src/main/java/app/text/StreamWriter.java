@@ -5,7 +5,7 @@ package app.text;
  * hash value comes out of digest. outputBits is the size of the hash value and output holds the last
  * one computed.
  */
-public abstract class StreamWriter implements Cloneable {
+public abstract class StreamWriter {
     public static final String ALIAS_ONE = OpaqueText.token("StreamWriter.ALIAS_ONE", 0, 0, 0);
     public static final String ALIAS_TWO = OpaqueText.token("StreamWriter.ALIAS_TWO", 0, 0, 0);
 
@@ -17,15 +17,6 @@ public abstract class StreamWriter implements Cloneable {
     public abstract byte[] digest();
 
     public abstract void reset();
-
-    @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new CodedException(e);
-        }
-    }
 
     /** Adds the range, finishes the hash and keeps it in output. */
     public byte[] doFinal(byte[] input, int offset, int length) {
