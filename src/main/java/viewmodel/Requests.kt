@@ -5,19 +5,22 @@ import androidx.lifecycle.MutableLiveData
 import app.task.AppExecutors
 import state.Resource
 
+/** One set of threads for every view model: an AppExecutors per view model would leave its pool running. */
+private val executors = AppExecutors()
+
 /** Posts LOADING, runs [call] on the network executor, then posts SUCCESS with its answer or ERROR. */
-internal fun AppExecutors.request(
+internal fun request(
     into: MutableLiveData<Resource<*>> = MutableLiveData(),
     call: () -> Any?,
 ): LiveData<Resource<*>> {
     into.value = Resource.loading<Any>()
-    getNetworkIOExecutor().execute {
+    executors.getNetworkIOExecutor().execute {
         val result = try {
             Resource.success(call())
         } catch (e: Exception) {
             Resource.error<Any>(e)
         }
-        getMainExecutor().execute { into.value = result }
+        executors.getMainExecutor().execute { into.value = result }
     }
     return into
 }
