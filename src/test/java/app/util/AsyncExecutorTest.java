@@ -16,6 +16,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncExecutorTest {
@@ -43,10 +45,11 @@ public class AsyncExecutorTest {
             public void onError(Exception exception) {
             }
         });
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 5000;
         while (result.get() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            looper.poll(Math.max(1, deadline - System.currentTimeMillis()));
+            looper.idle();
         }
         assertEquals("done", result.get());
         assertNotSame(main, worker.get());

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPausedLooper
 import request.CancelOrder
 import request.CapturePayment
 import request.PaymentOptions
@@ -55,10 +57,11 @@ class SdkScreensTest {
     private fun result(intent: Intent): Intent {
         val host = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(host, intent).setup().get()
+        val looper = Shadow.extract<ShadowPausedLooper>(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 10_000
         while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.poll(maxOf(1, deadline - System.currentTimeMillis()))
+            looper.idle()
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return shadowOf(activity).resultIntent
