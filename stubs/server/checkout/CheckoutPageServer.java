@@ -1,3 +1,5 @@
+// Stand-in for the payment provider's checkout page server, on 127.0.0.1 and a free port.
+// GET /checkout?id=ID answers a page that sends the browser on to /result?checkoutId=ID.
 package checkout;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,10 +11,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the payment provider's checkout page server, on 127.0.0.1 and a free port.
- * GET /checkout?id=ID answers a page that sends the browser on to /result?checkoutId=ID.
- */
 public class CheckoutPageServer implements AutoCloseable {
 
     private final HttpServer server;

@@ -1,3 +1,5 @@
+// Stand-in for the outside checkout SDK's base screen fragment (com.oppwa.mobile.connect.checkout.dialog.h_2),
+// over the real androidx Fragment: only the members the SDK's fragments call.
 package com.oppwa.mobile.connect.checkout.dialog;
 
 import android.os.Bundle;
@@ -10,10 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 
-/**
- * Stand-in for the outside checkout SDK's base screen fragment (com.oppwa.mobile.connect.checkout.dialog.h_2),
- * over the real androidx Fragment: only the members the SDK's fragments call.
- */
 public class h_2 extends Fragment {
 
     public h_2(int layoutId) {
