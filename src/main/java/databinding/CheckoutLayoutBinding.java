@@ -29,10 +29,6 @@ public final class CheckoutLayoutBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return bind(root);
-    }
-
-    public static CheckoutLayoutBinding bind(View root) {
         return new CheckoutLayoutBinding(root);
     }
 
