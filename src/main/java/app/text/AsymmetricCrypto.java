@@ -90,7 +90,7 @@ public class AsymmetricCrypto extends ArrayHolder {
         throws CodecException {
         try {      
             String curve_name = KeyPayload.typeNameFromId(private_key.typeId);
-            ECParameterSpec spec = CurveEncoder.specFromCurveId(private_key.typeId); 
+            ECParameterSpec spec = EcCurveUtil.specFromCurveId(private_key.typeId); 
             // Legacy key types keep their private scalar in encodedSeed; other types keep it in
             // rawPrivate.
             EcPrivateKeyImpl key = new EcPrivateKeyImpl( 
@@ -254,22 +254,22 @@ public class AsymmetricCrypto extends ArrayHolder {
             if ( !isEmpty(k.privateExponent) ) {
                 // The CRT form is only built when the public exponent and both primes are present;
                 // otherwise the key falls back to the plain modulus and private exponent form.
-                if ( isEmpty(k.publicExponent) || isEmpty(k.prime1) || isEmpty(k.prime2) ) {
+                if ( isEmpty(k.publicExponent) || isEmpty(k.primeP) || isEmpty(k.primeQ) ) {
                     pri = new RSAPrivateKeySpec(
                         toBigInteger(k.modulus), toBigInteger(k.privateExponent));               
                 }
                 else {                  
                     BigInteger exp     = toBigInteger(k.privateExponent); 
-                    BigInteger prime1  = toBigInteger(k.prime1);    
-                    BigInteger prime2  = toBigInteger(k.prime2);           
+                    BigInteger prime1  = toBigInteger(k.primeP);    
+                    BigInteger prime2  = toBigInteger(k.primeQ);           
                     // When the CRT exponents are absent they are rebuilt from the private
                     // exponent: dP = d mod (p-1). With d=2753, p=61 this gives 2753 mod 60 = 53.
-                    BigInteger exp1    = isEmpty(k.exponent1)? exp.mod(prime1.subtract( BigInteger.ONE )): toBigInteger(k.exponent1);
-                    BigInteger exp2    = isEmpty(k.exponent2)? exp.mod(prime2.subtract( BigInteger.ONE )): toBigInteger(k.exponent2);
+                    BigInteger exp1    = isEmpty(k.primeExponentP)? exp.mod(prime1.subtract( BigInteger.ONE )): toBigInteger(k.primeExponentP);
+                    BigInteger exp2    = isEmpty(k.primeExponentQ)? exp.mod(prime2.subtract( BigInteger.ONE )): toBigInteger(k.primeExponentQ);
                     // The CRT coefficient is q^-1 mod p; with p=61, q=53 it is 38, since 53*38 =
                     // 2014 = 33*61 + 1. modInverse throws ArithmeticException if q has no inverse
                     // mod p.
-                    BigInteger coeff   = isEmpty(k.coefficient)?prime2.modInverse( prime1 ): toBigInteger(k.coefficient);
+                    BigInteger coeff   = isEmpty(k.crtCoefficient)?prime2.modInverse( prime1 ): toBigInteger(k.crtCoefficient);
                     pri = new RSAPrivateCrtKeySpec(
                         toBigInteger(k.modulus), toBigInteger(k.publicExponent), exp, prime1,
                         prime2, exp1, exp2, coeff);                  
@@ -295,7 +295,7 @@ public class AsymmetricCrypto extends ArrayHolder {
             // curveId is only updated once the payload is accepted, so a rejected import leaves
             // the previous curve in place.
             if ( (x != null && y != null) || prv!= null ) {
-                ECParameterSpec spec = CurveEncoder.specFromCurveId(k.typeId);
+                ECParameterSpec spec = EcCurveUtil.specFromCurveId(k.typeId);
                 if ( x != null && y != null ) pub = new ECPublicKeySpec(new ECPoint(x, y), spec);     
                 if ( prv != null ) pri = new ECPrivateKeySpec(prv, spec);
                 this.curveId = k.typeId;
@@ -382,7 +382,7 @@ public class AsymmetricCrypto extends ArrayHolder {
         	if ((algorithm.equals(StringTable2.joinInts4(487, 5, 75)) ||  algorithm.equals(StringTable2.joinInts4(492, 3, 67)))) {
         		DerSignatureParts parts2 = new DerSignatureParts();
         		if (!Bytes.parseDerSignature(sigBytes, parts2)) {
-        			sigClean = EdDsaSigner.joinHalves(sigBytes);
+        			sigClean = EdDsaSigner.rawToDer(sigBytes);
         		}
         	}
         	return signature.verify(sigClean);
@@ -409,7 +409,7 @@ public class AsymmetricCrypto extends ArrayHolder {
             if ((algorithm.equals(StringTable2.joinInts4(623, 5, 19)) ||  algorithm.equals(StringTable2.joinInts4(628, 3, 86)))) {
                 DerSignatureParts parts = new DerSignatureParts();
                 if (!Bytes.parseDerSignature(sigBytes, parts)) {
-                    expectedsig = EdDsaSigner.joinHalves(sigBytes);
+                    expectedsig = EdDsaSigner.rawToDer(sigBytes);
                 }
             }
             signature.update(digest);
@@ -454,7 +454,7 @@ public class AsymmetricCrypto extends ArrayHolder {
     public byte[] deriveHybridSecret(KeyPayload public_key, String digest,
         byte[] kyber_secret, byte[] kyber_ciphertext, byte[] enc_raw, byte[] dec_raw, byte[] ss_buff) 
         throws CodecException { 
-        byte[] pub_info = EdDsaSigner.concat5(kyber_secret, kyber_ciphertext, enc_raw, dec_raw, ss_buff);
+        byte[] pub_info = EdDsaSigner.concat(kyber_secret, kyber_ciphertext, enc_raw, dec_raw, ss_buff);
         byte[] result = deriveSecret((KeyPayload)exportKey(privateKey, publicKey), public_key, digest, false, true, pub_info);
         // The shared secret is cut to the digest size in bytes. A 256-bit digest keeps the first
         // 32 bytes, and a result shorter than that throws.

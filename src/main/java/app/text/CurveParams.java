@@ -487,7 +487,7 @@ public class CurveParams {
             this.k3 = 0;
         } else if (this.fieldType == 24578) {
             ByteWriter enc = new ByteWriter();
-            ByteWriter.setAll(this.prime, enc);
+            ByteWriter.fromBytes(this.prime, 0, this.prime.length, enc);
             // Single-element arrays act as out-parameters for readParams. The fields are
             // overwritten only after the call returns.
             final int[] fieldDegreeRef = { this.fieldDegree };
@@ -605,9 +605,9 @@ public class CurveParams {
                 ByteWriter xEnc = new ByteWriter();
                 ByteWriter yEnc = new ByteWriter();
                 ByteWriter params = new ByteWriter();
-                ByteWriter.setRange(x, 0, x.length, xEnc);
-                ByteWriter.setRange(y, 0, y.length, yEnc);
-                ByteWriter.setAll(curveParams.prime, params);
+                ByteWriter.fromBytes(x, 0, x.length, xEnc);
+                ByteWriter.fromBytes(y, 0, y.length, yEnc);
+                ByteWriter.fromBytes(curveParams.prime, 0, curveParams.prime.length, params);
                 parityBit = ECMath.computeParity(xEnc, yEnc, params, curveParams.format);
             } else {
                 throw new CodecException(Strings.formatInts(87, 29, 38));
@@ -758,11 +758,11 @@ public class CurveParams {
 
     // Zero-extends output to the word count of reference, if given.
     public static void encodeFieldElement(byte[] data, ByteWriter reference, ByteWriter output) throws CodecException {
-        ByteWriter.setRange(data, 0, data.length, output);
+        ByteWriter.fromBytes(data, 0, data.length, output);
         if (reference != null) {
-            for (int i = output.count; i < reference.count; i++)
-                output.buffer[i] = 0;
-            output.count = reference.count;
+            for (int i = output.size; i < reference.size; i++)
+                output.words[i] = 0;
+            output.size = reference.size;
         }
     }
 

@@ -32,10 +32,10 @@ public class DsaSignatureEngine extends AbstractKeyParams
         this.paramSize = 0;
         this.enforceSizes = false;
 
-        this.keySizes = new KeySizeRange[]{
+        this.entries = new KeySizeRange[]{
             new KeySizeRange(512, 4096, 64)
         };
-        this.keySize = 1024;
+        this.count = 1024;
     }
 
     public void setKeyParams(ByteArrayHolder kp)
@@ -47,13 +47,13 @@ public class DsaSignatureEngine extends AbstractKeyParams
             if(kp.thirdBytes == null || kp.fourthBytes == null && kp.fifthBytes == null) throw new CryptoException(IntFormatter.composeTextC(88, 37, 121));
 
             BigInteger p = new BigInteger(1, kp.primaryBytes);
-            if(this.enforceSizes && !Bytes.isValidKeySize(this.keySizes, p.bitLength()))
+            if(this.enforceSizes && !Bytes.isValidKeySize(this.entries, p.bitLength()))
             {
-                Bytes.validateKeySizes(this.keySizes);
+                Bytes.validateKeySizes(this.entries);
                 throw null;
             }
 
-            this.keySize = p.bitLength();
+            this.count = p.bitLength();
             this.modulusP = p;
             this.orderQ = new BigInteger(1, kp.secondaryBytes);
             this.generatorG = new BigInteger(1, kp.thirdBytes);

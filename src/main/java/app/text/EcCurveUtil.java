@@ -7,7 +7,7 @@ import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 
 public class EcCurveUtil
-  extends KeyPairBase
+  extends KeyParams
 {
   public BigInteger primeValue;
   public BigInteger coefficientB;

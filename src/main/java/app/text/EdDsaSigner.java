@@ -124,14 +124,14 @@ public class EdDsaSigner extends ArrayHolder {
 		if (!Bytes.parseDerSignature(signature, parts)) {
 			return signature;
 		}
-		int componentLength = KeyPayload.signatureComponentLength(keyType);
-		parts.r = KeyPayload.resizeTo(parts.r, componentLength);
-		byte[] s = parts.s = KeyPayload.resizeTo(parts.s, componentLength);
-		byte[] r = parts.r;
+		int componentLength = KeyPayload.byteLength(keyType);
+		parts.firstBytes = KeyPayload.trimToLength(parts.firstBytes, componentLength);
+		byte[] s = parts.secondBytes = KeyPayload.trimToLength(parts.secondBytes, componentLength);
+		byte[] r = parts.firstBytes;
 		byte[] result = new byte[r.length + s.length];
 		System.arraycopy(r, 0, result, 0, r.length);
-		byte[] sBytes = parts.s;
-		System.arraycopy(sBytes, 0, result, parts.r.length, sBytes.length);
+		byte[] sBytes = parts.secondBytes;
+		System.arraycopy(sBytes, 0, result, parts.firstBytes.length, sBytes.length);
 		return result;
 	}
 	public static byte[] computeSharedSecret(byte[] scalar, KeyPayload peer, boolean applyCofactor) throws CodecException {
@@ -190,7 +190,7 @@ public class EdDsaSigner extends ArrayHolder {
 		byte[] shared = ECMath.toBytes(resultX, resultX.size * 4);
 		int bits;
 		if (params.fieldType == 24578) {
-			bits = params.degree;
+			bits = params.fieldDegree;
 		} else {
 			bits = CurveParams.bitLength(params.prime);
 		}
@@ -288,10 +288,10 @@ public class EdDsaSigner extends ArrayHolder {
 		ByteWriter temp = new ByteWriter();
 		ByteWriter.fromBytes(prime, 0, prime.length, p);
 		ByteWriter.fromBytes(order, 0, order.length, n);
-		CurveParams.toFieldElement(gx, p, baseX);
-		CurveParams.toFieldElement(gy, p, baseY);
-		CurveParams.toFieldElement(curveA, p, aValue);
-		CurveParams.toFieldElement(curveB, p, bValue);
+		CurveParams.encodeFieldElement(gx, p, baseX);
+		CurveParams.encodeFieldElement(gy, p, baseY);
+		CurveParams.encodeFieldElement(curveA, p, aValue);
+		CurveParams.encodeFieldElement(curveB, p, bValue);
 		// Byte length of a scalar, rounded up, e.g. a 521-bit order gives (521 + 7) >> 3 = 66
 		// bytes; r and s are both padded to this length.
 		int length = ByteWriter.bitLength(n) + 7 >> 3;
@@ -422,10 +422,10 @@ public class EdDsaSigner extends ArrayHolder {
 					ByteWriter.fromBytes(prime, 0, prime.length, p);
 					byte[] order = params.order;
 					ByteWriter.fromBytes(order, 0, order.length, n);
-					CurveParams.toFieldElement(params.gx, p, baseX);
-					CurveParams.toFieldElement(params.gy, p, baseY);
-					CurveParams.toFieldElement(params.a, p, aValue);
-					CurveParams.toFieldElement(params.b, p, bValue);
+					CurveParams.encodeFieldElement(params.gx, p, baseX);
+					CurveParams.encodeFieldElement(params.gy, p, baseY);
+					CurveParams.encodeFieldElement(params.a, p, aValue);
+					CurveParams.encodeFieldElement(params.b, p, bValue);
 					// The private scalar d is drawn below n and redrawn when it is zero.
 					do {
 						ByteWriter.randomize(random, n.size);
@@ -471,13 +471,13 @@ public class EdDsaSigner extends ArrayHolder {
 						generated.rawPublic[55] |= 128;
 					}
 					if (generated.isTypeThree()) {
-						KeyPayload.derivePublicTypeThree(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveEd25519Public(generated.rawPublic, generated.rawPrivate);
 					} else if (generated.isTypeFour()) {
-						KeyPayload.derivePublicTypeFour(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveEd448Public(generated.rawPublic, generated.rawPrivate);
 					} else if (generated.isTypeFive()) {
-						KeyPayload.derivePublicTypeFive(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveX25519Public(generated.rawPublic, generated.rawPrivate);
 					} else if (generated.isTypeSix()) {
-						KeyPayload.derivePublicTypeSix(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveX448Public(generated.rawPublic, generated.rawPrivate);
 					} else {
 						throw new OperationException(Strings.composeTextD(151, 24, 87));
 					}
@@ -1187,10 +1187,10 @@ public class EdDsaSigner extends ArrayHolder {
 			if (rest <= 0) {
 				return false;
 			}
-			parts.r = new byte[half];
-			parts.s = new byte[rest];
-			System.arraycopy(signature, 0, parts.r, 0, half);
-			System.arraycopy(signature, half, parts.s, 0, rest);
+			parts.firstBytes = new byte[half];
+			parts.secondBytes = new byte[rest];
+			System.arraycopy(signature, 0, parts.firstBytes, 0, half);
+			System.arraycopy(signature, half, parts.secondBytes, 0, rest);
 		}
 		byte[] order = params.order;
 		byte[] prime = params.prime;
@@ -1226,20 +1226,20 @@ public class EdDsaSigner extends ArrayHolder {
 		ByteWriter temp = new ByteWriter();
 		ByteWriter.fromBytes(prime, 0, prime.length, p);
 		ByteWriter.fromBytes(order, 0, order.length, n);
-		CurveParams.toFieldElement(gx, p, pointX);
-		CurveParams.toFieldElement(gy, p, pointY);
-		CurveParams.toFieldElement(curveA, p, aValue);
-		CurveParams.toFieldElement(curveB, p, bValue);
+		CurveParams.encodeFieldElement(gx, p, pointX);
+		CurveParams.encodeFieldElement(gy, p, pointY);
+		CurveParams.encodeFieldElement(curveA, p, aValue);
+		CurveParams.encodeFieldElement(curveB, p, bValue);
 		int coordinateLength = ByteWriter.bitLength(p) + 7 >> 3;
 		if (publicX.length > coordinateLength || publicY.length > coordinateLength) {
 			return false;
 		}
-		CurveParams.toFieldElement(publicX, p, qx);
-		CurveParams.toFieldElement(publicY, p, qy);
+		CurveParams.encodeFieldElement(publicX, p, qx);
+		CurveParams.encodeFieldElement(publicY, p, qy);
 		ByteWriter.fromBytes(message, 0, message.length, hashValue);
-		byte[] rBytes = parts.r;
+		byte[] rBytes = parts.firstBytes;
 		ByteWriter.fromBytes(rBytes, 0, rBytes.length, r);
-		byte[] sBytes = parts.s;
+		byte[] sBytes = parts.secondBytes;
 		ByteWriter.fromBytes(sBytes, 0, sBytes.length, s);
 		if (!der && strictCanonical) {
 			if (ByteWriter.isGreaterOrEqual(hashValue, n)) {
@@ -1340,8 +1340,8 @@ public class EdDsaSigner extends ArrayHolder {
 				ByteWriter scratch = new ByteWriter();
 				// On the binary curve, equal x with equal y and nonzero x is a doubling; every
 				// other equal-x case yields the point at infinity.
-				if (ECMath.compare(x1, x2, p) == 0) {
-					if (ECMath.compare(y1, y2, p) == 0 && x1.size != 0 && !ECMath.isZeroMod(x1, p)) {
+				if (ECMath.compareMod(x1, x2, p) == 0) {
+					if (ECMath.compareMod(y1, y2, p) == 0 && x1.size != 0 && !ECMath.isZeroMod(x1, p)) {
 						ByteWriter slope = new ByteWriter();
 						ByteWriter square = new ByteWriter();
 						ByteWriter product = new ByteWriter();

@@ -25,10 +25,10 @@ public boolean hasKeyMaterial()
 		case 1: 
 			return (rsaKey.publicExponent != null && rsaKey.publicExponent.length > 0 &&
 				    ((rsaKey.privateExponent != null && rsaKey.privateExponent.length > 0) ||
-				     (rsaKey.prime1 != null && rsaKey.prime1.length > 0 &&
-					  rsaKey.prime2 != null && rsaKey.prime2.length > 0 &&
-					  rsaKey.exponent1 != null && rsaKey.exponent1.length > 0 &&
-					  rsaKey.exponent2 != null && rsaKey.exponent2.length > 0)));
+				     (rsaKey.primeP != null && rsaKey.primeP.length > 0 &&
+					  rsaKey.primeQ != null && rsaKey.primeQ.length > 0 &&
+					  rsaKey.primeExponentP != null && rsaKey.primeExponentP.length > 0 &&
+					  rsaKey.primeExponentQ != null && rsaKey.primeExponentQ.length > 0)));
 		case 3:
 			return (ecKey.encodedSeed != null && ecKey.encodedSeed.length > 0);
 		case 2:
@@ -85,11 +85,11 @@ public EcPrivateKeyData getRsaKey()
 	
 	k.modulus = rsaKey.modulus;
 	k.publicExponent = rsaKey.publicExponent;
-	k.prime1 = rsaKey.prime1;
-	k.prime2 = rsaKey.prime2;
-	k.exponent1 = rsaKey.exponent1;
-	k.exponent2 = rsaKey.exponent2;
-	k.coefficient = rsaKey.coefficient;
+	k.primeP = rsaKey.primeP;
+	k.primeQ = rsaKey.primeQ;
+	k.primeExponentP = rsaKey.primeExponentP;
+	k.primeExponentQ = rsaKey.primeExponentQ;
+	k.crtCoefficient = rsaKey.crtCoefficient;
 	k.privateExponent = rsaKey.privateExponent;
 	
 	if(k.publicExponent == null)
@@ -102,25 +102,25 @@ public EcPrivateKeyData getRsaKey()
 		throw new CodedException(280,u1552.ᘅ(20834, 51, 40));
 	}
 	
-	if(k.privateExponent != null && k.modulus != null && k.prime1 != null && k.prime2 != null)
+	if(k.privateExponent != null && k.modulus != null && k.primeP != null && k.primeQ != null)
 	{
 		try 
 		{
 			BigInteger d = new BigInteger(1, k.privateExponent);
-			BigInteger p = new BigInteger(1, k.prime1);
-			BigInteger q = new BigInteger(1, k.prime2);
+			BigInteger p = new BigInteger(1, k.primeP);
+			BigInteger q = new BigInteger(1, k.primeQ);
 			
-			if(k.exponent1 == null)
+			if(k.primeExponentP == null)
 			{
-				k.exponent1 = (d.mod(p.subtract(BigInteger.ONE))).toByteArray();
+				k.primeExponentP = (d.mod(p.subtract(BigInteger.ONE))).toByteArray();
 			}
-			if(k.exponent2 == null)
+			if(k.primeExponentQ == null)
 			{
-				k.exponent2 = (d.mod(q.subtract(BigInteger.ONE))).toByteArray();
+				k.primeExponentQ = (d.mod(q.subtract(BigInteger.ONE))).toByteArray();
 			}
-			if(k.coefficient == null)
+			if(k.crtCoefficient == null)
 			{
-				k.coefficient = (q.modInverse(p)).toByteArray();
+				k.crtCoefficient = (q.modInverse(p)).toByteArray();
 			}
 		}
 		catch (Exception e)

@@ -70,7 +70,7 @@ public class KeyPayload
 			throw new CodecException(Strings.composeTextD(244, 24, 107));
 
 		}
-		EdMath.scalarMult(input, BASEPOINT_X25519, output);
+		EdMath.agreeX25519(input, BASEPOINT_X25519, output);
 
 	}
 
@@ -244,7 +244,7 @@ public class KeyPayload
 				{
 					if (curve.fieldType == 24577)
 					{
-						ECMath.computeTwisted(baseX, baseY, prime, coeffA, seedValue,
+						ECMath.scalarMultiplyPrime(baseX, baseY, prime, coeffA, seedValue,
 								curve.format, pointX, pointY);
 						if (ECMath.compareMod(secretValue, pointX, prime) != 0 || ECMath.compareMod(
 								publicValue, pointY, prime) != 0)
@@ -256,7 +256,7 @@ public class KeyPayload
 					}
 					else
 					{
-						ECMath.computeStandard(baseX, baseY, coeffA, coeffB,
+						ECMath.scalarMultiplyBinary(baseX, baseY, coeffA, coeffB,
 								prime, seedValue, curve.format, pointX, pointY);
 						if (ECMath.compareMod(secretValue, pointX, prime) != 0)
 						{
@@ -376,7 +376,7 @@ public class KeyPayload
 				// Twisted form rounds the prime bit length up to whole bytes; for a 255-bit prime,
 				// (255 + 7) >>> 3 = 32.
 				byteCount = CurveParams.bitLength(curve.prime) + 7 >>> 3;
-				ECMath.computeTwisted(baseX, baseY, prime, coeffA, seedValue,
+				ECMath.scalarMultiplyPrime(baseX, baseY, prime, coeffA, seedValue,
 						curve.format, pointX, pointY);
 
 			}
@@ -385,12 +385,12 @@ public class KeyPayload
 				// The standard form subtracts one bit before rounding; for a 256-bit prime, (256 +
 				// 6) >>> 3 = 32, but a 257-bit prime gives 32, not 33.
 				byteCount = CurveParams.bitLength(curve.prime) + 7 - 1 >>> 3;
-				ECMath.computeStandard(baseX, baseY, coeffA, coeffB, prime, seedValue,
+				ECMath.scalarMultiplyBinary(baseX, baseY, coeffA, coeffB, prime, seedValue,
 						curve.format, pointX, pointY);
 
 			}
-			payload.encodedSecret = ECMath.encodeScalar(pointX, byteCount);
-			payload.encodedPublic = ECMath.encodeScalar(pointY, byteCount);
+			payload.encodedSecret = ECMath.toBytes(pointX, byteCount);
+			payload.encodedPublic = ECMath.toBytes(pointY, byteCount);
 			return;
 
 		}
@@ -412,8 +412,8 @@ public class KeyPayload
 			// clamp the hashed secret scalar
 			digest[0] = (byte)(digest[0] & 248);
 			digest[31] = (byte)(digest[31] & 63 | 64);
-			EdMath.expandSecret(point, digest);
-			EdMath.encodePoint(output, point);
+			EdMath.scalarMultBase25519(point, digest);
+			EdMath.encodePoint25519(output, point);
 			return;
 
 		}
@@ -465,7 +465,7 @@ public class KeyPayload
 			throw new CodecException(Strings.composeTextD(268, 24, 6));
 
 		}
-		EdMath.scalarMult448(input, BASEPOINT_X448, output);
+		EdMath.agreeX448(input, BASEPOINT_X448, output);
 
 	}
 
@@ -604,9 +604,9 @@ public class KeyPayload
 			// clamp the hashed secret scalar
 			digest[0] = (byte)(digest[0] & 252);
 			digest[55] = (byte)(digest[55] | 128);
-			EdMath.expandSecret448(scalar, digest);
-			EdMath.scalarBaseMult(point, scalar);
-			EdMath.encodePoint(output, point);
+			EdMath.decodeScalar448(scalar, digest);
+			EdMath.scalarMultBaseAffine448(point, scalar);
+			EdMath.encodePoint448(output, point);
 			return;
 
 		}

@@ -82,8 +82,8 @@ public class RsaEngine extends AbstractKeySpec{
     public boolean strictKeySize = false;
 
     public RsaEngine(){
-         supportedSizes = new KeySizeRange[]{new KeySizeRange(384, 4096, 8)};
-         this.defaultSize = 1024;
+         entries = new KeySizeRange[]{new KeySizeRange(384, 4096, 8)};
+         this.count = 1024;
     }
 
     public static StreamWriter toDigest(Object digest) {
@@ -155,12 +155,12 @@ public class RsaEngine extends AbstractKeySpec{
                     throw new CodecException(EncodedStrings.decode(858, 39, 12));
                 }
             }
-            if (strictKeySize && !Bytes.isValidKeySize(supportedSizes,val.bitLength())){
+            if (strictKeySize && !Bytes.isValidKeySize(entries,val.bitLength())){
                 // always throws
-                Bytes.validateKeySizes(supportedSizes);
+                Bytes.validateKeySizes(entries);
                 throw null;
             }
-            defaultSize = val.bitLength();
+            count = val.bitLength();
 
             modulus = val;
             publicExponent = pubExp;
@@ -617,8 +617,8 @@ public class RsaEngine extends AbstractKeySpec{
         BigInteger v = M.modPow(publicExponent, m);
         data = Bytes.toUnsignedBytes(v);
 
-        if (data.length < defaultSize / 8) {
-            byte[] tmp = new byte[defaultSize / 8];
+        if (data.length < count / 8) {
+            byte[] tmp = new byte[count / 8];
             System.arraycopy(data, 0, tmp, tmp.length - data.length, data.length);
             data = tmp;
         }
