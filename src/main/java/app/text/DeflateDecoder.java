@@ -66,6 +66,8 @@ public class DeflateDecoder {
             while (repeat-- > 0)
                 lengths[index++] = value;
         }
+        if (lengths[256] == 0)
+            throw new InflateException(101, "No end-of-block code");
         output = new byte[literalCount];
         window = new byte[distanceCount];
         System.arraycopy(lengths, 0, output, 0, literalCount);

@@ -42,8 +42,9 @@ public class HuffmanTable
 			}
 		}
 		// A nonzero low remainder means the lengths do not fill the code space, and a sum above
-		// the full space means they overfill it; either way the input is rejected.
-		if ((code & 0x00007FFF) != 0 || code > 0x10000)
+		// the full space means they overfill it; either way the input is rejected. Half the
+		// space is left free only by a lone 1-bit code.
+		if ((code & 0x00007FFF) != 0 || code > 0x10000 || code == 0x8000 && counts[1] != 1)
 			throw new SdkException(101, ChallengeHelper.decodeLiteral("Nckk)dndbpou!dll:h?\u007f}|;oe4", 0, 26, 23));
 		decodeTable = new short[tableSize];
 		// codes longer than 9 bits get second-level tables after the 512-entry root
