@@ -10,8 +10,6 @@ import java.util.Vector;
  * the selected element. text holds the path of the selected element.
  */
 public class JsonCore {
-    public JsonStreamer streamer;
-    public Object context;
     public String text = "";
     public String prefix = "";
     public String lastError = "";
@@ -30,8 +28,6 @@ public class JsonCore {
     public String pendingName;
 
     public JsonCore(JsonStreamer streamer, Object context) {
-        this.streamer = streamer;
-        this.context = context;
     }
 
     public static String escape(String value, boolean nonAscii, boolean escape) {

@@ -2,13 +2,11 @@ package app.text;
 
 /** Per-instance path (base plus the last segment written) and locale flag of a Flags component. */
 public class PathState {
-    public boolean shared;
     public String base = "";
     public String segment = "";
     public int localeFlag = 0;
 
     public PathState(boolean shared) {
-        this.shared = shared;
     }
 
     public void setLocaleFlag(int flag) {

@@ -4,12 +4,10 @@ import java.util.regex.Matcher;
 
 /** A regex match over a text; found tells whether the first (then each next) find succeeded. */
 public class PatternMatcher {
-    public String text;
     public Matcher matcher;
     public boolean found;
 
     public PatternMatcher(String text, Matcher matcher) {
-        this.text = text;
         this.matcher = matcher;
         this.found = matcher.find();
     }
