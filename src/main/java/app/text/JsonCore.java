@@ -10,6 +10,8 @@ import java.util.Vector;
  * the selected element. text holds the path of the selected element.
  */
 public class JsonCore {
+    /** A JSON number. */
+    public static final String NUMBER = "-?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][+-]?[0-9]+)?";
     public String text = "";
     public String prefix = "";
     public String lastError = "";
@@ -57,7 +59,7 @@ public class JsonCore {
     /** A number as it is; any other text becomes a quoted string. */
     public static String quoteValue(String value) {
         String v = value.trim();
-        return v.matches("-?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][+-]?[0-9]+)?") ? v : "\"" + escape(v, true, true) + "\"";
+        return v.matches(NUMBER) ? v : "\"" + escape(v, true, true) + "\"";
     }
 
     public void setMode(int mode) {
@@ -173,7 +175,7 @@ public class JsonCore {
         lexState = 0;
         String word = token.toString();
         int type = word.equals("true") || word.equals("false") ? 4 : word.equals("null") ? 5 : 3;
-        if (type == 3 && !lenient && !word.matches("-?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][+-]?[0-9]+)?"))
+        if (type == 3 && !lenient && !word.matches(NUMBER))
             throw new JsonException(201, "Bad value " + word);
         addNode(type, word);
     }
