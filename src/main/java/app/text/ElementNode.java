@@ -14,7 +14,6 @@ public class ElementNode {
     public Vector attributes;
     public Vector namespaces;
     public String text = "";
-    public int tagOffset;
     public int startOffset;
     public int endOffset = 0;
     public int endPos = 0;
@@ -24,7 +23,6 @@ public class ElementNode {
         this.name = name;
         this.attributes = attributes;
         this.namespaces = namespaces;
-        this.tagOffset = tagOffset;
         this.startOffset = position;
     }
 
