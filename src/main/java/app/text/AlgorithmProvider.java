@@ -100,10 +100,10 @@ public class AlgorithmProvider extends EngineFactory {
 				return new NamedBlob(null);
 			}
 			if(lowercase.equals(Strings.joinInts3(0x6f2, 0xa, 0x5e))) {
-				return new BlockCipherEngine();
+				return new RegistryMac1();
 			}
 			if(lowercase.equals(Strings.joinInts3(0x6fc, 0xa, 0x3e))) {
-				return new BlockCipherCore();
+				return new RegistryMac2();
 			}
 			if(lowercase.equals(Strings.joinInts3(0x706, 0xa, 0x3a))) {
 				return new BlockCipherAdapter();

@@ -12,13 +12,13 @@ public class BlockCipher2 extends KeystreamCipher
 	{
 		super(iv, 8, 8, offset, length, seed);
 		keySchedule = new int[32];
-		IntCipherRound.expandKey(key, 0, keySchedule);
-		passThrough = true;
+		IntCipherRound.loadWords(key, 0, keySchedule);
+		ivSet = true;
 	}
 
 	@Override
 	public void nextKeyBlock()
 	{
-		IntCipherRound.encryptBlock(keyBlock, keySchedule);
+		IntCipherRound.encryptBlock(pending, keySchedule);
 	}
 }

@@ -26,7 +26,7 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
             this.ivBits = 128;
             this.keyBits = 256;
             this.mode = 1;
-            this.padMode = 1;
+            this.padding = 1;
         } else if (this.algorithm.equals(IntFormatter2.stringifyInts(191, 4, 28)) || this.algorithm.equals(IntFormatter2.stringifyInts(195, 9, 6))) {
             this.algorithm = IntFormatter2.stringifyInts(204, 6, 49);
             this.keySizes = new KeySizeRange[]{new KeySizeRange(128, 192, 64)};
@@ -87,14 +87,14 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
     }
 
     @Override
-    public void generateRandomKey() {
-        // The key length follows the block size, not keyBits: 128 block bits give a 16-byte key.
-        setKey(SecureRandomSource.randomBytes(this.blockBits / 8));
+    public void generateIv() {
+        // The IV is one block: 128 block bits give a 16-byte IV.
+        setIv(SecureRandomSource.randomBytes(this.blockBits / 8));
     }
 
     @Override
     public Transformer createDecryptor(byte[] bArr, byte[] bArr2) {
-        return new Decryptor(bArr, bArr2, this.mode, this.padMode, this.ivBits, this.algorithm, this.provider);
+        return new Decryptor(bArr, bArr2, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
                 }
                 this.keyGenerator.init(this.keyBits);
             }
-            setKeyBytes(this.keyGenerator.generateKey().getEncoded());
+            setKey(this.keyGenerator.generateKey().getEncoded());
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -123,7 +123,7 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
 
     @Override
     public Transformer createEncryptor(byte[] bArr, byte[] bArr2) {
-        return new Encryptor(bArr, bArr2, this.mode, this.padMode, this.ivBits, this.algorithm, this.provider);
+        return new Encryptor(bArr, bArr2, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
     }
 
     public class Encryptor extends KeystreamCipher {

@@ -26,11 +26,11 @@ public class BlockCipherEngine extends KeystreamCipher {
 		} else {
 			schedule3 = schedule1;
 		}
-		this.ready = true;
+		this.ivSet = true;
 	}
 
 	@Override
 	public void nextKeyBlock() {
-		Cipher192Spec.decryptBlock(keyBlock, schedule1, schedule2, schedule3);
+		Cipher192Spec.encryptBlock(pending, schedule1, schedule2, schedule3);
 	}
 }

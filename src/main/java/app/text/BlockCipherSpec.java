@@ -8,14 +8,14 @@ import nts.*;
 public class BlockCipherSpec extends BaseCipher2 {
 
   public BlockCipherSpec() {
-    ivSizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
+    blockSizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
     keySizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
     tagBits = 64;
     keyBits = 64;
     macBits = 64;
     ivBits = 128;
-    blockBits = 1;
-    feedbackBits = 1;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
@@ -24,8 +24,8 @@ public class BlockCipherSpec extends BaseCipher2 {
   }
 
   @Override
-  public Transformer createEncryptor(byte[] key, byte[] iv) {
-    return new XteaCipher(key, iv, blockBits, feedbackBits, tagBits, macBits);
+  public Transformer createDecryptor(byte[] key, byte[] iv) {
+    return new XteaCipher(key, iv, mode, padding, tagBits, macBits);
   }
 
   @Override
@@ -34,8 +34,8 @@ public class BlockCipherSpec extends BaseCipher2 {
   }
 
   @Override
-  public Transformer createDecryptor(byte[] key, byte[] iv) {
-    return new XteaDecryptor(key, iv, blockBits, feedbackBits, tagBits, macBits);
+  public Transformer createEncryptor(byte[] key, byte[] iv) {
+    return new XteaDecryptor(key, iv, mode, padding, tagBits, macBits);
   }
 
 

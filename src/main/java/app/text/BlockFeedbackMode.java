@@ -169,7 +169,7 @@ public abstract class BlockFeedbackMode extends AbstractBlockMode {
             }
             if (mode == 5) {
                 byte[] result = new byte[bufferLength + len];
-                int paddingLen = padding(in, i, len, result, 0);
+                int paddingLen = processBuffered(in, i, len, result, 0);
                 // Requires more than one block in the buffer: the swap below needs a full block
                 // followed by a partial tail of 1 to blockSize bytes.
                 if (bufferLength <= blockSize) {

@@ -61,21 +61,21 @@ public class Cipher192Spec extends BaseKeySpec {
    }
 
    @Override
-   public Transformer makeEncryptor(byte[] key,byte[] iv) {
+   public Transformer createDecryptor(byte[] key,byte[] iv) {
       return new SubkeyCipher(key,iv,mode,padding,ivBits);
    }
 
    @Override
-   public Transformer findDecryptor(byte[] key,byte[] iv) {
+   public Transformer createEncryptor(byte[] key,byte[] iv) {
       return new BlockCipherEngine(key,iv,mode,padding,ivBits);
    }
 
    @Override
    public void setKey(byte[] key) {
       super.setKey(key);
-      BaseKeySpec.adjustParity(keyBytes);
-      BaseKeySpec.adjustParity(keyBytes);
-      byte[] k=keyBytes;
+      BaseKeySpec.adjustParity(key);
+      BaseKeySpec.adjustParity(key);
+      byte[] k=key;
       // Parity is adjusted once more only for 24-byte keys.
       if (k.length==24) {
          BaseKeySpec.adjustParity(k);

@@ -11,30 +11,30 @@ public class CipherParams2 extends BaseCipher2 {
         this.blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
 
         this.nonceLength = 64;
-        this.nonceBits = 64;
-        this.counterBits = 64;
+        this.ivBits = 64;
+        this.blockBits = 64;
         this.keyBits = 128;
-        this.lanes = 1;
-        this.rounds = 1;
+        this.mode = 1;
+        this.padding = 1;
     }
 
     @Override
-    public void initNonce() {
-        setNonce(Bytes.randomBytes(this.nonceBits / 8));
+    public void generateIv() {
+        setIv(Bytes.randomBytes(this.ivBits / 8));
     }
 
     @Override
     public Transformer createEncryptor(byte[] key, byte[] iv) {
-        return new BlockCipherInstance(key, iv, this.lanes, this.rounds, this.nonceLength, this.initialCounter, this.counterBits);
+        return new BlockCipherInstance(key, iv, this.mode, this.padding, this.nonceLength, this.initialCounter, this.blockBits);
     }
 
     @Override
-    public void initKey() {
+    public void generateKey() {
         setKey(Bytes.randomBytes(this.keyBits / 8));
     }
 
     @Override
-    public Transformer createStreamCipher(byte[] key, byte[] iv) {
-        return new StreamCipherInstance(key, iv, this.lanes, this.rounds, this.nonceLength, this.initialCounter, this.counterBits);
+    public Transformer createDecryptor(byte[] key, byte[] iv) {
+        return new StreamCipherInstance(key, iv, this.mode, this.padding, this.nonceLength, this.initialCounter, this.blockBits);
     }
 }

@@ -8,11 +8,11 @@ public class CipherSpec2 extends BaseCipher2 {
         // Key sizes from 112 bits, or 8 bits when Flags.verifyMode is set, up to 2048 bits in
         // 8-bit steps.
         keySizes = new KeySizeRange[]{new KeySizeRange(Flags.verifyMode ? 8 : 112, 2048, 8)};
-        ivSizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
+        blockSizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
         blockBits = 64;
         macBits = 64;
         keyBits = 128;
-        mode = 1;
+        padding = 1;
     }
 
     /**
@@ -34,13 +34,13 @@ public class CipherSpec2 extends BaseCipher2 {
     }
 
     @Override
-    public Transformer createEncryptor(byte[] key, byte[] iv) {
+    public Transformer createDecryptor(byte[] key, byte[] iv) {
         try {
             // Cipher objects can only be created when Flags.autoFlush is set.
             if (!Flags.autoFlush) {
                 throw new CodecException(LiteralTable.formatTriple19(0, 18, 11));
             }
-            return new BlockCipherStream(key, iv, rounds, mode);
+            return new BlockCipherStream(key, iv, mode, padding);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -53,12 +53,12 @@ public class CipherSpec2 extends BaseCipher2 {
     }
 
     @Override
-    public Transformer createDecryptor(byte[] key, byte[] iv) {
+    public Transformer createEncryptor(byte[] key, byte[] iv) {
         try {
             if (!Flags.autoFlush) {
                 throw new CodecException(LiteralTable.formatTriple19(18, 18, 71));
             }
-            return new HashBlockCipher(key, iv, rounds, mode);
+            return new HashBlockCipher(key, iv, mode, padding);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }

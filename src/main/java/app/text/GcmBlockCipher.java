@@ -23,9 +23,9 @@ public class GcmBlockCipher extends CipherSpecBase
         blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
         keySizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
         macSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 64) };
-        keySize = 256;
-        blockSize = 128;
-        macSize = 128;
+        keyBits = 256;
+        blockBits = 128;
+        macBits = 128;
         strictMode = false;
         setTagBits(128);
     }
@@ -39,7 +39,7 @@ public class GcmBlockCipher extends CipherSpecBase
         {
             super(initialValue, 16, 16, 1, 1, 16);
             ivSet = true;
-            passThrough = true;
+            finished = true;
             engine.initFull(initialKey, initialValue, headerData,
                 null, tagBits, counter, true);
             engine.padded = strict;
@@ -52,9 +52,9 @@ public class GcmBlockCipher extends CipherSpecBase
         public void nextKeyBlock()
             throws CodecException
         {
-            byte[] temp = engine.processData(keyBlock, true);
+            byte[] temp = engine.processData(pending, true);
             engine.encrypt = true;
-            keyBlock = temp;
+            pending = temp;
         }
         /**
          * Not supported; always throws.
@@ -107,7 +107,7 @@ public class GcmBlockCipher extends CipherSpecBase
         {
             super(initialValue, 16, 16, 1, 1, 16);
             ivSet = true;
-            passThrough = true;
+            finished = true;
             engine.initFull(initialKey, initialValue, headerData,
                 inIv, 16, counter, false);
             engine.padded = strict;
@@ -117,12 +117,12 @@ public class GcmBlockCipher extends CipherSpecBase
          * result as the new key block.
          * @throws CodecException
          */
-        public void nextKeyBlock()
+        public void nextBlock()
             throws CodecException
         {
-            byte[] temp = engine.processData(keyBlock, false);
+            byte[] temp = engine.processData(pending, false);
             engine.encrypt = false;
-            keyBlock = temp;
+            pending = temp;
         }
         /**
          * Set the raw data of the cipher implementation.
@@ -179,7 +179,7 @@ public class GcmBlockCipher extends CipherSpecBase
      */
     public void generateKey()
     {
-        setKey(Bytes.randomBytes(keySize/8));
+        setKey(Bytes.randomBytes(keyBits/8));
     }
 
     /**

@@ -14,13 +14,13 @@ public class HashBlockCipher extends KeystreamCipher
 		hashState = new HashState();
 		hashState.init(key);
 		// Flags custom keystream handling for the base class.
-		customKeystream = true;
-		passThrough = true;
+		finished = true;
+		finished = true;
 	}
 
 	@Override
 	public void nextKeyBlock()
 	{
-		CipherSpec2.xorWithStream(keyBlock, hashState);
+		CipherSpec2.xorWithStream(pending, hashState);
 	}
 }

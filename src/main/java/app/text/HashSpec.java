@@ -26,11 +26,11 @@ public class HashSpec extends BaseCipher2
   {
     // Initialize this instance's variables
     keySizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
-    ivSizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
-    blockSize = 512;
-    maxBits = 512;
+    blockSizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
+    blockBits = 512;
+    macBits = 512;
     ivBits = 256;
-    padMode = 1;
+    padding = 1;
   }
 
   // Methods
@@ -39,13 +39,13 @@ public class HashSpec extends BaseCipher2
   @Override
 public void generateKey()
   {
-    setKey(Bytes.randomBytes(blockSize / 8));
+    setKey(Bytes.randomBytes(blockBits / 8));
   }
 
   @Override
-public Transformer createEngine(byte[] key, byte[] iv)
+public Transformer createDecryptor(byte[] key, byte[] iv)
   {
-    return new KeystreamInput(key, iv, mode, padMode, totalBits);
+    return new KeystreamInput(key, iv, mode, padding, totalBits);
   }
 
   @Override
@@ -61,8 +61,8 @@ public void generateIv()
   }
 
   @Override
-public Transformer createAltEngine(byte[] key, byte[] iv)
+public Transformer createEncryptor(byte[] key, byte[] iv)
   {
-    return new StreamCipherEngine(key, iv, mode, padMode, totalBits);
+    return new StreamCipherEngine(key, iv, mode, padding, totalBits);
   }
 }

@@ -3,7 +3,7 @@ package app.text;
 import nts.*;
 
 /**
- * Block-mode routines built on one primitive, nextKeyBlock, which transforms keyBlock in place;
+ * Block-mode routines built on one primitive, nextKeyBlock, which transforms pending in place;
  * every mode here copies state in and out of iv around it.
  */
 public abstract class KeystreamCipher extends AbstractBlockMode {
@@ -13,7 +13,7 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 	}
 
 	/**
-	 * Must transform the first blockByteLen bytes of keyBlock in place; every process method
+	 * Must transform the first blockSize bytes of pending in place; every process method
 	 * relies on that contract.
 	 */
 	public abstract void nextKeyBlock() throws CodecException;
@@ -32,26 +32,26 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 		while (length > 0) {
 			// A fresh key block is generated only at a block boundary, so a partial block left
 			// over from the previous call is consumed first.
-			if (blockPos == 0) {
-				System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
+			if (counter == 0) {
+				System.arraycopy(iv, 0, pending, 0, blockSize);
 				nextKeyBlock();
 			}
-			int start = blockPos;
-			int chunkLen = blockByteLen - start;
+			int start = counter;
+			int chunkLen = blockSize - start;
 			// Input ends inside this key block: remember the position and leave the counter alone
 			// so the next call resumes mid-block.
 			if (chunkLen > length) {
-				blockPos = start + length;
+				counter = start + length;
 				chunkLen = length;
 			} else {
 				// The whole remainder of the block is used, so the counter moves on and the next
-				// pass builds a new key block. Example: blockByteLen 16, blockPos 10, length 20
+				// pass builds a new key block. Example: blockSize 16, counter 10, length 20
 				// uses 6 bytes here, then 14 from the next block.
 				incrementCounter(iv);
-				blockPos = 0;
+				counter = 0;
 			}
 			for (int i = 0; i < chunkLen; i++) {
-				output[outputOffset++] = (byte) (input[offset++] ^ keyBlock[start + i]);
+				output[outputOffset++] = (byte) (input[offset++] ^ pending[start + i]);
 			}
 			length -= chunkLen;
 		}
@@ -61,17 +61,17 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 	public void processCfb8(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
 		// The feedback register starts from iv and is written back at the end, so successive calls
 		// chain.
-		System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
+		System.arraycopy(iv, 0, pending, 0, blockSize);
 		while (length > 0) {
 			nextKeyBlock();
-			int chunkLen = Math.min(length, blockByteLen);
+			int chunkLen = Math.min(length, blockSize);
 			for (int i = 0; i < chunkLen; i++) {
-				output[outputOffset++] = (byte) (input[offset++] ^ keyBlock[i]);
+				output[outputOffset++] = (byte) (input[offset++] ^ pending[i]);
 				length--;
 			}
 		}
 		// Saves the last transformed block as the IV for the next call.
-		System.arraycopy(keyBlock, 0, iv, 0, blockByteLen);
+		System.arraycopy(pending, 0, iv, 0, blockSize);
 	}
 
 	@Override
@@ -81,36 +81,36 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 			if (offset + length > data.length) {
 				throw new Exception(Strings.fetchFourth(183, 58, 54));
 			}
-			// Pass-through hands the whole range to processCtr, which resizes keyBlock to length
+			// Pass-through hands the whole range to processCtr, which resizes pending to length
 			// and transforms it in one call.
-			if (passThrough) {
+			if (finished) {
 				byte[] result = new byte[length];
 				processCtr(data, offset, length, result, 0);
 				return result;
 			}
 			if (mode == 5) {
 				// Mode 5 needs more than one block of buffered data; the last two blocks are
-				// encrypted from ivBackup and written in swapped order.
-				byte[] part1 = new byte[totalLength + length];
+				// encrypted from buffer and written in swapped order.
+				byte[] part1 = new byte[bufferLength + length];
 				int part1Len = processBuffered(data, offset, length, part1, 0);
-				if (totalLength <= blockByteLen) {
+				if (bufferLength <= blockSize) {
 					throw new Exception(Strings.fetchFourth(129, 54, 60));
 				}
-				byte[] part2 = new byte[blockByteLen];
-				processEcb(ivBackup, 0, blockByteLen, part2, 0);
-				// Zeroes the tail of ivBackup past totalLength before the second block is
+				byte[] part2 = new byte[blockSize];
+				processEcb(buffer, 0, blockSize, part2, 0);
+				// Zeroes the tail of buffer past bufferLength before the second block is
 				// encrypted.
-				for (int i = totalLength; i < ivBackup.length; i++) {
-					ivBackup[i] = 0;
+				for (int i = bufferLength; i < buffer.length; i++) {
+					buffer[i] = 0;
 				}
-				byte[] part3 = new byte[blockByteLen];
-				processEcb(ivBackup, blockByteLen, blockByteLen, part3, 0);
-				byte[] result = new byte[totalLength + part1Len];
+				byte[] part3 = new byte[blockSize];
+				processEcb(buffer, blockSize, blockSize, part3, 0);
+				byte[] result = new byte[bufferLength + part1Len];
 				System.arraycopy(part1, 0, result, 0, part1Len);
 				System.arraycopy(part3, 0, result, part1Len, part3.length);
-				// Only totalLength - blockByteLen bytes of part2 are kept, so the result length
+				// Only bufferLength - blockSize bytes of part2 are kept, so the result length
 				// equals the input length.
-				System.arraycopy(part2, 0, result, part1Len + part3.length, totalLength - blockByteLen);
+				System.arraycopy(part2, 0, result, part1Len + part3.length, bufferLength - blockSize);
 				return result;
 			}
 			byte[] input = data;
@@ -120,15 +120,15 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 				processBlocks(input, offset, length, output, 0);
 				return output;
 			}
-			// Example: length 20, blockByteLen 16 gives remainder 4, so padLen is 12.
-			int remainder = length % blockByteLen;
-			if (remainder > 0 && padMode == 1 && mode != 4 && mode != 6) {
+			// Example: length 20, blockSize 16 gives remainder 4, so padLen is 12.
+			int remainder = length % blockSize;
+			if (remainder > 0 && padding == 1 && mode != 4 && mode != 6) {
 				throw new Exception(Strings.fetchFourth(241, 70, 3));
 			}
-			if (padMode != 1) {
+			if (padding != 1) {
 				// With remainder 0, padLen is a full block, so padded input always gains 1 to
-				// blockByteLen bytes.
-				int padLen = blockByteLen - remainder;
+				// blockSize bytes.
+				int padLen = blockSize - remainder;
 				if (padLen > 0) {
 					int outputLen = length + padLen;
 					output = new byte[outputLen];
@@ -138,29 +138,29 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 					// untouched.
 					data = output;
 					byte fill = 0;
-					if (padMode == 2) {
+					if (padding == 2) {
 						fill = (byte) padLen;
-					} else if (padMode == 4 || padMode == 5) {
+					} else if (padding == 4 || padding == 5) {
 						fill = (byte) padLen;
 					}
 					byte[] random = null;
-					if (padMode == 5) {
+					if (padding == 5) {
 						// Random padding is refused unless Flags.autoFlush is set.
 						if (!Flags.autoFlush) {
 							throw new SdkException(702, Strings.fetchFourth(311, 23, 42));
 						}
-						random = Bytes.randomBytes(blockByteLen);
+						random = Bytes.randomBytes(blockSize);
 					}
 					for (int i = length; i < outputLen; i++) {
 						byte value = fill;
-						// Only the last pad byte always holds padLen; padMode 4 zeroes the earlier
-						// ones and padMode 5 fills them with random bytes.
+						// Only the last pad byte always holds padLen; padding 4 zeroes the earlier
+						// ones and padding 5 fills them with random bytes.
 						if (i < outputLen - 1) {
-							if (padMode == 4) {
+							if (padding == 4) {
 								value = 0;
 							}
-							if (padMode == 5) {
-								value = random[i % blockByteLen];
+							if (padding == 5) {
+								value = random[i % blockSize];
 							}
 						}
 						output[i] = value;
@@ -178,91 +178,91 @@ public abstract class KeystreamCipher extends AbstractBlockMode {
 
 	@Override
 	public void processCbcDecrypt(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
+		System.arraycopy(iv, 0, pending, 0, blockSize);
 		while (length > 0) {
 			nextKeyBlock();
-			int chunkLen = Math.min(length, blockByteLen);
+			int chunkLen = Math.min(length, blockSize);
 			for (int i = 0; i < chunkLen; i++) {
-				output[outputOffset++] = keyBlock[i] = (byte) (keyBlock[i] ^ input[offset++]);
+				output[outputOffset++] = pending[i] = (byte) (pending[i] ^ input[offset++]);
 				length--;
 			}
 		}
-		System.arraycopy(keyBlock, 0, iv, 0, blockByteLen);
+		System.arraycopy(pending, 0, iv, 0, blockSize);
 	}
 
 	@Override
 	public void processCbcEncrypt(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
-		byte[] previousIv = new byte[blockByteLen];
+		System.arraycopy(iv, 0, pending, 0, blockSize);
+		byte[] previousIv = new byte[blockSize];
 		while (length > 0) {
-			System.arraycopy(keyBlock, 0, previousIv, 0, blockByteLen);
+			System.arraycopy(pending, 0, previousIv, 0, blockSize);
 			nextKeyBlock();
-			output[outputOffset++] = (byte) (keyBlock[0] ^ input[offset++]);
+			output[outputOffset++] = (byte) (pending[0] ^ input[offset++]);
 			length--;
-			// Shifts the register left one byte and puts keyBlock[0] in the last slot, so the
+			// Shifts the register left one byte and puts pending[0] in the last slot, so the
 			// register advances one byte per input byte.
-			keyBlock[blockByteLen - 1] = keyBlock[0];
-			System.arraycopy(previousIv, 1, keyBlock, 0, blockByteLen - 1);
+			pending[blockSize - 1] = pending[0];
+			System.arraycopy(previousIv, 1, pending, 0, blockSize - 1);
 		}
-		System.arraycopy(keyBlock, 0, iv, 0, blockByteLen);
+		System.arraycopy(pending, 0, iv, 0, blockSize);
 	}
 
 	@Override
 	public void processEcb(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
+		System.arraycopy(iv, 0, pending, 0, blockSize);
 		while (length > 0) {
-			// Reads a full block each pass, so length must be a multiple of blockByteLen or input
+			// Reads a full block each pass, so length must be a multiple of blockSize or input
 			// is overrun.
-			for (int i = 0; i < blockByteLen; i++) {
-				keyBlock[i] = (byte) (keyBlock[i] ^ input[offset++]);
+			for (int i = 0; i < blockSize; i++) {
+				pending[i] = (byte) (pending[i] ^ input[offset++]);
 			}
 			nextKeyBlock();
-			System.arraycopy(keyBlock, 0, output, outputOffset, blockByteLen);
-			outputOffset += blockByteLen;
-			length -= blockByteLen;
+			System.arraycopy(pending, 0, output, outputOffset, blockSize);
+			outputOffset += blockSize;
+			length -= blockSize;
 		}
-		System.arraycopy(keyBlock, 0, iv, 0, blockByteLen);
+		System.arraycopy(pending, 0, iv, 0, blockSize);
 	}
 
 	@Override
 	public void processOfbBlocks(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		System.arraycopy(iv, 0, keyBlock, 0, blockByteLen);
-		byte[] temp = new byte[blockByteLen];
+		System.arraycopy(iv, 0, pending, 0, blockSize);
+		byte[] temp = new byte[blockSize];
 		while (length > 0) {
-			System.arraycopy(keyBlock, 0, temp, 0, blockByteLen);
+			System.arraycopy(pending, 0, temp, 0, blockSize);
 			nextKeyBlock();
-			byte encrypted = (byte) (keyBlock[0] ^ input[offset++]);
+			byte encrypted = (byte) (pending[0] ^ input[offset++]);
 			// Feeds the output byte back into the register before the one-byte shift.
-			keyBlock[blockByteLen - 1] = encrypted;
+			pending[blockSize - 1] = encrypted;
 			output[outputOffset++] = encrypted;
 			length--;
-			System.arraycopy(temp, 1, keyBlock, 0, blockByteLen - 1);
+			System.arraycopy(temp, 1, pending, 0, blockSize - 1);
 		}
-		System.arraycopy(keyBlock, 0, iv, 0, blockByteLen);
+		System.arraycopy(pending, 0, iv, 0, blockSize);
 	}
 
 	@Override
 	public void processCtr(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		// keyBlock is reused only when its length matches; otherwise it is reallocated to exactly
+		// pending is reused only when its length matches; otherwise it is reallocated to exactly
 		// length bytes.
-		if (keyBlock == null || keyBlock.length != length) {
-			keyBlock = new byte[length];
+		if (pending == null || pending.length != length) {
+			pending = new byte[length];
 		}
-		System.arraycopy(input, offset, keyBlock, 0, length);
+		System.arraycopy(input, offset, pending, 0, length);
 		nextKeyBlock();
-		System.arraycopy(keyBlock, 0, output, outputOffset, length);
+		System.arraycopy(pending, 0, output, outputOffset, length);
 	}
 
 	@Override
 	public void processCfb(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CodecException {
-		// Steps in whole blocks; length must be a multiple of blockByteLen.
+		// Steps in whole blocks; length must be a multiple of blockSize.
 		while (length > 0) {
-			System.arraycopy(input, offset, keyBlock, 0, blockByteLen);
-			offset += blockByteLen;
+			System.arraycopy(input, offset, pending, 0, blockSize);
+			offset += blockSize;
 			nextKeyBlock();
-			System.arraycopy(keyBlock, 0, output, outputOffset, blockByteLen);
-			outputOffset += blockByteLen;
-			length -= blockByteLen;
+			System.arraycopy(pending, 0, output, outputOffset, blockSize);
+			outputOffset += blockSize;
+			length -= blockSize;
 		}
 	}
 

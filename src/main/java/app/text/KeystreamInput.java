@@ -7,14 +7,14 @@ public class KeystreamInput extends BlockFeedbackMode {
         super(iv, 64, 64, origBufferLen, bufferLen, 64);
         cipher = new KeystreamCipher2();
         cipher.initialize(key,iv,counter);
-        this.streamMode = true;
-        this.ready = true;
+        this.finished = true;
+        this.ivSet = true;
     }
 
     @Override
     public void nextBlock() throws CryptoException {
-        KeystreamCipher2.generateKeystream(this.buffer, cipher.state,cipher.workState,cipher.keyStream,cipher.position);
+        KeystreamCipher2.generateKeystream(this.pending, cipher.state,cipher.workState,cipher.keyStream,cipher.position);
         KeystreamCipher2 c = cipher;
-        c.position = (c.position + this.buffer.length)%64;
+        c.position = (c.position + this.pending.length)%64;
     }
 }

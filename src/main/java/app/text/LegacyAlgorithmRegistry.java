@@ -1,7 +1,7 @@
 package app.text;
 
 public class LegacyAlgorithmRegistry
-  extends BaseAlgorithmRegistry
+  extends AlgorithmRegistry
 {
   public static final String defaultName = Strings.joinInts3(2170, 41, 88);
   

@@ -10,14 +10,14 @@ public class StreamCipherEngine
     super(iv, 64, 64, roundCount, ivLength, 64);
     cipherCore = new KeystreamCipher2();
     cipherCore.initialize(key, iv, counter);
-    passThrough = true;
-    initialized = true;
+    finished = true;
+    ivSet = true;
   }
   
   @Override
   public void nextKeyBlock()
     throws CryptoException
   {
-    cipherCore.processBytes(keyBlock);
+    cipherCore.processBytes(pending);
   }
 }

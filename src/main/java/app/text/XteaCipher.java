@@ -15,18 +15,18 @@ public class XteaCipher extends BlockFeedbackMode {
         this.rounds = 32;
         TeaCipher.loadKey(keyData, this.key);
         this.rounds = roundCount;
-        this.initialised = true;
+        this.ivSet = true;
     }
 
     @Override
     public void nextBlock() {
         // Modes 3 and 4 call encipher on the work block. Every other mode decrypts in place.
         if (this.mode == 4 || this.mode == 3) {
-            TeaCipher.encipher(this.workBlock, this.key, this.rounds);
+            TeaCipher.encipher(this.pending, this.key, this.rounds);
             return;
         }
         // Decipher: the sum starts at delta * rounds and is stepped back by delta each round.
-        byte[] block = this.workBlock;
+        byte[] block = this.pending;
         int[] k = this.key;
         int n = this.rounds;
         // The 32-round starting sum is given as a constant. Any other round count computes

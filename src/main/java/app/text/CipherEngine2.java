@@ -1,0 +1,48 @@
+package app.text;
+
+import nts.*;
+
+/**
+ * Base of the symmetric algorithm specs that EngineFactory.openWriter returns: the allowed and
+ * chosen sizes in bits, mode and padding codes, the key and IV, and the two engine factories
+ * (encryptor: a KeystreamCipher, decryptor: a BlockFeedbackMode).
+ */
+public abstract class CipherEngine2 {
+    public KeySizeRange[] keySizes;
+    public KeySizeRange[] blockSizes;
+    public KeySizeRange[] macSizes;
+    public int keyBits;
+    public int blockBits;
+    public int ivBits;
+    public int macBits;
+    public int mode;
+    public int padding;
+    public byte[] key;
+    public byte[] iv;
+    public int modulusBits;
+    public int privateBits;
+
+    public void setKey(byte[] key) {
+        this.key = (byte[]) key.clone();
+    }
+
+    public void setIv(byte[] iv) {
+        this.iv = (byte[]) iv.clone();
+    }
+
+    public void setKeyBits(int bits) {
+        this.keyBits = bits;
+    }
+
+    public void generateKey() {
+        setKey(Bytes.randomBytes(keyBits / 8));
+    }
+
+    public void generateIv() {
+        setIv(Bytes.randomBytes(ivBits / 8));
+    }
+
+    public abstract Transformer createEncryptor(byte[] key, byte[] iv);
+
+    public abstract Transformer createDecryptor(byte[] key, byte[] iv);
+}

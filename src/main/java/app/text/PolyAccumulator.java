@@ -1,0 +1,68 @@
+package app.text;
+
+import java.math.BigInteger;
+
+/**
+ * Poly1305 (RFC 8439) accumulator for AeadStream: r and s are four little-endian 32-bit words, h
+ * holds the accumulator as four 32-bit words plus the bits from 2^128 up; full 16-byte blocks are
+ * reduced as they arrive, a partial last block is left in buffer for the caller to pad.
+ */
+public class PolyAccumulator {
+    static final BigInteger P = BigInteger.ONE.shiftLeft(130).subtract(BigInteger.valueOf(5));
+
+    public int position;
+    public byte[] buffer = new byte[16];
+    public int[] h = new int[5];
+    public int[] r = new int[4];
+    public int[] s = new int[4];
+    public byte[] tag;
+
+    public void reset() {
+        position = 0;
+        h = new int[5];
+        tag = null;
+    }
+
+    public void update(byte[] data, int offset, int length) {
+        for (int i = 0; i < length; i++) {
+            buffer[position++] = data[offset + i];
+            if (position == 16) {
+                reduce(buffer, 16, 0, 1, this);
+                position = 0;
+            }
+        }
+    }
+
+    /** Reads length bytes at offset as little-endian 32-bit words into words. */
+    public void absorb(byte[] data, int offset, int length, int[] words) {
+        for (int i = 0; i < length / 4; i++) {
+            int o = offset + 4 * i;
+            words[i] = (data[o] & 0xff) | (data[o + 1] & 0xff) << 8 | (data[o + 2] & 0xff) << 16 | (data[o + 3] & 0xff) << 24;
+        }
+    }
+
+    static BigInteger toNumber(int[] words, int count) {
+        BigInteger v = BigInteger.ZERO;
+        for (int i = count - 1; i >= 0; i--) {
+            v = v.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xffffffffL));
+        }
+        return v;
+    }
+
+    /** acc.h = (acc.h + block + hibit * 2^128) * r mod 2^130 - 5, for the length bytes at offset. */
+    public void reduce(byte[] block, int length, int offset, int hibit, PolyAccumulator acc) {
+        byte[] le = new byte[length];
+        for (int i = 0; i < length; i++) {
+            le[length - 1 - i] = block[offset + i];
+        }
+        BigInteger m = new BigInteger(1, le).add(BigInteger.valueOf(hibit).shiftLeft(128));
+        BigInteger v = toNumber(acc.h, 5).add(m).multiply(toNumber(acc.r, 4)).mod(P);
+        for (int i = 0; i < 5; i++) {
+            acc.h[i] = v.shiftRight(32 * i).intValue();
+        }
+    }
+
+    public byte[] getTag() {
+        return tag;
+    }
+}
