@@ -9,12 +9,12 @@ public class Asn1OidField extends BasePacket {
     @Override
     public void decode(byte[] data) {
         super.decode(data);
-        this.encodedValue = new PacketBuffer(this.payload).remainingBytes();
+        this.encodedValue = new ByteReader(this.payload).remainingBytes();
     }
 
     @Override
     public byte[] encode() {
-        PacketBuffer b = new PacketBuffer();
+        ByteReader b = new ByteReader();
         b.writeBytes(this.encodedValue);
         // The tag is set to 6 before the base encode, so whatever was decoded, the output always
         // carries this tag.

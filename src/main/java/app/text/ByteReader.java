@@ -12,7 +12,7 @@ public class ByteReader {
     public boolean growable;
 
     public ByteReader() {
-        data = EmptyArrays.EMPTY_BYTES;
+        data = Flags.EMPTY_BYTES;
         size = 0;
         codec = null;
         position = 0;
@@ -197,7 +197,7 @@ public class ByteReader {
     }
 
     public void clear() {
-        data = EmptyArrays.EMPTY_BYTES;
+        data = Flags.EMPTY_BYTES;
         size = 0;
         position = 0;
     }

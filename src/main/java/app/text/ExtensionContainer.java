@@ -17,10 +17,10 @@ public class ExtensionContainer
   }
   
   @Override
-  public void parseFrom(byte[] data)
+  public void decode(byte[] data)
   {
-    super.parseFrom(data);
-    PacketBuffer buffer = new PacketBuffer(rawBytes);
+    super.decode(data);
+    ByteReader buffer = new ByteReader(super.payload);
     int i = length;
     // Flag 0x8 marks a leading length byte followed by trailing filler
     if ((flags & 0x8) == 8)
@@ -35,13 +35,13 @@ public class ExtensionContainer
     timestamp = buffer.readInt();
     i -= 4;
     payload = buffer.readBytes(i);
-    items = HeadersFrame.decodeItems(payload, 0, payload.length - extraLength, converter);
+    items = HeadersFrame.decodeItems(payload, 0, payload.length, converter);
   }
   
   @Override
-  public byte[] encodeToBytes()
+  public byte[] encode()
   {
-    PacketBuffer buffer = new PacketBuffer();
+    ByteReader buffer = new ByteReader();
     if (extraLength > 0)
     {
       buffer.writeByte(extraLength);
@@ -52,8 +52,8 @@ public class ExtensionContainer
     if (extraLength > 0) {
       buffer.writeBytes(new byte[extraLength]);
     }
-    packetType = 5;
-    rawBytes = buffer.toByteArray();
-    return super.encodeToBytes();
+    type = 5;
+    super.payload = buffer.toByteArray();
+    return super.encode();
   }
 }

@@ -290,7 +290,7 @@ public class Http2Connection {
     if (newBytes > 0) {
       // When the buffer is empty, its contents are replaced instead of appended.
       if (readBuffer.count == 0) {
-        readBuffer.replaceRange(newData, 0, newBytes);
+        readBuffer.replace(newData, 0, newBytes);
       } 
       else {
         readBuffer.appendRange(newData, 0, newBytes);
@@ -315,7 +315,7 @@ public class Http2Connection {
         switch (type) {
           case 0: //DATA
             PaddedPacket dataFrame = new PaddedPacket();
-            dataFrame.readPayload(frameBuffer);
+            dataFrame.decode(frameBuffer);
             
             if (dataFrame.streamId==0) {
               String msg = StringTable2.formatText(2647, 62, 54);
@@ -518,7 +518,7 @@ public class Http2Connection {
           
           case 5: //PUSH_PROMISE
             ExtensionContainer pushFrame = new ExtensionContainer(this);
-            pushFrame.parseFrom(frameBuffer);
+            pushFrame.decode(frameBuffer);
             // PUSH_PROMISE is refused while sequenceNumber is 0. The first promise in state 0
             // moves to state 3.
             if (log.sequenceNumber==0) {
@@ -580,7 +580,7 @@ public class Http2Connection {
           
           case 7: //GOAWAY
             ImageBlock goawayFrame = new ImageBlock();
-            goawayFrame.load(frameBuffer);
+            goawayFrame.decode(frameBuffer);
             if (goawayFrame.streamId!=0) {
               String msg = StringTable2.formatText(4162, 68, 81);
               throw new ProtocolException(1, msg);

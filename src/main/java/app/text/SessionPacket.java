@@ -23,7 +23,7 @@ public class SessionPacket extends BasePacket {
     final ByteReader writer = new ByteReader();
     writer.writeInt(sequence);
     writer.writeByte((byte) messageType);
-    kind = 2;
+    type = 2;
     payload = writer.toByteArray();
     return super.encode();
   }

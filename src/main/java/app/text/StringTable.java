@@ -49,6 +49,10 @@ public final class StringTable {
         return OpaqueText.token("", offset, length, key);
     }
 
+    public static String joinInts3(int offset, int length, int key) {
+        return OpaqueText.token("", offset, length, key);
+    }
+
     public static String decodeSecondary(int offset, int length, int key) {
         return OpaqueText.token("", offset, length, key);
     }

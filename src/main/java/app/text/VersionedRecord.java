@@ -11,14 +11,14 @@ public class VersionedRecord extends BasePacket
     public void decode(byte[] data)
     {
         super.decode(data);
-        PacketBuffer eb = new PacketBuffer(payload);
+        ByteReader eb = new ByteReader(payload);
         version = eb.readInt();
     }
 
     @Override
     public byte[] encode()
     {
-        PacketBuffer b = new PacketBuffer();
+        ByteReader b = new ByteReader();
         b.writeInt(version);
         type = 3;
         payload = b.toByteArray();
