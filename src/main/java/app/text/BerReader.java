@@ -127,7 +127,7 @@ public class BerReader {
     public byte[] encodeBytes() {
         DerParser w = new DerParser();
         writeTo(w);
-        return w.toEncoded().bytes;
+        return w.toEncoded().data;
     }
 
     /**

@@ -4,8 +4,8 @@ package app.text;
  * Codec for a wrapping tag that holds exactly one inner element. It reads the outer header, then
  * the inner element, then an end-of-contents marker.
  */
-public class ChainedCodec extends Asn1Codec {
-    public Asn1Codec next = null;
+public class ChainedCodec extends BerReader {
+    public BerReader next = null;
 
     public ChainedCodec(int expectTag) {
         this.expectedTag = expectTag;
@@ -18,7 +18,8 @@ public class ChainedCodec extends Asn1Codec {
         }
         int cursor = super.decode(data, offset);
         if (this.next == null) {
-            this.next = new Asn1Codec();
+            this.next = new BerReader();
+            this.next.checkTag = false;
         }
         int innerEnd = this.next.decode(data, cursor);
         // If the inner element has not finished, the end-of-contents marker is not read yet.
@@ -32,7 +33,7 @@ public class ChainedCodec extends Asn1Codec {
      * Same as decode, but uses the given codec as the inner element. That only happens when none
      * is set yet, and this path skips the done check.
      */
-    public int processWithNext(byte[] data, int offset, Asn1Codec use) {
+    public int processWithNext(byte[] data, int offset, BerReader use) {
         int cursor = super.decode(data, offset);
         if (this.next == null) {
             this.next = use;
@@ -45,8 +46,8 @@ public class ChainedCodec extends Asn1Codec {
     }
 
     @Override
-    public void writeTo(Asn1ContainerInternal parent) {
-        Asn1ContainerInternal enc = new Asn1ContainerInternal();
+    public void writeTo(DerParser parent) {
+        DerParser enc = new DerParser();
         this.next.writeTo(enc);
         enc.tagOverride = this.expectedTag;
         parent.writeEncoded(enc.toEncoded());

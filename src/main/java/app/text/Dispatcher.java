@@ -7,11 +7,11 @@ public class Dispatcher extends BerReader
   public Dispatcher()
   {
     // Each new instance carries tag 2, which writeTo passes with the data.
-    this.tag = 2;
+    this.expectedTag = 2;
   }
 
   @Override
   public void writeTo(DerParser paramDerParser) {
-    paramDerParser.writeBytesTagged(this.data, this.tag);
+    paramDerParser.writeBytesTagged(this.content, this.expectedTag);
   }
 }

@@ -19,7 +19,7 @@ public class PairFieldEncoder extends BerReader {
 	@Override
 	public void writeTo(DerParser p) {
 		DerParser container = new DerParser();
-		container.writeIntWithTag(firstElement.tag, firstElement.value);
+		container.writeInteger(firstElement.value, firstElement.expectedTag);
 		secondElement.writeTo(container);
 		container.tagOverride = expectedTag;
 		p.writeRaw(container.toEncoded());
@@ -29,11 +29,11 @@ public class PairFieldEncoder extends BerReader {
 	public int readContent(byte[] bytes, int i) {
 		int k = i;
 		k = firstElement.decode(bytes, k);
-		if (!firstElement.matched) {
+		if (!firstElement.done) {
 			return k;
 		}
 		k = secondElement.decode(bytes, k);
-		if (!secondElement.matched) {
+		if (!secondElement.done) {
 			return k;
 		}
 		return readEndOfContents(bytes, k);

@@ -74,10 +74,10 @@ public class Pkcs12KeyStore extends CertKeyStore {
     public final void loadEntries(byte[] buffer)
     {
         SequenceEncoder2 safeContents = new SequenceEncoder2();
-        safeContents.parse(buffer);
-        for (int i=0; i < safeContents.size(); i++) {
-            Bag bag = (Bag)safeContents.get(i);
-            BerReader octets = bag.bagValue.value;
+        safeContents.decodeComplete(buffer);
+        for (int i=0; i < safeContents.chunkCount(); i++) {
+            Bag bag = (Bag)safeContents.getChunk(i);
+            BerReader octets = bag.bagValue.next;
             if (octets instanceof PkcsEncryptedData) {
                 PkcsEncryptedData data = (PkcsEncryptedData)octets;
                 if (!data.encryption.value.equals(
@@ -85,22 +85,22 @@ public class Pkcs12KeyStore extends CertKeyStore {
                     continue;
                 KeyEntry entry = new KeyEntry();
                 CertificateEntry certEntry = new CertificateEntry();
-                certEntry.setData((((DefaultLongStateHash)data.mac.value).data));
-                entry.alias = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant32);
-                entry.friendlyName = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant31);
+                certEntry.setData((((DefaultLongStateHash)data.mac.next).content));
+                entry.alias = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant32);
+                entry.friendlyName = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant31);
                 entry.certificate = certEntry;
                 entries.add(entry);
             } else if (octets instanceof TwoFieldSequence) {
                 RequestInfo entry = new RequestInfo();
-                entry.label = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant32);
-                entry.value = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant31);
-                entry.credentials = (TwoFieldSequence)bag.bagValue.value;
+                entry.label = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant32);
+                entry.value = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant31);
+                entry.credentials = (TwoFieldSequence)bag.bagValue.next;
                 keyEntries.add(entry);
             } else if (octets instanceof CallbackRef) {
                 RequestInfo entry = new RequestInfo();
-                entry.label = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant32);
-                entry.value = getAttributeValue(bag.attributes.values, KeyAlgorithmNames.stringConstant31);
-                entry.callback = (CallbackRef)bag.bagValue.value;
+                entry.label = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant32);
+                entry.value = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant31);
+                entry.callback = (CallbackRef)bag.bagValue.next;
                 keyEntries.add(entry);
             } else
                 // there might be other entry types in the safe
@@ -128,14 +128,14 @@ public class Pkcs12KeyStore extends CertKeyStore {
     {
         if (keyEntries.size() > 0) {
             TwoFieldSequence credential = ((RequestInfo)keyEntries.get(0)).credentials;
-            ValueNode valueNode = credential.first;
+            ValueNode valueNode = credential.encoderNode0;
             String oid = valueNode.header.value;
             BerReader params = valueNode.body;
-            byte[] encrypted = credential.second.content;
+            byte[] encrypted = credential.decoderNode1.content;
             byte[] decoded = decryptWithFallback(encrypted, oid, params);
             EncryptedContentInfo encryptedInfo = new EncryptedContentInfo();
-            encryptedInfo.parse(decoded);
-            keyType = encryptedInfo.algorithm.value.name;
+            encryptedInfo.decodeComplete(decoded);
+            keyType = encryptedInfo.algorithm.header.value;
             
             if (keyType.equals(KeyAlgorithmNames.stringConstant03))
                 return 1;
@@ -160,9 +160,9 @@ public class Pkcs12KeyStore extends CertKeyStore {
     public final String getAttributeValue(Vector values, String oid)
    {
       for (int i=0; i < values.size(); i++) {
-         Attribute attr = (EmptyNode)values.get(i);
+         Attribute attr = (Attribute)values.get(i);
          if (attr.type.value.equals(oid)) {
-            BerReader value = attr.values.get(0);
+            BerReader value = attr.values.getChunk(0);
             byte[] buffer = value.content;
             if (oid.equals(KeyAlgorithmNames.stringConstant32) &&
                value.expectedTag == 4) {
@@ -316,14 +316,14 @@ public class Pkcs12KeyStore extends CertKeyStore {
       else
          keyBits = 0;
       PbeParams pbeParams = new PbeParams();
-      pbeParams.parse(params.encodeBytes());
+      pbeParams.decodeComplete(params.encodeBytes());
       KeyDeriver derivation = new KeyDeriver();
       derivation.passwordBytes = pbeParams.first.content;
       derivation.salt = StringTable.formatTriple3(431, 4, 85);
       derivation.password = storePassword;
       try {
-         byte[] key = derivation.deriveKeyFrom(pbeParams.second.salt, keyBits/8);
-         byte[] iv = derivation.deriveIvFrom(pbeParams.second.salt, 8);
+         byte[] key = derivation.derive(pbeParams.second.value, keyBits/8);
+         byte[] iv = derivation.deriveIv(pbeParams.second.value, 8);
          if (algorithm.equals(KeyAlgorithmNames.stringConstant34) ||
             algorithm.equals(KeyAlgorithmNames.stringConstant35)) {
             if (Flags.useAlternateMode)
@@ -387,10 +387,10 @@ public class Pkcs12KeyStore extends CertKeyStore {
             byte[] decoded;
             EncryptedContentInfo encryptedInfo;
             if (credential != null) {
-                ValueNode valueNode = credential.first;
+                ValueNode valueNode = credential.encoderNode0;
                 String oid = valueNode.header.value;
                 BerReader params = valueNode.body;
-                byte[] encrypted = credential.second.content;
+                byte[] encrypted = credential.decoderNode1.content;
                 decoded = decryptWithFallback(encrypted, oid, params);
                 encryptedInfo = null;
             }
@@ -400,13 +400,13 @@ public class Pkcs12KeyStore extends CertKeyStore {
             }
             if (encryptedInfo == null) {
                 encryptedInfo = new EncryptedContentInfo();
-                encryptedInfo.parse(decoded);
+                encryptedInfo.decodeComplete(decoded);
             }
-            keyType = encryptedInfo.algorithm.value.name;
+            keyType = encryptedInfo.algorithm.header.value;
             
             if (keyType.equals(KeyAlgorithmNames.stringConstant03)) {
                 RsaPrivateKeyStruct rsa = new RsaPrivateKeyStruct();
-                rsa.parse(encryptedInfo.content.content);
+                rsa.decodeComplete(encryptedInfo.content.content);
                 BigInteger modulus = new BigInteger(1, rsa.modulus.content);
                 BigInteger publicExponent = new BigInteger(1, rsa.publicExponent.content);
                 BigInteger privateExponent = new BigInteger(1, rsa.privateExponent.content);
@@ -423,9 +423,9 @@ public class Pkcs12KeyStore extends CertKeyStore {
             }
             else if (keyType.equals(KeyAlgorithmNames.stringConstant01)) {
                 DsaParams params = new DsaParams();
-                params.parse(encryptedInfo.algorithm.params.encodeBytes());
+                params.decodeComplete(encryptedInfo.algorithm.body.encodeBytes());
                 BerReader spki = new StreamAdapter();
-                spki.parse(encryptedInfo.content.content);
+                spki.decodeComplete(encryptedInfo.content.content);
                 BigInteger x = new BigInteger(1, spki.content);
                 BigInteger p = new BigInteger(1, params.firstStage.content);
                 BigInteger q = new BigInteger(1, params.secondStage.content);
@@ -470,24 +470,24 @@ public class Pkcs12KeyStore extends CertKeyStore {
     public final void loadCertBag(byte[] buffer)
     {
         Pfx pfx = new Pfx();
-        pfx.parse(buffer);
+        pfx.decodeComplete(buffer);
         ListContainer safe = new ListContainer();
-        BerReader safecontent = pfx.authSafe.content.value;
-        if (safecontent instanceof BagBytes) {
-            BagBytes authsafe = (BagBytes)safecontent;
-            safe.parse(authsafe.data);
+        BerReader safecontent = pfx.authSafe.bagValue.next;
+        if (safecontent instanceof PlainDataPacket) {
+            PlainDataPacket authsafe = (PlainDataPacket)safecontent;
+            safe.decodeComplete(authsafe.content);
         }
-        for (int i=0; i < safe.size(); i++) {
-            BagEntry bag = (BagEntry) safe.get(i);
-            BerReader octets = bag.bagValue.value;
-            if (octets instanceof BagBytes) {
-                BagBytes helper = (BagBytes)octets;
-                loadEntries(helper.data);
+        for (int i=0; i < safe.chunkCount(); i++) {
+            BagEntry bag = (BagEntry) safe.getChunk(i);
+            BerReader octets = bag.bagValue.next;
+            if (octets instanceof PlainDataPacket) {
+                PlainDataPacket helper = (PlainDataPacket)octets;
+                loadEntries(helper.content);
             }
             else if (octets instanceof PairFieldEncoder) {
                 PairFieldEncoder pkcs12 = (PairFieldEncoder)octets;
                 EncryptedContent content = pkcs12.secondElement;
-                ValueNode valueNode = content.node;
+                ValueNode valueNode = content.algorithmNode;
                 String oid = valueNode.header.value;
                 BerReader params = valueNode.body;
                 loadEntries(decryptWithFallback(content.encrypted.content, oid, params));

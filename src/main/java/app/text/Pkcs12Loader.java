@@ -38,13 +38,13 @@ public class Pkcs12Loader {
     public final String findAttributeValue(Vector attributes, String targetOid) {
         for (int j = 0; j < attributes.size(); j++) {
             Attribute curAttr = (Attribute) attributes.get(j);
-            if (curAttr.type.oid.equals(targetOid)) {
-                BerReader attrValRdr = curAttr.valueSet.get(0);
+            if (curAttr.type.value.equals(targetOid)) {
+                BerReader attrValRdr = curAttr.values.getChunk(0);
                 byte[] value = attrValRdr.content;
-                if (targetOid.equals(KeyAlgorithmNames.LOCAL_KEY_ID) && attrValRdr.expectedTag == 4) {
+                if (targetOid.equals(KeyAlgorithmNames.stringConstant32) && attrValRdr.expectedTag == 4) {
                     return StringBuilderUtil.newBuilder("").append(Codec.readUnsignedInt(value, 0, value.length)).toString();
                 }
-                if (targetOid.equals(KeyAlgorithmNames.FRIENDLY_NAME) && attrValRdr.expectedTag == 30) {
+                if (targetOid.equals(KeyAlgorithmNames.stringConstant31) && attrValRdr.expectedTag == 30) {
                     String rs2 = Codec.decodeWithCharset(value, StringTable2.combineInts(17746, 8, 64));
                     // strip trailing NUL characters
                     while (rs2.length() > 0) {
@@ -62,74 +62,74 @@ public class Pkcs12Loader {
 
     public final void loadBags(byte[] safeBags) {
         SequenceEncoder2 bags = new SequenceEncoder2();
-        bags.decode(safeBags);
-        for (int i = 0; i < bags.size(); i++) {
-            Bag curBag = (Bag) bags.get(i);
-            BerReader bagValue = curBag.pair.firstElement;
+        bags.decodeComplete(safeBags);
+        for (int i = 0; i < bags.chunkCount(); i++) {
+            Bag curBag = (Bag) bags.getChunk(i);
+            BerReader bagValue = curBag.bagValue.next;
             if (bagValue instanceof PkcsEncryptedData) {
                 PkcsEncryptedData bagCertificate = (PkcsEncryptedData) bagValue;
-                if (bagCertificate.encryption.oid.equals(KeyAlgorithmNames.X509_CERTIFICATE)) {
+                if (bagCertificate.encryption.value.equals(KeyAlgorithmNames.stringConstant33)) {
                     CertificateEntry certBag = new CertificateEntry();
-                    certBag.decodeComplete(((OctetValue) bagCertificate.mac.value).content);
-                    String alias = findAttributeValue(curBag.attributeHolder.attributes, KeyAlgorithmNames.LOCAL_KEY_ID);
-                    String friendlyName = findAttributeValue(curBag.attributeHolder.attributes, KeyAlgorithmNames.FRIENDLY_NAME);
+                    certBag.decodeComplete(((DefaultLongStateHash) bagCertificate.mac.next).content);
+                    String alias = findAttributeValue(curBag.attributes.chunks, KeyAlgorithmNames.stringConstant32);
+                    String friendlyName = findAttributeValue(curBag.attributes.chunks, KeyAlgorithmNames.stringConstant31);
                     this.aliases.add(alias);
                     this.friendlyNames.add(friendlyName);
                     this.certificates.add(certBag);
                 }
             } else if (bagValue instanceof TwoFieldSequence) {
-                this.attributeTypes.add(findAttributeValue(curBag.attributeHolder.attributes, KeyAlgorithmNames.LOCAL_KEY_ID));
-                this.attributeValues.add(findAttributeValue(curBag.attributeHolder.attributes, KeyAlgorithmNames.FRIENDLY_NAME));
+                this.attributeTypes.add(findAttributeValue(curBag.attributes.chunks, KeyAlgorithmNames.stringConstant32));
+                this.attributeValues.add(findAttributeValue(curBag.attributes.chunks, KeyAlgorithmNames.stringConstant31));
                 Vector vector = this.values;
-                TwoFieldSequence bagValue2 = (TwoFieldSequence) curBag.pair.firstElement;
+                TwoFieldSequence bagValue2 = (TwoFieldSequence) curBag.bagValue.next;
                 byte[] encodedKey = null;
                 byte[] decryptedContent;
                 if (bagValue2 != null) {
-                    String encryptionType = bagValue2.first.header.oid;
-                    BerReader encryptionRdr = bagValue2.first.body;
-                    byte[] encryptedContent = bagValue2.second.data;
+                    String encryptionType = bagValue2.encoderNode0.header.value;
+                    BerReader encryptionRdr = bagValue2.encoderNode0.body;
+                    byte[] encryptedContent = bagValue2.decoderNode1.content;
                     decryptedContent = decryptWithFallback(encryptedContent, encryptionType, encryptionRdr);
                 } else {
                     decryptedContent = null;
                 }
                 EncryptedContentInfo contentInfo = new EncryptedContentInfo();
                 try {
-                    contentInfo.decode(decryptedContent);
+                    contentInfo.decodeComplete(decryptedContent);
                 } catch (Exception e) {
                     throw new ErrorCodeException(500, StringTable2.combineInts(18170, 32, 16));
                 }
-                this.contentType = contentInfo.algorithm.identifier.oid;
-                if (this.contentType.equals(KeyAlgorithmNames.RSA_ENCRYPTION)) {
-                    byte[] data = Codec.copyBytes(contentInfo.content.data);
+                this.contentType = contentInfo.algorithm.header.value;
+                if (this.contentType.equals(KeyAlgorithmNames.stringConstant03)) {
+                    byte[] data = Codec.copyBytes(contentInfo.content.content);
                     EncryptedContentInfo seriesElement = new EncryptedContentInfo();
-                    seriesElement.version.number = 0;
-                    seriesElement.algorithm.identifier.oid = this.contentType;
-                    seriesElement.content.data = data;
-                    encodedKey = Codec.copyBytes(seriesElement.encode());
-                } else if (this.contentType.equals(KeyAlgorithmNames.EC_PUBLIC_KEY)) {
-                    byte[] data2 = Codec.copyBytes(contentInfo.content.data);
+                    seriesElement.version.value = 0;
+                    seriesElement.algorithm.header.value = this.contentType;
+                    seriesElement.content.content = data;
+                    encodedKey = Codec.copyBytes(seriesElement.encodeBytes());
+                } else if (this.contentType.equals(KeyAlgorithmNames.stringConstant15)) {
+                    byte[] data2 = Codec.copyBytes(contentInfo.content.content);
                     EncryptedContentInfo seriesElement2 = new EncryptedContentInfo();
-                    seriesElement2.version.number = 0;
+                    seriesElement2.version.value = 0;
                     seriesElement2.algorithm = contentInfo.algorithm;
-                    seriesElement2.content.data = data2;
-                    encodedKey = Codec.copyBytes(seriesElement2.encode());
-                } else if (this.contentType.equals(KeyAlgorithmNames.DSA)) {
-                    byte[] data3 = Codec.copyBytes(contentInfo.content.data);
+                    seriesElement2.content.content = data2;
+                    encodedKey = Codec.copyBytes(seriesElement2.encodeBytes());
+                } else if (this.contentType.equals(KeyAlgorithmNames.stringConstant01)) {
+                    byte[] data3 = Codec.copyBytes(contentInfo.content.content);
                     EncryptedContentInfo seriesElement3 = new EncryptedContentInfo();
-                    seriesElement3.version.number = 0;
+                    seriesElement3.version.value = 0;
                     seriesElement3.algorithm = contentInfo.algorithm;
-                    seriesElement3.content.data = data3;
-                    encodedKey = Codec.copyBytes(seriesElement3.encode());
-                } else if (this.contentType.equals(KeyAlgorithmNames.ED25519) || this.contentType.equals(KeyAlgorithmNames.X25519)) {
-                    byte[] data4 = Codec.copyBytes(contentInfo.content.data);
+                    seriesElement3.content.content = data3;
+                    encodedKey = Codec.copyBytes(seriesElement3.encodeBytes());
+                } else if (this.contentType.equals(KeyAlgorithmNames.stringConstant23) || this.contentType.equals(KeyAlgorithmNames.stringConstant24)) {
+                    byte[] data4 = Codec.copyBytes(contentInfo.content.content);
                     EncryptedContentInfo seriesElement4 = new EncryptedContentInfo();
-                    seriesElement4.version.number = 1;
+                    seriesElement4.version.value = 1;
                     seriesElement4.algorithm = contentInfo.algorithm;
-                    seriesElement4.content.data = data4;
+                    seriesElement4.content.content = data4;
                     // derive the public key when the bag does not carry one
                     if (contentInfo.parameters == null || contentInfo.parameters.length == 0) {
                         KeyPayload publicKey = new KeyPayload();
-                        publicKey.setTypeByName(contentInfo.algorithm.identifier.oid);
+                        publicKey.setTypeByName(contentInfo.algorithm.header.value);
                         publicKey.rawPublic = new DerParser(data4).readContent();
                         publicKey.decodeIfNeeded();
                         DerParser parser = new DerParser();
@@ -137,7 +137,7 @@ public class Pkcs12Loader {
                         contentInfo.parameters = parser.getEncodedBytes();
                     }
                     seriesElement4.parameters = contentInfo.parameters;
-                    encodedKey = Codec.copyBytes(seriesElement4.encode());
+                    encodedKey = Codec.copyBytes(seriesElement4.encodeBytes());
                 }
                 byte[] keyBytes = Codec.buildSignedBlock(encodedKey, StringTable2.combineInts(17735, 11, 12));
                 vector.add(Codec.decodeText(keyBytes));
@@ -154,25 +154,25 @@ public class Pkcs12Loader {
         }
         this.password = newPassword;
         Pfx pfxFile = new Pfx();
-        pfxFile.decode(rawData);
-        AuthenticatedSafe authSafes = new AuthenticatedSafe();
-        BerReader rdr = pfxFile.authSafe.content.value;
-        if (rdr instanceof BagBytes) {
-            BagBytes bs = (BagBytes) rdr;
-            authSafes.decode(bs.bytes);
+        pfxFile.decodeComplete(rawData);
+        ListContainer authSafes = new ListContainer();
+        BerReader rdr = pfxFile.authSafe.bagValue.next;
+        if (rdr instanceof PlainDataPacket) {
+            PlainDataPacket bs = (PlainDataPacket) rdr;
+            authSafes.decodeComplete(bs.content);
         }
-        for (int i = 0; i < authSafes.size(); i++) {
-            BagEntry curChunk = (BagEntry) authSafes.get(i);
+        for (int i = 0; i < authSafes.chunkCount(); i++) {
+            BagEntry curChunk = (BagEntry) authSafes.getChunk(i);
             BerReader safeBag = curChunk.pair.firstElement;
-            if (safeBag instanceof BagBytes) {
-                BagBytes safeBags = (BagBytes) safeBag;
-                loadBags(safeBags.bytes);
+            if (safeBag instanceof PlainDataPacket) {
+                PlainDataPacket safeBags = (PlainDataPacket) safeBag;
+                loadBags(safeBags.content);
             } else if (safeBag instanceof PairFieldEncoder) {
                 EncryptedContent encryptedData = ((PairFieldEncoder) safeBag).secondElement;
                 ValueNode pbeAlgoNode = encryptedData.algorithmNode;
-                String pbeAlgo = pbeAlgoNode.header.oid;
+                String pbeAlgo = pbeAlgoNode.header.value;
                 BerReader pbeParamsRdr = pbeAlgoNode.body;
-                loadBags(decryptWithFallback(encryptedData.encrypted.data, pbeAlgo, pbeParamsRdr));
+                loadBags(decryptWithFallback(encryptedData.encrypted.content, pbeAlgo, pbeParamsRdr));
             }
         }
         this.keyEntry = this.certificates.size() == 0 ? null : new ByteValue((CertificateEntry) this.certificates.get(0));
@@ -216,37 +216,37 @@ public class Pkcs12Loader {
             }
             rs = CertUtil.crypt(key, this.password, keyEncryption, iv, false, hnah, iter, algParams);
         } else {
-            if (type.equals(KeyAlgorithmNames.PBE_SHA1_RC4_128)) {
+            if (type.equals(KeyAlgorithmNames.stringConstant34)) {
                 keySize = 128;
-            } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_RC4_40)) {
+            } else if (type.equals(KeyAlgorithmNames.stringConstant35)) {
                 keySize = 40;
-            } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_3DES_3KEY)) {
+            } else if (type.equals(KeyAlgorithmNames.stringConstant36)) {
                 keySize = 192;
-            } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_3DES_2KEY) || type.equals(KeyAlgorithmNames.PBE_SHA1_RC2_128)) {
+            } else if (type.equals(KeyAlgorithmNames.stringConstant37) || type.equals(KeyAlgorithmNames.stringConstant38)) {
                 keySize = 128;
-            } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_RC2_40)) {
+            } else if (type.equals(KeyAlgorithmNames.stringConstant39)) {
                 keySize = 40;
             } else {
                 keySize = 0;
             }
             byte[] outerParamsDer = source.encodeBytes();
             PbeParams outerParams = new PbeParams();
-            outerParams.decode(outerParamsDer);
+            outerParams.decodeComplete(outerParamsDer);
             KeyDeriver pbe = new KeyDeriver();
-            pbe.passwordBytes = outerParams.keyInfo.bytes;
+            pbe.passwordBytes = outerParams.first.content;
             pbe.salt = StringTable2.combineInts(18090, 4, 49);
             pbe.password = this.password;
             try {
-                byte[] keyTarget = pbe.derive(outerParams.saltInfo.value, keySize / 8);
-                byte[] sandiToPass = pbe.deriveIv(outerParams.saltInfo.value, 8);
-                if (type.equals(KeyAlgorithmNames.PBE_SHA1_RC4_128) || type.equals(KeyAlgorithmNames.PBE_SHA1_RC4_40)) {
+                byte[] keyTarget = pbe.derive(outerParams.second.value, keySize / 8);
+                byte[] sandiToPass = pbe.deriveIv(outerParams.second.value, 8);
+                if (type.equals(KeyAlgorithmNames.stringConstant34) || type.equals(KeyAlgorithmNames.stringConstant35)) {
                     rs = ChallengeHelper.decrypt(key, keyTarget);
-                } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_3DES_3KEY) || type.equals(KeyAlgorithmNames.PBE_SHA1_3DES_2KEY)) {
+                } else if (type.equals(KeyAlgorithmNames.stringConstant36) || type.equals(KeyAlgorithmNames.stringConstant37)) {
                     CipherEngine2 triplicate = Bytes.parseKey(StringTable2.combineInts(18094, 4, 124));
                     triplicate.mode = 2;
                     triplicate.padding = 1;
                     rs = triplicate.init(keyTarget, sandiToPass).doFinal(key, 0, key.length);
-                } else if (type.equals(KeyAlgorithmNames.PBE_SHA1_RC2_128) || type.equals(KeyAlgorithmNames.PBE_SHA1_RC2_40)) {
+                } else if (type.equals(KeyAlgorithmNames.stringConstant38) || type.equals(KeyAlgorithmNames.stringConstant39)) {
                     CipherEngine2 triplicate2 = Bytes.parseKey(StringTable2.combineInts(18098, 3, 111));
                     triplicate2.mode = 2;
                     triplicate2.padding = 1;

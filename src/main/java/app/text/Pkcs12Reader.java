@@ -82,10 +82,10 @@ public class Pkcs12Reader {
             salt = parser.getChild(0).getChild(1).getChild(0).readContent();
             iterations = parser.getChild(0).getChild(1).getChild(1).readInt();
             if (parser.getChild(0).getChild(1).childCount() == 3) {
-                prf.writeTo(parser.getChild(0).getChild(1).getChild(2).data);
+                prf.decodeComplete(parser.getChild(0).getChild(1).getChild(2).data);
             } else if (parser.getChild(0).getChild(1).childCount() == 4) {
                 keyLength = parser.getChild(0).getChild(1).getChild(2).readInt();
-                prf.writeTo(parser.getChild(0).getChild(1).getChild(3).data);
+                prf.decodeComplete(parser.getChild(0).getChild(1).getChild(3).data);
             }
         } else {
             iterations = 0;
@@ -104,7 +104,7 @@ public class Pkcs12Reader {
         }
 
         // prf keeps its default when the parameter list has neither 3 nor 4 children.
-        byte[] key = this.decryptPbe(suffix, salt, iterations, keyLength, prf.header.algorithm);
+        byte[] key = this.decryptPbe(suffix, salt, iterations, keyLength, prf.header.value);
 
         try {
             AuthCipher cipher = (AuthCipher)Bytes.parseKey(StringTable2.combineInts(18850, 7, 59));
@@ -135,8 +135,8 @@ public class Pkcs12Reader {
             }
 
             ValueNode contentInfo = new ValueNode();
-            contentInfo.writeTo(root.getChild(0).getChild(0).data);
-            if (!contentInfo.header.algorithm.equals(StringTable2.combineInts(18228, 21, 51))) {
+            contentInfo.decodeComplete(root.getChild(0).getChild(0).data);
+            if (!contentInfo.header.value.equals(StringTable2.combineInts(18228, 21, 51))) {
                 throw new CodedException(StringTable2.combineInts(18249, 53, 69));
             }
 
@@ -148,17 +148,17 @@ public class Pkcs12Reader {
             }
 
             ValueNode digestInfo = new ValueNode();
-            digestInfo.writeTo(root.getChild(1).getChild(0).data);
-            String digestAlgorithm = digestInfo.header.algorithm;
+            digestInfo.decodeComplete(root.getChild(1).getChild(0).data);
+            String digestAlgorithm = digestInfo.header.value;
             ValueNode macParams = new ValueNode();
-            macParams.writeTo(root.getChild(1).getChild(1).data);
+            macParams.decodeComplete(root.getChild(1).getChild(1).data);
             root.getChild(1).getChild(2).decodeChildren();
             byte[] expectedMac = root.getChild(1).getChild(2).readContent();
             // The MAC covers the encoded first top-level element, which holds the encrypted
             // content.
             byte[] macInput = root.getChild(0).data;
             ValueNode prf = new ValueNode();
-            if (!macParams.header.algorithm.equals(StringTable2.combineInts(18668, 21, 75))) {
+            if (!macParams.header.value.equals(StringTable2.combineInts(18668, 21, 75))) {
                 throw new CodedException(StringTable2.combineInts(18689, 38, 93));
             }
 
@@ -168,12 +168,12 @@ public class Pkcs12Reader {
             int iterations = kdfParams.getChild(1).readInt();
             int keyLength;
             if (kdfParams.childCount() == 3) {
-                prf.writeTo(kdfParams.getChild(2).data);
+                prf.decodeComplete(kdfParams.getChild(2).data);
                 // A key length of 0 is passed on when the parameters do not carry one.
                 keyLength = 0;
             } else if (kdfParams.childCount() == 4) {
                 keyLength = kdfParams.getChild(2).readInt();
-                prf.writeTo(kdfParams.getChild(3).data);
+                prf.decodeComplete(kdfParams.getChild(3).data);
             } else {
                 keyLength = 0;
             }
@@ -185,7 +185,7 @@ public class Pkcs12Reader {
                 }
 
                 BlockCipher mac = Bytes.getBlockCipher(StringTable2.combineInts(18781, 10, 35));
-                mac.init(this.decryptPbe(StringTable2.combineInts(18791, 15, 64), salt, iterations, keyLength, prf.header.algorithm));
+                mac.init(this.decryptPbe(StringTable2.combineInts(18791, 15, 64), salt, iterations, keyLength, prf.header.value));
                 computedMac = mac.doFinal(macInput);
             } catch (Exception e) {
                 // Any failure in building the MAC leaves computedMac null, so the comparison below
@@ -233,8 +233,8 @@ public class Pkcs12Reader {
                     DerParser secret = new DerParser(entryData);
                     secret.decodeChildren();
                     ValueNode secretInfo = new ValueNode();
-                    secretInfo.writeTo(secret.getChild(0).data);
-                    if (!secretInfo.header.algorithm.equals(StringTable2.combineInts(18466, 21, 100))) {
+                    secretInfo.decodeComplete(secret.getChild(0).data);
+                    if (!secretInfo.header.value.equals(StringTable2.combineInts(18466, 21, 100))) {
                         throw new CodedException(StringTable2.combineInts(18487, 53, 124));
                     }
 
@@ -249,23 +249,23 @@ public class Pkcs12Reader {
                     keyEntry.getChild(0).decodeChildren();
                     DerParser encryptedKey = keyEntry.getChild(0);
                     ValueNode keyInfo = new ValueNode();
-                    keyInfo.writeTo(encryptedKey.getChild(0).data);
-                    if (!keyInfo.header.algorithm.equals(StringTable2.combineInts(18561, 21, 51))) {
+                    keyInfo.decodeComplete(encryptedKey.getChild(0).data);
+                    if (!keyInfo.header.value.equals(StringTable2.combineInts(18561, 21, 51))) {
                         throw new CodedException(StringTable2.combineInts(18582, 53, 28));
                     }
 
                     byte[] keyBytes = this.decryptBag(encryptedKey.getChild(1).readContent(), StringTable2.combineInts(18635, 22, 27), keyInfo.body);
                     EncryptedContentInfo keyContent = new EncryptedContentInfo();
-                    keyContent.parse(keyBytes);
-                    String keyAlgorithm = keyContent.contentType.header.algorithm;
+                    keyContent.decodeComplete(keyBytes);
+                    String keyAlgorithm = keyContent.algorithm.header.value;
                     // Each key entry adds one alias, so aliases and bags fill together and index 0
                     // of each comes from the first key entry.
-                    this.aliases.add(Codec.encodeWithDefaultCharset(Codec.buildSignedBlock(keyContent.getEncryptedContent(), StringTable2.combineInts(18657, 11, 101))));
+                    this.aliases.add(Codec.encodeWithDefaultCharset(Codec.buildSignedBlock(keyContent.encodeBytes(), StringTable2.combineInts(18657, 11, 101))));
                     keyEntry.getChild(1).decodeChildren();
 
                     for(int certIndex = 0; certIndex < keyEntry.getChild(1).childCount(); ++certIndex) {
                         BerReader cert = new CertificateEntry();
-                        cert.writeTo(keyEntry.getChild(1).getChild(certIndex).data);
+                        cert.decodeComplete(keyEntry.getChild(1).getChild(certIndex).data);
                         this.bags.add(cert);
                     }
                 }

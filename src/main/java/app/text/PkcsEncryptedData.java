@@ -3,11 +3,11 @@ package app.text;
 import nts.*;
 
 public class PkcsEncryptedData extends BerReader {
-    public AlgorithmIdentifier encryption;
+    public ObjectIdentifier encryption;
     public ChainedCodec mac;
 
     public PkcsEncryptedData() {
-        this.encryption = new AlgorithmIdentifier();
+        this.encryption = new ObjectIdentifier();
         this.mac = new ChainedCodec(160);
         super.expectedTag = 48;
     }
@@ -15,7 +15,7 @@ public class PkcsEncryptedData extends BerReader {
     @Override
     public void writeTo(DerParser target) {
         DerParser sequence = new DerParser();
-        sequence.writeObjectId(this.encryption.algorithm);
+        sequence.writeObjectId(this.encryption.value);
         this.mac.writeTo(sequence);
         sequence.tagOverride = super.expectedTag;
         target.writeRaw(sequence.toEncoded());
@@ -24,11 +24,11 @@ public class PkcsEncryptedData extends BerReader {
     @Override
     public int readContent(byte[] input, int offset) {
         offset = this.encryption.decode(input, offset);
-        // Without parameters nothing more is read and the end-of-contents marker is not consumed.
-        if (!this.encryption.hasParams) {
+        // Until the identifier is complete nothing more is read and the end-of-contents marker is not consumed.
+        if (!this.encryption.done) {
             return offset;
         } else {
-            if (this.encryption.algorithm.equals(KeyAlgorithmNames.macAlgorithm)) {
+            if (this.encryption.value.equals(KeyAlgorithmNames.stringConstant33)) {
                 offset = this.mac.processWithNext(input, offset, new DefaultLongStateHash());
                 // Returns early when the MAC part is not done, leaving the end marker unread.
                 if (!this.mac.done) {
@@ -36,7 +36,7 @@ public class PkcsEncryptedData extends BerReader {
                 }
             } else {
                 // the exception is created but not thrown; other algorithms are skipped
-                new CodedException(224, LiteralTable.formatTriple9(159, 44, 91) + this.encryption.algorithm);
+                new CodedException(224, LiteralTable.formatTriple9(159, 44, 91) + this.encryption.value);
             }
 
             return this.readEndOfContents(input, offset);
