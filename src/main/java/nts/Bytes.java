@@ -253,10 +253,10 @@ public class Bytes {
 		                	}
 		                }
 
-	        		 BigInteger qMinimum = DsaSignatureEngine.TWO.pow(qBits - 1);
-	                 BigInteger qMaximum = DsaSignatureEngine.TWO.pow(qBits).subtract(BigInteger.ONE);
-	        		 BigInteger pMinimum = DsaSignatureEngine.TWO.pow(pBits - 1);
-	                 BigInteger pMaximum = DsaSignatureEngine.TWO.pow(pBits).subtract(BigInteger.ONE);
+	        		 BigInteger qMinimum = BigInteger.TWO.pow(qBits - 1);
+	                 BigInteger qMaximum = BigInteger.TWO.pow(qBits).subtract(BigInteger.ONE);
+	        		 BigInteger pMinimum = BigInteger.TWO.pow(pBits - 1);
+	                 BigInteger pMaximum = BigInteger.TWO.pow(pBits).subtract(BigInteger.ONE);
 	                
 	                 BigInteger pSearchPrime;
 	                	while (true) {
@@ -273,7 +273,7 @@ public class Bytes {
 		        				break;		        			
 	                	}
 	                    {
-	                    	BigInteger h = DsaSignatureEngine.TWO;
+	                    	BigInteger h = BigInteger.TWO;
     		        		// The generator is h^((p-1)/q) mod p for the first h from 2 upward
     		        		// that gives a value greater than 1, so g has order q.
     		        		BigInteger k = pSearchPrime.subtract(BigInteger.ONE).divide(keyParams.orderQ);
@@ -725,7 +725,7 @@ public class Bytes {
 					if(ecKey.isKeyAgreementType()&&Codec.isNullOrEmpty(algorithm)) {
 						EdDsaSigner verifyEngine = (EdDsaSigner) getAlgorithmKey(Strings.joinInts3(562,5,39));
 						verifyEngine.disposed = false;
-						verifyEngine.importPeerKey(ecKey);
+						verifyEngine.setKey(ecKey);
 						
 						if(verifyEngine.keyData.isKeyAgreementType()) {
 							return verifyEngine.verify(sigToBeVerify, dataToVerify);							
@@ -768,7 +768,7 @@ public class Bytes {
 				}else if(keyParams instanceof KeyPayload){
 					final EdDsaSigner verifyEngine = (EdDsaSigner) getAlgorithmKey(Strings.joinInts3(581,5,2));
 					
-					verifyEngine.importPeerKey((KeyPayload)keyParams);
+					verifyEngine.setKey((KeyPayload)keyParams);
 					return verifyEngine.verifyTwoScalar(sigToBeVerify, dataToVerify);				
 					
 				}else {		
@@ -833,8 +833,8 @@ public class Bytes {
 		if (c + l > der.length){
 			return false;
 		}
-		dst.first = new byte[l];
-		System.arraycopy(der, c, dst.first, 0, l);
+		dst.firstBytes = new byte[l];
+		System.arraycopy(der, c, dst.firstBytes, 0, l);
 		c += l;
 		
 		if(c>=der.length) { 
@@ -849,8 +849,8 @@ public class Bytes {
 			return false;
 		}
 		
-		dst.second = new byte[l];
-		System.arraycopy(der, c, dst.second, 0, l);		
+		dst.secondBytes = new byte[l];
+		System.arraycopy(der, c, dst.secondBytes, 0, l);		
 			
 		return true;
 	}	
@@ -876,7 +876,7 @@ public class Bytes {
 	public static CipherEngine2 parseKey(final String keyAsBigDecimal) throws CodecException {		
 		PatternMatcher pm = new PatternMatcher(keyAsBigDecimal, engine.pattern.matcher(keyAsBigDecimal));
          
-		if(!pm.matched){
+		if(!pm.found){
 			throw new CodecException(StringBuilderUtil.appendCode(375,19,87, StringBuilderUtil.appendCodeAndString(354,21,101, new StringBuilder(), keyAsBigDecimal)));
 		}
 		
@@ -895,7 +895,7 @@ public class Bytes {
 	public static CipherEngine2 parseKeyWithSize(final String keyAsBigDecimal, final int size) throws CodecException {		
 		PatternMatcher pm = new PatternMatcher(keyAsBigDecimal, engine.pattern.matcher(keyAsBigDecimal));
          
-		if(!pm.matched){
+		if(!pm.found){
 			throw new CodecException(StringBuilderUtil.appendCode(415,19,45, StringBuilderUtil.appendCodeAndString(394,21,16, new StringBuilder(), keyAsBigDecimal)));
 		}
 		
@@ -954,7 +954,7 @@ public class Bytes {
 					if(ecKey.isKeyAgreementType()&&Codec.isNullOrEmpty(algorithm)) {
 						EdDsaSigner verifyEngine = (EdDsaSigner) getAlgorithmKey(Strings.joinInts3(478,5,46));
 						verifyEngine.disposed = false;
-						verifyEngine.importPeerKey(ecKey);
+						verifyEngine.setKey(ecKey);
 						
 						if(verifyEngine.keyData.isKeyAgreementType()) {
 							return verifyEngine.sign(dataToSign);							
@@ -1107,7 +1107,7 @@ public class Bytes {
 					if(keyParams instanceof KeyPayload) {
 						KeyPayload ecKey= (KeyPayload) keyParams;
 						EdDsaSigner signEngine = (EdDsaSigner) getAlgorithmKey(ecKey.isKeyAgreementType() ? Strings.joinInts3(500,5,50) : Strings.joinInts3(505,5,112));
-						signEngine.importPeerKey(ecKey);
+						signEngine.setKey(ecKey);
 						if(convertToDER) {
 							signEngine.variant = 1;
 						}
@@ -1218,7 +1218,7 @@ public class Bytes {
 					
 			}else {
 				// Legacy key types supply their encoded seed, and others their raw public value.
-				return EdDsaSigner.scalarMultiply(key1.isLegacyType()?key1.encodedSeed:key1.rawPublic, key2, false);
+				return EdDsaSigner.computeSharedSecret(key1.isLegacyType()?key1.encodedSeed:key1.rawPublic, key2, false);
 			}
 		}catch(Throwable ex){
             throw sneakyThrow(ex);

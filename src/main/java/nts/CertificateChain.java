@@ -204,9 +204,9 @@ public class CertificateChain extends BaseCipher {
     public String getOwner() {
         CertChain certChain = new CertChain();
         certChain.load(storeType, password);
-        certChain.selectByAlias(keyAlias);
-        if (certChain.getFirstCert() != null) {
-            return certChain.getFirstCert().certificate.tbs.body.owner.attribute.entry.text;
+        certChain.select(keyAlias);
+        if (certChain.currentKey() != null) {
+            return CertKeyStore.subjectName(certChain.currentKey().value);
         }
         return "";
     }
@@ -277,16 +277,16 @@ public class CertificateChain extends BaseCipher {
         } else {
             // A non-empty sealed name requires the store to be a CertKeyStore; otherwise the cast
             // fails.
-            entry = ((CertKeyStore) store).loadEntry("", "", "", null, sealedName);
+            entry = ((CertKeyStore) store).findCredentials("", "", "", null, sealedName);
         }
         // Certificate data is loaded alongside only for types that are not 0, 1, 4 or 5, and only
         // when verify is on.
         if (verify && type != 0 && type != 1 && type != 4 && type != 5) {
             signedData = new CertChain();
             signedData.load(storeName, password);
-            signedData.selectByAlias(keyAlias);
+            signedData.select(keyAlias);
             if (checkChain && signedData.hasPrimaryKey()) {
-                Pkcs12Loader primary = signedData.primaryEntry().loader;
+                Pkcs12Loader primary = signedData.current().pkcs12;
                 // The first value is parsed into a key container only once; an existing
                 // validationError is left untouched.
                 if (primary.validationError == null && primary.values.size() > 0) {
@@ -346,16 +346,16 @@ public class CertificateChain extends BaseCipher {
             Vector certs = signedData.listKeys();
             String chain = "";
             for (int i = 0; i < certs.size(); i++) {
-                byte[] inner = ((ByteValue) certs.elementAt(i)).holder.content.getEncoded();
-                chain = chain + Codec.encodeWithDefaultCharset(Codec.buildSignedBlock(inner, StringTable2.formatRange(719, 11, 48)));
+                byte[] inner = ((ByteValue) certs.elementAt(i)).value.encodeBytes();
+                chain = chain + Codec.decodeText(Codec.buildSignedBlock(inner, StringTable2.formatRange(719, 11, 48)));
             }
             if (!Codec.isNullOrEmpty(supplementalChain)) {
                 CertChain supplemental = new CertChain();
                 supplemental.load(Codec.encodeToBytes(supplementalChain), "");
                 Vector supplementalCerts = supplemental.listKeys();
                 for (int i = 0; i < supplementalCerts.size(); i++) {
-                    byte[] inner = ((ByteValue) supplementalCerts.elementAt(i)).holder.content.getEncoded();
-                    chain = chain + Codec.encodeWithDefaultCharset(Codec.buildSignedBlock(inner, StringTable2.formatRange(730, 11, 100)));
+                    byte[] inner = ((ByteValue) supplementalCerts.elementAt(i)).value.encodeBytes();
+                    chain = chain + Codec.decodeText(Codec.buildSignedBlock(inner, StringTable2.formatRange(730, 11, 100)));
                 }
             }
             CertUtil.buildChain(this, chain, issuers);
@@ -398,9 +398,9 @@ public class CertificateChain extends BaseCipher {
     public String getSubjectAlias() {
         CertChain certChain = new CertChain();
         certChain.load(storeType, password);
-        certChain.selectByAlias(keyAlias);
-        if (certChain.getFirstCert() != null) {
-            return certChain.getFirstCert().certificate.tbs.body.subject.component.value;
+        certChain.select(keyAlias);
+        if (certChain.currentKey() != null) {
+            return CertKeyStore.subjectName(certChain.currentKey().value);
         }
         return "";
     }

@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Codec for a wrapping tag that holds exactly one inner element. It reads the outer header, then
  * the inner element, then an end-of-contents marker.

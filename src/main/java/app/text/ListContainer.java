@@ -30,6 +30,6 @@ public class ListContainer
       i++;
     }
     sequence.tagOverride = expectedTag;
-    output.writeRaw(sequence.toEncoded());
+    output.writeEncoded(sequence.toEncoded());
   }
 }

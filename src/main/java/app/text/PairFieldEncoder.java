@@ -22,7 +22,7 @@ public class PairFieldEncoder extends BerReader {
 		container.writeInteger(firstElement.value, firstElement.expectedTag);
 		secondElement.writeTo(container);
 		container.tagOverride = expectedTag;
-		p.writeRaw(container.toEncoded());
+		p.writeEncoded(container.toEncoded());
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
                 getKeyIdentifier(entry.certificate)))
                 match = entry;
         }
-        return CertUtil.normalizeDn(match.certificate.sequence.first.text);
+        return CertUtil.normalizeDn(CertKeyStore.subjectName(match.certificate));
     }
 
     /**
@@ -85,7 +85,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
                     continue;
                 KeyEntry entry = new KeyEntry();
                 CertificateEntry certEntry = new CertificateEntry();
-                certEntry.setData((((DefaultLongStateHash)data.mac.next).content));
+                certEntry.decodeComplete((((DefaultLongStateHash)data.mac.next).content));
                 entry.alias = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant32);
                 entry.friendlyName = getAttributeValue(bag.attributes.chunks, KeyAlgorithmNames.stringConstant31);
                 entry.certificate = certEntry;
@@ -254,7 +254,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
       for (int i=0; i < entries.size(); i++) {
          CertificateEntry entry = ((KeyEntry)entries.get(i)).certificate;
          visitor.visit(Codec.buildSignedBlock(getKeyIdentifier(entry), StringTable.formatTriple3(715, 11, 63)), 
-             CertUtil.normalizeDn(entry.sequence.first.issuer.second), getIssuerName(entry), getSerialNumber(entry),
+             CertUtil.normalizeDn(CertKeyStore.subjectName(entry)), getIssuerName(entry), getSerialNumber(entry),
              containsAlias(((KeyEntry)entries.get(i)).alias));
       }
    }
@@ -436,13 +436,13 @@ public class Pkcs12KeyStore extends CertKeyStore {
             else if (keyType.equals(KeyAlgorithmNames.stringConstant15)) {
                 KeyContainer container = new KeyContainer();
                 CertUtil.setKeyData(container, 3, decoded);
-                return CertUtil.buildKeyPair(container, LOCK).type;
+                return CertUtil.buildKeyPair(container, LOCK).getPrivate();
             }
             else if (keyType.equals(KeyAlgorithmNames.stringConstant23) ||
                 keyType.equals(KeyAlgorithmNames.stringConstant24)) {
                 KeyContainer container = new KeyContainer();
                 CertUtil.setKeyData(container, 4, decoded);
-                return CertUtil.buildKeyPair(container, LOCK).type;
+                return CertUtil.buildKeyPair(container, LOCK).getPrivate();
             }
             else
                 return null;

@@ -163,7 +163,7 @@ public class Pkcs12Loader {
         }
         for (int i = 0; i < authSafes.chunkCount(); i++) {
             BagEntry curChunk = (BagEntry) authSafes.getChunk(i);
-            BerReader safeBag = curChunk.pair.firstElement;
+            BerReader safeBag = curChunk.bagValue.next;
             if (safeBag instanceof PlainDataPacket) {
                 PlainDataPacket safeBags = (PlainDataPacket) safeBag;
                 loadBags(safeBags.content);

@@ -260,7 +260,7 @@ public class Pkcs12Reader {
                     String keyAlgorithm = keyContent.algorithm.header.value;
                     // Each key entry adds one alias, so aliases and bags fill together and index 0
                     // of each comes from the first key entry.
-                    this.aliases.add(Codec.encodeWithDefaultCharset(Codec.buildSignedBlock(keyContent.encodeBytes(), StringTable2.combineInts(18657, 11, 101))));
+                    this.aliases.add(Codec.decodeText(Codec.buildSignedBlock(keyContent.encodeBytes(), StringTable2.combineInts(18657, 11, 101))));
                     keyEntry.getChild(1).decodeChildren();
 
                     for(int certIndex = 0; certIndex < keyEntry.getChild(1).childCount(); ++certIndex) {

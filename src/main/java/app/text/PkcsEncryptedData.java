@@ -18,7 +18,7 @@ public class PkcsEncryptedData extends BerReader {
         sequence.writeObjectId(this.encryption.value);
         this.mac.writeTo(sequence);
         sequence.tagOverride = super.expectedTag;
-        target.writeRaw(sequence.toEncoded());
+        target.writeEncoded(sequence.toEncoded());
     }
 
     @Override

@@ -1,0 +1,10 @@
+package app.text;
+
+/**
+ * A certificate of a PKCS#12 store with its local key id (alias) and friendly name.
+ */
+public class KeyEntry {
+    public String alias = "";
+    public String friendlyName = "";
+    public CertificateEntry certificate = null;
+}

@@ -1,0 +1,7 @@
+package nts;
+
+/**
+ * What Bytes.exportKey returns for an ElGamal/DH key.
+ */
+public class KeyPairHolder {
+}
