@@ -95,6 +95,12 @@ public class CertKeyStore implements KeyStoreBackend {
     public void loadFrom(EntryVisitor visitor) throws KeyStoreException {
     }
 
+    public void clear(boolean clearCerts) {
+        if (clearCerts) {
+            entries.clear();
+        }
+    }
+
     public CertificateChain[] getEntries(String alias) {
         return new CertificateChain[0];
     }
