@@ -1,7 +1,6 @@
 package app.text;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
@@ -176,17 +175,15 @@ public class CertUtil {
         }
     }
 
-    /** The JCA private key of an EC container (type 3). */
+    /** The JCA private key of an EC container (type 3), built as AsymmetricCrypto builds one. */
     public static KeyPair buildKeyPair(KeyContainer container, Object lock) {
         synchronized (lock) {
             KeyPayload k = container.getEcKey();
-            return new KeyPair(null, new EcPrivateKeyImpl(unsigned(k.encodedSeed), unsigned(k.encodedSecret),
-                    unsigned(k.encodedPublic), EcCurveUtil.specFromCurveId(k.typeId), null));
+            return new KeyPair(null, new EcPrivateKeyImpl(
+                    AsymmetricCrypto.toBigInteger(k.isLegacyType() ? k.encodedSeed : k.rawPrivate),
+                    AsymmetricCrypto.toBigInteger(k.encodedSecret), AsymmetricCrypto.toBigInteger(k.encodedPublic),
+                    EcCurveUtil.specFromCurveId(k.typeId), KeyPayload.typeNameFromId(k.typeId)));
         }
-    }
-
-    public static BigInteger unsigned(byte[] value) {
-        return value == null ? BigInteger.ZERO : new BigInteger(1, value);
     }
 
     /**
