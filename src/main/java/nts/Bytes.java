@@ -474,14 +474,14 @@ public class Bytes {
     }
 
 	public static void setKeySize(CipherEngine2 key, int value) {
-		key.keySize = value;
+		key.mode = value;
 	}
 
 	public static void setKeyData(CipherEngine2 key, byte[] keyData) {
 		
 		// Both branches pass the same object. The call dispatches on its runtime type either way.
 		final CipherEngine2 cipherControl = key instanceof BaseCipher2?(BaseCipher2) key : key;
-		cipherControl.setKeyData(keyData);
+		cipherControl.setKey(keyData);
 	}
 
 	public static void cipherUpdate(ByteSink cipher, byte[] data, int offset, int size) {
@@ -908,7 +908,7 @@ public class Bytes {
 
 	
 	public static byte[] getEncodedKey(CipherEngine2 keyEngine){
-		return keyEngine.encodedKey;        	
+		return keyEngine.key;        	
 	}
 
 	public static byte[] getDigestBytes(StreamWriter gd) {
@@ -922,7 +922,7 @@ public class Bytes {
 	public static void setKeyExtra(CipherEngine2 key, byte[] keyParams) {
 		
 		final CipherEngine2 cipherControl = key instanceof BaseCipher2?(BaseCipher2) key : key;
-		cipherControl.setKeyExtra(keyParams);
+		cipherControl.setKey(keyParams);
 		
 	}
 

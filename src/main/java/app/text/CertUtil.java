@@ -196,7 +196,7 @@ public class CertUtil {
         byte[] key = Bytes.pbkdf2Checked(iterations, prf, Codec.encodeWithDefaultCharset(password), salt, engine.keyBits / 8);
         engine.mode = 1;
         engine.padding = 2;
-        return engine.newCipher(key, iv).doFinal(data, 0, data.length);
+        return (encrypt ? engine.createEncryptor(key, iv) : engine.createDecryptor(key, iv)).doFinal(data, 0, data.length);
     }
 
     /** Adds a chain for each certificate of the PEM text to issuers. */

@@ -335,7 +335,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
             CipherEngine2 jc = Bytes.parseKey(StringTable.formatTriple3(498, 4, 54));
             jc.mode = 2;
             jc.padding = 1;
-            return jc.newCipher(key, iv).doFinal(content, 0, content.length);
+            return jc.createDecryptor(key, iv).doFinal(content, 0, content.length);
          }
          if (algorithm.equals(KeyAlgorithmNames.stringConstant38) ||
             algorithm.equals(KeyAlgorithmNames.stringConstant39)) {
@@ -343,7 +343,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
             jc.mode = 2;
             jc.padding = 1;
             jc.setKeyBits(keyBits);
-            return jc.newCipher(key, iv).doFinal(content, 0, content.length);
+            return jc.createDecryptor(key, iv).doFinal(content, 0, content.length);
          }
          return Flags.EMPTY_BYTES;
       }

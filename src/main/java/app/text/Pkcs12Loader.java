@@ -245,13 +245,13 @@ public class Pkcs12Loader {
                     CipherEngine2 triplicate = Bytes.parseKey(StringTable2.combineInts(18094, 4, 124));
                     triplicate.mode = 2;
                     triplicate.padding = 1;
-                    rs = triplicate.init(keyTarget, sandiToPass).doFinal(key, 0, key.length);
+                    rs = triplicate.createDecryptor(keyTarget, sandiToPass).doFinal(key, 0, key.length);
                 } else if (type.equals(KeyAlgorithmNames.stringConstant38) || type.equals(KeyAlgorithmNames.stringConstant39)) {
                     CipherEngine2 triplicate2 = Bytes.parseKey(StringTable2.combineInts(18098, 3, 111));
                     triplicate2.mode = 2;
                     triplicate2.padding = 1;
-                    triplicate2.setKeyLength(keySize);
-                    rs = triplicate2.init(keyTarget, sandiToPass).doFinal(key, 0, key.length);
+                    triplicate2.setKeyBits(keySize);
+                    rs = triplicate2.createDecryptor(keyTarget, sandiToPass).doFinal(key, 0, key.length);
                 }
             } catch (Exception ec) {
                 throw new ErrorCodeException(ec, 271, StringTable2.combineInts(18101, 69, 118));

@@ -107,13 +107,13 @@ public class Pkcs12Reader {
         byte[] key = this.decryptPbe(suffix, salt, iterations, keyLength, prf.header.value);
 
         try {
-            AuthCipher cipher = (AuthCipher)Bytes.parseKey(StringTable2.combineInts(18850, 7, 59));
-            cipher.setIvLengthBits(tagLength * 8);
+            CipherSpecBase cipher = (CipherSpecBase)Bytes.parseKey(StringTable2.combineInts(18850, 7, 59));
+            cipher.setTagBits(tagLength * 8);
             byte[] tag = new byte[tagLength];
             // The last tagLength bytes of data are the tag; the rest is ciphertext. Data shorter
             // than tagLength makes the copy throw, and null is returned.
             System.arraycopy(data, data.length - tagLength, tag, 0, tagLength);
-            return cipher.doFinal(key, nonce, null, tag).copyRange(data, 0, data.length - tagLength);
+            return cipher.newEngineWithAad(key, nonce, null, tag).doFinal(data, 0, data.length - tagLength);
         } catch (Exception e) {
             return null;
         }
