@@ -1,7 +1,7 @@
 package app.text;
 
 public class KeystreamCipher2 {
-    public static final int[] CONSTANTS = new int[0];
+    public static final int[] CONSTANTS = {0x61707865, 0x3320646e, 0x79622d32, 0x6b206574};
     public int[] state = new int[16];
     public int[] workState = new int[16];
     public byte[] keyStream = new byte[64];
@@ -168,8 +168,8 @@ public class KeystreamCipher2 {
             state[14] = readLittleEndianInt(iv, 4);
             state[15] = readLittleEndianInt(iv, 8);
         } else if (iv.length == 8) {
-            state[12] = (int) (counter >>> 32);
-            state[13] = (int) counter;
+            state[12] = (int) counter;
+            state[13] = (int) (counter >>> 32);
             state[14] = readLittleEndianInt(iv, 0);
             state[15] = readLittleEndianInt(iv, 4);
         }

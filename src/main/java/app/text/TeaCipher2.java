@@ -33,7 +33,7 @@ public class TeaCipher2 extends CipherParams2 {
 
     /**
      * Works on the first 8 bytes of block, in place; both mode branches compute the same
-     * expression, since + binds tighter than ^.
+     * expression.
      */
     public static void transform(byte[] block, int[] key, int rounds, int mode) {
         int left = readInt(block, 0);
@@ -41,10 +41,10 @@ public class TeaCipher2 extends CipherParams2 {
         if (mode == 0) {
             int sum = 0;
             for(int round = 0; round < rounds; ++round) {
-                left += right << 4 ^ (right >>> 5) + right ^ key[sum & 3] + sum;
+                left += (right << 4 ^ right >>> 5) + right ^ key[sum & 3] + sum;
                 // Subtracting 1640531527 equals adding 0x9E3779B9 modulo 2^32.
                 sum -= 1640531527;
-                right += left << 4 ^ (left >>> 5) + left ^ key[sum >>> 11 & 3] + sum;
+                right += (left << 4 ^ left >>> 5) + left ^ key[sum >>> 11 & 3] + sum;
             }
         } else {
             int sum = 0;
