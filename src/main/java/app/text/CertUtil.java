@@ -145,11 +145,11 @@ public class CertUtil {
             k.modulus = rsa.modulus.content;
             k.publicExponent = rsa.publicExponent.content;
             k.privateExponent = rsa.privateExponent.content;
-            k.prime1 = rsa.prime1.content;
-            k.prime2 = rsa.prime2.content;
-            k.exponent1 = rsa.exponent1.content;
-            k.exponent2 = rsa.exponent2.content;
-            k.coefficient = rsa.coefficient.content;
+            k.primeP = rsa.prime1.content;
+            k.primeQ = rsa.prime2.content;
+            k.primeExponentP = rsa.exponent1.content;
+            k.primeExponentQ = rsa.exponent2.content;
+            k.crtCoefficient = rsa.coefficient.content;
         } else if (type == 2) {
             DsaParams params = new DsaParams();
             params.decodeComplete(info.algorithm.body.encodeBytes());
