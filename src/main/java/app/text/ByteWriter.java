@@ -6,12 +6,12 @@ import java.security.SecureRandom;
 /**
  * A non-negative multiprecision integer: words holds 32-bit words, least significant first, and
  * size is how many of them are in use (0 for zero, which EC code also reads as the point at
- * infinity). The statics write their result into the last argument.
+ * infinity). The buffer holds at most 768 words. The statics write their result into the last argument.
  */
 public class ByteWriter {
     public static final String OVERFLOW_MSG = "integer overflow";
 
-    public int[] words = new int[40];
+    public int[] words = new int[768];
     public int size;
 
     public static BigInteger value(ByteWriter a) {
@@ -25,7 +25,7 @@ public class ByteWriter {
     /** Stores v with the minimal word count. */
     public static void set(ByteWriter out, BigInteger v) {
         int n = (v.bitLength() + 31) >>> 5;
-        if (out.words.length < n) out.words = new int[Math.max(n, 40)];
+        if (n > out.words.length) throw new CodecException(OVERFLOW_MSG);
         for (int i = 0; i < n; i++) out.words[i] = v.shiftRight(32 * i).intValue();
         out.size = n;
     }
@@ -34,13 +34,12 @@ public class ByteWriter {
     public static void fromBytes(byte[] data, int offset, int len, ByteWriter out) {
         set(out, new BigInteger(1, java.util.Arrays.copyOfRange(data, offset, offset + len)));
         int n = (len + 3) >>> 2;
-        if (out.words.length < n) out.words = java.util.Arrays.copyOf(out.words, n);
         for (int i = out.size; i < n; i++) out.words[i] = 0;
         out.size = Math.max(out.size, n);
     }
 
     public static void copy(ByteWriter dst, ByteWriter src) {
-        dst.words = src.words.clone();
+        System.arraycopy(src.words, 0, dst.words, 0, src.size);
         dst.size = src.size;
     }
 

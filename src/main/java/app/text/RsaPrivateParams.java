@@ -3,7 +3,7 @@ package app.text;
 import java.math.BigInteger;
 
 public class RsaPrivateParams
-  extends KeyPairBase
+  extends KeyParams
 {
   public BigInteger primeOne;
   public BigInteger primeTwo;
