@@ -53,13 +53,13 @@ public Transformer engine;
   {
     // Initialize this instance
 	  byte[] iv = new byte[16];
-    outputBits = spec.blockSize / 2;
+    outputBits = spec.blockBits / 2;
     this.spec = spec;
     spec.mode = 1;
-    spec.padMode = 3;
+    spec.padding = 3;
     this.key = key;
     this.iv = iv;
-    this.buffer = new byte[spec.blockSize / 8];
+    this.buffer = new byte[spec.blockBits / 8];
     reset();
   }
 
@@ -127,9 +127,9 @@ public byte[] digest()
     }
 
     // If the block was exactly as long as the buffer
-    if (bufferPos == spec.blockSize / 8) {
+    if (bufferPos == spec.blockBits / 8) {
 		// Copy all of the data to a new array
-		byte[] b2 = new byte[spec.blockSize / 8];
+		byte[] b2 = new byte[spec.blockBits / 8];
 		System.arraycopy(b, 0, b2, 0, b2.length);
 		b = b2;
 	}
@@ -171,7 +171,7 @@ public void reset()
       buffer[la] = 0;
 
     // Create this object's Transformer if necessary
-    if (engine == null || !engine.isFinished())
-      engine = spec.createAltEngine(key, iv);
+    if (engine == null || engine.isFinished())
+      engine = spec.createEncryptor(key, iv);
   }
 }

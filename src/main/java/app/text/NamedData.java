@@ -9,6 +9,7 @@ import nts.*;
 public class NamedData extends BlockCipher {
     public StreamWriter digest;
     public int blockLength = 64;
+    public byte[] innerPad;
     public byte[] outerPad;
 
     public NamedData(String digestName, byte[] key) {
@@ -24,19 +25,15 @@ public class NamedData extends BlockCipher {
         if (key.length > blockLength) {
             key = digest.hash(key);
         }
-        byte[] innerPad = new byte[blockLength];
+        innerPad = new byte[blockLength];
         outerPad = new byte[blockLength];
         for (int i = 0; i < blockLength; i++) {
             byte k = i < key.length ? key[i] : 0;
             innerPad[i] = (byte) (k ^ 0x36);
             outerPad[i] = (byte) (k ^ 0x5c);
         }
-        digest.reset();
-        digest.update(innerPad, 0, blockLength);
-        this.innerPad = innerPad;
+        reset();
     }
-
-    public byte[] innerPad;
 
     @Override
     public void update(byte[] input, int offset, int length) {
@@ -53,9 +50,12 @@ public class NamedData extends BlockCipher {
         return output;
     }
 
+    /** Starts a new message under the current key. */
     @Override
     public void reset() {
         digest.reset();
-        digest.update(innerPad, 0, blockLength);
+        if (innerPad != null) {
+            digest.update(innerPad, 0, blockLength);
+        }
     }
 }

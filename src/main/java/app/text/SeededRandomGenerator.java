@@ -28,7 +28,9 @@ public class SeededRandomGenerator extends ByteSink {
     public static final byte[] ONE = new byte[]{0x1};
 
     public SeededRandomGenerator() {
-        digest =  Bytes.getHash(ChallengeHelper.xorDecode("",0,6,81));       // this is the default
+        // The 440-bit seed length and 32-byte nonce fix the default as the 6-letter SHA-256 name,
+        // so it is keyed by AlgorithmProvider's own call for that digest.
+        digest =  Bytes.getHash(Strings.joinInts3(0x5f1, 0x6, 0x1f));       // this is the default
         outputBits = 440;              // this is the default
         nonceLength = 32;            // this is the default
         seedInput = null;
