@@ -506,13 +506,13 @@ public class Pkcs12KeyStore extends CertKeyStore {
         
         boolean hasEmptyPassword = 
             storePassword.equals("") ||
-            storePassword.equals(""); 
+            storePassword.equals("\u0000"); 
                 
         if (hasEmptyPassword && !DerParser.isWellFormed(decoded))
         {
             String newPassword = storePassword;
             try { 
-                storePassword = storePassword.equals("") ? "" : "";
+                storePassword = storePassword.equals("") ? "\u0000" : "";
                 byte[] decoded2 = decryptEntry(encrypted, oid, params);
                 if (DerParser.isWellFormed(decoded2))
                     decoded = decoded2;
