@@ -1,7 +1,7 @@
 package app.text;
 
 /**
- * XTEA on the BlockFeedbackMode side (CipherParams2): modes 3 and 4 use the forward cipher, the
+ * XTEA on the BlockFeedbackMode side (CipherParams2): modes 3, 4 and 6 use the forward cipher, the
  * others decipher in place.
  */
 public class StreamCipherInstance extends BlockFeedbackMode {
@@ -19,7 +19,7 @@ public class StreamCipherInstance extends BlockFeedbackMode {
 
     @Override
     public void nextBlock() {
-        if (mode == 4 || mode == 3) {
+        if (mode == 4 || mode == 3 || mode == 6) {
             TeaCipher2.transform(pending, key, rounds, variant);
             return;
         }

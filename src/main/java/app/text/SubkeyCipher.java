@@ -2,7 +2,7 @@ package app.text;
 
 /**
  * Triple DES on the BlockFeedbackMode side (Cipher192Spec, and single DES for IntCipherRound): two
- * or three key schedules from a 16- or 24-byte key, one from an 8-byte key. Modes 3 and 4 use the
+ * or three key schedules from a 16- or 24-byte key, one from an 8-byte key. Modes 3, 4 and 6 use the
  * forward cipher, the others decrypt in place.
  */
 public class SubkeyCipher extends BlockFeedbackMode {
@@ -28,7 +28,7 @@ public class SubkeyCipher extends BlockFeedbackMode {
 
     @Override
     public void nextBlock() {
-        if (mode == 4 || mode == 3) {
+        if (mode == 4 || mode == 3 || mode == 6) {
             Cipher192Spec.encryptBlock(pending, schedule1, schedule2, schedule3);
         } else {
             Cipher192Spec.decryptBlock(pending, schedule1, schedule2, schedule3);

@@ -20,8 +20,8 @@ public class XteaCipher extends BlockFeedbackMode {
 
     @Override
     public void nextBlock() {
-        // Modes 3 and 4 call encipher on the work block. Every other mode decrypts in place.
-        if (this.mode == 4 || this.mode == 3) {
+        // Modes 3, 4 and 6 (OFB, CFB, CTR) call encipher on the work block. Every other mode decrypts in place.
+        if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
             TeaCipher.encipher(this.pending, this.key, this.rounds);
             return;
         }
