@@ -356,10 +356,13 @@ public class Http2Connection {
               } //if
             } //if
             
-            // A compressed data frame moves state 1 to 4. In state 6 it only sets broken.
+            // A compressed data frame moves state 1 to 4 and 5 to 6. In state 6 it only sets broken.
             if (dataFrame.isCompressed() && state==1) {
               state = 4;
             } 
+            else if (dataFrame.isCompressed() && state==5) {
+              state = 6;
+            }
             else if (dataFrame.isCompressed() && state==6) {
               broken = true;
             } //if
@@ -413,6 +416,9 @@ public class Http2Connection {
             if (headersFrame.isEndOfStream()) {
               if (state==1) {
                 state = 4;
+              }
+              else if (state==5) {
+                state = 6;
               }
               else if (state==6) {
                 broken = true;
