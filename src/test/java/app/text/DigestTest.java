@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.security.MessageDigest;
 import java.util.HexFormat;
+import nts.Bytes;
 import org.junit.Test;
 
 public class DigestTest {
@@ -58,5 +59,28 @@ public class DigestTest {
         assertEquals("46b9dd2b0ba88d13233b3feb743eeb243fcd52ea62b81b82b50c27646ed5762f"
                 + "d75dc4ddd8c0f200cb05019d67b592f6fc821c49479ab48640292eacb3b7c4be",
                 HexFormat.of().formatHex(new KeccakDigest().hash(new byte[0])));
+    }
+
+    /** SHA-1, MD5, MD4 and MD5+SHA-1 by their names in the default registry (AlgorithmProvider). */
+    @Test
+    public void registryDigestsMatchTheJdk() throws Exception {
+        for (int n : LENGTHS) {
+            byte[] m = message(n);
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(m);
+            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(m);
+            assertArrayEquals(sha1, Bytes.digest(Strings.joinInts3(0x5cb, 0x4, 0x24), m));
+            assertArrayEquals(md5, Bytes.digest(Strings.joinInts3(0x5da, 0x3, 0xd), m));
+            byte[] both = new byte[36];
+            System.arraycopy(md5, 0, both, 0, 16);
+            System.arraycopy(sha1, 0, both, 16, 20);
+            assertArrayEquals(both, Bytes.digest(Strings.joinInts3(0x5dd, 0x7, 0x64), m));
+        }
+        // MD4: RFC 1320's test suite (the JDK does not export its MD4)
+        String md4 = Strings.joinInts3(0x5d7, 0x3, 0x45);
+        assertEquals("31d6cfe0d16ae931b73c59d7e0c089c0", HexFormat.of().formatHex(Bytes.digest(md4, new byte[0])));
+        assertEquals("d79e1c308aa5bbcdeea8ed63df412da9",
+                HexFormat.of().formatHex(Bytes.digest(md4, "abcdefghijklmnopqrstuvwxyz".getBytes("US-ASCII"))));
+        assertEquals("e33b4ddc9c38f2199c3e7b164fcc0536", HexFormat.of().formatHex(Bytes.digest(md4,
+                "12345678901234567890123456789012345678901234567890123456789012345678901234567890".getBytes("US-ASCII"))));
     }
 }
