@@ -8,12 +8,12 @@ import nts.*;
 public class BlockCipherSpec extends BaseCipher2 {
 
   public BlockCipherSpec() {
-    blockSizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
-    keySizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
+    blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
+    keySizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
     tagBits = 64;
-    keyBits = 64;
+    keyBits = 128;
     macBits = 64;
-    ivBits = 128;
+    ivBits = 64;
     mode = 1;
     padding = 1;
   }
