@@ -25,7 +25,7 @@ public class Aes256Spec extends BaseCipher2 {
    }
 
    @Override
-   public Transformer makeEncryptor(byte[] key,byte[] iv) {
+   public Transformer createDecryptor(byte[] key,byte[] iv) {
       int m=mode;
       // Mode 7 uses a different transformer that takes no IV; every other mode goes through the
       // IV-based transformer.
@@ -37,7 +37,7 @@ public class Aes256Spec extends BaseCipher2 {
    }
 
    @Override
-   public Transformer findDecryptor(byte[] key,byte[] iv) {
+   public Transformer createEncryptor(byte[] key,byte[] iv) {
       int m=mode;
       if (m==7) {
          return new DeflateState2(key,true);

@@ -185,7 +185,7 @@ public class AlgorithmProvider extends EngineFactory {
 	public CipherEngine2 openWriter(final String name) throws CodecException {
 		final String lowercase = name.toLowerCase();
 		if(lowercase.equals(Strings.joinInts3(0x7a9, 0x3, 0x15))) {
-			return new BasicCipherEngine();
+			return new AesCipher();
 		}
 		// Several branches accept two names for one engine; the first matching branch wins, so a
 		// literal repeated in a later branch would never be reached.

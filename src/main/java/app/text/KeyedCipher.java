@@ -16,16 +16,16 @@ public class KeyedCipher extends KeystreamCipher {
         this.rounds = 10;
         // The round count comes from the key expansion and replaces the default of 10.
         this.rounds =
-            KeyExpander.expandKey(key,
+            AesCipher.expandKey(key,
                 0,
                 key.length,
                 this.keySchedule,
                 new int[64]);
-        this.keySet = true;
+        this.ivSet = true;
     }
 
     @Override
     public void nextKeyBlock() {
-        KeyExpander.encryptBlock(this.keyBlock, this.keySchedule, this.rounds);
+        AesCipher.encryptBlock(this.pending, this.keySchedule, this.rounds);
     }
 }

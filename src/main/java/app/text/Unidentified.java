@@ -78,7 +78,6 @@ class SimpleDigest extends UnidentifiedDigest { }
 class BufferedByteSink extends ByteSink { BufferedByteSink() { throw Unidentified.fail(this); } }
 class ArrayByteSink extends ByteSink { ArrayByteSink() { throw Unidentified.fail(this); } }
 
-class BasicCipherEngine extends UnidentifiedCipher { }
 class WordCipherEngine extends UnidentifiedCipher { }
 class AliasedCipherEngine extends UnidentifiedCipher { }
 class BlowfishCore extends UnidentifiedCipher { }
