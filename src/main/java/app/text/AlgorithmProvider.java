@@ -202,7 +202,7 @@ public class AlgorithmProvider extends EngineFactory {
 			return new AliasedCipherEngine();
 		}
 		if(lowercase.equals(Strings.joinInts3(0x7cb, 0x8, 0x6d))) {
-			return new BlowfishCore();
+			return new BlockCipherParams();
 		}
 		if(lowercase.equals(Strings.joinInts3(0x7d3, 0x7, 0x24))) {
 			return new StandardCipherEngine();

@@ -7,31 +7,31 @@ public class BlockCipherParams
 {
   public BlockCipherParams()
   {
-    primaryTemplates = new KeySizeRange[] { new KeySizeRange(Flags.verifyMode ? 32 : 112, 448, 1) };
-    secondaryTemplates = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+    keySizes = new KeySizeRange[] { new KeySizeRange(Flags.verifyMode ? 32 : 112, 448, 1) };
+    blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     blockBits = 64;
     keyBits = 64;
-    digestBits = 128;
-    roundCount = 1;
-    ivLength = 1;
-  }
-  
-  @Override
-  public Transformer createDecryptor(byte[] key, byte[] iv)
-  {
-    return new BlowfishEngine(key, iv, roundCount, ivLength, keyBits);
+    ivBits = 128;
+    mode = 1;
+    padding = 1;
   }
   
   @Override
   public Transformer createEncryptor(byte[] key, byte[] iv)
   {
-    return new BlowfishCipher(key, iv, roundCount, ivLength, keyBits);
+    return new BlowfishEngine(key, iv, mode, padding, keyBits);
+  }
+  
+  @Override
+  public Transformer createDecryptor(byte[] key, byte[] iv)
+  {
+    return new BlowfishCipher(key, iv, mode, padding, keyBits);
   }
   
   @Override
   public void generateIv()
   {
-    super.setInitVector(Bytes.randomBytes(digestBits / 8));
+    super.setIv(Bytes.randomBytes(ivBits / 8));
   }
   
   @Override
@@ -41,8 +41,8 @@ public class BlockCipherParams
   }
   
   @Override
-  public void setInitVector(byte[] iv)
+  public void setIv(byte[] iv)
   {
-    super.setInitVector(iv);
+    super.setIv(iv);
   }
 }

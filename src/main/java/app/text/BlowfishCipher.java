@@ -26,13 +26,13 @@ public class BlowfishCipher extends BlockFeedbackMode {
 
     @Override
     public void nextBlock() {
-        // Modes 3 and 4 hand the block to the shared routine; the others run the rounds inline
-        if (mode == 4 || mode == 3) {
-            BlowfishCore.processBlock(keyBlock, pArray, s0, s1, s2, s3);
+        // Modes 3, 4 and 6 hand the block to the shared routine; the others run the rounds inline
+        if (mode == 4 || mode == 3 || mode == 6) {
+            BlowfishCore.encryptBlock(pending, pArray, s0, s1, s2, s3);
             return;
         }
 
-        byte[] block = keyBlock;
+        byte[] block = pending;
         int[] pArr = pArray;
         int[] s0Arr = s0, s1Arr = s1, s2Arr = s2, s3Arr = s3;
         int[] left = new int[]{BlowfishCore.readWord(block, 0)};

@@ -9,8 +9,8 @@ public class BlowfishEngine extends KeystreamCipher {
 
     @Override
     public void nextKeyBlock() {
-        // Encrypts keyBlock in place with the keyed tables to produce the next keystream block.
-        BlowfishCore.encryptBlock(this.keyBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+        // Encrypts pending in place with the keyed tables to produce the next keystream block.
+        BlowfishCore.encryptBlock(this.pending, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
     }
 
     public BlowfishEngine(byte[] key, byte[] iv, int mode, int padMode, int CFBvalue) {
@@ -18,7 +18,7 @@ public class BlowfishEngine extends KeystreamCipher {
         // The tables must be reset before keying, because setKey mixes the key into their current
         // contents. The object is marked initialized only after both steps.
         BlowfishCore.initTables(this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
-        BlowfishCore.setKey(key, null, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
-        this.initialized = true;
+        BlowfishCore.expandKey(key, null, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+        this.ivSet = true;
     }
 }

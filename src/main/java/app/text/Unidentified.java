@@ -80,7 +80,6 @@ class ArrayByteSink extends ByteSink { ArrayByteSink() { throw Unidentified.fail
 
 class WordCipherEngine extends UnidentifiedCipher { }
 class AliasedCipherEngine extends UnidentifiedCipher { }
-class BlowfishCore extends UnidentifiedCipher { }
 class StandardCipherEngine extends UnidentifiedCipher { }
 class CompactCipherEngine extends UnidentifiedCipher { }
 class ExtendedCipherEngine extends UnidentifiedCipher { }
