@@ -64,6 +64,7 @@ abstract class UnidentifiedCipher extends CipherEngine2 {
 }
 
 class ParameterizedBlockCipher extends UnidentifiedMac { ParameterizedBlockCipher(byte[] key) { } }
+// AlgorithmProvider named these two BlockCipherEngine and BlockCipherCore, which are 3DES and Rijndael engines
 class RegistryMac1 extends UnidentifiedMac { }
 class RegistryMac2 extends UnidentifiedMac { }
 class BlockCipherAdapter extends UnidentifiedMac { }
