@@ -64,6 +64,7 @@ abstract class UnidentifiedCipher extends CipherEngine2 {
 }
 
 class ParameterizedBlockCipher extends UnidentifiedMac { ParameterizedBlockCipher(byte[] key) { } }
+// AlgorithmProvider named these two BlockCipherEngine and BlockCipherCore, which are 3DES and Rijndael engines
 class RegistryMac1 extends UnidentifiedMac { }
 class RegistryMac2 extends UnidentifiedMac { }
 class BlockCipherAdapter extends UnidentifiedMac { }
@@ -78,10 +79,8 @@ class SimpleDigest extends UnidentifiedDigest { }
 class BufferedByteSink extends ByteSink { BufferedByteSink() { throw Unidentified.fail(this); } }
 class ArrayByteSink extends ByteSink { ArrayByteSink() { throw Unidentified.fail(this); } }
 
-class BasicCipherEngine extends UnidentifiedCipher { }
 class WordCipherEngine extends UnidentifiedCipher { }
 class AliasedCipherEngine extends UnidentifiedCipher { }
-class BlowfishCore extends UnidentifiedCipher { }
 class StandardCipherEngine extends UnidentifiedCipher { }
 class CompactCipherEngine extends UnidentifiedCipher { }
 class ExtendedCipherEngine extends UnidentifiedCipher { }
