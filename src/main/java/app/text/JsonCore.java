@@ -26,6 +26,8 @@ public class JsonCore {
     public StringBuilder token = new StringBuilder();
     /** 0 between tokens, 1 in a string, 2 after a backslash, 3 in a \\u escape, 7 in a bare word. */
     public int lexState = 0;
+    /** What may come next: 0 a value, 1 ',' or the end of the open container, 2 ':', 3 a name, 4 a name or '}', 5 a value or ']'. */
+    public int expect = 0;
     public int unicode, unicodeDigits;
     public String pendingName;
 
@@ -76,6 +78,7 @@ public class JsonCore {
         path.size = 0;
         text = "";
         lexState = 0;
+        expect = 0;
         token.setLength(0);
         pendingName = null;
     }
@@ -142,33 +145,48 @@ public class JsonCore {
                 break;
         }
         if (c == '"') {
+            if (expect == 1 || expect == 2)
+                throw new JsonException(201, "Unexpected '" + c + "'");
             token.setLength(0);
             lexState = 1;
         } else if (c == '{' || c == '[') {
+            if (expect != 0 && expect != 5)
+                throw new JsonException(201, "Unexpected '" + c + "'");
+            expect = c == '{' ? 4 : 5;
             ElementNode2 node = addNode(c == '{' ? 0 : 1, "");
             open.add(node);
             path.push(node.text, node.parent == null ? 0 : node.parent.children.size());
         } else if (c == '}' || c == ']') {
-            if (open.isEmpty() || open.lastElement().type != (c == '}' ? 0 : 1))
+            if (open.isEmpty() || open.lastElement().type != (c == '}' ? 0 : 1) || expect != 1 && expect != (c == '}' ? 4 : 5))
                 throw new JsonException(201, "Unexpected '" + c + "'");
+            expect = 1;
             ElementNode2 node = open.remove(open.size() - 1);
             node.value = compose(node);
             path.pop();
         } else if (Character.isLetterOrDigit(c) || c == '-') {
+            if (expect != 0 && expect != 5)
+                throw new JsonException(201, "Unexpected '" + c + "'");
             token.setLength(0);
             token.append(c);
             lexState = 7;
-        } else if (c != ':' && c != ',' && !Character.isWhitespace(c)) {
+        } else if (c == ':' && expect == 2) {
+            expect = 0;
+        } else if (c == ',' && expect == 1 && !open.isEmpty()) {
+            expect = open.lastElement().type == 0 ? 3 : 0;
+        } else if (!Character.isWhitespace(c)) {
             throw new JsonException(201, "Unexpected '" + c + "'");
         }
     }
 
     public void addString(String value) {
         ElementNode2 parent = open.isEmpty() ? null : open.lastElement();
-        if (parent != null && parent.type == 0 && pendingName == null)
+        if (parent != null && parent.type == 0 && pendingName == null) {
             pendingName = value;
-        else
+            expect = 2;
+        } else {
             addNode(2, value);
+            expect = 1;
+        }
     }
 
     public void endWord() {
@@ -178,6 +196,7 @@ public class JsonCore {
         if (type == 3 && !lenient && !word.matches(NUMBER))
             throw new JsonException(201, "Bad value " + word);
         addNode(type, word);
+        expect = 1;
     }
 
     public ElementNode2 addNode(int type, String value) {

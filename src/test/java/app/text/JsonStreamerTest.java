@@ -77,4 +77,13 @@ public class JsonStreamerTest {
         assertTrue(r.hasEntry("/a"));
         assertEquals(text.substring(7, text.length() - 2), r.getErrorText());
     }
+
+    @Test
+    public void refusesMisplacedSeparatorsAndDanglingNames() {
+        for (String text : new String[] {"[1 2 3]", "{\"a\":1 \"b\":2}", "{\"a\",1}", "[1,,2]", "{\"k\"}", "{\"o\":{\"k\"},\"x\":1}", "[1,]", "1,"}) {
+            JsonStreamer r = new JsonStreamer(null, new Object());
+            r.sourceText = text;
+            assertThrows(text, JsonException.class, r::parse);
+        }
+    }
 }

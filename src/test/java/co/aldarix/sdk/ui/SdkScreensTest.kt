@@ -80,7 +80,7 @@ class SdkScreensTest {
         SdkState.token = "wrong"
         val status = checkout().getParcelableExtra<ResponseStatus>("payment_result")!!
         assertEquals(102, status.code)
-        assertTrue(status.getErrorMessage()!!.endsWith("Unauthorized"))
+        assertEquals("Unauthorized", status.getErrorMessage())
     }
 
     @Test
@@ -121,7 +121,7 @@ class SdkScreensTest {
             val status = result(SdkState.informationIntent(context, ResultKey.ORDER_DETAIL, id))
                 .getParcelableExtra<ErrorStatus>("INFORMATION_RESULT")!!
             assertEquals(101, status.code)
-            assertTrue(status.getErrorMessage()!!.contains("Order not found"))
+            assertEquals("Order not found: $id", status.getErrorMessage())
         }
         val intent = SdkState.informationIntent(context, ResultKey.REFUNDS, "no-such-order")
         val activity = Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
