@@ -186,8 +186,8 @@ public class Http2Connection {
   
   /**
    * headers alternates name and value, so its size must be even. Connection-specific headers, and
-   * "te" with any other value, are dropped. What remains is appended to pendingHeaders, which is
-   * never cleared here, so the log lists every header sent so far.
+   * "te" with any other value, are dropped. What remains replaces pendingHeaders, the header block
+   * that is sent and logged.
    */
   public void sendHeaders(Vector headers, boolean endStream) {
     boolean specialHeader;
@@ -203,6 +203,7 @@ public class Http2Connection {
       throw new ProtocolException(1, msg);    
     } //if
     
+    pendingHeaders.clear();
     for (int i=0; i<headers.size(); i=i+2) {
       String name = (String)headers.get(i);
       String value = (String)headers.get(i+1);
