@@ -790,6 +790,11 @@ public class DerParser {
         }
     }
 
+    /** The element files' name for writeEncoded. */
+    public void writeRaw(EncodedChunk chunk){
+        writeEncoded(chunk);
+    }
+
     public void writeBytesTagged(byte[] bytes, int tag){
         if(bytes == null){
             throw new DerException(445, StringTable.get(343, 15, 95));

@@ -8,18 +8,18 @@ import nts.*;
  */
 public class AltTaggedSeqReader extends BerReader {
     public Asn1Integer prefix = new Asn1Integer();
-    public NestedNode nested = new NestedNode();
+    public BodyCodec nested = new BodyCodec();
     public Buffer128 alternative = new Buffer128();
-    public HeaderCodec body = new HeaderCodec();
-    public PaddingNode padding = new PaddingNode();
-    public ValueNode footer = new HeaderCodec();
+    public ValueNode body = new ValueNode();
+    public BerReader padding = new BerReader();
+    public ValueNode footer = new ValueNode();
     public EmptyJsonStreamer terminator = new EmptyJsonStreamer();
-    public TaggedNode tag;
+    public BerReader tag;
     public boolean seenFlag;
     public boolean seenTag;
 
     public AltTaggedSeqReader() {
-        tag = new TaggedNode();
+        tag = new BerReader();
         seenTag = false;
         seenFlag = seenTag;
         expectedTag = 48;
@@ -32,10 +32,10 @@ public class AltTaggedSeqReader extends BerReader {
     @Override
     public void writeTo(DerParser parser) {
         DerParser w = new DerParser();
-        w.writeIntWithTag(prefix.kind, prefix.expectedTag);
-        if (prefix.kind == 1) {
+        w.writeInteger(prefix.value, prefix.expectedTag);
+        if (prefix.value == 1) {
             nested.writeTo(w);
-        } else if (prefix.kind == 3) {
+        } else if (prefix.value == 3) {
             // Choice 3 is always encoded under implicit tag 128 ([0] primitive), whatever tag was
             // decoded.
             alternative.expectedTag = 128;
@@ -61,12 +61,12 @@ public class AltTaggedSeqReader extends BerReader {
     public int readContent(byte[] data, int pos) {
         int next = prefix.decode(data, pos);
         if (prefix.done) {
-            if (prefix.kind == 1) {
+            if (prefix.value == 1) {
                 next = nested.decode(data, next);
                 if (!nested.done) {
                     return next;
                 }
-            } else if (prefix.kind != 3) {
+            } else if (prefix.value != 3) {
                 // Only choices 1 and 3 are accepted.
                 throw new BerException(446, LiteralTable.message(664, 28, 3));
             } else {

@@ -1,7 +1,9 @@
 package app.text;
 
+import nts.*;
+
 public class BodyEncoder extends BerReader {
-    public HeaderCodec headerCodec = new HeaderCodec();
+    public ValueNode headerCodec = new ValueNode();
 
     public BodyCodec bodyCodec = new BodyCodec();
 
@@ -10,8 +12,8 @@ public class BodyEncoder extends BerReader {
     }
 
     @Override
-    public void writeTo(BerElement buffer) {
-        BerElement tempBuffer = new BerElement();
+    public void writeTo(DerParser buffer) {
+        DerParser tempBuffer = new DerParser();
         this.headerCodec.writeTo(tempBuffer);
         tempBuffer.writeTagBytes(this.bodyCodec.content, this.bodyCodec.expectedTag);
         tempBuffer.tagOverride = this.expectedTag;

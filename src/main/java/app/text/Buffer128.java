@@ -5,6 +5,6 @@ package app.text;
  */
 public class Buffer128 extends PlainDataPacket {
    public Buffer128() {
-      this.size = 128;
+      this.expectedTag = 128;
    }
 }

@@ -92,7 +92,7 @@ public class CertKeyStore implements KeyStoreBackend {
         }
     }
 
-    public void loadFrom(EntryVisitor visitor) throws KeyStoreException {
+    public void loadFrom(KeyStoreVisitor visitor) throws KeyStoreException {
     }
 
     public void clear(boolean clearCerts) {

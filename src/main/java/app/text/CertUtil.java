@@ -30,6 +30,16 @@ public class CertUtil {
         }
     }
 
+    /** Whether the certificate's signature verifies with the public key of the issuer's certificate. */
+    public static boolean decryptMessage(byte[] certificate, byte[] issuer) {
+        try {
+            parseCertificate(certificate).verify(parseCertificate(issuer).getPublicKey());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The file's bytes, or an empty array when it cannot be read. */
     public static byte[] readFileBytes(String path) {
         try {

@@ -7,13 +7,13 @@ import nts.*;
  */
 public class ChainedRecord extends BerReader {
    public Asn1Integer header;
-   public BodyCodec2 body;
+   public BodyCodec body;
    public EncryptedContent footer;
 
    public ChainedRecord() {
       header=new Asn1Integer();
-      body=new BodyCodec2();
-      footer=new EncryptedContent(null);
+      body=new BodyCodec();
+      footer=new EncryptedContent();
       expectedTag=48;
    }
 
@@ -21,19 +21,19 @@ public class ChainedRecord extends BerReader {
    public int readContent(byte[] data,int offset) {
       // Each field is read only if the one before it was present; reading stops at the first
       // absent field and returns its offset.
-      offset=header.readFrom(data,offset);
-      if (!header.present) return offset;
-      offset=body.readFrom(data,offset);
-      if (!body.present) return offset;
-      offset=footer.readFrom(data,offset);
-      if (!footer.present) return offset;
+      offset=header.decode(data,offset);
+      if (!header.done) return offset;
+      offset=body.decode(data,offset);
+      if (!body.done) return offset;
+      offset=footer.decode(data,offset);
+      if (!footer.done) return offset;
       return readEndOfContents(data,offset);
    }
 
    @Override
    public void writeTo(DerParser writer) {
       DerParser inner=new DerParser();
-      inner.writeIntWithTag(header.value,header.expectedTag);
+      inner.writeInteger(header.value,header.expectedTag);
       body.writeTo(inner);
       footer.writeTo(inner);
       // The three fields are encoded into a separate buffer and then wrapped under this record's

@@ -10,7 +10,7 @@ import nts.*;
 public class ChainedTransformList extends ChainedFilter {
 
     public ChainedTransformList() {
-        tag = 49;
+        expectedTag = 49;
     }
 
     @Override
@@ -22,12 +22,12 @@ public class ChainedTransformList extends ChainedFilter {
                throw new CodedException(222, LiteralTable.formatTriple15(92, 37, 117));
            ((CipherChain) chunks.get(i)).writeTo(o);
        }
-       o.tagOverride = tag;
+       o.tagOverride = expectedTag;
        der.writeEncoded(o.toEncoded());
     }
 
     @Override
-    public BerReader newElement() {
+    public BerReader createChunk() {
         return new CipherChain();
     }
     

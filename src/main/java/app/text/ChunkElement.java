@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class ChunkElement extends BerReader {
   public String name;
   public byte[] data;
@@ -9,13 +11,13 @@ public class ChunkElement extends BerReader {
   }
   
   @Override
-  public void writeTo(BerElement element) {
-    BerElement tempBer = new BerElement();
+  public void writeTo(DerParser element) {
+    DerParser tempBer = new DerParser();
     // The inner sequence holds the two OIDs; the outer one adds the bit string after it.
     tempBer.setSequenceTag();
-    tempBer.writeOid(KeyAlgorithmNames.stringConstant15);
-    tempBer.writeOid(name);
-    BerElement chunkBer = new BerElement();
+    tempBer.writeObjectId(KeyAlgorithmNames.stringConstant15);
+    tempBer.writeObjectId(name);
+    DerParser chunkBer = new DerParser();
     chunkBer.setSequenceTag();
     chunkBer.writeRaw(tempBer.toEncoded());
     // data is written as a bit string with 3 passed for the unused-bit count.

@@ -4,7 +4,7 @@ import nts.*;
 
 public class CipherChain extends BerReader {
     /** First element of the sequence; its value is written as integer bytes. */
-    public CipherStage first = new CipherStage();
+    public Dispatcher first = new Dispatcher();
 
     /** Second element of the sequence, read without a tag check. */
     public BerReader second = new BerReader();
@@ -19,7 +19,7 @@ public class CipherChain extends BerReader {
     public void writeTo(DerParser der)
     {
         DerParser o = new DerParser();
-        o.writeIntegerBytes(first.value);        
+        o.writeIntegerBytes(first.content);        
         second.writeTo(o);
         o.setSequenceTag();
         

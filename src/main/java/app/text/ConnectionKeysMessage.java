@@ -5,21 +5,21 @@ import nts.*;
 public class ConnectionKeysMessage
   extends BerReader
 {
-  public HeaderCodec primaryBlock;
+  public ValueNode primaryBlock;
   public SettingsNode secondaryBlock;
-  public Asn1Value localKeys;
-  public Asn1Value remoteKeys;
+  public Asn1Integer localKeys;
+  public Asn1Integer remoteKeys;
   
   public ConnectionKeysMessage()
   {
-    primaryBlock = new HeaderCodec();
+    primaryBlock = new ValueNode();
     secondaryBlock = new SettingsNode();
-    localKeys = new Asn1Value();
-    remoteKeys = new Asn1Value();
-    primaryBlock.header.name = KeyAlgorithmNames.stringConstant47;
-    primaryBlock.body.enabled = false;
-    localKeys.tag = 20;
-    remoteKeys.tag = 1;
+    localKeys = new Asn1Integer();
+    remoteKeys = new Asn1Integer();
+    primaryBlock.header.value = KeyAlgorithmNames.stringConstant47;
+    primaryBlock.body.done = false;
+    localKeys.value = 20;
+    remoteKeys.value = 1;
     expectedTag = 48;
   }
   
@@ -31,28 +31,28 @@ public class ConnectionKeysMessage
       BerReader reader = new BerReader();
       reader.expectedTag = 160;
       offset = reader.decode(data, offset);
-      primaryBlock.setContent(reader.contentBytes);
+      primaryBlock.decodeComplete(reader.content);
     }
     if (readUnsignedByte(data, offset) == 161)
     {
       BerReader reader = new BerReader();
       reader.expectedTag = 161;
       offset = reader.decode(data, offset);
-      secondaryBlock.setContent(reader.contentBytes);
+      secondaryBlock.decodeComplete(reader.content);
     }
     if (readUnsignedByte(data, offset) == 162)
     {
       BerReader reader = new BerReader();
       reader.expectedTag = 162;
       offset = reader.decode(data, offset);
-      localKeys.setContent(reader.contentBytes);
+      localKeys.decodeComplete(reader.content);
     }
     if (readUnsignedByte(data, offset) == 163)
     {
       BerReader reader = new BerReader();
       reader.expectedTag = 163;
       offset = reader.decode(data, offset);
-      remoteKeys.setContent(reader.contentBytes);
+      remoteKeys.decodeComplete(reader.content);
     }
     done = true;
     return offset;
@@ -62,14 +62,14 @@ public class ConnectionKeysMessage
   public void writeTo(DerParser output)
   {
     DerParser sequence = new DerParser();
-    if ((primaryBlock != null) && (!primaryBlock.header.name.equals(KeyAlgorithmNames.stringConstant47)))
+    if ((primaryBlock != null) && (!primaryBlock.header.value.equals(KeyAlgorithmNames.stringConstant47)))
     {
       DerParser element = new DerParser();
       primaryBlock.writeTo(element);
       element.tagOverride = 160;
       sequence.writeRaw(element.toEncoded());
     }
-    if ((secondaryBlock != null) && (secondaryBlock.rootNode != null) && (!secondaryBlock.rootNode.header.name.equals(KeyAlgorithmNames.stringConstant47)))
+    if ((secondaryBlock != null) && (secondaryBlock.rootNode != null) && (!secondaryBlock.rootNode.header.value.equals(KeyAlgorithmNames.stringConstant47)))
     {
       DerParser element = new DerParser();
       secondaryBlock.writeTo(element);
@@ -77,11 +77,11 @@ public class ConnectionKeysMessage
       sequence.writeRaw(element.toEncoded());
     }
     DerParser element = new DerParser();
-    element.writeIntWithTag(localKeys.tag, localKeys.value);
+    element.writeInteger(localKeys.value, localKeys.expectedTag);
     element.tagOverride = 162;
     sequence.writeRaw(element.toEncoded());
     element = new DerParser();
-    element.writeIntWithTag(remoteKeys.tag, remoteKeys.value);
+    element.writeInteger(remoteKeys.value, remoteKeys.expectedTag);
     element.tagOverride = 163;
     sequence.writeRaw(element.toEncoded());
     sequence.tagOverride = expectedTag;

@@ -169,4 +169,7 @@ public class KeyAlgorithmNames
 		LiteralTable.formatTriple17(1888, 10, 102);
 		LiteralTable.formatTriple17(1898, 17, 54);
 	}
+	// Hidden names that only SettingsNode reads (the mask generation OID and its digest's OID).
+	public static final String defaultHeaderLabel = OpaqueText.token("KeyAlgorithmNames.defaultHeaderLabel", 0, 0, 0);
+	public static final String defaultValueLabel = OpaqueText.token("KeyAlgorithmNames.defaultValueLabel", 0, 0, 0);
 }

@@ -27,7 +27,7 @@ public interface KeyStoreBackend
 
 	void setCertificateEntry(X509Certificate certificate);
 
-	void loadFrom(EntryVisitor visitor) throws KeyStoreException;
+	void loadFrom(KeyStoreVisitor visitor) throws KeyStoreException;
 
 	CertificateChain[] getEntries(String alias);
 

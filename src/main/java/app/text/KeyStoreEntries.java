@@ -262,7 +262,7 @@ public class KeyStoreEntries extends CertKeyStore {
     }
 
     @Override
-    public void loadFrom(EntryVisitor consumer) throws KeyStoreException {
+    public void loadFrom(KeyStoreVisitor consumer) throws KeyStoreException {
         if (this.entryType >= 6) {
             super.loadFrom(consumer);
             return;

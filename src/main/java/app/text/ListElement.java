@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 /**
  * Encodes a set of ChainedTransformList chunks under tag 48.
  */
@@ -10,8 +12,8 @@ public class ListElement extends ChainedFilter {
 	}
 
 	@Override
-	public void writeTo(BerElement parentElement) {
-		BerElement tempBer = new BerElement();
+	public void writeTo(DerParser parentElement) {
+		DerParser tempBer = new DerParser();
 		for (int i = 0; i < chunks.size(); i++) {
 			// Any chunk of another type aborts the encoding with error 222.
 			if (!(chunks.get(i) instanceof ChainedTransformList)) {

@@ -249,7 +249,7 @@ public class Pkcs12KeyStore extends CertKeyStore {
     * further details of each certificate entry to the visitor.
     * @param visitor  the visitor to call for each entry.
     */
-   public void loadFrom(EntryVisitor visitor)
+   public void loadFrom(KeyStoreVisitor visitor)
    {
       for (int i=0; i < entries.size(); i++) {
          CertificateEntry entry = ((KeyEntry)entries.get(i)).certificate;

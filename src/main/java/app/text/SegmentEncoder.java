@@ -1,5 +1,7 @@
 package app.text;
 
+import nts.*;
+
 public class SegmentEncoder extends BerReader {
   public ObjectIdentifier headerParser = new ObjectIdentifier();
   public ChainedCodec bodyParser = new ChainedCodec(160);
@@ -9,8 +11,8 @@ public class SegmentEncoder extends BerReader {
   }
 
   @Override
-  public void writeTo(BerElement buffer) {
-    BerElement tempBuffer = new BerElement();
+  public void writeTo(DerParser buffer) {
+    DerParser tempBuffer = new DerParser();
     this.headerParser.writeTo(tempBuffer);
     this.bodyParser.writeTo(tempBuffer);
     tempBuffer.tagOverride = this.expectedTag;
@@ -23,7 +25,7 @@ public class SegmentEncoder extends BerReader {
     if (!this.headerParser.done)
       return offset;
     if (this.headerParser.value.equals(KeyAlgorithmNames.stringConstant44)) {
-      offset = this.bodyParser.processWithNext(data, offset, new IntValueElement());
+      offset = this.bodyParser.processWithNext(data, offset, new Asn1Integer());
       if (!this.bodyParser.done)
           return offset;
     } else if (this.headerParser.value.equals(KeyAlgorithmNames.stringConstant45)) {

@@ -8,7 +8,7 @@ import nts.*;
  */
 public class SequenceEncoder extends ChainedFilter {
 	{
-		tag = 49;
+		expectedTag = 49;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class SequenceEncoder extends ChainedFilter {
 			}
 			((EmptyNode) chunks.get(i)).writeTo(container);
 		}
-		container.tagOverride = tag;
+		container.tagOverride = expectedTag;
 		p.writeRaw(container.toEncoded());
 	}
 

@@ -8,7 +8,7 @@ public class SequenceNode extends ChainedFilter {
 	public SequenceNode() {
 		super();
 		// The tag defaults to 0x31 and is written as the encoded tag via tagOverride in writeTo.
-		this.tag = 0x31;
+		this.expectedTag = 0x31;
 	}
 	
 	@Override
@@ -28,8 +28,8 @@ public class SequenceNode extends ChainedFilter {
 		}
 		
 		// finalize tag in stream
-		reader.tagOverride = this.tag;
-		final byte[] buffer = reader.toEncoded();
+		reader.tagOverride = this.expectedTag;
+		final byte[] buffer = reader.getEncodedBytes();
 		writer.writeRaw(buffer);
 	}
 	

@@ -50,10 +50,10 @@ public class SequentialCodec extends BerReader
   @Override
   public int readContent(byte[] data, int pos)
   {
-    pos = headCodec.readFrom(data, pos);
+    pos = headCodec.decode(data, pos);
     if (headCodec.done)
     {
-      pos = tailCodec.readFrom(data, pos);
+      pos = tailCodec.decode(data, pos);
       if (tailCodec.done)
         pos = readEndOfContents(data, pos);
     }

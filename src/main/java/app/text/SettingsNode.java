@@ -2,18 +2,18 @@ package app.text;
 
 public class SettingsNode extends ValueNode {
 
-    public HeaderCodec rootNode;
+    public ValueNode rootNode;
 
     /**
      * The header label and the body's value label take their defaults; the inner part starts
      * disabled.
      */
     public SettingsNode() {
-        HeaderCodec ud = new HeaderCodec();
+        ValueNode ud = new ValueNode();
         rootNode = ud;
-        header.label = KeyAlgorithmNames.defaultHeaderLabel;
+        header.value = KeyAlgorithmNames.defaultHeaderLabel;
         body = ud;
-        ud.inner.enabled = false;
-        ud.value.label = KeyAlgorithmNames.defaultValueLabel;
+        ud.body.done = false;
+        ud.header.value = KeyAlgorithmNames.defaultValueLabel;
     }
 }

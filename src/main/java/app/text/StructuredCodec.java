@@ -8,13 +8,13 @@ import nts.*;
  */
 public class StructuredCodec extends BerReader
 {
-    public Asn1Value headerCodec;
+    public Asn1Integer headerCodec;
     public PlainDataPacket bodyCodec;
 
     public StructuredCodec()
     {
         super();
-        headerCodec = new Asn1Value();
+        headerCodec = new Asn1Integer();
         bodyCodec = new PlainDataPacket();
         super.expectedTag = 48;// SEQUENCE
     }
@@ -23,7 +23,7 @@ public class StructuredCodec extends BerReader
     public void writeTo(DerParser parser)
     {
         DerParser deln = new DerParser();
-        deln.writeIntWithTag(headerCodec.tag, headerCodec.value);
+        deln.writeInteger(headerCodec.value, headerCodec.expectedTag);
         bodyCodec.writeTo(deln);
         deln.tagOverride = expectedTag;
         parser.writeRaw(deln.toEncoded());

@@ -9,22 +9,22 @@ import nts.*;
 public class TaggedSeqReader extends BerReader {
     public boolean seen2;
     public boolean seen3;
-    public TaggedNode tagged1 = new TaggedNode();
-    public TaggedNode tagged2 = new TaggedNode();
-    public TaggedNode tagged3;
+    public BerReader tagged1 = new BerReader();
+    public BerReader tagged2 = new BerReader();
+    public BerReader tagged3;
     public boolean seen1;
     public ChainedCodec header = new ChainedCodec(160);
     public ByteSegment signature = new ByteSegment();
     public ValueNode trailer = new ValueNode();
     public RawBytesNode body = new RawBytesNode();
-    public Validity padding = new Validity();
+    public RawBytesNode padding = new RawBytesNode();
     public RawBytesNode footer = new RawBytesNode();
-    public EncodedKeyText terminator = new EncodedKeyText();
+    public RawBytesNode terminator = new RawBytesNode();
 
 
     public TaggedSeqReader() {
         expectedTag = 48;
-        tagged3 = new TaggedNode();
+        tagged3 = new BerReader();
         tagged1.expectedTag = 161;
         tagged2.expectedTag = 162;
         tagged3.expectedTag = 163;

@@ -4,9 +4,9 @@ import nts.*;
 
 // ########## CLASS ThreeBlockSequence ################################
 public class ThreeBlockSequence extends BerReader {
-	public Asn1Value encoderNode0 = new Asn1Value();
-	public Asn1Value encoderNode1 = new Asn1Value();
-	public Asn1Value encoderNode2 = new Asn1Value();
+	public Asn1Integer encoderNode0 = new Asn1Integer();
+	public Asn1Integer encoderNode1 = new Asn1Integer();
+	public Asn1Integer encoderNode2 = new Asn1Integer();
 
 
 	public ThreeBlockSequence() {
@@ -17,9 +17,9 @@ public class ThreeBlockSequence extends BerReader {
 
 	public void writeTo(DerParser encoder) {
 		DerParser enc0 = new DerParser();
-		enc0.writeBytesTagged(encoderNode0.content, encoderNode0.tag);
-		enc0.writeBytesTagged(encoderNode1.content, encoderNode1.tag);
-		enc0.writeBytesTagged(encoderNode2.content, encoderNode2.tag);
+		enc0.writeBytesTagged(encoderNode0.content, encoderNode0.expectedTag);
+		enc0.writeBytesTagged(encoderNode1.content, encoderNode1.expectedTag);
+		enc0.writeBytesTagged(encoderNode2.content, encoderNode2.expectedTag);
 		enc0.tagOverride = expectedTag;
 		encoder.writeEncoded(enc0.toEncoded());
 	}

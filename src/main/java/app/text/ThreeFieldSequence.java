@@ -4,8 +4,8 @@ import nts.*;
 
 // ########## CLASS ThreeFieldSequence ################################
 public class ThreeFieldSequence extends BerReader {
-	public VersionElement encoderNode0 = new VersionElement();
-	public AlgorithmIdentifier decoderNode1 = new AlgorithmIdentifier();
+	public Asn1Integer encoderNode0 = new Asn1Integer();
+	public ValueNode decoderNode1 = new ValueNode();
 	public EcKeyMarker encoderNode2 = new EcKeyMarker();
 
 

@@ -7,21 +7,21 @@ import nts.*;
  */
 public class TripleFieldEncoder extends BerReader {
 	public Asn1Integer firstElement;
-	public ParameterElement secondElement;
+	public BodyCodec secondElement;
 	public BagEntry thirdElement;
 
 	public TripleFieldEncoder() {
 		firstElement = new Asn1Integer();
-		secondElement = new ParameterElement();
+		secondElement = new BodyCodec();
 		thirdElement = new BagEntry();
 		expectedTag = 48;
-		thirdElement = new BagEntry(null);
+		thirdElement = new BagEntry();
 	}
 
 	@Override
 	public void writeTo(DerParser p) {
 		DerParser container = new DerParser();
-		container.writeIntWithTag(firstElement.tag, firstElement.value);
+		container.writeInteger(firstElement.value, firstElement.expectedTag);
 		secondElement.writeTo(container);
 		thirdElement.writeTo(container);
 		container.tagOverride = expectedTag;
@@ -32,15 +32,15 @@ public class TripleFieldEncoder extends BerReader {
 	public int readContent(byte[] bytes, int i) {
 		int j = i;
 		j = firstElement.decode(bytes, j);
-		if (!firstElement.matched) {
+		if (!firstElement.done) {
 			return j;
 		}
 		j = secondElement.decode(bytes, j);
-		if (!secondElement.matched) {
+		if (!secondElement.done) {
 			return j;
 		}
 		j = thirdElement.decode(bytes, j);
-		if (!thirdElement.matched) {
+		if (!thirdElement.done) {
 			return j;
 		}
 		return readEndOfContents(bytes, j);

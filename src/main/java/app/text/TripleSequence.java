@@ -27,13 +27,13 @@ public class TripleSequence extends BerReader {
 	@Override
 	public int readContent(byte[] encoded, int from) {
 		// each stage returns the offset just past what it has read
-		int pos = firstStage.read(encoded, from);
+		int pos = firstStage.decode(encoded, from);
 		// A stage that has not finished stops the read here; later stages are only read once the
 		// ones before are done.
 		if (!firstStage.done) return pos;
-		pos = secondStage.read(encoded, pos);
+		pos = secondStage.decode(encoded, pos);
 		if (!secondStage.done) return pos;
-		pos = thirdStage.read(encoded, pos);
+		pos = thirdStage.decode(encoded, pos);
 		if (!thirdStage.done) return pos;
 		// Reached only when all three stages are done.
 		return readEndOfContents(encoded, pos);
