@@ -1,0 +1,156 @@
+package app.text;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertPathValidator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Vector;
+import nts.DerParser;
+import org.junit.Test;
+
+public class CertificateTest {
+    private static final byte[] ECDSA_SHA256 = HexFormat.of().parseHex("300a06082a8648ce3d040302");
+    private static final byte[] CA_EXTENSION = HexFormat.of().parseHex("300f0603551d130101ff040530030101ff");
+
+    private static byte[] tlv(int tag, byte[]... parts) {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        for (byte[] p : parts)
+            content.writeBytes(p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        int n = content.size();
+        if (n >= 128)
+            out.write(n >= 256 ? 0x82 : 0x81);
+        if (n >= 256)
+            out.write(n >> 8);
+        out.write(n & 0xff);
+        out.writeBytes(content.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static byte[] name(String cn) {
+        return tlv(0x30, tlv(0x31, tlv(0x30, HexFormat.of().parseHex("0603550403"), tlv(0x0c, cn.getBytes()))));
+    }
+
+    private static byte[] time(long offset) {
+        SimpleDateFormat f = new SimpleDateFormat("yyMMddHHmmss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return tlv(0x17, f.format(new Date(System.currentTimeMillis() + offset)).getBytes());
+    }
+
+    /** An X.509 v3 certificate (ECDSA with SHA-256) built as DER, signed and parsed by the JDK. */
+    private static X509Certificate certificate(String subject, String issuer, PublicKey key, PrivateKey signer,
+                                               byte[] extensions) throws Exception {
+        byte[] tbs = tlv(0x30, tlv(0xa0, tlv(2, new byte[]{2})), tlv(2, BigInteger.valueOf(System.nanoTime()).toByteArray()),
+                ECDSA_SHA256, name(issuer), tlv(0x30, time(-86400000L), time(86400000L)), name(subject), key.getEncoded(),
+                extensions == null ? new byte[0] : tlv(0xa3, tlv(0x30, extensions)));
+        Signature s = Signature.getInstance("SHA256withECDSA");
+        s.initSign(signer);
+        s.update(tbs);
+        byte[] der = tlv(0x30, tbs, ECDSA_SHA256, tlv(3, new byte[]{0}, s.sign()));
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    private static KeyPair ecKey() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+        g.initialize(256);
+        return g.generateKeyPair();
+    }
+
+    /**
+     * A certificate read by EncodedRecord (TBSCertificate, algorithm, signature) and a PKCS#8 key read by
+     * DerParser are written back byte for byte; the fields read agree with the JDK's.
+     */
+    @Test
+    public void certificateAndKeyRoundTrip() throws Exception {
+        KeyPair root = ecKey();
+        X509Certificate cert = certificate("Test Root", "Test Root", root.getPublic(), root.getPrivate(), CA_EXTENSION);
+
+        EncodedRecord record = new EncodedRecord();
+        record.decodeComplete(cert.getEncoded());
+        assertEquals(cert.getVersion(), ((Asn1Integer) record.headerPart.header.next).value + 1);
+        assertEquals(cert.getSerialNumber(), new BigInteger(record.headerPart.signature.prefix));
+        assertEquals(cert.getSigAlgOID(), record.bodyPart.header.value);
+        assertArrayEquals(cert.getSignature(), Codec.copyRange(record.trailerPart.content, 1, record.trailerPart.content.length - 1));
+        assertTrue(record.headerPart.tagged3.definiteLength);
+        assertArrayEquals(cert.getEncoded(), record.encodeBytes());
+
+        byte[] pkcs8 = root.getPrivate().getEncoded();
+        DerParser in = new DerParser(pkcs8);
+        in.unwrap();
+        int version = in.readInt();
+        DerParser algorithm = in.readNested();
+        String keyType = algorithm.readOid();
+        String curve = algorithm.readOid();
+        byte[] key = in.readContent();
+        DerParser out = new DerParser();
+        out.writeInteger(version);
+        DerParser id = new DerParser();
+        id.writeObjectId(keyType);
+        id.writeObjectId(curve);
+        id.setSequenceTag();
+        out.writeEncoded(id.toEncoded());
+        out.writeOctetString(key);
+        out.setSequenceTag();
+        assertEquals("1.2.840.10045.2.1", keyType);
+        assertArrayEquals(pkcs8, out.getEncodedBytes());
+    }
+
+    private static boolean pkix(X509Certificate leaf, X509Certificate root) throws Exception {
+        PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(root, null)));
+        params.setRevocationEnabled(false);
+        try {
+            CertPathValidator.getInstance("PKIX").validate(CertificateFactory.getInstance("X.509").generateCertPath(List.of(leaf)), params);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static int validate(X509Certificate leaf, X509Certificate root) throws Exception {
+        KeyStoreEntry entry = new KeyStoreEntry();
+        entry.certificate = new CertificateEntry();
+        entry.certificate.decodeComplete(leaf.getEncoded());
+        CertificatePathValidator validator = new CertificatePathValidator();
+        validator.certificates = new Vector(List.of(root));
+        return validator.validate(entry, "", 0);
+    }
+
+    /**
+     * A leaf signed by the trusted root passes (0); one that names the root as its issuer but was signed by
+     * another key fails with 32, the issuer-not-trusted flag. The JDK's PKIX validator agrees.
+     */
+    @Test
+    public void pathToTrustedRoot() throws Exception {
+        KeyPair rootKey = ecKey();
+        KeyPair leafKey = ecKey();
+        X509Certificate root = certificate("Test Root", "Test Root", rootKey.getPublic(), rootKey.getPrivate(), CA_EXTENSION);
+        X509Certificate leaf = certificate("Leaf", "Test Root", leafKey.getPublic(), rootKey.getPrivate(), null);
+        X509Certificate forged = certificate("Leaf", "Test Root", leafKey.getPublic(), ecKey().getPrivate(), null);
+
+        assertTrue(pkix(leaf, root));
+        assertEquals(0, validate(leaf, root));
+        assertFalse(pkix(forged, root));
+        assertEquals(32, validate(forged, root));
+    }
+}
