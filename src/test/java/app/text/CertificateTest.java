@@ -13,6 +13,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateFactory;
 import java.security.cert.PKIXParameters;
@@ -29,7 +30,7 @@ import nts.DerParser;
 import org.junit.Test;
 
 public class CertificateTest {
-    private static final byte[] ECDSA_SHA256 = HexFormat.of().parseHex("300a06082a8648ce3d040302");
+    private static final byte[] SHA256_RSA = HexFormat.of().parseHex("300d06092a864886f70d01010b0500");
     private static final byte[] CA_EXTENSION = HexFormat.of().parseHex("300f0603551d130101ff040530030101ff");
 
     private static byte[] tlv(int tag, byte[]... parts) {
@@ -58,32 +59,33 @@ public class CertificateTest {
         return tlv(0x17, f.format(new Date(System.currentTimeMillis() + offset)).getBytes());
     }
 
-    /** An X.509 v3 certificate (ECDSA with SHA-256) built as DER, signed and parsed by the JDK. */
+    /** An X.509 v3 certificate (SHA-256 with RSA) built as DER, signed and parsed by the JDK. */
     private static X509Certificate certificate(String subject, String issuer, PublicKey key, PrivateKey signer,
                                                byte[] extensions) throws Exception {
         byte[] tbs = tlv(0x30, tlv(0xa0, tlv(2, new byte[]{2})), tlv(2, BigInteger.valueOf(System.nanoTime()).toByteArray()),
-                ECDSA_SHA256, name(issuer), tlv(0x30, time(-86400000L), time(86400000L)), name(subject), key.getEncoded(),
+                SHA256_RSA, name(issuer), tlv(0x30, time(-86400000L), time(86400000L)), name(subject), key.getEncoded(),
                 extensions == null ? new byte[0] : tlv(0xa3, tlv(0x30, extensions)));
-        Signature s = Signature.getInstance("SHA256withECDSA");
+        Signature s = Signature.getInstance("SHA256withRSA");
         s.initSign(signer);
         s.update(tbs);
-        byte[] der = tlv(0x30, tbs, ECDSA_SHA256, tlv(3, new byte[]{0}, s.sign()));
+        byte[] der = tlv(0x30, tbs, SHA256_RSA, tlv(3, new byte[]{0}, s.sign()));
         return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
     }
 
-    private static KeyPair ecKey() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
-        g.initialize(256);
+    private static KeyPair rsaKey() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");   // not one that other tests install
+        g.initialize(2048);
         return g.generateKeyPair();
     }
 
     /**
-     * A certificate read by EncodedRecord (TBSCertificate, algorithm, signature) and a PKCS#8 key read by
-     * DerParser are written back byte for byte; the fields read agree with the JDK's.
+     * A certificate read by EncodedRecord (TBSCertificate, algorithm, signature) and a PKCS#8 RSA key read by
+     * DerParser (its RSAPrivateKey by SequenceNode) are written back byte for byte; the fields read agree with
+     * the JDK's.
      */
     @Test
     public void certificateAndKeyRoundTrip() throws Exception {
-        KeyPair root = ecKey();
+        KeyPair root = rsaKey();
         X509Certificate cert = certificate("Test Root", "Test Root", root.getPublic(), root.getPrivate(), CA_EXTENSION);
 
         EncodedRecord record = new EncodedRecord();
@@ -101,19 +103,25 @@ public class CertificateTest {
         int version = in.readInt();
         DerParser algorithm = in.readNested();
         String keyType = algorithm.readOid();
-        String curve = algorithm.readOid();
+        byte[] parameters = algorithm.readContent();
+        int parametersTag = algorithm.tag;
         byte[] key = in.readContent();
         DerParser out = new DerParser();
         out.writeInteger(version);
         DerParser id = new DerParser();
         id.writeObjectId(keyType);
-        id.writeObjectId(curve);
+        id.writeTagBytes(parameters, parametersTag);
         id.setSequenceTag();
         out.writeEncoded(id.toEncoded());
         out.writeOctetString(key);
         out.setSequenceTag();
-        assertEquals("1.2.840.10045.2.1", keyType);
+        assertEquals("1.2.840.113549.1.1.1", keyType);
         assertArrayEquals(pkcs8, out.getEncodedBytes());
+        SequenceNode rsaPrivateKey = new SequenceNode();   // SEQUENCE { version, n, e, d, p, q, dP, dQ, qInv }
+        rsaPrivateKey.expectedTag = 48;
+        rsaPrivateKey.decodeComplete(key);
+        assertEquals(((RSAPrivateCrtKey) root.getPrivate()).getPrimeQ(), new BigInteger(rsaPrivateKey.getChunk(5).content));
+        assertArrayEquals(key, rsaPrivateKey.encodeBytes());
     }
 
     private static boolean pkix(X509Certificate leaf, X509Certificate root) throws Exception {
@@ -142,11 +150,11 @@ public class CertificateTest {
      */
     @Test
     public void pathToTrustedRoot() throws Exception {
-        KeyPair rootKey = ecKey();
-        KeyPair leafKey = ecKey();
+        KeyPair rootKey = rsaKey();
+        KeyPair leafKey = rsaKey();
         X509Certificate root = certificate("Test Root", "Test Root", rootKey.getPublic(), rootKey.getPrivate(), CA_EXTENSION);
         X509Certificate leaf = certificate("Leaf", "Test Root", leafKey.getPublic(), rootKey.getPrivate(), null);
-        X509Certificate forged = certificate("Leaf", "Test Root", leafKey.getPublic(), ecKey().getPrivate(), null);
+        X509Certificate forged = certificate("Leaf", "Test Root", leafKey.getPublic(), rsaKey().getPrivate(), null);
 
         assertTrue(pkix(leaf, root));
         assertEquals(0, validate(leaf, root));
