@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * thread.
  *
  * <p>Received data is framed by block size, by line mode or by a delimiting
- * byte sequence. If a {@link ByteEncoder} filter is attached, received data is
+ * byte sequence. If a {@link TlsHandshake} filter is attached, received data is
  * passed to the filter and outgoing data is written through it.</p>
  */
 
@@ -53,9 +53,9 @@ public class RecordCipher extends Flags implements TransportHandler {
     public SendThread sendThread = null;
 
     /**
-     * The attached {@link ByteEncoder}, or {@code null}.
+     * The attached {@link TlsHandshake}, or {@code null}.
      */
-    public ByteEncoder filter = null;
+    public TlsHandshake filter = null;
 
     /**
      * The socket used to make the physical connection.
@@ -253,7 +253,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             if (fatal) {
                 synchronized (lock) {
                     owner.cleanup();
-                    owner.detach(null, socket, null);
+                    owner.resolveSocketError(null, socket, null);
                 }
             }
             flush(false);
@@ -482,7 +482,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                     // caller knows no read is in progress; the read thread itself never waits on
                     // itself.
                     while (!ready && (this != Thread.currentThread())) {
-                        owner.pause();
+                        owner.sleepRemaining();
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                                             10061, DialogBox2.formatTriad(561,
                                                     89, 125));
                                 } catch (SocketException ex) {
-                                    owner.processEvents();
+                                    owner.eventDispatcher.dispatchEvent();
                                     ++port;
                                 }
                             }
@@ -636,12 +636,12 @@ public class RecordCipher extends Flags implements TransportHandler {
                     if (state == 2) {
                         state5 = 2;
                         lock.notifyAll();
-                        owner.processEvents();
+                        owner.eventDispatcher.dispatchEvent();
                         onException(null);
                         resumeWriting();
                     } else if (!external) {
                         try {
-                            owner.closeQuietly(false, socket);
+                            owner.closeSocket(false, socket);
                         } catch (IOException ie) {
                         }
                     }
@@ -650,7 +650,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             } catch (Exception e) {
                 if (!external && (socket != null)) {
                     try {
-                        owner.closeQuietly(false, socket);
+                        owner.closeSocket(false, socket);
                     } catch (IOException ie) {
                     }
                 }
@@ -860,7 +860,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                 if (stalled) {
                     synchronized (lock) {
                         if (state5 == 2) {
-                            boolean stall = (owner.state7 == 3);
+                            boolean stall = (owner.stateCode == 3);
                             if (!stall) {
                                 owner.handleStall();
                                 continue;
@@ -907,7 +907,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                                                                             745,
                                                                             16,
                                                                             11)))
-                                                owner.reportFailure(error);
+                                                owner.setLastError(error);
                                 }
                                 disconnect(false, false);
                             } catch (CodedException ce) {
@@ -974,7 +974,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                     if (blocking) {
                         int size = (block == lastBlock) ? owner.lastChunkLength
                                 : block.length;
-                        owner.processEvents();
+                        owner.eventDispatcher.dispatchEvent();
                         onDataIn(block, delimited);
                         // readStart moves past the block only after the callback, so the ring
                         // space is not reused while the block is delivered.
@@ -1057,7 +1057,7 @@ public class RecordCipher extends Flags implements TransportHandler {
         // With closing 0 a disconnecting caller is waiting, so the owner is told and waiters are
         // woken; otherwise the error goes to onException.
         if (source.closing == 0) {
-            source.owner.reportFailure(error);
+            source.owner.setLastError(error);
             source.lock.notifyAll();
         } else {
             source.onException(error);
@@ -1273,7 +1273,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             }
             CodedException error = null;
             try {
-                owner.closeQuietly(false, socket);
+                owner.closeSocket(false, socket);
             } catch (IOException e) {
                 error = new CodedException(e);
             }
@@ -1286,7 +1286,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                     if (sendState == 2)
                         sendState = 3;
                     if (closing == 0)
-                        owner.reportFailure(error);
+                        owner.setLastError(error);
                     // onDisconnect fires only when a disconnect was requested (state 3); with
                     // closing 0 the owner's last error is passed instead of the close error.
                     boolean disconnect = (state5 == 3);
@@ -1414,7 +1414,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                                 // Sending pauses while the measured rate exceeds the limit; the
                                 // pause holds the lock.
                                 while ((rate > maxBytesPerSecond)) {
-                                    owner.pause();
+                                    owner.sleepRemaining();
                                     rate = rate();
                                 }
                             }
@@ -1465,12 +1465,12 @@ public class RecordCipher extends Flags implements TransportHandler {
     }
 
     /**
-     * Sets the {@link ByteEncoder} used for future data transmission.
+     * Sets the {@link TlsHandshake} used for future data transmission.
      *
      * @param encoder
      *            the filter, or {@code null} for none.
      */
-    public void setFilter(ByteEncoder encoder) {
+    public void setFilter(TlsHandshake encoder) {
         filter = encoder;
 
         synchronized (lock) {
@@ -1599,7 +1599,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             // connection and rethrows.
             while (cs == state5) {
                 try {
-                    owner.pause();
+                    owner.sleepRemaining();
                 } catch (CodedException e) {
                     closeConnection();
                     throw e;
@@ -1767,11 +1767,11 @@ public class RecordCipher extends Flags implements TransportHandler {
     public void configureSocket(Socket sock, boolean zero) {
         if (zero) {
             try {
-                TraceOutput.socketOptions.setSendBufferSize(sock, 65535);
+                TraceOutput.socketOptions.setSocketSendBuffer(sock, 65535);
             } catch (SocketException ignored) {
             }
             try {
-                TraceOutput.socketOptions.setReceiveBufferSize(sock, 65535);
+                TraceOutput.socketOptions.setSocketReceiveBuffer(sock, 65535);
             } catch (SocketException ignored) {
             }
             try {
@@ -1792,11 +1792,11 @@ public class RecordCipher extends Flags implements TransportHandler {
             }
         } else {
             try {
-                TraceOutput.socketOptions.setSendBufferSize(sock, this.sendBufferSize);
+                TraceOutput.socketOptions.setSocketSendBuffer(sock, this.sendBufferSize);
             } catch (SocketException ignored) {
             }
             try {
-                TraceOutput.socketOptions.setReceiveBufferSize(sock, this.receiveBufferSize);
+                TraceOutput.socketOptions.setSocketReceiveBuffer(sock, this.receiveBufferSize);
             } catch (SocketException ignored) {
             }
             if (this.soLingerEnabled) {
@@ -1981,7 +1981,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             receiveBufferSize = size;
             if (state5 == 2) {
                 try {
-                    TraceOutput.socketOptions.setReceiveBufferSize(socket, size);
+                    TraceOutput.socketOptions.setSocketReceiveBuffer(socket, size);
                 } catch (SocketException e) {
                     throw new CodedException(e);
                 }
@@ -2000,7 +2000,7 @@ public class RecordCipher extends Flags implements TransportHandler {
             sendBufferSize = size;
             if (state5 == 2) {
                 try {
-                    TraceOutput.socketOptions.setSendBufferSize(socket, size);
+                    TraceOutput.socketOptions.setSocketSendBuffer(socket, size);
                     sendThread.resizeNeeded = true;
                 } catch (SocketException e) {
                     throw new CodedException(e);
@@ -2011,6 +2011,10 @@ public class RecordCipher extends Flags implements TransportHandler {
 
     public void onException(CodedException exception) {
         throw new NullPointerException();
+    }
+
+    /** An error on the read or send thread while connected (the owner records it). */
+    public void onError(CodedException error) {
     }
 
     public void onDisconnect(CodedException error) {
@@ -2094,7 +2098,7 @@ public class RecordCipher extends Flags implements TransportHandler {
         } finally {
             // Runs even on overflow, so onBytes reports only the bytes actually queued.
             length = sendThread.lastWriteCount;
-            owner.processEvents();
+            owner.eventDispatcher.dispatchEvent();
             if (mode != 1) {
                 byte[] send = EMPTY_BYTES;
                 if (mode == 2) {
@@ -2177,7 +2181,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                     total += sent;
                     sendState = 2;
                 }
-                owner.pause();
+                owner.sleepRemaining();
             }
         } finally {
             sendState = 0;

@@ -21,6 +21,7 @@ import nts.*;
  */
 public class CertUtil {
     public static final String ERROR_TEXT = OpaqueText.token("CertUtil.ERROR_TEXT", 0, 0, 0);
+    public static final String longText = OpaqueText.token("CertUtil.longText", 0, 0, 0);
 
     public static X509Certificate parseCertificate(byte[] data) {
         try {

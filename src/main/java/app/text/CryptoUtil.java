@@ -39,6 +39,8 @@ public class CryptoUtil {
     public static final byte[] KEY_BYTES = Codec.decodeDefault(StringTable.formatTriple2(56, 15, 30));
     public static final byte[] TAG_BYTES = Codec.decodeDefault(StringTable.formatTriple2(71, 13, 71));
     public static final byte[] ASTERISK = Codec.getRawBytes("*");
+    public static final String DEFAULT_NAME = OpaqueText.token("CryptoUtil.DEFAULT_NAME", 0, 0, 0);
+    public static final String RESET_NAME = OpaqueText.token("CryptoUtil.RESET_NAME", 0, 0, 0);
 
     // results are not kept
     static {

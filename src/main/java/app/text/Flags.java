@@ -25,6 +25,8 @@ public class Flags {
    public static boolean autoFlush;
    public static boolean verifyMode;
    public static int level;
+   /** Set when a named certificate store is chosen instead of the default one (ProxyConnection). */
+   public static boolean customStore;
 
    public boolean initialized = false;
    public PathState state;

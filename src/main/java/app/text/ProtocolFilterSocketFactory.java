@@ -85,10 +85,10 @@ public class ProtocolFilterSocketFactory extends SSLSocketFactory {
 	 		String[] matchingProtocols = socket.getSupportedProtocols();
 	 		Vector enabledProtocols = new Vector();
 	 		StringBuilder logMsg = new StringBuilder("");
-	 		// CIPHER_MASKS and SUPPORTED_PROTOCOLS are read with the same index, so they must stay
+	 		// PROTOCOL_MASKS and SUPPORTED_PROTOCOLS are read with the same index, so they must stay
 	 		// in step.
-	 		for (int i = 0; i < SslConnection.CIPHER_MASKS.length; i++) {
-	 			if ((SslConnection.CIPHER_MASKS[i] & protocolMask) != 0) {
+	 		for (int i = 0; i < SslConnection.PROTOCOL_MASKS.length; i++) {
+	 			if ((SslConnection.PROTOCOL_MASKS[i] & protocolMask) != 0) {
 	 				for (int j = 0; j < matchingProtocols.length; j++) {
 	 					// A protocol is enabled only if the mask selects it and the socket also
 	 					// supports it.

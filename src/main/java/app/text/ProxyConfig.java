@@ -54,6 +54,12 @@ public class ProxyConfig extends BaseCipher
 
     public String domain = "";
 
+    /** An extra header value sent with every request to the proxy (empty: none). */
+    public String authHeader = "";
+
+    /** The request URI the Digest answer is computed over (the proxied "host:port"). */
+    public String digestUri = "";
+
     /**
      * Compares all settings of this <code>ProxyConfig</code> with another.
      * @return     true if all settings are equal.

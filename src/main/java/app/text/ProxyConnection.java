@@ -122,7 +122,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
 
     public ProxyConnection(Object paramObject1, Socket paramSocket, Object paramObject2) {
         super(paramObject2);
-        byte[] bs = Session.EMPTY_BYTES;
+        byte[] bs = Flags.EMPTY_BYTES;
         this.pendingPayload = bs;
         this.bufferSize = 2048;
         this.port = 0;
@@ -227,7 +227,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         this.eventDispatcher = new SslEventDispatcher(this);
         this.channel = new RecordCipher(this, paramSocket, paramObject2) {
             @Override
-            public void onError(ConnectionException error) {
+            public void onDisconnect(CodedException error) {
                 ProxyConnection connection = ProxyConnection.this;
                 if (error != null) {
                     connection.setLastError((Exception) error);
@@ -236,8 +236,8 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 connection.stateCode = 0;
                 int state = connection.connState;
                 if (state == 1) {
-                    ConnectionException lastError = connection.lastError;
-                    connection.failWith(lastError == null ? new ConnectionException(32000, StringTable2.joinInts2(4093, 31, 20)) : lastError);
+                    CodedException lastError = connection.lastError;
+                    connection.failWith(lastError == null ? new CodedException(32000, StringTable2.joinInts2(4093, 31, 20)) : lastError);
                 } else if (state != 0) {
                     connection.handleError(connection.lastError);
                 }
@@ -253,7 +253,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
 
             @Override
-            public void onFailure(ConnectionException error) {
+            public void onError(CodedException error) {
                 ProxyConnection connection = ProxyConnection.this;
                 if (connection.connState == 2) {
                     connection.setLastError(error);
@@ -261,7 +261,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
 
             @Override
-            public void writeAndFlag(byte[] bArr, boolean z) {
+            public void onDataIn(byte[] bArr, boolean z) {
                 ProxyConnection.this.receiveData(bArr, z);
             }
 
@@ -288,7 +288,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
 
             @Override
-            public void onException(ConnectionException error) {
+            public void onException(CodedException error) {
                 if (error == null) {
                     ProxyConnection connection = ProxyConnection.this;
                     Socket socket = connection.channel.socket;
@@ -309,8 +309,8 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         }
         String[] arrayOfString2 = Codec.splitTokens(paramString, ";", true);
         for (int i = 0; i < arrayOfString2.length; i++) {
-            if (paramBoolean && NumberFormatter.compare(arrayOfString2[i], Session.useAlternateMode) <= 0) {
-                throw new ConnectionException(202, StringBuilderUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(4319, 38, 4)), arrayOfString2[i], "."));
+            if (paramBoolean && NumberFormatter.compare(arrayOfString2[i], Flags.useAlternateMode) <= 0) {
+                throw new CodedException(202, StringBuilderUtil.appendTwo(new StringBuilder().append(StringTable2.joinInts2(4319, 38, 4)), arrayOfString2[i], "."));
             }
         }
     }
@@ -394,7 +394,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         if (this.requestBody.length > 0) {
             write(this.requestBody);
         }
-        write(Session.CRLF);
+        write(Flags.CRLF);
     }
 
     public void setBufferLimit(int paramInt) {
@@ -510,7 +510,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 switch (this.stateCode) {
                     case 1:
                         this.stateCode = 2;
-                        this.channel.setDelimiter(Session.CRLF);
+                        this.channel.setDelimiter(Flags.CRLF);
                         this.channel.setBlocking(true);
                         return;
                     case 2:
@@ -522,7 +522,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.channel.setDelimiter(this.pendingPayload);
                 this.channel.setBlockSize(this.bufferSize);
                 this.channel.setLineMode(this.secure);
-                failWith((ConnectionException) null);
+                failWith((CodedException) null);
                 this.channel.setBlocking(this.blockingEnabled);
                 this.lock.notifyAll();
             }
@@ -531,7 +531,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             failWith(this.lastError);
             try {
                 this.channel.disconnect(false, false);
-            } catch (ConnectionException ignored) {
+            } catch (CodedException ignored) {
             }
         }
     }
@@ -539,7 +539,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     public void setConnectStrategy(int paramInt) {
         synchronized (this.lock) {
             if (this.connState == 1 || this.connState == 2)
-                throw new ConnectionException(212, StringTable2.joinInts2(1809, 34, 91));
+                throw new CodedException(212, StringTable2.joinInts2(1809, 34, 91));
             if (paramInt != this.connectStrategy)
                 this.connectStrategy = paramInt;
             return;
@@ -636,9 +636,9 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             SslConnection handler = this.sslHandler;
             if (handler != null) {
                 StringBuffer stringBuffer = new StringBuffer();
-                for (int b = 0; b < handler.cipherSuites.length; b++) {
-                    stringBuffer.append(handler.cipherSuites[b]);
-                    if (b < handler.cipherSuites.length - 1)
+                for (int b = 0; b < handler.cipherFilterList.length; b++) {
+                    stringBuffer.append(handler.cipherFilterList[b]);
+                    if (b < handler.cipherFilterList.length - 1)
                         stringBuffer.append("; ");
                 }
                 return stringBuffer.toString();
@@ -680,7 +680,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             ((ProtocolSession3) this.connectionListener).onWarning(paramInt, paramString);
     }
 
-    public void handleError(ConnectionException paramError) {
+    public void handleError(CodedException paramError) {
         if (this.owner != null && Thread.currentThread() != this.owner) {
             SslEventDispatcher dispatcher = this.eventDispatcher;
             dispatcher.eventType = 5;
@@ -709,7 +709,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
 
     public final void dispatchData(byte[] paramArrayOfbyte, boolean paramBoolean) {
         if (this.responseBuffer.count == 0) {
-            this.responseBuffer.replaceBytes(paramArrayOfbyte);
+            this.responseBuffer.replace(paramArrayOfbyte);
         } else {
             this.responseBuffer.appendBytes(paramArrayOfbyte);
         }
@@ -726,7 +726,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (code != 401 && code != 407 && str3.charAt(0) != '2') {
                     changeState(false, false);
                     notifyError(118, str2);
-                    throw new ConnectionException(118, StringTable2.joinInts2(3113, 84, 26) + code + " " + str1);
+                    throw new CodedException(118, StringTable2.joinInts2(3113, 84, 26) + code + " " + str1);
                 }
                 this.responseBuffer.resetBuffer();
                 if (str3.charAt(0) != '2') {
@@ -748,7 +748,12 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     }
                     this.proxyStep = 3;
                     this.channel.setLineMode(false);
-                    this.channel.setDelimiter(Session.EMPTY_BYTES);
+                    this.channel.setDelimiter(Flags.EMPTY_BYTES);
+                    // no body to wait for: answer the challenge now
+                    if (this.expectedLength == 0) {
+                        dispatchData(Flags.EMPTY_BYTES, true);
+                        break;
+                    }
                 }
                 String str4 = ChallengeHelper.stripPrefix(str2);
                 String str1 = ChallengeHelper.getScheme(str2);
@@ -784,7 +789,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             case 4: {
                 this.digestChallenge.setMethodAndUri(this.proxySettings.username, this.proxySettings.password);
                 this.digestChallenge.setEntity(StringTable2.joinInts2(3291, 7, 67),
-                        this.proxySettings.digestUri, Session.EMPTY_BYTES);
+                        this.proxySettings.digestUri, Flags.EMPTY_BYTES);
                 String str2 = this.digestChallenge.buildHeader();
                 String str3 = StringTable2.joinInts2(3298, 8, 126) + this.host + ":" + this.port + " " + PROXY_AGENT + "\r\n" + StringTable2.joinInts2(3306, 17, 101) + "\r\n" + StringTable2.joinInts2(3323, 28, 72) + "\r\n" + StringTable2.joinInts2(3351, 16, 73) + "\r\n" + StringTable2.joinInts2(3367, 21, 54) + str2 + "\r\n" + buildAuthHeader() + "\r\n";
                 write(str3.getBytes());
@@ -815,13 +820,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     this.bytesRead = 0;
                     if (size == 0) {
                         this.channel.setLineMode(false);
-                        this.channel.setDelimiter(Session.EMPTY_BYTES);
+                        this.channel.setDelimiter(Flags.EMPTY_BYTES);
                         this.proxyStep = 4;
                         break;
                     }
                     this.proxyStep = 3;
                 } catch (Exception e) {
-                    throw new ConnectionException(118, StringTable2.joinInts2(3259, 32, 3) + ConnectionException.messageOf(e));
+                    throw new CodedException(118, StringTable2.joinInts2(3259, 32, 3) + CodedException.messageOf(e));
                 }
                 break;
             default:
@@ -853,7 +858,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             String header = Codec.decodeDefault(Codec.encodeBase64(challenge, 0, challenge.length, true));
             return header.replaceAll("\r\n", "");
         } catch (Exception e) {
-            throw new ConnectionException(0, ConnectionException.messageOf(e));
+            throw new CodedException(0, CodedException.messageOf(e));
         }
     }
 
@@ -865,8 +870,8 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.ntlmDomain = paramParamToken.value;
         } else if (paramParamToken.matches(StringTable2.joinInts2(379, 14, 35))) {
             if (paramParamToken.bare)
-                return StringBuilderUtil.newBuilder("").append(this.channel.peerName).toString();
-            this.channel.peerName = paramParamToken.getBoolValue();
+                return StringBuilderUtil.newBuilder("").append(this.channel.reuseAddress).toString();
+            this.channel.reuseAddress = paramParamToken.getBoolValue();
         } else if (paramParamToken.matches(StringTable2.joinInts2(393, 9, 71))) {
             if (paramParamToken.bare)
                 return getEffectiveUser();
@@ -922,7 +927,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 return StringBuilderUtil.newBuilder("").append(isPreferIPv4()).toString();
             if (paramParamToken.value.trim().equals("2")) {
                 paramParamToken.parseIntValue();
-                this.channel.resetState2();
+                this.channel.preferIPv4 = false;
             } else {
                 boolean bool = paramParamToken.getBoolValue();
                 this.channel.preferIPv4 = bool;
@@ -964,7 +969,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
         } else if (paramParamToken.matches(StringTable2.joinInts2(744, 11, 115)) || paramParamToken.matches(StringTable2.joinInts2(755, 18, 34))) {
             if (paramParamToken.bare) {
-                return (this.sslHandler != null) ? this.sslHandler.protocolVersion : SslConnection.DEFAULT_VERSION;
+                return (this.sslHandler != null) ? this.sslHandler.protocolVersion : SslConnection.SSLPROTOCOL_PROPERTY;
             }
             String str1 = paramParamToken.value;
             if (ensureSslHandler()) {
@@ -974,7 +979,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     str1 = "";
                 handler.protocolVersion = str1;
                 if (str1.equals("*"))
-                    handler.protocolVersion = SslConnection.DEFAULT_VERSION;
+                    handler.protocolVersion = SslConnection.SSLPROTOCOL_PROPERTY;
                 if (!handler.protocolVersion.equals(str))
                     handler.disconnect();
             }
@@ -1087,7 +1092,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             this.sessionLabel = paramParamToken.value;
         } else if (paramParamToken.matches(StringTable2.joinInts2(1153, 12, 92))) {
             if (paramParamToken.bare)
-                return StringBuilderUtil.newBuilder("").append(isBlocking()).toString();
+                return StringBuilderUtil.newBuilder("").append(this.channel.keepAlive).toString();
             setKeepAlive(paramParamToken.getBoolValue());
         } else if (paramParamToken.matches(StringTable2.joinInts2(1165, 13, 47))) {
             if (paramParamToken.bare)
@@ -1223,7 +1228,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     @Override
     public void notifyError(int paramInt, String paramString) {
         if (this.connectionListener != null) {
-            ErrorReporter reporter = ((ProtocolSession3) this.connectionListener).errorHandler;
+            MessageListener reporter = ((ProtocolSession3) this.connectionListener).errorHandler;
             if (reporter != null)
                 reporter.notifyError(paramInt, paramString);
         }
@@ -1245,7 +1250,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     @Override
     public void setSource(Object paramObject) {
         super.setSource(paramObject);
-        Session session = this.channel;
+        Flags session = this.channel;
         if (session != null)
             session.setSource(paramObject);
     }
@@ -1255,7 +1260,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             ((ProtocolSession3) this.connectionListener).onMessage(paramString1, paramInt, paramString2);
     }
 
-    public void reportStatus(String paramString, ConnectionException paramError) {
+    public void reportStatus(String paramString, CodedException paramError) {
         if (this.dispatchEvents && this.owner != null && Thread.currentThread() != this.owner) {
             SslEventDispatcher dispatcher = this.eventDispatcher;
             dispatcher.eventType = 7;
@@ -1271,7 +1276,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         }
     }
 
-    public void handleSocketError(ConnectionException paramError, Object paramObject1, Object paramObject2) {
+    public void handleSocketError(CodedException paramError, Object paramObject1, Object paramObject2) {
         int j, k, m;
         if (this.owner != null && Thread.currentThread() != this.owner) {
             SslEventDispatcher dispatcher = this.eventDispatcher;
@@ -1299,14 +1304,14 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         handleSocketError(paramError, paramObject1, paramObject2, false);
     }
 
-    public void handleSocketError(ConnectionException paramError, Object paramObject1, Object paramObject2, boolean paramBoolean) {
+    public void handleSocketError(CodedException paramError, Object paramObject1, Object paramObject2, boolean paramBoolean) {
         if (this.channel.socket != paramObject1)
             return;
         if (!paramBoolean) {
             if (this.lastError != null) {
                 try {
                     changeState(false, false);
-                } catch (ConnectionException ignored) {
+                } catch (CodedException ignored) {
                 }
             }
             Socket socket = (Socket) paramObject2;
@@ -1316,7 +1321,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (socket != null) {
                     this.channel.configureSocket(socket, false);
                     try {
-                        this.channel.setSuspended(false);
+                        this.channel.flush(false);
                         socket.setSoTimeout(2000);
                     } catch (Exception ex) {
                     }
@@ -1324,7 +1329,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             } else {
                 try {
                     changeState(false, false);
-                } catch (ConnectionException ignored) {
+                } catch (CodedException ignored) {
                 }
             }
             if (this.connState == 2 || paramError != null)
@@ -1342,7 +1347,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
             this.eventDispatcher = null;
         }
-        Session session = this.channel;
+        Flags session = this.channel;
         if (session != null)
             session.close();
         super.onFlagChanged(paramBoolean);
@@ -1438,7 +1443,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             int k = this.connState;
             try {
                 this.channel.disconnect(paramBoolean1, paramBoolean2);
-            } catch (ConnectionException error) {
+            } catch (CodedException error) {
                 this.connState = 0;
                 throw error;
             }
@@ -1446,7 +1451,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 while (k == this.connState) {
                     try {
                         sleepRemaining();
-                    } catch (ConnectionException exception) {
+                    } catch (CodedException exception) {
                         boolean bool = (this.connState == 2);
                         this.connState = 0;
                         this.channel.disconnect(false, false);
@@ -1468,7 +1473,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         if (paramArrayOfbyte != null && paramInt2 != 0)
             synchronized (this.lock) {
                 if (this.connState != 2)
-                    throw new ConnectionException(1117, StringTable2.joinInts2(2809, 38, 47));
+                    throw new CodedException(1117, StringTable2.joinInts2(2809, 38, 47));
                 int b = 0;
                 if (this.delay > 0 && this.startTime == 0L) {
                     b = 1;
@@ -1477,7 +1482,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     claim();
                 }
                 try {
-                    this.channel.writeRange(paramArrayOfbyte, paramInt1, paramInt2);
+                    this.channel.write(paramArrayOfbyte, paramInt1, paramInt2);
                 } finally {
                     if (b != 0) {
                         this.startTime = 0L;
@@ -1493,7 +1498,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         synchronized (this.lock) {
             while (paramInt2 > 0) {
                 if (this.connState != 2)
-                    throw new ConnectionException(1117, StringTable2.joinInts2(2847, 38, 7));
+                    throw new CodedException(1117, StringTable2.joinInts2(2847, 38, 7));
                 int j = (paramInt2 > paramInt4) ? paramInt4 : paramInt2;
                 TlsHandshake filter = this.channel.filter;
                 if (filter != null) {
@@ -1553,7 +1558,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         synchronized (this.lock) {
             if (this.connState != 0 && this.connState != 3) {
                 String str2 = StringTable2.joinInts2(2297, 70, 7);
-                throw new ConnectionException(107, str2);
+                throw new CodedException(107, str2);
             }
             this.username = paramString;
             this.channel.setLocalHost(Codec.nullToEmpty(paramString));
@@ -1624,7 +1629,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             }
             this.sslHandler = forwarder;
             if (forwarder == null)
-                throw new ConnectionException(13001, StringTable2.joinInts2(1903, 34, 21));
+                throw new CodedException(13001, StringTable2.joinInts2(1903, 34, 21));
         }
         return true;
     }
@@ -1642,9 +1647,9 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             boolean bool2 = (bool && this.startTime == 0L);
             if (paramBoolean) {
                 if (this.connState == 1)
-                    throw new ConnectionException(1105, StringTable2.joinInts2(2579, 81, 49));
+                    throw new CodedException(1105, StringTable2.joinInts2(2579, 81, 49));
                 if (this.connState == 2)
-                    throw new ConnectionException(104, StringTable2.joinInts2(2660, 80, 20));
+                    throw new CodedException(104, StringTable2.joinInts2(2660, 80, 20));
                 if (bool2) {
                     claim();
                 } else {
@@ -1675,17 +1680,17 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
 
     public String readResponse(int paramInt, String paramString) {
         if (this.connState != 2)
-            throw new ConnectionException(1117, StringTable2.joinInts2(2151, 38, 124));
+            throw new CodedException(1117, StringTable2.joinInts2(2151, 38, 124));
         this.readLimitValue = paramInt;
         this.readCharset = paramString;
         this.readResult = null;
         this.responseBuffer.resetBuffer();
-        this.responseBuffer.charset = this.textConfig.getCharset();
+        this.responseBuffer.charset = this.settings.getEncoding();
         setBlockingMode(true);
         while (this.readResult == null) {
             if (!isConnected())
                 throw (this.lastError == null) ?
-                        new ConnectionException(32000, StringTable2.joinInts2(2189, 18, 73)) :
+                        new CodedException(32000, StringTable2.joinInts2(2189, 18, 73)) :
                         this.lastError;
             sleepRemaining();
         }
@@ -1695,7 +1700,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         return result;
     }
 
-    public void onConnectResult(ConnectionException paramError) {
+    public void onConnectResult(CodedException paramError) {
         if (paramError != null) {
             reportStatus(StringTable2.joinInts2(4068, 25, 61), paramError);
             setLastError((Exception) paramError);
@@ -1708,7 +1713,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             try {
                 this.logStream = new FileOutputStream(this.label, true);
             } catch (IOException iOException) {
-                throw new ConnectionException(303, StringTable2.intsToTextB(401, 45, 58));
+                throw new CodedException(303, StringTable2.intsToTextB(401, 45, 58));
             }
         }
         if (this.sink != null)
@@ -1720,13 +1725,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.channel.setLineMode(false);
                 switch (this.proxySettings.proxyType) {
                     case 1:
-                        this.channel.setDelimiter(Session.LINE_FEED);
+                        this.channel.setDelimiter(Flags.LINE_FEED);
                         this.headerBuffer.resetBuffer();
                         this.statusLine = null;
                         sendHttpConnectRequest();
                         break;
                     case 2:
-                        this.channel.setDelimiter(Session.EMPTY_BYTES);
+                        this.channel.setDelimiter(Flags.EMPTY_BYTES);
                         this.channel.setBlockSize(8);
                         sendSocks4ConnectResolved();
                         break;
@@ -1745,13 +1750,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                         sendHttpRequest();
                         break;
                     case 10:
-                        this.channel.setDelimiter(Session.EMPTY_BYTES);
+                        this.channel.setDelimiter(Flags.EMPTY_BYTES);
                         this.channel.setBlockSize(8);
                         sendSocks4Connect();
                         break;
                     case 3:
                         this.proxyStep = 1;
-                        this.channel.setDelimiter(Session.EMPTY_BYTES);
+                        this.channel.setDelimiter(Flags.EMPTY_BYTES);
                         this.channel.setBlockSize(2);
                         // SOCKS5 greeting offering "no auth" and "username/password"
                         write(new byte[]{5, 2, 0, 2});
@@ -1761,13 +1766,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             } else {
                 connectSocket();
             }
-        } catch (ConnectionException error) {
+        } catch (CodedException error) {
             setLastError((Exception) error);
             if (this.connectPhase == 1)
                 this.connState = 0;
             try {
                 this.channel.disconnect(false, false);
-            } catch (ConnectionException ignored) {
+            } catch (CodedException ignored) {
             }
         }
     }
@@ -1783,12 +1788,12 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
             str2 = "" + paramArrayOfbyte[1] + StringTable2.joinInts2(3823, 13, 95);
         }
-        throw new ConnectionException(118, StringTable2.joinInts2(3836, 16, 17) + str2 + ".");
+        throw new CodedException(118, StringTable2.joinInts2(3836, 16, 17) + str2 + ".");
     }
 
     public final void handleHttpResponse(byte[] paramArrayOfbyte, boolean paramBoolean) {
         if (this.responseBuffer.count == 0) {
-            this.responseBuffer.replaceBytes(paramArrayOfbyte);
+            this.responseBuffer.replace(paramArrayOfbyte);
         } else {
             this.responseBuffer.appendBytes(paramArrayOfbyte);
         }
@@ -1805,7 +1810,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (i != 401 && i != 407 && str3.charAt(0) != '2') {
                     changeState(false, false);
                     notifyError(118, str2);
-                    throw new ConnectionException(118, StringTable2.joinInts2(3481, 82, 42) + i + " " + str1);
+                    throw new CodedException(118, StringTable2.joinInts2(3481, 82, 42) + i + " " + str1);
                 }
                 this.responseBuffer.resetBuffer();
                 this.proxyStep = (str3.charAt(0) == '2') ? 5 : 2;
@@ -1822,7 +1827,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     String str3 = getProtocolLabel();
                     if (str4.length() > str3.length() + 1) {
                         ByteArrayBuilder byteArrayBuilder = this.headerBuffer;
-                        byteArrayBuilder.replaceBytes(Codec.encodeWithCharset(str4.substring(str3.length() + 1), byteArrayBuilder.charset));
+                        byteArrayBuilder.replace(Codec.encodeWithCharset(str4.substring(str3.length() + 1), byteArrayBuilder.charset));
                     }
                 } else if (str1.equalsIgnoreCase(StringTable2.joinInts2(3595, 17, 78)) &&
                         str4.length() > 0 &&
@@ -1832,7 +1837,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (paramBoolean && paramArrayOfbyte.length == 0) {
                     this.proxyStep = this.chunked ? 6 : 3;
                     if (this.proxyStep == 3) {
-                        this.channel.setDelimiter(Session.EMPTY_BYTES);
+                        this.channel.setDelimiter(Flags.EMPTY_BYTES);
                         this.channel.setLineMode(false);
                     }
                 }
@@ -1852,7 +1857,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (str3.charAt(0) != '2') {
                     changeState(false, false);
                     notifyError(118, this.headerBuffer.decodeString());
-                    throw new ConnectionException(118, StringTable2.joinInts2(3676, 91, 27) + str3 + " " + str1);
+                    throw new CodedException(118, StringTable2.joinInts2(3676, 91, 27) + str3 + " " + str1);
                 }
                 this.responseBuffer.resetBuffer();
                 this.proxyStep = 5;
@@ -1871,7 +1876,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     this.expectedLength = Integer.parseInt(this.responseBuffer.decodeString().trim(), 16);
                     this.bytesRead = 0;
                     this.proxyStep = 3;
-                    this.channel.setDelimiter(Session.EMPTY_BYTES);
+                    this.channel.setDelimiter(Flags.EMPTY_BYTES);
                     this.channel.setLineMode(false);
                 }
                 this.responseBuffer.resetBuffer();
@@ -1883,7 +1888,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         this.bytesRead += this.responseBuffer.count;
         this.responseBuffer.resetBuffer();
         if (this.bytesRead >= this.expectedLength) {
-            this.channel.setDelimiter(Session.CRLF);
+            this.channel.setDelimiter(Flags.CRLF);
             this.channel.setLineMode(true);
             if (this.chunked && this.expectedLength > 0) {
                 this.proxyStep = 6;
@@ -1914,7 +1919,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         super.setDelay(paramInt);
     }
 
-    public void handleClose(ConnectionException paramError) {
+    public void handleClose(CodedException paramError) {
         if (this.owner != null && Thread.currentThread() != this.owner) {
             SslEventDispatcher dispatcher = this.eventDispatcher;
             dispatcher.eventType = 8;
@@ -1933,13 +1938,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     sessionCache.equals(this.storedSession);
                 this.storedSession = sessionCache;
             }
-            this.channel.setSuspended(false);
+            this.channel.flush(false);
         } else {
             setLastError((Exception) paramError);
             reportStatus(StringTable2.joinInts2(4441, 22, 33), this.lastError);
             try {
                 changeState(false, false);
-            } catch (ConnectionException ignoredException) {
+            } catch (CodedException ignoredException) {
             }
         }
         if (this.connState == 2 || paramError != null)
@@ -1980,7 +1985,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (paramArrayOfbyte[1] != 0) {
                     if (paramArrayOfbyte[1] == -1)
                         this.proxyStep = 0;
-                    throw new ConnectionException(118, (paramArrayOfbyte[1] == -1) ?
+                    throw new CodedException(118, (paramArrayOfbyte[1] == -1) ?
                             StringTable2.joinInts2(3884, 61, 67) :
                             StringTable2.joinInts2(3945, 61, 73));
                 }
@@ -1989,7 +1994,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 return;
             case 2:
                 if (paramArrayOfbyte[1] != 0)
-                    throw new ConnectionException(118, StringTable2.joinInts2(4006, 21, 122) + this.proxySettings.username + StringTable2.joinInts2(4027, 14, 49));
+                    throw new CodedException(118, StringTable2.joinInts2(4006, 21, 122) + this.proxySettings.username + StringTable2.joinInts2(4027, 14, 49));
                 this.proxyStep = 3;
                 sendSocks5Greeting();
                 return;
@@ -2012,7 +2017,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                             b1 = 17;
                             break;
                         default:
-                            throw new ConnectionException(118, StringTable2.joinInts2(3852, 16, 28) + Codec.toSpacedHex(this.statusLine) + ".");
+                            throw new CodedException(118, StringTable2.joinInts2(3852, 16, 28) + Codec.toSpacedHex(this.statusLine) + ".");
                     }
                     if (this.hostAsName)
                         this.boundAddress = str;
@@ -2025,7 +2030,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
                     str = "" + paramArrayOfbyte[1] + StringTable2.joinInts2(4041, 12, 115);
                 }
-                throw new ConnectionException(118, StringTable2.joinInts2(4053, 15, 27) + str + ".");
+                throw new CodedException(118, StringTable2.joinInts2(4053, 15, 27) + str + ".");
             case 4:
                 if (this.boundAddress == null) {
                     connectSocket();
@@ -2051,7 +2056,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     }
                     q = (paramArrayOfbyte[q] & 0xFF) << 8 | paramArrayOfbyte[q + 1] & 0xFF;
                 } catch (Exception exception) {
-                    throw new ConnectionException(118, StringTable2.joinInts2(3868, 16, 126) + Codec.toSpacedHex(this.statusLine) + ".");
+                    throw new CodedException(118, StringTable2.joinInts2(3868, 16, 126) + Codec.toSpacedHex(this.statusLine) + ".");
                 }
                 if (this.username.length() == 0) {
                     this.username = this.boundAddress;
@@ -2082,7 +2087,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.statusLine = this.headerBuffer.copyRange(0, j);
             } else {
                 if (this.headerBuffer.count == 0) {
-                    this.headerBuffer.replaceBytes(paramArrayOfbyte);
+                    this.headerBuffer.replace(paramArrayOfbyte);
                 } else {
                     this.headerBuffer.appendBytes(paramArrayOfbyte);
                 }
@@ -2093,11 +2098,11 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 byte b = line[9];
                 if (b == 50) {
                     connectSocket();
-                } else if (b == 52) {
-                    throw new ConnectionException(118, StringTable2.joinInts2(2932, 16, 122) + Codec.decodeWithCharset(this.statusLine, this.charsetName) + ".");
+                } else {
+                    throw new CodedException(118, StringTable2.joinInts2(2932, 16, 122) + Codec.decodeWithCharset(this.statusLine, this.charsetName) + ".");
                 }
             } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
-                throw new ConnectionException(118, StringTable2.joinInts2(2948, 16, 4) + Codec.decodeWithCharset(this.statusLine, this.charsetName) + ".");
+                throw new CodedException(118, StringTable2.joinInts2(2948, 16, 4) + Codec.decodeWithCharset(this.statusLine, this.charsetName) + ".");
             }
         }
         if (i == paramArrayOfbyte.length) {
@@ -2112,7 +2117,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             String str;
             if (this.connState != 0 && this.connState != 3) {
                 str = StringTable2.joinInts2(2367, 70, 29);
-                throw new ConnectionException(106, str);
+                throw new CodedException(106, str);
             }
             this.channel.setLocalPort(paramInt);
             return;
@@ -2124,7 +2129,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         synchronized (this.lock) {
             if (this.connState != 0 && this.connState != 3) {
                 str = StringTable2.joinInts2(2437, 71, 122);
-                throw new ConnectionException(101, str);
+                throw new CodedException(101, str);
             }
             this.host = Codec.nullToEmpty(paramString);
             return;
@@ -2140,7 +2145,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         synchronized (this.lock) {
             if (this.connState != 0 && this.connState != 3) {
                 str = StringTable2.joinInts2(2508, 71, 117);
-                throw new ConnectionException(100, str);
+                throw new CodedException(100, str);
             }
             this.port = paramInt;
             return;
@@ -2154,8 +2159,8 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 String str = this.sslHandler.hostName;
                 this.sslHandler.hostName = Codec.nullToEmpty(paramString);
                 if (!this.sslHandler.hostName.equals(str)) {
-                    this.sslHandler.clearFields();
-                    this.sslHandler.reset();
+                    this.sslHandler.flushBuffers();
+                    this.sslHandler.resetState();
                     this.sslHandler.disconnect();
                 }
             }
@@ -2234,7 +2239,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             String str;
             if (this.connState != 0 && this.connState != 3) {
                 str = StringTable2.joinInts2(1764, 45, 7);
-                throw new ConnectionException(211, str);
+                throw new CodedException(211, str);
             }
             this.hostAsName = paramBoolean;
             return;
@@ -2286,14 +2291,14 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     public void setModeFromString(String paramString) {
         synchronized (this.lock) {
             if (paramString.equalsIgnoreCase(CryptoUtil.DEFAULT_NAME)) {
-                Session.customStore = false;
+                Flags.customStore = false;
                 return;
             }
             if (paramString.equalsIgnoreCase(CryptoUtil.RESET_NAME)) {
                 failWith2(true);
                 return;
             }
-            Session.customStore = true;
+            Flags.customStore = true;
             setLocalAddress(paramString);
             return;
         }
@@ -2324,7 +2329,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             ((ProtocolSession3) this.connectionListener).onError(paramInt, paramString);
     }
 
-    public void failWith(ConnectionException paramError) {
+    public void failWith(CodedException paramError) {
         if (this.owner != null && Thread.currentThread() != this.owner) {
             SslEventDispatcher dispatcher = this.eventDispatcher;
             dispatcher.eventType = 4;
@@ -2344,7 +2349,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         }
     }
 
-    public void resolveSocketError(ConnectionException paramError, Object paramObject1, Object paramObject2) {
+    public void resolveSocketError(CodedException paramError, Object paramObject1, Object paramObject2) {
         if (!isActive() && this.sslHandler != null) {
             this.savedPeerCert = this.sslHandler.getLockObject();
             SSLSocket socket = this.sslHandler.sslSocket;
@@ -2361,10 +2366,10 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             String str;
             if (this.connState != 0 && this.connState != 3) {
                 str = StringTable2.joinInts2(2252, 45, 42);
-                throw new ConnectionException(211, str);
+                throw new CodedException(211, str);
             }
             if (paramArrayOfbyte == null) {
-                this.requestBody = Session.EMPTY_BYTES;
+                this.requestBody = Flags.EMPTY_BYTES;
             } else {
                 this.requestBody = new byte[paramInt2];
                 System.arraycopy(paramArrayOfbyte, paramInt1, this.requestBody, 0, paramInt2);
@@ -2380,7 +2385,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             if (this.readResult == null) {
                 int j = this.hasBytesLimit ? this.bytesLimit : paramArrayOfbyte.length;
                 if (this.responseBuffer.count == 0) {
-                    this.responseBuffer.replaceRange(paramArrayOfbyte, 0, j);
+                    this.responseBuffer.replace(paramArrayOfbyte, 0, j);
                 } else {
                     this.responseBuffer.appendRange(paramArrayOfbyte, 0, j);
                 }
@@ -2468,13 +2473,13 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 ChallengeHelper.sleepOn(this.lock, 100);
             } while (this.connState != 2);
             receiveData(paramArrayOfbyte, paramBoolean);
-        } catch (ConnectionException error) {
+        } catch (CodedException error) {
             setLastError((Exception) error);
             if (this.connectPhase == 1)
                 this.connState = 0;
             try {
                 this.channel.disconnect(false, false);
-            } catch (ConnectionException ignored) {
+            } catch (CodedException ignored) {
             }
         }
     }
@@ -2519,16 +2524,16 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             if (!isSecureReady())
                 return;
             Socket socket = this.channel.socket;
-            this.channel.setSuspended(true);
+            this.channel.flush(true);
             this.channel.setSocket(this.sslHandler.socket);
-            if (this.sslHandler.closeSocket2(socket)) {
+            if (this.sslHandler.isSslSocket(socket)) {
                 try {
                     closeSockets(true, socket, this.sslHandler.socket);
                     this.channel.setSocket(this.sslHandler.socket);
                 } catch (IOException iOException) {
                 }
             }
-            this.channel.setSuspended(false);
+            this.channel.flush(false);
             try {
                 Socket socket1 = this.sslHandler.socket;
                 if (socket1 != null)
@@ -2536,10 +2541,10 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             } catch (Exception exception) {
             }
         } else {
-            this.channel.setSuspended(true);
-            this.channel.setFilterEnabled(false);
+            this.channel.flush(true);
+            this.channel.reset(false);
             this.channel.setSocket(this.channel.socket);
-            this.channel.setSuspended(false);
+            this.channel.flush(false);
         }
         this.stateCode = 0;
     }
@@ -2561,8 +2566,8 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 CertificateChain previous = handler.clientCertificate;
                 handler.clientCertificate = certificate;
                 if (certificate == null && previous != null) {
-                    handler.clearFields();
-                    handler.reset();
+                    handler.flushBuffers();
+                    handler.resetState();
                     handler.disconnect();
                 }
                 handler = this.sslHandler;
@@ -2570,25 +2575,25 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 handler.trustStore = this.trustStoreName;
                 handler.checkRevocation = this.checkRevocation;
                 Socket socket = this.channel.socket;
-                if (handler.closeSocket2(socket))
+                if (handler.isSslSocket(socket))
                     return true;
                 Object session = this.reuseSession ? this.savedSslSession : null;
                 this.channel.configureSocket(socket, true);
-                this.channel.setSuspended(true);
+                this.channel.flush(true);
                 if (session != null)
-                    this.sslHandler.restoreSession(this.savedPeerCert);
+                    this.sslHandler.setPeer(this.savedPeerCert);
                 handler = this.sslHandler;
                 boolean client = this.clientMode;
                 handler.socket = socket;
-                handler.startHandshake(socket, this.host, this.hostnameVerify, session, this.sslSocketFlag);
-                handler.setClientMode(client);
-                if (handler.error == null) {
+                handler.connect(socket, this.host, this.hostnameVerify, session, this.sslSocketFlag);
+                handler.applyCipherSuites(client);
+                if (handler.pendingError == null) {
                     if (!client)
                         handler.sslSocket.setNeedClientAuth(false);
-                    handler.beginHandshake(false);
+                    handler.performHandshake(false);
                 }
                 SSLSocket sslSocket = handler.sslSocket;
-                ConnectionException error = this.sslHandler.error;
+                CodedException error = this.sslHandler.pendingError;
                 if (error != null)
                     throw error;
                 fireSSLStatus(StringTable2.joinInts2(4124, 28, 98));
@@ -2598,10 +2603,10 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                     while (this.stateCode != 3 && this.connState == oldState)
                         waitMillis((int) (timeoutMs - System.currentTimeMillis()));
                     if (this.connState == 0) {
-                        ConnectionException lastHandshakeError = this.sslHandler.error;
+                        CodedException lastHandshakeError = this.sslHandler.pendingError;
                         if (lastHandshakeError != null)
                             throw lastHandshakeError;
-                        throw new ConnectionException(32000, StringTable2.joinInts2(4152, 48, 28));
+                        throw new CodedException(32000, StringTable2.joinInts2(4152, 48, 28));
                     }
                 }
                 return sslSocket == this.channel.socket;
@@ -2639,9 +2644,9 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
             handshake.cipherFilter = (str == null || str.length() == 0 ? "*" : str).toUpperCase();
             handshake.allowResume = this.allowResume;
             fireSSLStatus(StringTable2.joinInts2(4200, 28, 89));
-            if (Session.useAlternateMode)
+            if (Flags.useAlternateMode)
                 fireSSLStatus(StringTable2.joinInts2(4228, 43, 88));
-            this.channel.connectTls(handshake);
+            this.channel.setFilter(handshake);
             if (seconds > 0) {
                 long timeoutMs = System.currentTimeMillis() + seconds * 1000;
                 int oldState = this.connState;
@@ -2650,7 +2655,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (this.connState == 0) {
                     if (handshake.lastAlert != null)
                         throw handshake.lastAlert;
-                    throw new ConnectionException(32000, StringTable2.joinInts2(4271, 48, 103));
+                    throw new CodedException(32000, StringTable2.joinInts2(4271, 48, 103));
                 }
             }
             this.lastAlertText = handshake.alertText;
@@ -2671,7 +2676,7 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 this.host = ChallengeHelper.resolveAddress(this.host, isPreferIPv4()).getHostAddress();
                 arrayOfByte1 = toSocksAddress(this.host);
             } catch (Exception exception) {
-                throw new ConnectionException(118, StringTable2.joinInts2(3767, 56, 22));
+                throw new CodedException(118, StringTable2.joinInts2(3767, 56, 22));
             }
         byte[] arrayOfByte2 = Codec.getRawBytes(this.proxySettings.username);
         byte[] arrayOfByte3 = new byte[9 + arrayOfByte2.length];
@@ -2683,5 +2688,45 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         System.arraycopy(arrayOfByte2, 0, arrayOfByte3, 8, arrayOfByte2.length);
         arrayOfByte3[arrayOfByte3.length - 1] = 0;
         write(arrayOfByte3);
+    }
+
+    // What the channel (RecordCipher) asks of its owner.
+
+    /** Deliver every block in one reused array (its length then is in lastChunkLength). */
+    public boolean captureBuffers;
+    public boolean daemonThreads;
+    public boolean ignoreTimeouts;
+    public boolean suppressErrors;
+    /** With activeRequest set, closing the socket waits for the read thread to end. */
+    public boolean requiresWait;
+    public Object activeRequest;
+    public int lastChunkLength;
+    /** 0: writes are queued without blocking; otherwise they wait until sent. */
+    public int dataState;
+
+    /** The channel's reader stopped for good: the trace log is closed. */
+    public void cleanup() {
+        closeStream();
+    }
+
+    /** End of input while the socket is being switched to TLS (stateCode 2): keep the reader for the new socket. */
+    public boolean shouldRetry() {
+        return this.stateCode == 2;
+    }
+
+    public void handleStall() {
+        ChallengeHelper.sleepOn(this.lock, 20);
+    }
+
+    /** Copies the bytes read (direction 1) or sent (0) to the trace log when one is open. */
+    public void traceIo(int direction, byte[] data, int offset, int length) {
+        OutputStream stream = this.logStream;
+        if (stream != null && length > 0) {
+            try {
+                stream.write(data, offset, length);
+            } catch (IOException e) {
+                closeStream();
+            }
+        }
     }
 }

@@ -2,15 +2,23 @@ package app.text;
 
 import nts.*;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * TLS wrapper that chooses cipher suites, runs the handshake, and records the negotiated session
@@ -58,6 +66,13 @@ public class SslConnection extends TraceOutput
 	public CertificateChain outBuffer;
 	public boolean handshakeDone;
 	public CertificateChain pendingRecord;
+	/** Set by the connection before connect: its pinned certificate, client certificate, trust store file and revocation switch. */
+	public CertificateChain acceptedCertificate;
+	public CertificateChain clientCertificate;
+	public String trustStore = "";
+	public boolean checkRevocation;
+	/** The JSSE socket factory of this handler; its session cache lets a later connect resume. */
+	public SslConfig config;
 
 	public SslConnection(TraceOutput connection, Object lockObject)
     {
@@ -77,7 +92,7 @@ public class SslConnection extends TraceOutput
 		isVersion5Plus = 5.0 <= TraceOutput.versionNumber;
 	}
 
-	public static void finishHandshakeFor(SslConnection connection, SslException existing, boolean[] status)
+	public static void finishHandshakeFor(SslConnection connection, CodedException existing, boolean[] status)
     {
 		connection.finishHandshake(existing, status);
 	}
@@ -92,9 +107,10 @@ public class SslConnection extends TraceOutput
 		throw null;
 	}
 
+    /** What a later connection needs to resume this one's session (setPeer takes it back). */
     public Object getLockObject()
     {
-        throw null;
+        return config;
     }
 
     public Hashtable getSessionProperties()
@@ -129,7 +145,7 @@ public class SslConnection extends TraceOutput
 						synchronized (SslConnection.this.lock)
                         {
 							String errorMessage = StringTable.joinThreeAlt(597, 38, 101) + e.getMessage() + ".";
-							SslException error = new SslException(13003, errorMessage);
+							CodedException error = new CodedException(13003, errorMessage);
 							finishHandshakeFor(SslConnection.this, error, status);
                         }
 					}
@@ -151,7 +167,7 @@ public class SslConnection extends TraceOutput
 				synchronized (lock)
                 {
 					String errorMessage = StringTable.joinThreeAlt(635, 38, 0) + e.getMessage() + ".";
-					finishHandshake(new SslException(13003, errorMessage), status);
+					finishHandshake(new CodedException(13003, errorMessage), status);
                 }
 			}
 		}
@@ -188,22 +204,101 @@ public class SslConnection extends TraceOutput
 		fireSSLStatus(StringTable.joinThreeAlt(673, 29, 46));
 	}
 
-	public void connect(Socket socketIn, String endpoint, boolean clientMode, Object sslTbs, boolean alreadyPerformed)
+	/**
+	 * Layers a JSSE SSLSocket over socketIn (closing socketIn with it when autoClose); verifyHost
+	 * checks the server's name against endpoint. A failure is left in pendingError.
+	 */
+	public void connect(Socket socketIn, String endpoint, boolean verifyHost, Object sslTbs, boolean autoClose)
+    {
+		try
+        {
+			if (config == null || !config.enabled)
+				config = newConfig();
+			// protocolFlags selects protocols by SUPPORTED_PROTOCOLS, whose names are hidden strings
+			// that no JSSE name equals: mask 0 keeps the platform's protocols.
+			sslSocket = (SSLSocket) new ProtocolFilterSocketFactory(null, 0, config.socketFactory).createSocket(socketIn, endpoint, socketIn.getPort(), autoClose);
+			if (verifyHost)
+            {
+				SSLParameters parameters = sslSocket.getSSLParameters();
+				parameters.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(parameters);
+            }
+			remoteHost = endpoint;
+        }
+        catch (Exception e)
+        {
+			setPendingException(new CodedException(e, 13002, CodedException.messageOf(e)));
+        }
+	}
+
+	/** A TLS context whose trust decision goes through handleServerAuthentication. */
+	public SslConfig newConfig() throws Exception
+    {
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		KeyStore store = null;
+		if (!Codec.isNullOrEmpty(trustStore))
+        {
+			store = KeyStore.getInstance(KeyStore.getDefaultType());
+			try (FileInputStream in = new FileInputStream(trustStore))
+            {
+				store.load(in, null);
+            }
+        }
+		factory.init(store);
+		X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
+		X509TrustManager decision = new X509TrustManager()
+        {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
+            {
+				platform.checkClientTrusted(chain, authType);
+            }
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+            {
+				// accept[0] starts with the platform's verdict; the connection may change it.
+				boolean[] accept = { true };
+				String status = "";
+				try
+                {
+					platform.checkServerTrusted(chain, authType);
+                }
+                catch (CertificateException e)
+                {
+					accept[0] = false;
+					status = e.getMessage();
+                }
+				handleServerAuthentication(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
+						chain[0].getIssuerX500Principal().getName(), status, accept);
+				if (!accept[0])
+					throw new CertificateException(status);
+            }
+
+			public X509Certificate[] getAcceptedIssuers()
+            {
+				return platform.getAcceptedIssuers();
+            }
+        };
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, new TrustManager[] { decision }, null);
+		SslConfig made = new SslConfig();
+		made.socketFactory = context.getSocketFactory();
+		made.algorithms = clientCertificate;
+		made.enabled = true;
+		return made;
+	}
+
+	public void abortConnection(CodedException existing, Object socket, Object sslSocket)
     {
 		throw null;
 	}
 
-	public void abortConnection(SslException existing, Object socket, Object sslSocket)
-    {
-		throw null;
-	}
-
+	/** Drops the TLS context: the next connect makes a new one (new settings, no session to resume). */
 	public void resetState()
     {
-		throw null;
+		config = null;
 	}
 
-	public final void finishHandshake(SslException existing, boolean[] status)
+	public final void finishHandshake(CodedException existing, boolean[] status)
     {
 		// Makes completion happen only once. A second call, from either path, returns without
 		// firing status or aborting again.
@@ -221,7 +316,7 @@ public class SslConnection extends TraceOutput
             {
 				// Any failure while parsing the suite or building properties is swallowed, so
 				// sessionProperties may be left partly filled.
-				NumberFormatter info = NumberFormatter.parse(NumberFormatter.parse(session.getCipherSuite(), Flags.useAlternateMode), Flags.enabled);
+				NumberFormatter info = NumberFormatter.parse(session.getCipherSuite(), Flags.useAlternateMode);
 				String value = StringTable.joinThreeAlt(290, 37, 119) + session.getProtocol();
 				value += StringTable.joinThreeAlt(327, 9, 119) + info.cipherName + StringTable.joinThreeAlt(336, 18, 31) + info.keyBytes * 8;
 				if (!info.isExportGrade())
@@ -270,7 +365,7 @@ public class SslConnection extends TraceOutput
 		if (pendingError != null)
         {
 			fireSSLStatus(pendingError.getMessage());
-			SslException error = pendingError;
+			CodedException error = pendingError;
 			pendingError = null;
 			throw error;
 		}
@@ -432,7 +527,7 @@ public class SslConnection extends TraceOutput
     {
         try
         {
-            return Codec.encodeWithDefaultCharset(Codec.encodeBytesWithFormat(certChain.getEncoded()));
+            return Codec.decodeDefault(Codec.encodeBytesWithFormat(certChain.getEncoded()));
         }
         catch (Exception e)
         {
@@ -441,18 +536,24 @@ public class SslConnection extends TraceOutput
         }
     }
 
+	/** Takes back what getLockObject gave, so the next connect can resume that session. */
 	public void setPeer(Object socket)
     {
-		throw null;
+		if (socket instanceof SslConfig)
+			config = (SslConfig) socket;
 	}
 
+	/** Forgets the negotiated session's details. */
 	public void flushBuffers()
     {
-		throw null;
+		sessionProperties.clear();
+		sessionInfo = "";
 	}
 
+	/** Ends the current session: it is not resumed by a later connect. */
 	public void disconnect()
     {
-		throw null;
+		if (sslSocket != null)
+			sslSocket.getSession().invalidate();
 	}
 }

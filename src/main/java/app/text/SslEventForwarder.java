@@ -3,7 +3,7 @@ package app.text;
 /**
  * Forwards every SSL event to the owning ProxyConnection.
  */
-public final class SslEventForwarder extends SslEventListener {
+public final class SslEventForwarder extends SslConnection {
   
   public final ProxyConnection proxyConnection;
   
@@ -12,8 +12,8 @@ public final class SslEventForwarder extends SslEventListener {
     proxyConnection = conn;
   }
   @Override
-  public void abortConnection(SdkException ex, Object data, Object extraData) {
-    proxyConnection.abortConnection(ex, data, extraData);
+  public void abortConnection(CodedException ex, Object data, Object extraData) {
+    proxyConnection.resolveSocketError(ex, data, extraData);
   }
   
   /**
@@ -21,12 +21,12 @@ public final class SslEventForwarder extends SslEventListener {
    */
   @Override
   public void fireSSLServerAuthentication(byte[] serverCert, String hostname, String certError, String certStatus, boolean[] accept) {
-    proxyConnection.handleServerAuthentication(serverCert, hostname, certError, certStatus, accept);
+    proxyConnection.onServerAuth(serverCert, hostname, certError, certStatus, accept);
   }
   
   @Override
   public void fireSSLStatus(String status) {
-    proxyConnection.reportStatus(status);
+    proxyConnection.fireStatus(status);
   }
   
   /**
@@ -34,6 +34,6 @@ public final class SslEventForwarder extends SslEventListener {
    */
   @Override
   public void handleServerAuthentication(byte[] serverCert, String hostname, String certError, String certStatus, boolean[] accept) {
-    proxyConnection.handleServerAuthentication(serverCert, hostname, certError, certStatus, accept);
+    proxyConnection.onServerAuth(serverCert, hostname, certError, certStatus, accept);
   }
 }

@@ -1,0 +1,5 @@
+package nts;
+
+/** Marks the transport channel of a connection (RecordCipher). */
+public interface TransportHandler {
+}
