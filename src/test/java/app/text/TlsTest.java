@@ -1,0 +1,100 @@
+package app.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import nts.CertificateChain;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * TLS over ProxyConnection's default path (SslConnection over a JSSE SSLSocket) against a JDK
+ * SSLServerSocket on 127.0.0.1 whose self-signed certificate is src/test/resources/tls/server.p12
+ * (made with keytool; other.p12 holds a different one).
+ */
+public class TlsTest {
+    SSLServerSocket server;
+    String protocolSeen;
+
+    static KeyStore store(String name) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = TlsTest.class.getResourceAsStream("/tls/" + name + ".p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        return ks;
+    }
+
+    static Certificate certificate(String name) throws Exception {
+        return store(name).getCertificate(name);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store("server"), "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (SSLSocket s = (SSLSocket) server.accept()) {
+                    String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1)).readLine();
+                    protocolSeen = s.getSession().getProtocol();
+                    s.getOutputStream().write(("echo " + line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    if (server.isClosed())
+                        return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    ProxyConnection tlsConnection() {
+        ProxyConnection conn = TransportTest.connection(server.getLocalPort());
+        conn.setConnectStrategy(1);
+        conn.setPendingPayload(TransportTest.CRLF);
+        return conn;
+    }
+
+    @Test
+    public void tlsOverTheConnectionWhenCertificatesAreAccepted() throws Exception {
+        ProxyConnection conn = tlsConnection();
+        conn.acceptAllCerts = true;
+        conn.setConnectedMode(true);
+        assertEquals("echo hello", ProxyTest.echoed(conn));
+        assertEquals(conn.sslHandler.sslSocket.getSession().getProtocol(), protocolSeen);
+        conn.setConnectedMode(false);
+    }
+
+    @Test
+    public void certificateNeitherTrustedNorPinnedIsRefused() throws Exception {
+        ProxyConnection conn = tlsConnection();
+        conn.acceptedCert = new CertificateChain(certificate("other").getEncoded());
+        try {
+            conn.setConnectedMode(true);
+        } catch (CodedException e) {
+            assertEquals(13003, e.code);
+        }
+        assertFalse(conn.isConnected());
+        assertEquals(13003, conn.lastError.code);
+    }
+}
