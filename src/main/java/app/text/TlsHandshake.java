@@ -181,6 +181,8 @@ public class TlsHandshake {
     private void pump() throws SSLException {
         while (true) {
             SSLEngineResult.HandshakeStatus status = engine.getHandshakeStatus();
+            if (status == SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING && handshakeState == 1)
+                finished();
             if (status == SSLEngineResult.HandshakeStatus.NEED_TASK) {
                 Runnable task;
                 while ((task = engine.getDelegatedTask()) != null)
@@ -195,13 +197,9 @@ public class TlsHandshake {
                     System.arraycopy(plain.array(), 0, data, 0, data.length);
                     owner.onDataIn(data, false);
                 }
-                if (result.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.FINISHED)
-                    finished();
                 if (result.getStatus() != SSLEngineResult.Status.OK || (result.bytesConsumed() == 0 && result.bytesProduced() == 0))
                     break;
             }
-            if (status == SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING && handshakeState == 1)
-                finished();
         }
     }
 

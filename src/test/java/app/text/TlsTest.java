@@ -2,6 +2,7 @@ package app.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -52,6 +53,7 @@ public class TlsTest {
                 try (SSLSocket s = (SSLSocket) server.accept()) {
                     String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1)).readLine();
                     protocolSeen = s.getSession().getProtocol();
+                    Thread.sleep(200);
                     s.getOutputStream().write(("echo " + line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 } catch (Exception e) {
                     if (server.isClosed())
@@ -96,5 +98,18 @@ public class TlsTest {
         }
         assertFalse(conn.isConnected());
         assertEquals(13003, conn.lastError.code);
+    }
+
+    @Test
+    public void builtInEngineHandsTheProtocolOnToJsse() throws Exception {
+        ProxyConnection conn = tlsConnection();
+        conn.setFlagBit(true);
+        conn.acceptAllCerts = true;
+        conn.setConnectedMode(true);
+        byte[] hello = "hello\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        conn.sendData(hello, 0, hello.length);
+        // the filter hands the plain text on as it comes, without line framing
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
+        assertTrue(protocolSeen.startsWith("TLSv"));
     }
 }
