@@ -14,8 +14,8 @@ public class NameListHolder
     valueList = new String[parameters.size()];
     for (int i = 0; i < parameters.size(); i++)
     {
-      nameList[i] = ((ParameterHolder)parameters.get(i)).state.name.asString();
-      valueList[i] = ((ParameterHolder)parameters.get(i)).state.value.asString();
+      nameList[i] = ((ParameterHolder)parameters.get(i)).state.first.contents();
+      valueList[i] = ((ParameterHolder)parameters.get(i)).state.second.contents();
     }
   }
 }
