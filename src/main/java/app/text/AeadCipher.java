@@ -12,7 +12,7 @@ public class AeadCipher extends BaseCipher {
     */
    public void seal(byte[] pwd,byte[] clearData,CipherParams params) {
       checkParams(pwd,params,true);
-      String alg=params.options.getAlgorithm();
+      String alg=params.record.getLabel();
       // When an algorithm name is set, the plaintext is first run through the raw-format engine,
       // and open reverses this step after authentication.
       if (!Codec.isNullOrEmpty(alg)) {
@@ -31,40 +31,40 @@ public class AeadCipher extends BaseCipher {
          } finally {
             cry.busy=false;
          }
-         clearData=cry.output.toBytes();
+         clearData=cry.output.toByteArray();
       }
       ByteSink opts=new ByteSink();
-      params.options.writeTo(opts);
+      params.record.writeTo(opts);
       // Stream mode uses a 12-byte IV and block mode a 16-byte IV; a caller-supplied IV of any
       // other length is rejected.
-      int ivLen=params.options.isStreamMode() ? 12 : 16;
-      if ((params.iv.length()>0)&&(ivLen!=params.iv.length())) {
+      int ivLen=params.record.isFormatHigh() ? 12 : 16;
+      if ((params.partTwo.length()>0)&&(ivLen!=params.partTwo.length())) {
          throw new CipherException(117,StringTable.formatTriple(0,11,76));
-      } else if (params.iv.length()<=0) {
-         ChallengeHelper.sleepOn(params.iv,ivLen);
+      } else if (params.partTwo.length()<=0) {
+         ChallengeHelper.writeIntValue(params.partTwo,ivLen);
       }
-      if (params.options.isStreamMode()) {
+      if (params.record.isFormatHigh()) {
          DeflateStream comp=new DeflateStream(this,this);
          comp.strategy=6;
          comp.resetPhase();
          comp.outBuf.setBytes(pwd);
-         comp.setPreset(params.iv.asBytes());
+         comp.setPreset(params.partTwo.asBytes());
          // The serialized options are fed in as associated data, so any change to them makes open
          // fail.
          comp.appendInput(opts.asBytes());
          comp.bufferSizeBits=128;
          comp.setSourceBytes(clearData);
          comp.finishEncode();
-         params.data.setBytes(comp.getResultBytes());
-         params.tag.setBytes(comp.checksumBuf.asBytes());
-      } else if (params.options.isBlockMode()) {
+         params.partThree.setBytes(comp.getResultBytes());
+         params.partFour.setBytes(comp.checksumBuf.asBytes());
+      } else if (params.record.isFormatLow()) {
          int len=pwd.length;
          // Only 32, 48 or 64-byte keys are accepted; each half is 16, 24 or 32 bytes, which is
          // also the tag length.
          if ((len!=32)&&(len!=48)&&(len!=64)) {
             throw new CipherException(106,StringTable.formatTriple(535,17,106));
          }
-         byte[] iv=params.iv.asBytes();
+         byte[] iv=params.partTwo.asBytes();
          byte[] additionalLen=new byte[8];
          // Associated data length in bits, big-endian; for example 5 bytes of options gives 40,
          // written as 00 00 00 00 00 00 00 28.
@@ -85,8 +85,8 @@ public class AeadCipher extends BaseCipher {
          // The MAC covers options, IV, ciphertext and the bit-length block, in that order; open
          // must feed the same order or tags will not match.
          byte[] authHash=runCipher(macKey,opts.asBytes(),iv,encryptedData,additionalLen,tagLen);
-         params.tag.setPrefixBytes(authHash,tagLen);
-         params.data.setBytes(encryptedData);
+         params.partFour.setPrefixBytes(authHash,tagLen);
+         params.partThree.setBytes(encryptedData);
       } else {
          throw new CipherException(103,StringTable.formatTriple(11,33,36));
       }
@@ -98,24 +98,24 @@ public class AeadCipher extends BaseCipher {
     */
    public final void checkParams(byte[] pwd,CipherParams params,boolean secretKeyOnly) {
       if (!secretKeyOnly) {
-         if (params.options.forbidsAad()) {
+         if (params.record.forbidsAad()) {
             if (params.aad.length()>0) {
                throw new CipherException(101,StringTable.formatTriple(95,102,78));
             }
-         } else if (!params.options.allowsEmptyAad()) {
+         } else if (!params.record.allowsEmptyAad()) {
             if (params.aad.length()<=0) {
                throw new CipherException(101,StringTable.formatTriple(197,66,80));
             }
          }
-         if (params.iv.length()<=0) {
+         if (params.partTwo.length()<=0) {
             throw new CipherException(101,StringTable.formatTriple(263,55,120));
-         } else if (params.data.length()<=0) {
+         } else if (params.partThree.length()<=0) {
             throw new CipherException(101,StringTable.formatTriple(318,64,74));
-         } else if (params.tag.length()<=0) {
+         } else if (params.partFour.length()<=0) {
             throw new CipherException(101,StringTable.formatTriple(382,71,10));
          }
       }
-      if ((pwd==null)||(params.options.getKeyLength()!=pwd.length)) {
+      if ((pwd==null)||(params.record.getBlockSize()!=pwd.length)) {
          throw new CipherException(101,StringTable.formatTriple(453,82,82));
       }
    }
@@ -143,8 +143,8 @@ public class AeadCipher extends BaseCipher {
          blockSize=15;
       }
       eng.setMode(blockSize);
-      eng.streaming=false;
-      eng.key.setBytes(pwd);
+      eng.verbose=false;
+      eng.keyBuffer.setBytes(pwd);
       eng.process(first,false);
       eng.process(second,false);
       eng.process(third,false);
@@ -175,27 +175,27 @@ public class AeadCipher extends BaseCipher {
    public byte[] open(byte[] pwd,CipherParams params) {
       ByteSink opts=new ByteSink();
       checkParams(pwd,params,false);
-      params.options.writeTo(opts);
+      params.record.writeTo(opts);
       byte[] res;
-      if (params.options.isStreamMode()) {
+      if (params.record.isFormatHigh()) {
          try {
             DeflateStream comp=new DeflateStream(this,this);
             comp.strategy=6;
             comp.resetPhase();
             comp.outBuf.setBytes(pwd);
-            comp.setPreset(params.iv.asBytes());
+            comp.setPreset(params.partTwo.asBytes());
             comp.appendInput(opts.asBytes());
-            comp.checksumBuf.setBytes(params.tag.asBytes());
-            comp.setSourceBytes(params.data.asBytes());
+            comp.checksumBuf.setBytes(params.partFour.asBytes());
+            comp.setSourceBytes(params.partThree.asBytes());
             comp.finish();
             res=comp.getResultBytes();
          } catch (Exception exc) {
             throw new CipherException(115,StringTable.formatTriple(44,18,7) + CipherException.messageOf(exc));
          }
-      } else if (params.options.isBlockMode()) {
-         byte[] iv=params.iv.asBytes();
-         byte[] cipherText=params.data.asBytes();
-         byte[] tag=params.tag.asBytes();
+      } else if (params.record.isFormatLow()) {
+         byte[] iv=params.partTwo.asBytes();
+         byte[] cipherText=params.partThree.asBytes();
+         byte[] tag=params.partFour.asBytes();
          int len=pwd.length;
          if ((len!=32)&&(len!=48)&&(len!=64)) {
             throw new CipherException(106,StringTable.formatTriple(552,17,122));
@@ -238,7 +238,7 @@ public class AeadCipher extends BaseCipher {
       } else {
          throw new CipherException(103,StringTable.formatTriple(62,33,97));
       }
-      String alg=params.options.getAlgorithm();
+      String alg=params.record.getLabel();
       // Unlike seal, getAlgorithm is assumed non-null here.
       if (alg.length()>0) {
          if (!alg.equals(AlgorithmNames.ALGORITHM_NAME)) {
@@ -255,7 +255,7 @@ public class AeadCipher extends BaseCipher {
             } finally {
                cry.busy=false;
             }
-            res=cry.output.toBytes();
+            res=cry.output.toByteArray();
          } catch (CipherException exc) {
             throw new CipherException(102,StringTable.formatTriple(677,30,35) + exc.getMessage());
          }

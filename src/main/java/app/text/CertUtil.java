@@ -231,4 +231,30 @@ public class CertUtil {
         names.content = seq.getEncodedBytes();
         return names;
     }
+
+    /** The chain's RSA key (an EcPrivateKeyData): the public values, and the private ones unless publicOnly. */
+    public static Object extractRsaKey(CertificateChain chain, boolean publicOnly) {
+        java.security.PrivateKey priv = publicOnly || chain.store == null ? null : chain.store.getPrivateKey(chain.keyAlias);
+        return new AsymmetricCrypto("").exportKey(priv, chain.getPublicKey());
+    }
+
+    /** The chain's EC key as a KeyPayload (typeId the curve id), with its private scalar when the store has it. */
+    public static Object buildEcKeyData(CertificateChain chain) {
+        java.security.PublicKey pub = chain.getPublicKey();
+        AsymmetricCrypto crypto = new AsymmetricCrypto("");
+        if (pub instanceof java.security.interfaces.ECPublicKey) {
+            java.security.spec.EllipticCurve curve = ((java.security.interfaces.ECPublicKey) pub).getParams().getCurve();
+            for (int id = 0; id <= 10; id++) {
+                java.security.spec.ECParameterSpec spec = EcCurveUtil.specFromCurveIdUnchecked(id);
+                if (spec != null && spec.getCurve().equals(curve))
+                    crypto.curveId = id;
+            }
+        }
+        return crypto.exportKey(chain.store == null ? null : chain.store.getPrivateKey(chain.keyAlias), pub);
+    }
+
+    /** The bits a chain check failed with (HandshakeBuilder.validate), as text. */
+    public static String formatFlags(int flags) {
+        return "0x" + Integer.toHexString(flags);
+    }
 }

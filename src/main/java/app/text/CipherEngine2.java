@@ -21,6 +21,7 @@ public abstract class CipherEngine2 {
     public byte[] iv;
     public int modulusBits;
     public int privateBits;
+    public int feedbackBits;
 
     public void setKey(byte[] key) {
         this.key = (byte[]) key.clone();
@@ -40,6 +41,16 @@ public abstract class CipherEngine2 {
 
     public void generateIv() {
         setIv(Bytes.randomBytes(ivBits / 8));
+    }
+
+    /** The block size in bits (DeflateStream's window). */
+    public void setWindow(int bits) {
+        this.blockBits = bits;
+    }
+
+    /** The feedback size in bits of the CFB and OFB modes (DeflateStream's option). */
+    public void setOption(int bits) {
+        this.feedbackBits = bits;
     }
 
     public abstract Transformer createEncryptor(byte[] key, byte[] iv);

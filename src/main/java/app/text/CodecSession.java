@@ -160,7 +160,7 @@ public class CodecSession extends Flags {
 			blockSize = param.parseIntValue();
 		} else if (!param.bare && param.matches(StringTable.joinInts5(167, 18, 127))) {
 			String line = param.value;
-			context.config.append(line);
+			context.config.addExtraLine(line);
 		} else if (param.matches(StringTable.joinInts5(185, 11, 111)))
 			if (param.bare)
 				return context.config.textValue.contents();
@@ -195,14 +195,14 @@ public class CodecSession extends Flags {
 			String hdr = vs.get(0);
 			applyConfig(hdr, ctx.config);
 			ctx.payload.clear();
-			ChallengeHelper.decodeTo(vs.get(1), ctx.payload);
+			ChallengeHelper.writeStringBytes(vs.get(1), ctx.payload);
 			if (vs.size() == 3) {
 				ctx.digest.clear();
-				ChallengeHelper.decodeTo(vs.get(2), ctx.digest);
+				ChallengeHelper.writeStringBytes(vs.get(2), ctx.digest);
 			}
 		} else {
 			JsonStreamer ni = new JsonStreamer(this, this);
-			ni.setRootName(StringTable.joinInts5(808, 25, 122));
+			ni.handleString(StringTable.joinInts5(808, 25, 122));
 			ni.setValidateNames(true);
 			ni.sourceText = inputText;
 
@@ -241,8 +241,8 @@ public class CodecSession extends Flags {
 		ByteSink src = new ByteSink();
 		entries.clear();
 		decodeContext.reset();
-		decodeContext.nameSink.set(cipherMode);
-		ChallengeHelper.decodeTo(cipherMode, src);
+		decodeContext.rawDescription.set(cipherMode);
+		ChallengeHelper.writeStringBytes(cipherMode, src);
 		ByteSink pair = new ByteSink();
 		JsonStreamer ni = new JsonStreamer(null, new Object());
 		ni.sourceText = src.contents();
@@ -349,7 +349,7 @@ public class CodecSession extends Flags {
 					CertificateChain cert1 = new CertificateChain(7,
 							decodeContext.tokens.get(0), "", "*");
 					CharConsumer chain = decodeContext.tokens;
-					Vector cas = decodeContext.trustedKeys;
+					Vector cas = decodeContext.extraLines;
 					CertificateChain cert2;
 
 					if (cas.size() > 0)
@@ -398,7 +398,7 @@ public class CodecSession extends Flags {
 			else if (sn.contentEquals(StringTable.joinInts5(1097, 3, 23)))
 				decodeContext.signer.set(text);
 			else
-				AbstractSessionDescription.addAttribute(decodeContext.headers, sn.contents(), text, level);
+				AbstractSessionDescription.addAttribute(decodeContext.attributes, sn.contents(), text, level);
 			entryIndex++;
 			pair.set(StringTable.joinInts5(1100, 4, 5));
 			pair.appendInt(entryIndex);
@@ -422,7 +422,7 @@ public class CodecSession extends Flags {
 			boolean hk = ctx.config.kind == expectedId;
 			if (!hk && keyString.length() > 0) {
 				Vector ps = new Vector<>();
-				String[] kp = Codec.splitOnChars(keyString.contents(), ",");
+				String[] kp = Codec.splitTokens(keyString.contents(), ",", false);
 				for (int n = 0; n < kp.length; n++)
 					ps.addElement(kp[n]);
 				hk = ps.indexOf(ctx.config.getName()) >= 0;
@@ -572,7 +572,7 @@ public class CodecSession extends Flags {
 
 		try {
 			ByteSink s = new ByteSink();
-			ChallengeHelper.copyStream2(input, s);
+			ChallengeHelper.copyStream(input, s);
 			loadInput(s.contents(), context);
 			verifyPayload(context);
 			try {

@@ -213,7 +213,7 @@ public class CodecStream extends Flags {
         int n;
         do {
             n = inputStream.read(buf);
-            if (n > 0) sink.appendBytes(buf, n);
+            if (n > 0) sink.appendBytesPrefix(buf, n);
         } while (n > 0);
     }
 
@@ -251,7 +251,7 @@ public class CodecStream extends Flags {
                     if (n > 0) a.updateSignature(t, 0, n);
                 } while (n > 0);
                 if (useTransform)
-                    return a.verifySignature(EncodeUtil.encodeStringTLV(plainBuffer.contents()));
+                    return a.verifySignature(Codec.transformBytes(8, Codec.getRawBytes(plainBuffer.contents())));
                 return a.verifySignature(plainBuffer.asBytes());
             } catch (CodecException e) {
                 throw new ToolException(e);
@@ -345,7 +345,7 @@ public class CodecStream extends Flags {
                         new StringBuilder().append(StringTable.joinInts8(709, 31, 81))));
                 }
             } else {
-                inputStream = new ByteArrayInputStream(inputBuffer.asBytes());
+                inputStream = new ByteArrayInputStream(inputBuffer.toByteArray());
             }
         } else {
             // A caller-supplied stream is closed afterwards only if closeInputWhenDone is set;

@@ -462,12 +462,12 @@ public class CodecStream2 extends Flags
     Engine activeEngine = this.engine;
     activeEngine.prepare();
     EdDsaSigner signer = (EdDsaSigner)activeEngine.impl;
-    if ((!enabled) || (signer.keyData.hasPublicMaterial()))
+    if ((enabled) && (!signer.keyData.hasPublicMaterial()))
     {
-      byte[] secret = signer.keyData.encodedSecret;
       throw new ProcessingError(702, Strings.joinInts(908, 16, 36));
     }
-    result.setBytes(EdDsaSigner.EMPTY_BYTES);
+    byte[] secret = signer.keyData.encodedSecret;
+    result.setBytes(secret == null ? EdDsaSigner.EMPTY_BYTES : secret);
     ChallengeHelper.writeEncodedBytes(this.resultBuffer.asBytes(), this.resultBuffer.length(), this.resultBuffer);
     return this.resultBuffer.contents();
   }
@@ -733,7 +733,7 @@ public class CodecStream2 extends Flags
         if (this.useAlternateEncoding) {
           // With alternate encoding, the stored signature text is wrapped as TLV instead of passed
           // as raw bytes.
-          return crypto.verifySignature(Codec.encodeStringTLV(this.inputBuffer.contents()));
+          return crypto.verifySignature(Codec.transformBytes(8, Codec.getRawBytes(this.inputBuffer.contents())));
         }
         return crypto.verifySignature(this.inputBuffer.asBytes());
       }

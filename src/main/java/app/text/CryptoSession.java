@@ -94,9 +94,9 @@ public class CryptoSession extends Flags {
             line = "";
         } else {
             if (encoding != 1) {
-                throw new CryptoError(102, StringTable.formatTriple(1762, 34, 103));
+                throw new CodedException(102, StringTable.formatTriple(1762, 34, 103));
             }
-            line = EncodingLabels.DEFAULT;
+            line = AlgorithmNames.ALGORITHM_NAME;
         }
         context.record.label.set(line);
     }
@@ -128,10 +128,10 @@ public class CryptoSession extends Flags {
             try {
                 outputStream.write(out.asBytes(), 0, out.length());
             } catch (IOException e) {
-                throw new CryptoError(e, 112, StringTable.formatTriple(1444, 19, 81));
+                throw new CodedException(e, 112, StringTable.formatTriple(1444, 19, 81));
             }
         } else {
-            throw new CryptoError(116, StringTable.formatTriple(1408, 36, 77));
+            throw new CodedException(116, StringTable.formatTriple(1408, 36, 77));
         }
     }
 
@@ -171,8 +171,8 @@ public class CryptoSession extends Flags {
                 if (label.length() <= 0) {
                     labelCode = 0;
                 } else {
-                    if (!label.contentEquals(EncodingLabels.DEFAULT)) {
-                        throw new CryptoError(102, StringTable.formatTriple(1796, 34, 116));
+                    if (!label.contentEquals(AlgorithmNames.ALGORITHM_NAME)) {
+                        throw new CodedException(102, StringTable.formatTriple(1796, 34, 116));
                     }
                     labelCode = 1;
                 }
@@ -183,12 +183,12 @@ public class CryptoSession extends Flags {
             if (token.bare) {
                 return context.record.xCoord.contents();
             }
-            EcKeyRecord.decodeInto(token.value, context.record.xCoord);
+            EcKeyRecord.stripPrefixAndDecode(token.value, context.record.xCoord);
         } else if (token.matches(StringTable.formatTriple(870, 10, 77))) {
             if (token.bare) {
                 return context.record.yCoord.contents();
             }
-            EcKeyRecord.decodeInto(token.value, context.record.yCoord);
+            EcKeyRecord.stripPrefixAndDecode(token.value, context.record.yCoord);
         } else if (token.matches(StringTable.formatTriple(880, 16, 48))) {
             if (token.bare) {
                 return StringBuilderUtil.newBuilder("").append(validateMode).toString();
@@ -226,9 +226,9 @@ public class CryptoSession extends Flags {
      */
     public final void executeScript(String script, CipherParams cipherParams) {
         if (script.length() <= 0) {
-            throw new CryptoError(116, StringTable.formatTriple(1463, 17, 4));
+            throw new CodedException(116, StringTable.formatTriple(1463, 17, 4));
         }
-        TokenList tokens = new TokenList();
+        CharConsumer tokens = new CharConsumer();
         ChallengeHelper.forEachChar(script, tokens);
         // Exactly five tokens: the header and the four parts, in the order writeHeader emits them.
         if (tokens.size() == 5) {
@@ -240,8 +240,8 @@ public class CryptoSession extends Flags {
             // earlier header survives.
             pending.clear();
             target.reset();
-            target.setTypeName(encodedField);
-            ChallengeHelper.decodeTo(encodedField, decodedHeader);
+            target.setRawDescription(encodedField);
+            ChallengeHelper.writeStringBytes(encodedField, decodedHeader);
             ByteSink entryPath = new ByteSink();
             ByteSink decoded = new ByteSink();
             JsonStreamer reader = new JsonStreamer(null, new Object());
@@ -270,39 +270,39 @@ public class CryptoSession extends Flags {
                 if (key.contentEquals(StringTable.formatTriple(1611, 3, 85))) {
                     ByteSink name = StringBuilderUtil.newRecord(value);
                     int typeCode = -1;
-                    if (name.contentEquals(EcKeyRecord.TYPE_LABEL_0)) {
+                    if (name.contentEquals(EcKeyRecord.TYPE_NAME_0)) {
                         typeCode = 0;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_1)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_1)) {
                         typeCode = 1;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_2)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_2)) {
                         typeCode = 2;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_3)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_3)) {
                         typeCode = 3;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_4)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_4)) {
                         typeCode = 4;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_5)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_5)) {
                         typeCode = 5;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_6)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_6)) {
                         typeCode = 6;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_7)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_7)) {
                         typeCode = 7;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_8)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_8)) {
                         typeCode = 8;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_9)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_9)) {
                         typeCode = 9;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_10)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_10)) {
                         typeCode = 10;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_11)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_11)) {
                         typeCode = 11;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_12)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_12)) {
                         typeCode = 12;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_13)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_13)) {
                         typeCode = 13;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_14)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_14)) {
                         typeCode = 14;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_15)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_15)) {
                         typeCode = 15;
-                    } else if (name.contentEquals(EcKeyRecord.TYPE_LABEL_16)) {
+                    } else if (name.contentEquals(EcKeyRecord.TYPE_NAME_16)) {
                         typeCode = 16;
                     }
                     target.type = typeCode;
@@ -312,22 +312,22 @@ public class CryptoSession extends Flags {
                         ByteSink message = new ByteSink();
                         message.append(StringTable.formatTriple(1614, 41, 93));
                         message.append(value);
-                        throw new CryptoError(104, message.contents());
+                        throw new CodedException(104, message.contents());
                     }
                 } else if (key.contentEquals(StringTable.formatTriple(1655, 3, 31))) {
                     ByteSink formatName = StringBuilderUtil.newRecord(value);
                     int formatCode = -1;
-                    if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_0)) {
+                    if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_0)) {
                         formatCode = 0;
-                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_1)) {
+                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_1)) {
                         formatCode = 1;
-                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_2)) {
+                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_2)) {
                         formatCode = 2;
-                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_3)) {
+                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_3)) {
                         formatCode = 3;
-                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_4)) {
+                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_4)) {
                         formatCode = 4;
-                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_LABEL_5)) {
+                    } else if (formatName.contentEquals(EcKeyRecord.FORMAT_NAME_5)) {
                         formatCode = 5;
                     }
                     target.setFormat(formatCode);
@@ -335,57 +335,57 @@ public class CryptoSession extends Flags {
                         ByteSink message = new ByteSink();
                         message.append(StringTable.formatTriple(1658, 43, 76));
                         message.append(value);
-                        throw new CryptoError(103, message.contents());
+                        throw new CodedException(103, message.contents());
                     }
                 } else if (key.contentEquals(StringTable.formatTriple(1701, 3, 0))) {
                     target.setLabel(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1704, 3, 39))) {
-                    target.setCurveName(value);
+                    target.setOrigin(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1707, 4, 71))) {
-                    target.setAlgorithmName(value);
+                    target.setSessionName(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1711, 3, 96))) {
-                    target.setFormatName(value);
+                    target.setUri(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1714, 3, 68))) {
-                    target.setCurveOid(value);
+                    target.setPhone(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1717, 3, 76))) {
-                    target.setUsage(value);
+                    target.setEmail(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1720, 3, 94))) {
-                    target.setEncodingName(value);
+                    target.setSessionInfo(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1723, 3, 115))) {
-                    target.setSubject(value);
+                    target.setConnection(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1726, 3, 115))) {
-                    target.setIssuer(value);
+                    target.setMediaTitle(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1729, 8, 118))) {
-                    target.setValidity(value);
+                    target.setMediaInfo(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1737, 3, 6))) {
-                    target.setFlags(value);
+                    target.setMediaType(value);
                 } else if (key.contentEquals(StringTable.formatTriple(1740, 3, 83))) {
                     decoded.clear();
-                    ChallengeHelper.decodeTo(value, decoded);
+                    ChallengeHelper.writeStringBytes(value, decoded);
                     target.setPrivateKey(decoded.asBytes());
                 } else if (key.contentEquals(StringTable.formatTriple(1743, 3, 70))) {
                     target.setKeyLength(Integer.parseInt(value));
                 } else if (key.contents().equals("iv")) {
                     decoded.clear();
-                    ChallengeHelper.decodeTo(value, decoded);
-                    target.setIv(decoded.asBytes());
+                    ChallengeHelper.writeStringBytes(value, decoded);
+                    target.setEncryptionKey(decoded.asBytes());
                 } else if (key.contentEquals(StringTable.formatTriple(1746, 3, 62))) {
                     decoded.clear();
-                    ChallengeHelper.decodeTo(value, decoded);
-                    target.setSeed(decoded.asBytes());
+                    ChallengeHelper.writeStringBytes(value, decoded);
+                    target.setSalt(decoded.asBytes());
                 } else if (key.contentEquals(StringTable.formatTriple(1749, 3, 118))) {
                     decoded.clear();
-                    ChallengeHelper.decodeTo(value, decoded);
+                    ChallengeHelper.writeStringBytes(value, decoded);
                     byte[] bytes = decoded.asBytes();
                     target.xCoord.setBytes(bytes);
                 } else if (key.contentEquals(StringTable.formatTriple(1752, 3, 101))) {
                     decoded.clear();
-                    ChallengeHelper.decodeTo(value, decoded);
+                    ChallengeHelper.writeStringBytes(value, decoded);
                     target.setYCoord(decoded.asBytes());
                 } else if (key.contentEquals(StringTable.formatTriple(1755, 3, 106))) {
                     EcKeyRecord.parseKeyFields(reader, target.params);
                 } else {
-                    target.applyAttribute(key.contents(), value, depth);
+                    target.addAttributeEntry(key.contents(), value, depth);
                 }
                 propertyIndex++;
                 entryPath.set(StringTable.formatTriple(1758, 4, 42));
@@ -399,17 +399,17 @@ public class CryptoSession extends Flags {
                 current.onResult(typeValue, typeName);
             }
             cipherParams.partOne.clear();
-            ChallengeHelper.decodeTo(tokens.get(1), cipherParams.partOne);
+            ChallengeHelper.writeStringBytes(tokens.get(1), cipherParams.partOne);
             cipherParams.partTwo.clear();
-            ChallengeHelper.decodeTo(tokens.get(2), cipherParams.partTwo);
+            ChallengeHelper.writeStringBytes(tokens.get(2), cipherParams.partTwo);
             cipherParams.partThree.clear();
-            ChallengeHelper.decodeTo(tokens.get(3), cipherParams.partThree);
+            ChallengeHelper.writeStringBytes(tokens.get(3), cipherParams.partThree);
             cipherParams.partFour.clear();
-            ChallengeHelper.decodeTo(tokens.get(4), cipherParams.partFour);
+            ChallengeHelper.writeStringBytes(tokens.get(4), cipherParams.partFour);
             // The record's own check runs after all four parts are decoded, so a bad header fails
             // here even when the entries parsed.
             if (!cipherParams.record.isValid()) {
-                throw new CryptoError(111, StringTable.formatTriple(1548, 54, 57));
+                throw new CodedException(111, StringTable.formatTriple(1548, 54, 57));
             }
             return;
         }
@@ -418,13 +418,13 @@ public class CryptoSession extends Flags {
         scriptReader.setValidateNames(true);
         try {
             scriptReader.parse();
-        } catch (CryptoError e) {
-            throw new CryptoError(101, StringTable.formatTriple(1480, 34, 28));
+        } catch (CodedException e) {
+            throw new CodedException(101, StringTable.formatTriple(1480, 34, 28));
         }
         // In the script form the state is set to 1 before the throw, so a later writeHeader will
         // refuse.
         engineState = 1;
-        throw new CryptoError(116, StringTable.formatTriple(1514, 34, 57));
+        throw new CodedException(116, StringTable.formatTriple(1514, 34, 57));
     }
 
     /**
@@ -434,7 +434,7 @@ public class CryptoSession extends Flags {
     public static void deriveKey(String passphrase, byte[] sourceBytes, int rounds,
             CipherParams cipherParams, ByteSink out) {
         ByteSink passwordBuffer = new ByteSink();
-        passwordBuffer.append(Codec.encodeToBytes(cipherParams.record.getTypeName()));
+        passwordBuffer.appendBytes(Codec.encodeToBytes(cipherParams.record.getTypeName()));
         passwordBuffer.appendByte((byte) 0);
         passwordBuffer.appendBytesPrefix(sourceBytes, sourceBytes.length);
         int type = cipherParams.record.type;
@@ -454,7 +454,7 @@ public class CryptoSession extends Flags {
             out.setBytes(Bytes.pbkdf2(rounds, typeLabel, passphrase,
                     passwordBuffer.asBytes(), keyBits / 8));
         } catch (CodecException e) {
-            throw new CryptoError(e, 114, StringTable.formatTriple(2542, 57, 51));
+            throw new CodedException(e, 114, StringTable.formatTriple(2542, 57, 51));
         }
     }
 
@@ -468,7 +468,7 @@ public class CryptoSession extends Flags {
         int requiredLength = 0;
         if (cipherParams.record.type == 7) {
             requiredLength = cipherParams.record.getBlockSize();
-            typeName.set(cipherParams.record.getKeyLabel());
+            typeName.set(cipherParams.record.getFormatLabel());
         } else if (cipherParams.record.type == 8) {
             requiredLength = 16;
             typeName.set(cipherParams.record.getTypeName());
@@ -521,7 +521,7 @@ public class CryptoSession extends Flags {
         stream.runWithInput();
         // An empty tertiary stage after running means no usable key was produced.
         if (stream.tertiaryStage.isEmpty()) {
-            throw new CryptoError(102, StringTable2.decodeValue(549, 26, 31));
+            throw new CodedException(102, StringTable2.decodeValue(549, 26, 31));
         }
         payload.copyFrom(stream.tertiaryStage.payload, false);
         byte[] unwrapped;
@@ -530,7 +530,7 @@ public class CryptoSession extends Flags {
                             stream.keyBuffer.asBytes(), stream.ivBuffer.asBytes(), stream.saltBuffer.asBytes()) : stream.engine.unwrapKeyMode(payload, stream.minVersion, (stream.minVersion == 12 ? stream.passwordBuffer : stream.nameBuffer).asBytes(), (stream.minVersion == 12 ? stream.extraBuffer : stream.valueBuffer).asBytes(),
                             stream.dataBuffer.asBytes());
         } catch (CodecException e) {
-            throw new CryptoError(e);
+            throw new CodedException(e);
         }
         stream.scratchBuffer.setBytes(unwrapped);
         if (stream.useAlternateEncoding) {
@@ -569,7 +569,7 @@ public class CryptoSession extends Flags {
             opt = StringTable.formatTriple(1834, 6, 45);
             stream.addOption(opt);
         } else {
-            throw new CryptoError(104, StringTable.formatTriple(1840, 28, 111));
+            throw new CodedException(104, StringTable.formatTriple(1840, 28, 111));
         }
         stream.useTransform = false;
     }
@@ -580,10 +580,10 @@ public class CryptoSession extends Flags {
         if (validateMode) {
             EcKeyRecord record = cipherParams.record;
             if (record.type != algorithm) {
-                throw new CryptoError(115, StringTable.formatTriple(1258, 46, 38));
+                throw new CodedException(115, StringTable.formatTriple(1258, 46, 38));
             }
             if (record.format != mode) {
-                throw new CryptoError(115, StringTable.formatTriple(1304, 53, 117));
+                throw new CodedException(115, StringTable.formatTriple(1304, 53, 117));
             }
         }
         // Each branch must mirror the matching branch in process, or the rebuilt key will not
@@ -599,7 +599,7 @@ public class CryptoSession extends Flags {
             try {
                 stream.execute();
                 keyBytes.setBytes(stream.resultBuffer.asBytes());
-            } catch (CryptoError e) {
+            } catch (CodedException e) {
                 // When the compression level is 0 a failed unwrap is tolerated, and a fresh value
                 // of the block size is used instead (see below).
                 if (compression != 0) {
@@ -614,13 +614,13 @@ public class CryptoSession extends Flags {
         } else if (cipherParams.record.isGroupD()) {
             DataSource keyData = new DataSource();
             ChallengeHelper.transformStream(secret, offset, keyData);
-            byte[] keyBytes = keyData.asBytes();
+            byte[] keyBytes = keyData.toByteArray();
             cipher = new AeadCipher();
             result = cipher.open(keyBytes, cipherParams);
         } else if (cipherParams.record.isGroupB() || cipherParams.record.isGroupE()) {
             DataSource keyData = new DataSource();
             ChallengeHelper.transformStream(secret, offset, keyData);
-            byte[] key = keyData.asBytes();
+            byte[] key = keyData.toByteArray();
             checkKeyLength(key, cipherParams);
             ByteSink keyBytes = new ByteSink();
             if (cipherParams.record.isGroupE()) {
@@ -628,7 +628,7 @@ public class CryptoSession extends Flags {
                 if (dictionary != null && dictionary.length > 0) {
                     byte[] checksum = cipherParams.record.encryptionSalt.asBytes();
                     if (checksum == null || checksum.length <= 0) {
-                        throw new CryptoError(105, StringTable.formatTriple(2183, 48, 80));
+                        throw new CodedException(105, StringTable.formatTriple(2183, 48, 80));
                     }
                     DeflateStream deflater = new DeflateStream(null, new Object());
                     deflater.strategy = 6;
@@ -643,21 +643,20 @@ public class CryptoSession extends Flags {
                     try {
                         deflater.finish();
                         keyBytes.setBytes(deflater.getResultBytes());
-                    } catch (CryptoError e) {
+                    } catch (CodedException e) {
                         ByteSink message = new ByteSink();
                         message.append(StringTable.formatTriple(2231, 18, 77));
-                        message.append(CryptoError.messageOf(e));
-                        throw new CryptoError(115, message.contents());
+                        message.append(CodedException.messageOf(e));
+                        throw new CodedException(115, message.contents());
                     }
                 } else {
-                    throw new CryptoError(105, StringTable.formatTriple(2136, 47, 3));
+                    throw new CodedException(105, StringTable.formatTriple(2136, 47, 3));
                 }
             } else {
-                Compressor compressor = new Compressor();
                 try {
-                    keyBytes.setBytes(compressor.decompress(key, cipherParams.partOne.asBytes(), 0, cipherParams.partOne.length()));
+                    keyBytes.setBytes(new DeflateState2(key, false).doFinal(cipherParams.partOne.asBytes(), 0, cipherParams.partOne.length()));
                 } catch (Exception e) {
-                    throw new CryptoError(e, 115, StringTable.formatTriple(2249, 43, 49));
+                    throw new CodedException(e, 115, StringTable.formatTriple(2249, 43, 49));
                 }
             }
             cipher = new AeadCipher();
@@ -667,20 +666,19 @@ public class CryptoSession extends Flags {
             int rounds = cipherParams.record.keyLength;
             // A count of zero or less means the header carried no usable iteration count.
             if (rounds <= 0) {
-                throw new CryptoError(105, StringTable.formatTriple(2362, 48, 39));
+                throw new CodedException(105, StringTable.formatTriple(2362, 48, 39));
             }
-            byte[] salt = cipherParams.record.keySource.asBytes();
+            byte[] salt = cipherParams.record.privateKey.toByteArray();
             if (salt == null || salt.length <= 0) {
-                throw new CryptoError(105, StringTable.formatTriple(2410, 48, 53));
+                throw new CodedException(105, StringTable.formatTriple(2410, 48, 53));
             }
             ByteSink derived = new ByteSink();
             deriveKey(baseValue, salt, rounds, cipherParams, derived);
-            Compressor compressor = new Compressor();
             byte[] keyBytes;
             try {
-                keyBytes = compressor.decompress(derived.asBytes(), cipherParams.partOne.asBytes(), 0, cipherParams.partOne.length());
+                keyBytes = new DeflateState2(derived.asBytes(), false).doFinal(cipherParams.partOne.asBytes(), 0, cipherParams.partOne.length());
             } catch (Exception e) {
-                throw new CryptoError(e, 115, StringTable.formatTriple(2458, 54, 84));
+                throw new CodedException(e, 115, StringTable.formatTriple(2458, 54, 84));
             }
             cipher = new AeadCipher();
             result = cipher.open(keyBytes, cipherParams);
@@ -702,31 +700,30 @@ public class CryptoSession extends Flags {
                     if (cipherParams.record.type == 7) {
                         keyBytes.append(keyBlock);
                     } else {
-                        Compressor compressor = new Compressor();
                         try {
-                            keyBytes.setBytes(compressor.decompress(keyBlock.asBytes(), cipherParams.partOne.asBytes(), 0, cipherParams.partOne
+                            keyBytes.setBytes(new DeflateState2(keyBlock.asBytes(), false).doFinal(cipherParams.partOne.asBytes(), 0, cipherParams.partOne
                                     .length()));
                         } catch (Exception e) {
-                            throw new CryptoError(e, 115, StringTable.formatTriple(2053, 43, 54));
+                            throw new CodedException(e, 115, StringTable.formatTriple(2053, 43, 54));
                         }
                     }
                     cipher = new AeadCipher();
                     result = cipher.open(keyBytes.asBytes(), cipherParams);
                 } else {
-                    throw new CryptoError(110, StringTable.formatTriple(2033, 20, 102));
+                    throw new CodedException(110, StringTable.formatTriple(2033, 20, 102));
                 }
             } else {
-                throw new CryptoError(115, StringTable.formatTriple(1973, 60, 23));
+                throw new CodedException(115, StringTable.formatTriple(1973, 60, 23));
             }
         } else {
-            throw new CryptoError(104, StringTable.formatTriple(1357, 32, 77));
+            throw new CodedException(104, StringTable.formatTriple(1357, 32, 77));
         }
         // A null result writes nothing. Any failure inside the open path throws before this point.
         if (result != null) {
             try {
                 outputStream.write(result, 0, result.length);
             } catch (IOException e) {
-                throw new CryptoError(e, 112, StringTable.formatTriple(1389, 19, 104));
+                throw new CodedException(e, 112, StringTable.formatTriple(1389, 19, 104));
             }
         }
     }
@@ -746,7 +743,7 @@ public class CryptoSession extends Flags {
             keyBits = 256;
         }
         if (key == null || key.length != keyBits / 8) {
-            throw new CryptoError(106, StringTable.formatTriple(2292, 17, 101));
+            throw new CodedException(106, StringTable.formatTriple(2292, 17, 101));
         }
     }
 
@@ -770,7 +767,7 @@ public class CryptoSession extends Flags {
                 outputStream = null;
             }
         } catch (IOException e) {
-            throw new CryptoError(304, StringTable.formatTriple(1027, 19, 114));
+            throw new CodedException(304, StringTable.formatTriple(1027, 19, 114));
         }
     }
 
@@ -780,7 +777,7 @@ public class CryptoSession extends Flags {
         if (outputStream == null && outputPath.length() > 0
                 && !allowOverwrite
                 && ChallengeHelper.fileExists(outputPath.contents())) {
-            throw new CryptoError(107, StringTable.formatTriple(916, 49, 33));
+            throw new CodedException(107, StringTable.formatTriple(916, 49, 33));
         }
         // Streams created here are owned and closed here. A caller's stream is closed only when
         // its keep flag is true.
@@ -792,7 +789,7 @@ public class CryptoSession extends Flags {
                 try {
                     inputStream = new FileInputStream(inputPath.contents());
                 } catch (FileNotFoundException e) {
-                    throw new CryptoError(305, StringBuilderUtil.appendError(e, new StringBuilder().append(StringTable.formatTriple(965, 31, 105))));
+                    throw new CodedException(305, StringBuilderUtil.appendError(e, new StringBuilder().append(StringTable.formatTriple(965, 31, 105))));
                 }
             } else {
                 inputStream = new ByteArrayInputStream(input.asBytes());
@@ -807,7 +804,7 @@ public class CryptoSession extends Flags {
                     outputStream = new FileOutputStream(outputPath
                             .contents());
                 } catch (FileNotFoundException e2) {
-                    throw new CryptoError(306, StringBuilderUtil.appendError(e2,
+                    throw new CodedException(306, StringBuilderUtil.appendError(e2,
                             new StringBuilder().append(StringTable.formatTriple(996, 31, 5))));
                 }
             } else {
@@ -841,15 +838,15 @@ public class CryptoSession extends Flags {
         // leaves no output file behind.
         if (keyProvided) {
             if (secret.length() <= 0) {
-                throw new CryptoError(109, StringTable.formatTriple(1046, 16, 26));
+                throw new CodedException(109, StringTable.formatTriple(1046, 16, 26));
             }
         } else if ((context.record.isGroupA() || context.record.isGroupC()) && keySource == null) {
-            throw new CryptoError(110, StringTable.formatTriple(1062, 70, 80));
+            throw new CodedException(110, StringTable.formatTriple(1062, 70, 80));
         } else if ((context.record.isGroupD() || context.record.isGroupE() || context.record.isGroupB())
                 && secret.length() <= 0) {
-            throw new CryptoError(109, StringTable.formatTriple(1132, 43, 45));
+            throw new CodedException(109, StringTable.formatTriple(1132, 43, 45));
         } else if (context.record.isGroupF() && password.length() <= 0) {
-            throw new CryptoError(108, StringTable.formatTriple(1175, 51, 122));
+            throw new CodedException(108, StringTable.formatTriple(1175, 51, 122));
         }
         // Streams are always closed in finally, so an owned file is released even when sealing
         // fails.
@@ -866,9 +863,25 @@ public class CryptoSession extends Flags {
         }
     }
 
+    /**
+     * Opens a five-part text read from the input (inputPath, inputStream or setInput) and writes
+     * the plain text, as run() seals; the streams are closed in finally.
+     */
+    public void open() {
+        openStreams();
+        try {
+            ByteSink text = new ByteSink();
+            ChallengeHelper.copyStream(inputStream, text);
+            executeScript(text.contents(), context);
+            transform(context);
+        } finally {
+            closeStreams();
+        }
+    }
+
     public final void process(CipherParams cipherParams) {
         ByteSink rawInput = new ByteSink();
-        ChallengeHelper.copyStream2(inputStream, rawInput);
+        ChallengeHelper.copyStream(inputStream, rawInput);
         EcKeyRecord record = context.record;
         Vector src = pending;
         // The pending attributes from the last parsed script replace the record's attributes,
@@ -890,21 +903,21 @@ public class CryptoSession extends Flags {
                 stream.tertiaryInput = chain;
                 setCompression(stream, cipherParams.record.type);
                 stream.setInputBytes(keyBytes.asBytes());
-                if (Flags.locked) {
-                    throw new CryptoError(StringTable.decodeSecondary(335, 37, 25));
+                if (Flags.useAlternateMode) {
+                    throw new CodedException(StringTable.decodeSecondary(335, 37, 25));
                 }
                 ByteSink body = new ByteSink();
                 ByteSink encoded = new ByteSink();
-                String charset = ChallengeHelper.charsetName(stream.charsetCode);
+                String charset = ChallengeHelper.getPromptLabel(stream.charsetCode);
                 ByteSink comment = new ByteSink();
                 if (stream.commentEnabled && stream.commentText.length() > 0) {
-                    ChallengeHelper.encodeTextTo(stream.commentText.contents(), comment);
+                    ChallengeHelper.writeDecodedHex(stream.commentText.contents(), comment);
                 }
-                stream.setWriting(true);
-                stream.openOutput();
+                stream.sendBlock(true);
+                stream.openStreams();
                 try {
-                    stream.readInputTo(body);
-                    encoded.append(stream.engine.encode(body.asBytes(), stream.commentEnabled, comment.asBytes(), charset, stream.entryName.contents()));
+                    stream.readAllInput(body);
+                    encoded.appendBytes(stream.codec.seal(body.asBytes(), stream.commentEnabled, comment.asBytes(), charset, stream.optionText.contents()));
                     if (stream.useTransform) {
                         body.setPrefixBytes(encoded.asBytes(), encoded.length());
                         encoded.clear();
@@ -912,11 +925,11 @@ public class CryptoSession extends Flags {
                     }
                     stream.outputStream.write(encoded.asBytes());
                 } catch (IOException e) {
-                    throw new CryptoError(104, StringTable.decodeSecondary(372, 31, 103) + CryptoError.messageOf(e));
+                    throw new CodedException(104, StringTable.decodeSecondary(372, 31, 103) + CodedException.messageOf(e));
                 } catch (CodecException e) {
-                    throw new CryptoError(e);
+                    throw new CodedException(e);
                 } finally {
-                    stream.closeOutput();
+                    stream.closeStreams();
                 }
                 cipherParams.partOne.setBytes(stream.resultBuffer.asBytes());
                 AeadCipher cipher = new AeadCipher();
@@ -924,7 +937,7 @@ public class CryptoSession extends Flags {
             } else if (cipherParams.record.isGroupB() || cipherParams.record.isGroupE()) {
                 DataSource keyData = new DataSource();
                 ChallengeHelper.transformStream(secret, offset, keyData);
-                byte[] key = keyData.asBytes();
+                byte[] key = keyData.toByteArray();
                 byte[] plaintext = rawInput.asBytes();
                 ByteSink keyBytes = new ByteSink();
                 checkKeyLength(key, cipherParams);
@@ -947,11 +960,10 @@ public class CryptoSession extends Flags {
                     cipherParams.record.encryptionSalt.setBytes(deflater.checksumBuf.asBytes());
                     cipherParams.partOne.setBytes(deflater.getResultBytes());
                 } else {
-                    Compressor compressor = new Compressor();
                     try {
-                        cipherParams.partOne.setBytes(compressor.compress(key, keyBytes.asBytes(), 0, keyBytes.length()));
+                        cipherParams.partOne.setBytes(new DeflateState2(key, true).doFinal(keyBytes.asBytes(), 0, keyBytes.length()));
                     } catch (Exception e) {
-                        throw new CryptoError(e, 114, StringTable.formatTriple(2096, 40, 20));
+                        throw new CodedException(e, 114, StringTable.formatTriple(2096, 40, 20));
                     }
                 }
                 AeadCipher cipher = new AeadCipher();
@@ -968,13 +980,12 @@ public class CryptoSession extends Flags {
                 ByteSink keyBytes = new ByteSink();
                 ChallengeHelper.writeIntValue(salt, saltSize);
                 deriveKey(baseValue, salt.asBytes(), cipherParams.record.keyLength, cipherParams, derived);
-                cipherParams.record.keySource.assign(salt.asBytes());
+                cipherParams.record.privateKey.assign(salt.asBytes());
                 ChallengeHelper.writeIntValue(keyBytes, cipherParams.record.getBlockSize());
-                Compressor compressor = new Compressor();
                 try {
-                    cipherParams.partOne.setBytes(compressor.compress(derived.asBytes(), keyBytes.asBytes(), 0, keyBytes.length()));
+                    cipherParams.partOne.setBytes(new DeflateState2(derived.asBytes(), true).doFinal(keyBytes.asBytes(), 0, keyBytes.length()));
                 } catch (Exception e) {
-                    throw new CryptoError(e, 114, StringTable.formatTriple(2309, 53, 118));
+                    throw new CodedException(e, 114, StringTable.formatTriple(2309, 53, 118));
                 }
                 AeadCipher cipher = new AeadCipher();
                 cipher.seal(keyBytes.asBytes(), plaintext, cipherParams);
@@ -991,7 +1002,7 @@ public class CryptoSession extends Flags {
                     KeyPayload generated = stream.engine.generateKey(true);
                     stream.primaryStage.loadKey(generated, true);
                 } catch (CodecException e) {
-                    throw new CryptoError(e);
+                    throw new CodedException(e);
                 }
                 Certificate2 ephemeralCert = stream.primaryStage;
                 Certificate2 ephemeralCopy = new Certificate2();
@@ -1009,11 +1020,10 @@ public class CryptoSession extends Flags {
                     ByteSink wrappingKey = new ByteSink();
                     ChallengeHelper.writeIntValue(keyBytes, cipherParams.record.getBlockSize());
                     wrappingKey.append(keyBlock);
-                    Compressor compressor = new Compressor();
                     try {
-                        compressed = compressor.compress(wrappingKey.asBytes(), keyBytes.asBytes(), 0, keyBytes.length());
+                        compressed = new DeflateState2(wrappingKey.asBytes(), true).doFinal(keyBytes.asBytes(), 0, keyBytes.length());
                     } catch (Exception e) {
-                        throw new CryptoError(e, 114, StringTable.formatTriple(1933, 40, 122));
+                        throw new CodedException(e, 114, StringTable.formatTriple(1933, 40, 122));
                     }
                     cipherParams.partOne.setBytes(compressed);
                 }
@@ -1023,14 +1033,14 @@ public class CryptoSession extends Flags {
                 AeadCipher cipher = new AeadCipher();
                 cipher.seal(keyBytes.asBytes(), plaintext, cipherParams);
             } else {
-                throw new CryptoError(104, StringTable.formatTriple(1226, 32, 84));
+                throw new CodedException(104, StringTable.formatTriple(1226, 32, 84));
             }
         } else {
             // With a provided key, or in group D, the transformed secret seals the input directly
             // and part one stays as it is.
             DataSource keyData = new DataSource();
             ChallengeHelper.transformStream(secret, offset, keyData);
-            byte[] key = keyData.asBytes();
+            byte[] key = keyData.toByteArray();
             byte[] plaintext = rawInput.asBytes();
             AeadCipher cipher = new AeadCipher();
             cipher.seal(key, plaintext, cipherParams);
@@ -1049,12 +1059,12 @@ public class CryptoSession extends Flags {
         Certificate2 cert;
         try {
             cert = ChallengeHelper.createResponseHolder(chain);
-        } catch (CryptoError e) {
-            throw new CryptoError(110,
+        } catch (CodedException e) {
+            throw new CodedException(110,
                     StringTable.formatTriple(1868, 31, 125));
         }
         if (!allowAny && cert.isRestricted()) {
-            throw new CryptoError(110, StringTable.formatTriple(1899, 34, 15));
+            throw new CodedException(110, StringTable.formatTriple(1899, 34, 15));
         }
         return cert;
     }

@@ -13,6 +13,8 @@ public class DeflateState2 implements Transformer {
     public int[] decKeys = new int[64];
     public int rounds;
     public boolean wrap;
+    public int blockSize;
+    public long dataSize;
     public byte[] input = new byte[0];
 
     public DeflateState2(byte[] key, boolean wrap) {

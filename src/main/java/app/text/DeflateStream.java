@@ -166,7 +166,7 @@ public class DeflateStream extends Flags {
             throw (CodecException)null;
          }
 
-         this.handle.setLevel(var1);
+         this.handle.setKeyBits(var1);
       } catch (CodecException var3) {
          throw new CodedException(108, IntFormatter2.combineInts(44, 41, 0));
       }
@@ -943,7 +943,7 @@ public class DeflateStream extends Flags {
                   }
 
                   var15.algorithm = var8.contents();
-                  var15.keyText = this.dictionary.contents();
+                  var15.plaintextContent = this.dictionary.contents();
                   var15.transform(var9, var6, var7, false);
                   this.pendingIn.setPrefixBytes(var7, var5);
                   this.outBuf.setPrefixBytes(var6, var4);
@@ -979,7 +979,7 @@ public class DeflateStream extends Flags {
                         throw new CodedException(123, IntFormatter2.combineInts(885, 52, 70));
                      }
                   } else {
-                     this.handle.updateData(this.prevBuf.asBytes());
+                     this.handle.setIv(this.prevBuf.asBytes());
                   }
                }
 
@@ -1024,7 +1024,7 @@ public class DeflateStream extends Flags {
                            throw (CodecException)null;
                         }
 
-                        ((CipherSpecBase)this.handle).setBufferBits(this.bufferSizeBits);
+                        ((CipherSpecBase)this.handle).setTagBits(this.bufferSizeBits);
                      } catch (CodecException var18) {
                         throw new CodedException(125, CodedException.messageOf(var18));
                      }
@@ -1041,10 +1041,10 @@ public class DeflateStream extends Flags {
                   this.codec = var1?((CipherSpecBase)this.handle).createEncryptor():((CipherSpecBase)this.handle).createDecryptor();
                } else {
                   if(this.format == 11) {
-                     ((DataSource2Holder)this.handle).outputSize = this.maxValue;
+                     ((HashSpec)this.handle).totalBits = this.maxValue;
                   }
 
-                  this.codec = var1?this.handle.getEncryptor():this.handle.getDecryptor();
+                  this.codec = var1?this.handle.createEncryptor(this.handle.key, this.handle.iv):this.handle.createDecryptor(this.handle.key, this.handle.iv);
                   if(this.isStoredRaw()) {
                      DeflateState2 var19 = (DeflateState2)this.codec;
                      var19.blockSize = this.blockSize;

@@ -195,6 +195,20 @@ public class EcKeyRecord extends AbstractSessionDescription {
         return i == 14 || i == 15 || i == 16;
     }
 
+    /** A header read back names a known key type and content format. */
+    public boolean isValid() {
+        return getTypeName().length() > 0 && getFormatLabel().length() > 0;
+    }
+
+    /** The compact five-part form carries no additional authenticated data beside the header. */
+    public boolean forbidsAad() {
+        return true;
+    }
+
+    public boolean allowsEmptyAad() {
+        return true;
+    }
+
     public boolean isFormatLow() {
         int i = this.format;
         return i == 0 || i == 1 || i == 2;
@@ -364,10 +378,10 @@ public class EcKeyRecord extends AbstractSessionDescription {
     public static void decodeFromString(String sz, Certificate2 cert) {
         JsonStreamer js = new JsonStreamer(null, new Object());
         js.setMode(3);
-        js.source = sz;
+        js.sourceText = sz;
         js.setValidateNames(true);
         js.parse();
-        js.cursor.moveTo("$");
+        js.appendRaw("$");
         parseKeyFields(js, cert);
     }
 

@@ -168,7 +168,7 @@ public class StreamSession extends Flags {
          try {
             if(this.phase == 2) {
                this.altCodec.process(data, 0, length);
-               this.outputBuffer.setBytes(Bytes.finishBytes(this.altCodec));
+               this.outputBuffer.setBytes(Bytes.getDigestBytes(this.altCodec));
                this.phase = 3;
             } else {
                this.primaryCodec.process(data, 0, length);

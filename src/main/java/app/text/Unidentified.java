@@ -87,5 +87,12 @@ class ExtendedCipherEngine extends UnidentifiedCipher { }
 class RoundCipherEngine extends UnidentifiedCipher { }
 class KeyedCipherEngine extends UnidentifiedCipher { }
 class LayeredCipherEngine extends UnidentifiedCipher { }
-class BlockHandle extends UnidentifiedCipher { }
+class BlockHandle extends UnidentifiedCipher {
+    int encodeMode;
+    int memLevel;
+
+    void setMemLevel(int level) {
+        memLevel = level;
+    }
+}
 class ModeCipherAlgorithm extends UnidentifiedCipher { ModeCipherAlgorithm(String name, String provider) { } }
