@@ -1,8 +1,10 @@
 package app.text;
 
 /**
- * CodecStream2's key engine: EdDsaSigner for the Edwards and Montgomery key types (3 to 6),
- * the engine the name gave (an AsymmetricCrypto) for the others. mode is the key type.
+ * CodecStream2's key engine over the engine its name gave: the library's EdDsaSigner (ECDSA over
+ * the Weierstrass curves, EdDSA and XDH over the Edwards and Montgomery ones) or, in alternate
+ * mode, the platform's AsymmetricCrypto, which leaves the Edwards types (3 to 6) to an
+ * EdDsaSigner. mode is the key type.
  */
 public class Engine {
     public final Object source;
@@ -21,31 +23,36 @@ public class Engine {
         return mode >= 3 && mode <= 6;
     }
 
-    /** Drops the key: a fresh signer for the Edwards types, the named engine otherwise. */
+    private EdDsaSigner newSigner() {
+        EdDsaSigner signer = new EdDsaSigner();
+        signer.setKeyType(mode);
+        signer.strictCanonical = strict;
+        signer.prehashed = flag;
+        return signer;
+    }
+
+    /** Drops the key: a fresh signer, or the platform engine without keys. */
     public void reset() {
-        impl = source;
-        if (edwards())
-            prepare();
+        if (source instanceof EdDsaSigner || edwards()) {
+            impl = newSigner();
+        } else {
+            impl = source;
+            ((AsymmetricCrypto) impl).privateKey = null;
+            ((AsymmetricCrypto) impl).publicKey = null;
+        }
     }
 
     /** Makes impl an EdDsaSigner of the current type, keeping one that is already there. */
     public void prepare() {
-        if (!(impl instanceof EdDsaSigner)) {
-            EdDsaSigner signer = new EdDsaSigner();
-            signer.setKeyType(mode);
-            signer.strictCanonical = strict;
-            signer.prehashed = flag;
-            impl = signer;
-        }
+        if (!(impl instanceof EdDsaSigner))
+            impl = newSigner();
     }
 
     public void init(KeyPayload payload) throws CodecException {
-        if (edwards()) {
-            prepare();
+        if (impl instanceof EdDsaSigner)
             ((EdDsaSigner) impl).setKey(payload);
-        } else {
+        else
             ((AsymmetricCrypto) impl).importKeyChecked(payload);
-        }
     }
 
     /** The prehashed variant: the engine takes a digest, not the whole message. */
@@ -61,13 +68,14 @@ public class Engine {
         this.decode = decode;
     }
 
+    /** Sets the key type; an Edwards type needs an EdDsaSigner. */
     public void setBlockSize(int type) {
-        if (type != mode)
-            impl = source;
         mode = type;
         if (edwards())
             prepare();
-        else if (impl instanceof AsymmetricCrypto)
+        if (impl instanceof EdDsaSigner)
+            ((EdDsaSigner) impl).setKeyType(type);
+        else
             ((AsymmetricCrypto) impl).curveId = type;
     }
 
@@ -93,23 +101,20 @@ public class Engine {
 
     /** A new key pair of the current type (withPrivate: with its private part). */
     public KeyPayload generateKey(boolean withPrivate) throws CodecException {
-        if (edwards()) {
-            prepare();
+        return exportPayload(withPrivate);
+    }
+
+    /** The key the engine holds (a pair is made first when it holds none). */
+    public KeyPayload exportPayload(boolean withPrivate) throws CodecException {
+        if (impl instanceof EdDsaSigner)
             return ((EdDsaSigner) impl).getKeyPair(withPrivate);
-        }
         return (KeyPayload) ((AsymmetricCrypto) impl).generateKey(withPrivate);
     }
 
-    public KeyPayload exportPayload(boolean withPrivate) throws CodecException {
-        return generateKey(withPrivate);
-    }
-
-    /** Checks a signature over a digest (the prehashed message for the Edwards types). */
+    /** Checks a signature over a digest (ECDSA; the prehashed Edwards variants). */
     public boolean process(byte[] digest, byte[] signature) throws CodecException {
-        if (edwards()) {
-            prepare();
-            return ((EdDsaSigner) impl).verify(digest, signature);
-        }
+        if (impl instanceof EdDsaSigner)
+            return ((EdDsaSigner) impl).verifyTwoScalar(digest, signature);
         return ((AsymmetricCrypto) impl).verifyDigest(digest, "", signature, false);
     }
 
