@@ -1,21 +1,23 @@
 package app.text;
 
-import java.util.Vector;
-
-/** The keys a CodecStream slot has taken, and the limit the caller sets. */
+/**
+ * One of CodecStream's key slots. hasData() answers true while the slot holds no key, so the key
+ * must come from the matching certificate chain (CodecStream.sendPrimary/sendBlock: an empty slot
+ * without a chain is error 102); add holds the key given.
+ */
 public class ByteQueue {
-    public Vector<EcPrivateKeyData> keys = new Vector<>();
+    public EcPrivateKeyData key;
     public int limit;
 
     public void reset() {
-        keys.clear();
+        key = null;
     }
 
     public boolean hasData() {
-        return keys.size() > 0;
+        return key == null;
     }
 
     public void add(EcPrivateKeyData key) {
-        keys.add(key);
+        this.key = key;
     }
 }

@@ -5,7 +5,8 @@ import java.util.Vector;
 /**
  * The header of a signed input: its algorithm (kind, one of OPTION_1..OPTION_14), the named
  * fields CodecSession reads, the certificate chain it carried (tokens) and the trusted
- * certificates (extraLines); rawDescription keeps the header as it came, which is what was signed.
+ * certificates (extraLines, kept across reset); rawDescription keeps the header as it came, which is
+ * what was signed.
  */
 public class CodecConfig extends AbstractSessionDescription {
     public static final String OPTION_1 = OpaqueText.token("CodecConfig.OPTION_1", 0, 0, 0);
@@ -45,7 +46,6 @@ public class CodecConfig extends AbstractSessionDescription {
 
     public void reset() {
         clearAll();
-        extraLines.clear();
         kind = -1;
         identifier = 0;
         for (ByteSink b : new ByteSink[]{label, keyId, algorithm, cipher, password, hashName, salt, issuer, signer, textValue})
