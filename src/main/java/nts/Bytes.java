@@ -43,7 +43,7 @@ public class Bytes {
 	}
 
 	public static int getModulusBits(CipherEngine2 key) {
-		return key.modulusBits;
+		return key.keyBits;
 	}
 
 	public static StreamWriter getHash(String algorithm){
@@ -65,7 +65,7 @@ public class Bytes {
 	}
 
 	public static int getPrivateBits(CipherEngine2 key){
-		return key.privateBits;
+		return key.blockBits;
 	}
 	
 	public static int getKeyBits(ArrayHolder algorithm){

@@ -19,8 +19,6 @@ public abstract class CipherEngine2 {
     public int padding;
     public byte[] key;
     public byte[] iv;
-    public int modulusBits;
-    public int privateBits;
     public int feedbackBits;
 
     public void setKey(byte[] key) {
