@@ -13,30 +13,29 @@ public class BlockCipherSpec2 extends BaseCipher2 {
 		} else {
 			keySizes = new KeySizeRange[] { new KeySizeRange(112, 128, 8) };
 		}
-		ivSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };		
+		blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };		
 		ivBits = 64;
-		tagBits = 64;
-		decryptIvBits = 64;
-		encryptMode = 1;
-		decryptMode = 1; 
+		macBits = 64;
+		ivBits = 64;
+		mode = 1;
+		padding = 1; 
 	}
 		
 	@Override
-	public void generateEncryptIv () { setEncryptIv(Bytes.randomBytes(ivBits / 8)); }
+	public void generateIv () { setIv(Bytes.randomBytes(ivBits / 8)); }
 
 	@Override
 	public Transformer createEncryptor(byte[] key, byte[] iv) {
 		// Encryptor and decryptor are built from the same modes and tag length, so both sides must
 		// keep them equal.
-		return new BlockCipherEncryptState (key, iv, encryptMode, decryptMode, tagBits);
+		return new BlockCipherEncryptState (key, iv, mode, padding, macBits);
 	}
 
-	@Override
-	public void generateDecryptIv () { setDecryptIv(Bytes.randomBytes(decryptIvBits / 8)); }
+	public void generateDecryptIv () { setIv(Bytes.randomBytes(ivBits / 8)); }
 
 	@Override
 	public Transformer createDecryptor(byte[] key, byte[] iv) {
-		return new BlockCipherState(key, iv, encryptMode, decryptMode, tagBits);
+		return new BlockCipherState(key, iv, mode, padding, macBits);
 	}
 
 }

@@ -21,7 +21,7 @@ public class BlockDecoder extends BlockFeedbackMode
 			rounds = BlockCipherCore.expandKey(key, seed, otherSchedule, schedule);
 		else
 			rounds = BlockCipherCore.expandKey(key, seed, schedule, otherSchedule);
-		passThrough = true;
+		ivSet = true;
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class BlockDecoder extends BlockFeedbackMode
 	{
 		// Must match the schedule choice in the constructor, or the wrong key schedule is applied.
 		if (mode == 4 || mode == 3)
-			BlockCipherCore.encryptBlock(keyBlock, schedule, rounds, blockSize);
+			BlockCipherCore.encryptBlock(pending, schedule, rounds, blockSize);
 		else
-			BlockCipherCore.decryptBlock(keyBlock, schedule, rounds, blockSize);
+			BlockCipherCore.decryptBlock(pending, schedule, rounds, blockSize);
 	}
 }

@@ -211,9 +211,9 @@ public abstract class BlockFeedbackMode extends AbstractBlockMode {
                 return opb;
             }
             byte[] op;
-            // Apart from mode 3, and mode 4 with padding 1, input must be block-aligned.
+            // Apart from mode 3, and modes 4 and 6 with padding 1, input must be block-aligned.
             if ((mode != 3)
-                    && (mode != 4 || padding != 1)
+                    && (mode != 4 && mode != 6 || padding != 1)
                     && (len % blockSize != 0)) {
                 throw new Exception(Strings.fetchFourth(448, 44, 2));
             }

@@ -22,8 +22,8 @@ public class CcmCipher extends AeadBase {
         CipherEngine2 cipher = new AesCipher();
         cipher.setKey(p.key);
         cipher.setIv(iv);
-        cipher.flags = 6;
-        cipher.ctr = 1;
+        cipher.mode = 6;
+        cipher.padding = 1;
         BufferedCipher macCipher = new BufferedCipher(new AesCipher(), p.key);
         macCipher.reset();
         int blockSize = cipher.blockBits / 8;
@@ -123,7 +123,7 @@ public class CcmCipher extends AeadBase {
                 macCipher.writeByte((byte) p.aad.length);
                 adDataOffset = 6;
             }
-            macCipher.processBytes(p.aad, 0, p.aad.length, null, 0);
+            macCipher.update(p.aad, 0, p.aad.length);
             int len = (p.aad.length + adDataOffset) % 16;
             if (len != 0) {
                 for (int toPad = len; toPad != 16; toPad++) {
@@ -131,7 +131,7 @@ public class CcmCipher extends AeadBase {
                 }
             }
         }
-        macCipher.writeBytes(data, offset, inLen);
+        macCipher.doFinal(data, offset, inLen);
         return macCipher.output;
     }
 }

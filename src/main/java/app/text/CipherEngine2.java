@@ -44,5 +44,15 @@ public abstract class CipherEngine2 {
 
     public abstract Transformer createEncryptor(byte[] key, byte[] iv);
 
+    /** The encryptor for the stored key and IV. */
+    public Transformer createEncryptor() {
+        return createEncryptor(key, iv);
+    }
+
+    /** The decryptor for the stored key and IV. */
+    public Transformer createDecryptor() {
+        return createDecryptor(key, iv);
+    }
+
     public abstract Transformer createDecryptor(byte[] key, byte[] iv);
 }

@@ -13,12 +13,12 @@ public class CipherFilter extends KeystreamCipher {
       super(iv, 8, 8, offset, length, mode);
       this.rounds = 16;
       this.rounds = KeyScheduler.expandKey(key, this.expandedKey, this.workBlock);
-      this.initialized = true;
+      this.ivSet = true;
    }
 
    @Override
    public void nextKeyBlock() {
       // Fills the next keystream block from the expanded key.
-      KeyScheduler.computeKeyBlock(this.keyBlock, this.expandedKey, this.workBlock, this.rounds);
+      KeyScheduler.computeKeyBlock(this.pending, this.expandedKey, this.workBlock, this.rounds);
    }
 }

@@ -7,8 +7,8 @@ public class CipherSpec64 extends BaseCipher2 {
       super.setKey(key);
    }
 
-   public Transformer newCbcEngine(byte[] key, byte[] iv) {
-      return new BlockCipher3(key, iv, this.modeCode, this.paddingCode, this.blockBits);
+   public Transformer createDecryptor(byte[] key, byte[] iv) {
+      return new BlockCipher3(key, iv, this.mode, this.padding, this.blockBits);
    }
 
    public void setDefaultKey() {
@@ -19,8 +19,8 @@ public class CipherSpec64 extends BaseCipher2 {
       this.setIv(Bytes.randomBytes(this.ivBits / 8));
    }
 
-   public Transformer newCtrEngine(byte[] key, byte[] iv) {
-      return new CipherFilter(key, iv, this.modeCode, this.paddingCode, this.blockBits);
+   public Transformer createEncryptor(byte[] key, byte[] iv) {
+      return new CipherFilter(key, iv, this.mode, this.padding, this.blockBits);
    }
 
    public CipherSpec64() {
@@ -31,7 +31,7 @@ public class CipherSpec64 extends BaseCipher2 {
       // Block and IV are both 64 bits, so setDefaultIv draws 8 random bytes.
       this.ivBits = this.blockBits = 64;
       this.keyBits = 128;
-      this.modeCode = 1;
-      this.paddingCode = 1;
+      this.mode = 1;
+      this.padding = 1;
    }
 }

@@ -14,33 +14,33 @@ public class CipherSuite extends CipherSpecBase {
 
     public CipherSuite() {
         keySizes = new KeySizeRange[]{ new KeySizeRange(128, 128, 0) };
-        ivSizes = new KeySizeRange[]{ new KeySizeRange(128, 256, 8) };
+        blockSizes = new KeySizeRange[]{ new KeySizeRange(128, 256, 8) };
         macSizes = new KeySizeRange[]{ new KeySizeRange(96, 128, 8) };
     
         keyBits = 256;
         blockBits = 128;
         ivBits = 128;
-        setMacBits(96);
+        setTagBits(96);
     }
 
     @Override
-    public void initKeys() {
-        setNonce(Bytes.randomBytes(12));
+    public void generateIv() {
+        setIv(Bytes.randomBytes(12));
     }
 
     @Override
-    public void initIv() {
+    public void generateKey() {
         setKey(Bytes.randomBytes(keyBits / 8));
     }
 
     @Override
-    public ByteCodec newCipher(byte[] key, byte[] iv, byte[] data) {
-        return new OfbCipher(key, iv, data, macBits, ivBits);
+    public ByteCodec newEngine(byte[] key, byte[] iv, byte[] data) {
+        return new OfbCipher(key, iv, data, tagBits, ivBits);
     }
 
     @Override
-    public ByteCodec newCipher(byte[] key, byte[] iv, byte[] nonce, byte[] tag) {
-        return new CbcCipher(key, iv, nonce, tag, macBits, ivBits);
+    public ByteCodec newEngineWithAad(byte[] key, byte[] iv, byte[] nonce, byte[] tag) {
+        return new CbcCipher(key, iv, nonce, tag, tagBits, ivBits);
     }
 
     public class CbcCipher extends BlockFeedbackMode implements ByteCodec {
@@ -54,18 +54,18 @@ public class CipherSuite extends CipherSpecBase {
         public CbcCipher(byte[] key, byte[] iv2, byte[] key2, byte[] tag, int macBits,int ivBits) {
             super(iv2, 16, 16, 1, 1, ivBits);
             ivSet = true;
-            passThrough = true;
+            finished = true;
             state.roundKeys = new int[64];
             this.iv2       = iv2;
             this.key       = key2;
             this.tag       = tag;
             this.macBits   = macBits;
-            state.expandedKey  = KeyExpander.expand(key, 0, key.length, state.roundKeys, new int[64]);
+            state.expandedKey  = AesCipher.expandKey(key, 0, key.length, state.roundKeys, new int[64]);
         }
         
         @Override
         public void nextBlock() throws CodecException {
-            keyBlock = transform(keyBlock);
+            pending = transform(pending);
         }
     
         public byte[] transform (byte[] input) throws CodecException {
@@ -139,17 +139,17 @@ public class CipherSuite extends CipherSpecBase {
         public OfbCipher(byte[] key3, byte[] iv3, byte[] key2, int ivBits, int blockIvBits) {
             super(iv3, 16, 16, 1, 1, blockIvBits);
             ivSet = true;
-            passThrough = true;
+            finished = true;
             state.roundKeys = new int[64];
             this.iv3          = iv3;
             this.key          = key2;
             this.ivBits       = ivBits;
-            state.expandedKey  = KeyExpander.expand(key3, 0, key3.length, state.roundKeys, new int[64]);
+            state.expandedKey  = AesCipher.expandKey(key3, 0, key3.length, state.roundKeys, new int[64]);
         }
         
         @Override
         public void nextKeyBlock() throws CodecException {
-            keyBlock = transform(keyBlock);
+            pending = transform(pending);
         }
     
         @Override

@@ -14,13 +14,13 @@ public class KeyedBlockCipher extends BlockFeedbackMode
 
         this.engine = new Salsa20Engine();
         this.engine.initialize(key, iv, utilityFactor, baseKeyGen, streamBufferSize);
-        this.streamMode = true;
+        this.finished = true;
         this.ivSet = true;
     }
 
     @Override
     public void nextBlock()
     {
-        engine.process(block);
+        engine.process(pending);
     }
 }

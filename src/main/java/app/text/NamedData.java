@@ -15,6 +15,7 @@ public class NamedData extends BlockCipher {
     public NamedData(String digestName, byte[] key) {
         digest = Bytes.getHash(digestName);
         outputBits = digest.outputBits;
+        blockLength = digest instanceof LongStateBase ? 128 : 64;
         if (key != null) {
             init(key);
         }

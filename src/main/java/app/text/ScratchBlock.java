@@ -12,7 +12,7 @@ public class ScratchBlock extends KeystreamCipher
 		super(buffer, buffer.length, buffer.length, offset, count, mode);
 		this.scratchWords = new int[4];
 		WordPacker.unpackWords(keyBytes, this.scratchWords);
-		this.initialized = true;
+		this.ivSet = true;
 
 	}
 
@@ -21,7 +21,7 @@ public class ScratchBlock extends KeystreamCipher
 	{
 		// Every key block is packed from the same four scratch words, which never change after
 		// construction.
-		WordPacker.packWords(this.keyBlock, this.scratchWords);
+		WordPacker.packWords(this.pending, this.scratchWords);
 
 	}
 
