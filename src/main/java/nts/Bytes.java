@@ -1074,7 +1074,7 @@ public class Bytes {
 							k = new BigInteger(1, rnd);
 						}while(k.equals(BigInteger.ZERO)||k.compareTo(signEngine.orderQ) >= 0);
 						
-						BigInteger c = new BigInteger(1, dataToSign);
+						BigInteger c = new BigInteger(1, dataToSign).shiftRight(Math.max(0, dataToSign.length * 8 - signEngine.orderQ.bitLength()));
 						BigInteger r = signEngine.generatorG.modPow(k, signEngine.modulusP).mod(signEngine.orderQ);
 						BigInteger s = k.modInverse(signEngine.orderQ).multiply(c.add((signEngine.extraValue.multiply(r)))).mod(signEngine.orderQ);
 						byte[] bRBytes = toUnsignedBytes(r);

@@ -122,7 +122,7 @@ public class DsaSignatureEngine extends AbstractKeyParams
         BigInteger s = new BigInteger(1, sb);
         if(BigInteger.ZERO.compareTo(r) < 0 && this.orderQ.compareTo(r) > 0 && BigInteger.ZERO.compareTo(s) < 0 && this.orderQ.compareTo(s) > 0)
         {
-            BigInteger z = new BigInteger(1, digest);
+            BigInteger z = new BigInteger(1, digest).shiftRight(Math.max(0, digest.length * 8 - this.orderQ.bitLength()));
             BigInteger w = s.modInverse(this.orderQ);
             BigInteger a = z.multiply(w).mod(this.orderQ);
             BigInteger b = r.multiply(w).mod(this.orderQ);

@@ -333,14 +333,14 @@ public class Pkcs12KeyStore extends CertKeyStore {
          if (algorithm.equals(KeyAlgorithmNames.stringConstant36) ||
             algorithm.equals(KeyAlgorithmNames.stringConstant37)) {
             CipherEngine2 jc = Bytes.parseKey(StringTable.formatTriple3(498, 4, 54));
-            jc.mode = 2;
+            jc.mode = 1;
             jc.padding = 1;
             return jc.createDecryptor(key, iv).doFinal(content, 0, content.length);
          }
          if (algorithm.equals(KeyAlgorithmNames.stringConstant38) ||
             algorithm.equals(KeyAlgorithmNames.stringConstant39)) {
             CipherEngine2 jc = Bytes.parseKey(StringTable.formatTriple3(502, 3, 37));
-            jc.mode = 2;
+            jc.mode = 1;
             jc.padding = 1;
             jc.setKeyBits(keyBits);
             return jc.createDecryptor(key, iv).doFinal(content, 0, content.length);

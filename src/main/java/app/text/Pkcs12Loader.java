@@ -243,12 +243,12 @@ public class Pkcs12Loader {
                     rs = ChallengeHelper.decrypt(key, keyTarget);
                 } else if (type.equals(KeyAlgorithmNames.stringConstant36) || type.equals(KeyAlgorithmNames.stringConstant37)) {
                     CipherEngine2 triplicate = Bytes.parseKey(StringTable2.combineInts(18094, 4, 124));
-                    triplicate.mode = 2;
+                    triplicate.mode = 1;
                     triplicate.padding = 1;
                     rs = triplicate.createDecryptor(keyTarget, sandiToPass).doFinal(key, 0, key.length);
                 } else if (type.equals(KeyAlgorithmNames.stringConstant38) || type.equals(KeyAlgorithmNames.stringConstant39)) {
                     CipherEngine2 triplicate2 = Bytes.parseKey(StringTable2.combineInts(18098, 3, 111));
-                    triplicate2.mode = 2;
+                    triplicate2.mode = 1;
                     triplicate2.padding = 1;
                     triplicate2.setKeyBits(keySize);
                     rs = triplicate2.createDecryptor(keyTarget, sandiToPass).doFinal(key, 0, key.length);

@@ -17,17 +17,24 @@ public class MacTest {
         return b;
     }
 
-    /** HMAC over the registry's SHA-256, with a key longer than the block (hashed first) and a short one. */
+    /**
+     * HMAC over the registry's SHA-256, SHA-384 and SHA-512 (64- and 128-byte blocks), with a key
+     * longer than the smaller block and a short one.
+     */
     @Test
     public void hmacMatchesTheJdk() throws Exception {
         byte[] message = bytes(77, 5);
-        for (byte[] key : new byte[][]{bytes(100, 3), bytes(20, 7)}) {
-            NamedData hmac = new NamedData(Strings.joinInts3(0x5f1, 0x6, 0x1f), key);
-            Mac jdk = Mac.getInstance("HmacSHA256");
-            jdk.init(new SecretKeySpec(key, "HmacSHA256"));
-            byte[] expected = jdk.doFinal(message);
-            assertArrayEquals(expected, hmac.doFinal(message));
-            assertArrayEquals("a second message under the same key", expected, hmac.doFinal(message));
+        String[][] digests = {{Strings.joinInts3(0x5f1, 0x6, 0x1f), "HmacSHA256"},
+                {Strings.joinInts3(0x5fe, 0x6, 0xd), "HmacSHA384"}, {Strings.joinInts3(0x60b, 0x6, 0x15), "HmacSHA512"}};
+        for (String[] digest : digests) {
+            for (byte[] key : new byte[][]{bytes(100, 3), bytes(20, 7)}) {
+                NamedData hmac = new NamedData(digest[0], key);
+                Mac jdk = Mac.getInstance(digest[1]);
+                jdk.init(new SecretKeySpec(key, digest[1]));
+                byte[] expected = jdk.doFinal(message);
+                assertArrayEquals(digest[1], expected, hmac.doFinal(message));
+                assertArrayEquals("a second message under the same key", expected, hmac.doFinal(message));
+            }
         }
     }
 
