@@ -12,7 +12,8 @@ import nts.*;
 
 /**
  * Base of the key stores. Used alone it stands in for the host's system certificate stores
- * (types 6 and above), which a device would provide: it holds no entries. Subclasses fill
+ * (types 6 and above), which a device would provide: they hold no entries; type 9 holds the one
+ * certificate whose encoding it is given. Subclasses fill
  * entries (KeyEntry) and use the certificate helpers.
  */
 public class CertKeyStore implements KeyStoreBackend {
@@ -55,9 +56,22 @@ public class CertKeyStore implements KeyStoreBackend {
         return CertUtil.parseCertificate(cert.encodeBytes()).getSerialNumber().toString(16);
     }
 
-    /** Finds the credentials of an entry of the store; a store with no entries finds none. */
+    /**
+     * Finds the credentials of an entry of the store: the one certificate a type 9 store holds;
+     * a host store has no entries and finds none.
+     */
     public DigestCredentials findCredentials(String subject, String issuer, String alias, byte[] key, String sealedName) {
-        return null;
+        X509Certificate cert = entryType == 9 ? getCertificate() : null;
+        if (cert == null) {
+            return null;
+        }
+        DigestCredentials credentials = new DigestCredentials();
+        try {
+            credentials.setPayload(cert.getEncoded());
+        } catch (Exception e) {
+            throw new CodedException(271, CodedException.messageOf(e));
+        }
+        return credentials;
     }
 
     public Certificate[] getCertificateChain(String alias) {
@@ -80,8 +94,12 @@ public class CertKeyStore implements KeyStoreBackend {
         return null;
     }
 
+    /** Type 9 is one certificate's encoding (CertificateChain(byte[])); the others name host stores. */
     public void setKeyEntry(int index, byte[] data, String alias) {
         entryType = index;
+        if (index == 9) {
+            setCertificateEntry(CertUtil.parseCertificate(data));
+        }
     }
 
     public void setCertificateEntry(X509Certificate certificate) {

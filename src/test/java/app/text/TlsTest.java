@@ -88,6 +88,15 @@ public class TlsTest {
     }
 
     @Test
+    public void serverPresentingThePinnedCertificateIsAccepted() throws Exception {
+        ProxyConnection conn = tlsConnection();
+        conn.acceptedCert = new CertificateChain(certificate("server").getEncoded());
+        conn.setConnectedMode(true);
+        assertEquals("echo hello", ProxyTest.echoed(conn));
+        conn.setConnectedMode(false);
+    }
+
+    @Test
     public void certificateNeitherTrustedNorPinnedIsRefused() throws Exception {
         ProxyConnection conn = tlsConnection();
         conn.acceptedCert = new CertificateChain(certificate("other").getEncoded());
