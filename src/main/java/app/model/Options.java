@@ -3,9 +3,9 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import challenge.ChallengeField;
+import customization.ChallengeField;
 
-import parcel.ParcelMaps;
+import app.util.ParcelMaps;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -55,7 +55,7 @@ public class Options implements Parcelable {
     }
     int mode = source.readInt();
     // Uses the same ParcelMaps helper as writeToParcel so the map layout matches.
-    HashMap<String, String> extras = ParcelMaps.readHashMap(source, String.class);
+    HashMap<String, String> extras = ParcelMaps.readMap(source, String.class);
     ChallengeField icon = source.readParcelable(ChallengeField.class.getClassLoader());
     String title = source.readString();
     String[] tags = source.createStringArray();
@@ -160,7 +160,7 @@ public class Options implements Parcelable {
     }
 
     dest.writeInt(this.mode);
-    ParcelMaps.writeHashMap(dest, this.extras);
+    ParcelMaps.writeMap(dest, this.extras);
     dest.writeParcelable(this.icon, flags);
     dest.writeString(this.title);
     dest.writeStringArray(this.tags);

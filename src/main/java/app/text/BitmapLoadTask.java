@@ -28,7 +28,7 @@ public class BitmapLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        String url = ((String[]) params)[0];
+        String url = (String) params[0];
         // When no cache is passed in, a fresh map is used for this task only, so nothing is
         // shared.
         if (cache == null) {

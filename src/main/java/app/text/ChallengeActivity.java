@@ -96,10 +96,9 @@ public class ChallengeActivity extends AppCompatActivity {
             super.handleMessage(msg);
 
             // The weak reference lets the activity be collected while messages are still queued.
-            // Nothing here handles get() returning null once it has been collected.
             if(activityRef != null) {
                 ChallengeActivity activity = activityRef.get();
-                if (activity.waitDialog != null) {
+                if (activity != null && activity.waitDialog != null) {
                     if (activity.waitDialog.isShowing()) {
                         try {
                             activity.waitDialog.dismiss();
@@ -223,7 +222,7 @@ public class ChallengeActivity extends AppCompatActivity {
         {
             AppState localAppState = AppState.instance;
             String msg = ChallengeHelper.packInts(242, 54, 48);
-            TransportClient localTransportClient = localAppState.currentSession;
+            TransportClient localTransportClient = localAppState.session;
             if (localTransportClient != null) {
                 localTransportClient.log(1, msg, AppState.warningTag);
             }
@@ -820,17 +819,12 @@ public class ChallengeActivity extends AppCompatActivity {
                             mesg = session.core.details.completionMessage.text();
                         }
                         reportCompleted(transactionId, mesg);
-                        if (isOob)
-                            activity.finish();
                     } else {
                         Intent intent = ChallengeHelper.createChallengeIntent(activity);
                         activity.startActivity(intent);
                     }
-                    // Non-OOB activities are finished in both branches; OOB ones only after an
-                    // inline completion.
-                    if (!isOob) {
-                        activity.finish();
-                    }
+                    // The activity is finished in both branches, so no step stays in the back stack.
+                    activity.finish();
                 }
                 catch (Exception ex)
                 {
@@ -901,7 +895,7 @@ public class ChallengeActivity extends AppCompatActivity {
                     // posts verifyChallenge to the UI thread with runOnUiThread.
                     ChallengeActivity.checkExpiryFor(ChallengeActivity.this, activity, session);
                 }
-            }, 1000L * session.getTimeoutSeconds(), 1000L);
+            }, Math.max(0L, 1000L * session.getTimeoutSeconds()), 1000L);
         }
     }
 }

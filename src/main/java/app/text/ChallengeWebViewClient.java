@@ -41,7 +41,7 @@ public class ChallengeWebViewClient extends WebViewClient {
                 if (query != null && query.length() > 0)
                     listener.R(query);
             } else {
-                SecuritySdk.instance.logDebug(ChallengeHelper.keyInts(160, 34, 63) + url);
+                AppState.instance.logDebug(ChallengeHelper.keyInts(160, 34, 63) + url);
             }
         }
         return true;
@@ -60,10 +60,10 @@ public class ChallengeWebViewClient extends WebViewClient {
     // Every request is answered with an empty body so the WebView loads nothing itself.
     public final WebResourceResponse buildResponse(Uri uri) {
         if (!isTargetHost(uri) && !isRootPath(uri))
-            SecuritySdk.instance.logDebug(ChallengeHelper.keyInts(69, 34, 93) + uri.toString());
+            AppState.instance.logDebug(ChallengeHelper.keyInts(69, 34, 93) + uri.toString());
         return new WebResourceResponse(
                 ChallengeHelper.keyInts(103, 24, 107),
-                SecuritySdk.utf8Charset.toString(),
+                AppState.utf8Charset.toString(),
                 new ByteArrayInputStream(new byte[0]));
     }
 }
