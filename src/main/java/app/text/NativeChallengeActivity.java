@@ -11,7 +11,9 @@ import com.nsoftware.ipworks3ds.sdk.core.ClientMultiSelectChallengeListener;
 import com.nsoftware.ipworks3ds.sdk.core.ClientOutOfBandChallengeListener;
 import com.nsoftware.ipworks3ds.sdk.core.ClientSingleSelectorChallengeListener;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import resources.Ids;
 
@@ -23,8 +25,9 @@ import resources.Ids;
 public class NativeChallengeActivity extends ChallengeActivity implements ClientSingleSelectorChallengeListener,
         ClientMultiSelectChallengeListener, ClientOutOfBandChallengeListener {
 
-    /** The choices the core gave, each {key, label}. */
-    public List<String[]> selections;
+    /** The keys of the choices the core gave, in the order their labels are shown. */
+    public List<String> keys;
+    public String[] labels;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,19 +41,13 @@ public class NativeChallengeActivity extends ChallengeActivity implements Client
     }
 
     @Override
-    public void Q(List<String[]> selections) {
-        this.selections = selections;
+    public void Q(Map<String, String> selections) {
+        keys = (selections == null) ? null : new ArrayList<>(selections.keySet());
+        labels = (selections == null) ? null : selections.values().toArray(new String[0]);
     }
 
     @Override
     public String[] S() {
-        if (selections == null) {
-            return null;
-        }
-        String[] labels = new String[selections.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = selections.get(i)[1];
-        }
         return labels;
     }
 
@@ -69,16 +66,16 @@ public class NativeChallengeActivity extends ChallengeActivity implements Client
         }
         if (mode == ChallengeMode.SINGLE_SELECT) {
             int index = ((RadioGroup) entry.getChildAt(0)).getCheckedRadioButtonId() - idBase;
-            return (index >= 0 && index < selections.size()) ? selections.get(index)[0] : "";
+            return (index >= 0 && index < keys.size()) ? keys.get(index) : "";
         }
         if (mode == ChallengeMode.MULTI_SELECT) {
-            StringBuilder keys = new StringBuilder();
+            StringBuilder chosen = new StringBuilder();
             for (int i = 0; i < entry.getChildCount(); i++) {
                 if (((CheckBox) entry.getChildAt(i)).isChecked()) {
-                    keys.append(keys.length() > 0 ? "," : "").append(selections.get(i)[0]);
+                    chosen.append(chosen.length() > 0 ? "," : "").append(keys.get(i));
                 }
             }
-            return keys.toString();
+            return chosen.toString();
         }
         return null;
     }
