@@ -50,7 +50,7 @@ public class AppState implements ThreeDsService
 		eventListener = null;
 		warnings = null;
 		TransportClient client = session;
-		SdkCore core = client.core;
+		ChallengeCore core = client.core;
 		if (core != null) {
 			try {
 				core.submit(ChallengeHelper.decodeEntry(152, 19, 116));
@@ -138,20 +138,20 @@ public class AppState implements ThreeDsService
 
 			eventListener = challengeField;
 			session = new TransportClient(context, parameters, config);
-			warnings = WarningDetector.detect(context, config).warnings;
+			warnings = new ArrayList<Warning>(SecurityScanner.create(context, config).results);
 			if (warnings != null) {
 				String warningType;
 				// Maps each known warning id to a risk level and event type for
 				// reportSecurityEvent; ids that are not recognised raise no event.
 				for (int i = 0, size = warnings.size(); i < size; i++) {
 					warningType = warnings.get(i).getId();
-					if (WarningDetector.rootWarningId.equals(warningType)) {
+					if (SecurityScanner.KEY_ROOT.equals(warningType)) {
 						instance.reportSecurityEvent(3, 1);
-					} else if (WarningDetector.tamperWarningId.equals(warningType)) {
+					} else if (SecurityScanner.KEY_SIGNATURE.equals(warningType)) {
 						instance.reportSecurityEvent(3, 2);
-					} else if (WarningDetector.emulatorWarningId.equals(warningType)) {
+					} else if (SecurityScanner.KEY_EMULATOR.equals(warningType)) {
 						instance.reportSecurityEvent(3, 5);
-					} else if (WarningDetector.debugWarningId.equals(warningType)) {
+					} else if (SecurityScanner.KEY_DEBUG.equals(warningType)) {
 						// Level 2 maps to MEDIUM; id 7 falls into the default branch and gives
 						// DEBUG_ENABLED.
 						instance.reportSecurityEvent(2, 7);
@@ -172,7 +172,7 @@ public class AppState implements ThreeDsService
 			if (check.normalizedNames == null) {
 				ProtocolSettings settings = check.config;
 				if (settings != null) {
-					List<String> names = settings.itemNames;
+					List<String> names = settings.allowedList;
 					check.normalizedNames = new ArrayList<>();
 					for (String name : names) {
 						check.normalizedNames.add(name.toLowerCase());

@@ -19,7 +19,7 @@ public class ChallengeError implements d_2
 	public ChallengeError(ChallengeException2 e)
 	{
 		// The numeric code is turned into its decimal string, for example 42 becomes "42".
-		errorCode = "" + e.code;
+		errorCode = "" + e.errorCode;
 		errorMessage = e.getMessage();
 	}
 

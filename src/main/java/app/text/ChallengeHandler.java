@@ -36,7 +36,7 @@ public class ChallengeHandler implements l_2
 	public static ChallengeMode getChallengeType()
 	{
 		AppState state = AppState.instance;
-		ChallengeRequest coreRequest = state.getSession().core;
+		ChallengeCore coreRequest = state.getSession().core;
 		String typeCode = ((coreRequest == null) ? ""
 				: coreRequest.challengeCore.challengeType.value());
 		if ("01".equals(typeCode))
@@ -89,7 +89,7 @@ public class ChallengeHandler implements l_2
 				// is configured for this endpoint first.
 				provider.getSetting(ChallengeHelper.formatTriple(0, 16, 46) + endpoint);
 				provider.applyOption(dialogMessage);
-				ChallengeRequest coreRequest = provider.core;
+				ChallengeCore coreRequest = provider.core;
 				nonce = ((coreRequest == null) ? "" : coreRequest.getNonce());
 				sessionId = provider.getSetting(ChallengeHelper.formatTriple(16, 10, 58));
 				deviceId = provider.getSetting(ChallengeHelper.formatTriple(26, 21, 111));
@@ -102,7 +102,7 @@ public class ChallengeHandler implements l_2
 				// method declares no checked exception.
 				throw new WrappedException(e);
 			}
-			ChallengeRequest currentRequest;
+			ChallengeCore currentRequest;
 			this.authParams = new AuthRequestParams(
 					provider.getCipherName(),
 					sessionId,
@@ -133,12 +133,22 @@ public class ChallengeHandler implements l_2
 		// The callback is installed globally before submission, so a later challenge replaces the
 		// previous delegate.
 		AppState.instance.runtime = new CallbackDelegate(callback);
+        // The exchange with the ACS runs on a worker thread, so this may be called on the UI thread.
+        new Thread()
+        {
+            public void run()
+            {
+                exchange(hostActivity, item, attempts);
+            }
+        }.start();
+    }
 
+    private void exchange(final Activity hostActivity, b_2 item, int attempts)
+    {
         boolean success;
         try
         {
-            // The dialog must be shown on the UI thread. The rest of this method runs on the
-            // calling thread and so should not be the main thread.
+            // The dialog must be shown on the UI thread.
             hostActivity.runOnUiThread(new Runnable()
             {
                 public void run()
@@ -158,7 +168,7 @@ public class ChallengeHandler implements l_2
                     client.getSetting(ChallengeHelper.formatTriple(153, 17, 54) + Objects.toString(item.c(), ""));
                     client.getSetting(ChallengeHelper.formatTriple(170, 20, 43) + Objects.toString(item.a(), ""));
                     client.getSetting(ChallengeHelper.formatTriple(190, 17, 119) + Objects.toString(item.b(), ""));
-                    ChallengeRequest coreRequest = client.core;
+                    ChallengeCore coreRequest = client.core;
                     if (coreRequest != null)
                     {
                         coreRequest.challenge((String) null);
@@ -166,7 +176,7 @@ public class ChallengeHandler implements l_2
                 }
                 else
                 {
-                    ChallengeRequest coreRequest = client.core;
+                    ChallengeCore coreRequest = client.core;
                     if (coreRequest != null)
                     {
                         coreRequest.challenge(tag);
@@ -207,7 +217,7 @@ public class ChallengeHandler implements l_2
 		if (progressDialog == null)
 		{
 			AppState state = AppState.instance;
-			state.logVerbose(ChallengeHelper.formatTriple(262, 26, 111));
+			state.logWarning(ChallengeHelper.formatTriple(262, 26, 111));
 			boolean strict = state.config.strictFlag;
 			boolean required = state.config.requiredFlag;
 			String message = dialogMessage;
@@ -242,7 +252,7 @@ public class ChallengeHandler implements l_2
 			TransportClient session = state.session;
 			if (session != null)
 			{
-				session.log(2, logMessage, AppState.logTag);
+				session.log(2, logMessage, AppState.warningTag);
 			}
 			boolean strict = state.config.strictFlag;
 			boolean required = state.config.requiredFlag;
@@ -276,7 +286,7 @@ public class ChallengeHandler implements l_2
 		TransportClient session = state.session;
 		if (session != null)
 		{
-			session.log(2, logMessage, AppState.logTag);
+			session.log(2, logMessage, AppState.warningTag);
 		}
 		// Clearing authParams makes the next getAuthenticationRequestParameters call rebuild it.
 		// Nulling the dialog makes the next start() create a new one.
@@ -286,6 +296,9 @@ public class ChallengeHandler implements l_2
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
-		state.getSession().disconnect();
+		if (session != null)
+		{
+			session.disconnect();
+		}
 	}
 }

@@ -34,7 +34,7 @@ public final class CloneableList extends GuardedList implements Cloneable {
     public boolean addAll(int index, Collection collection) {
         boolean changed = false;
         int index2 = index;
-        if (this.readOnly) {
+        if (this.guarded) {
             throw new UnsupportedOperationException(ChallengeHelper.xorDecode("", 0, 40, 1));
         }
         Iterator it = collection.iterator();
@@ -43,12 +43,13 @@ public final class CloneableList extends GuardedList implements Cloneable {
         }
         while (it.hasNext()) {
             int index3 = index2 + 1;
+            Object next = it.next();
             try {
-                add(index2, (RecordWrapper) ((RecordWrapper) it.next()).clone());
+                add(index2, (RecordWrapper) ((RecordWrapper) next).clone());
                 index2 = index3;
             } catch (CloneNotSupportedException e) {
-                add(index3, it.next());
-                index2 = index3 + 1;
+                add(index2, next);
+                index2 = index3;
             }
         }
         return changed;
@@ -65,6 +66,6 @@ public final class CloneableList extends GuardedList implements Cloneable {
         for (int i = 0; i < super.size(); i++) {
             vector.add(unwrap((RecordWrapper) get(i)).clone());
         }
-        return new CloneableList(vector, this.readOnly);
+        return new CloneableList(vector, this.guarded);
     }
 }

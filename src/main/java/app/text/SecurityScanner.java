@@ -26,17 +26,15 @@ public final class SecurityScanner {
     /**
      * Every check runs once here, and results is assigned only at the end.
      */
-    public SecurityScanner(Context context, ScannerSettings settings) {
+    public SecurityScanner(Context context, ProtocolSettings settings) {
         String expectedSignature = settings.pathValue;
 
         final List<String> verifyList = settings.listTwo;
         final List<String> matchList = settings.listThree;
 
         final List<Finding> results = new ArrayList<Finding>();
-        // Starts true and is cleared only when a certificate digest matches. The signature finding
-        // is therefore also added on an emulator, when verification is off, when matchesAny
-        // returns true, or when no certificate can be read.
-        boolean signatureInvalid = true;
+        // Set only when the app's certificates were read and none matched the expected digest.
+        boolean signatureInvalid = false;
 
 
         if (SecurityChecks.isRooted(context, true)) {
@@ -105,14 +103,13 @@ public final class SecurityScanner {
                             if (!체크) {
                                 // Reported only when certificates were read and none matched.
                                 SecurityChecks.report("03");
+                                signatureInvalid = true;
                             }
 
                         }
                     }
                 }
             }
-
-            signatureInvalid = !체크;
 
         }
 
@@ -131,7 +128,7 @@ public final class SecurityScanner {
 
     }
 
-    public static SecurityScanner create(final Context context, final ScannerSettings settings) {
+    public static SecurityScanner create(final Context context, final ProtocolSettings settings) {
         // The checks run against the application context, not the caller's context.
         final Context applicationContext = context.getApplicationContext();
         return new SecurityScanner(applicationContext, settings);

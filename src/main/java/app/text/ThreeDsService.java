@@ -2,15 +2,15 @@ package app.text;
 
 import android.content.Context;
 
-import sdkapi.ChallengeCallback;
-import sdkapi.ChallengeListener;
-import sdkapi.ThreeDsConfig;
-import sdkapi.Transaction;
-import sdkapi.Warning;
+import api.ClientParameters;
+import api.Configuration;
+import api.SecurityEventListener;
+import api.Transaction;
+import api.Warning;
 
 import com.nsoftware.ipworks3ds.sdk.ThreeDS2Service;
 
-import sdkui.ChallengeField;
+import challenge.ChallengeField;
 
 import java.util.List;
 
@@ -37,5 +37,5 @@ public interface ThreeDsService extends ThreeDS2Service {
      * Declared again here only to narrow the interface; the contract is that of ThreeDS2Service.
      */
     @Override
-    public void initialize(Context context, ThreeDsConfig config, String value, ChallengeField field, ChallengeCallback callback, ChallengeListener listener);
+    public void initialize(Context context, Configuration config, String value, ChallengeField field, ClientParameters callback, SecurityEventListener listener);
 }

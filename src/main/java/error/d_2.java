@@ -1,0 +1,5 @@
+package error;
+
+/** The runtime-error event as ChallengeError implements it. */
+public interface d_2 extends ErrorInfo {
+}
