@@ -73,6 +73,8 @@ public class ChallengeCore {
         public final Field whyInfoText = new Field();
         public final Field expandableInfoText = new Field();
         public final Field completionMessage = new Field();
+        /** The ACS's page of an HTML challenge. */
+        public final Field acsHtml = new Field();
         public boolean isInline;
     }
 
@@ -88,7 +90,6 @@ public class ChallengeCore {
 
     public final Details details = new Details();
     public final Exchange challengeCore = new Exchange();
-    public String html = "";
 
     final TransportClient client;
     final CloneableList exportData = new CloneableList(new Vector(), false);
@@ -331,7 +332,7 @@ public class ChallengeCore {
         oobText = read(reply, "/challengeAddInfo");
         whitelistText = read(reply, "/whitelistingInfoText");
         String page = read(reply, "/acsHTML");
-        html = page.length() == 0 ? "" : new String(unb64(page), StandardCharsets.UTF_8);
+        details.acsHtml.value = page.length() == 0 ? "" : new String(unb64(page), StandardCharsets.UTF_8);
         selections = new LinkedHashMap<>();
         for (int i = 1; reply.hasEntry("/challengeSelectInfo/[" + i + "]/[1]"); i++) {
             selections.put(reply.getLastValue(), reply.getErrorText());

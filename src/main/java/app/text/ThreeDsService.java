@@ -10,7 +10,7 @@ import api.Warning;
 
 import com.nsoftware.ipworks3ds.sdk.ThreeDS2Service;
 
-import challenge.ChallengeField;
+import customization.ChallengeField;
 
 import java.util.List;
 
