@@ -9,7 +9,7 @@ import api.SecurityEventListener;
 import api.Transaction;
 import api.Warning;
 
-import challenge.ChallengeField;
+import customization.ChallengeField;
 
 import errors.InvalidInputException;
 import errors.AlreadyInitializedException;

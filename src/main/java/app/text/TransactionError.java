@@ -17,6 +17,11 @@ public class TransactionError implements ErrorDetails {
     }
 
     @Override
+    public String toString() {
+        return errorCode + " " + errorDescription + " (" + errorDetails + ")";
+    }
+
+    @Override
     public String getErrorCode() {
         return errorCode;
     }
