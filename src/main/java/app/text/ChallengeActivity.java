@@ -74,7 +74,9 @@ public class ChallengeActivity extends AppCompatActivity {
      */
     public static int idBase = 5000;
 
-    public static final String lineSeparator = System.getProperty(ChallengeHelper.packInts(357, 14, 68));
+    // The property's name is a hidden string, which no platform property answers here: the
+    // platform's own separator stands in.
+    public static final String lineSeparator = System.getProperty(ChallengeHelper.packInts(357, 14, 68), System.lineSeparator());
 
     public static LayoutParams wrapParams = new LayoutParams(
             LayoutParams.WRAP_CONTENT,
