@@ -273,7 +273,7 @@ public class ChallengeCore {
         } else if (resend) {
             w.writeNamedValue("resendChallenge", "Y", 2);
         } else if (oobContinue) {
-            w.writeNamedValue("oobContinue", "true", 4);
+            w.writeNamedValue("oobContinue", "true", 0);
         } else if (answer != null) {
             w.writeNamedValue("05".equals(challengeCore.challengeType.value) ? "challengeHTMLDataEntry" : "challengeDataEntry", answer, 2);
         }

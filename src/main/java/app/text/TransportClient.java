@@ -2,6 +2,7 @@ package app.text;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Log;
 
 import api.ClientParameters;
@@ -121,7 +122,7 @@ public class TransportClient {
         String value = setting.substring(match.length());
         if (match.equals(TIMEOUT)) {
             try {
-                deadline = System.currentTimeMillis() + 60000L * Integer.parseInt(value.trim());
+                deadline = SystemClock.elapsedRealtime() + 60000L * Integer.parseInt(value.trim());
             } catch (NumberFormatException e) {
                 throw new ChallengeException2(3, "timeout is not a number: " + value);
             }
@@ -203,7 +204,7 @@ public class TransportClient {
         if (deadline == 0) {
             return Integer.MAX_VALUE;
         }
-        return (deadline - System.currentTimeMillis()) / 1000;
+        return (deadline - SystemClock.elapsedRealtime()) / 1000;
     }
 
     /** The out-of-band step: the next CReq says the cardholder continues. */
