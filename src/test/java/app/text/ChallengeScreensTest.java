@@ -36,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -49,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import resources.Ids;
 
@@ -157,6 +160,20 @@ public class ChallengeScreensTest {
     }
 
     @Test
+    public void outOfBandContinueGetsTheResult() throws Exception {
+        AcsServer.Challenge challenge = challenge("04", null, "challengeInfoText", "Approve in your bank app",
+                "challengeInfoTextIndicator", "Y", "challengeAddInfo", "Come back when you have approved", "oobContinueLabel", "Continue");
+        NativeChallengeActivity screen = start(challenge, null, NativeChallengeActivity.class);
+        assertEquals("Come back when you have approved", text(screen, Ids.infoText));
+        assertNull(screen.findViewById(Ids.infoImage));
+        assertEquals("Continue", text(screen, Ids.submitButton));
+        assertNull(click(screen, Ids.submitButton));
+        assertTrue(challenge.requests.get(1).getBoolean("oobContinue"));
+        assertEquals("completed Y", receiver.events.take());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void htmlChallengeSendsTheFormSubmission() throws Exception {
         String page = "<html><body><form action=\"about:blank\"><input name=\"otp\"></form></body></html>";
         AcsServer.Challenge challenge = challenge("05", "otp=1234",
@@ -204,6 +221,34 @@ public class ChallengeScreensTest {
         assertNull(ThreeDsFixture.awaitScreen(screen, receiver));
         assertEquals("01", challenge.requests.get(1).getString("challengeCancel"));
         assertEquals("cancelled", receiver.events.take());
+    }
+
+    @Test
+    public void expiryEndsTheChallengeAsTimedOut() throws Exception {
+        AppState.instance.initialize(RuntimeEnvironment.getApplication(), fixture.config, "en-US", null, null, null);
+        Transaction tx = AppState.instance.createTransaction(ThreeDsFixture.DS, "2.2.0");
+        AcsServer.Challenge challenge = challenge("01", "1234");
+        ActivityController<NativeChallengeActivity> controller =
+                Robolectric.buildActivity(NativeChallengeActivity.class, fixture.start(host, tx, challenge, receiver)).setup();
+        NativeChallengeActivity screen = controller.get();
+        // the five minutes run out while the app is away; back on screen the ACS answers that the time is up
+        controller.pause().resume();
+        assertEquals(1, challenge.requests.size());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5).plusSeconds(1));
+        fixture.acs.failNext("402", "Transaction timed out", "challenge");
+        controller.pause().resume();
+        assertNull(ThreeDsFixture.awaitScreen(screen, receiver));
+        assertEquals("01", challenge.requests.get(1).getString("challengeCancel"));
+        assertEquals("timedout", receiver.events.take());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void waitDialogHandlerOutlivesItsScreen() throws Exception {
+        NativeChallengeActivity screen = start(challenge("01", "1234"), null, NativeChallengeActivity.class);
+        ChallengeActivity.ActivityHandler handler = (ChallengeActivity.ActivityHandler) screen.handler;
+        handler.activityRef.clear();   // the screen has been collected
+        handler.handleMessage(android.os.Message.obtain());
     }
 
     @Test
