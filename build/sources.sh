@@ -7,6 +7,6 @@ BASE=$1; OUT=$2/src-main
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$BASE/src/main/java/." "$OUT/"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/build/excluded.txt" | while read -r f; do
-  [ -n "$f" ] && rm -f "$OUT/$f"
+  if [ -n "$f" ]; then rm -f "$OUT/$f"; fi
 done
 exit 0
