@@ -10,7 +10,7 @@ public enum PaymentLibrary {
     ALIPAY("Alipay", "com.alipay.sdk.app.PayTask"),
     CARD_IO("card.io", "io.card.payment.CardIOActivity"),
     IOVATION("Iovation", "com.iovation.mobile.android.FraudForceManager"),
-    THREEDS_IPWORKS("IPWorks 3DS", "com.nsoftware.ipworks3ds.sdk.ThreeDS2Service"),
+    THREEDS_IPWORKS("3-D Secure SDK", "com.nsoftware.ipworks3ds.sdk.ThreeDS2Service"),
     KLARNA("Klarna", "com.klarna.mobile.sdk.api.payments.KlarnaPaymentView");
 
     private final String name;
