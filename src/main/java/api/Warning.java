@@ -15,8 +15,4 @@ public class Warning {
     public String getId() {
         return id;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

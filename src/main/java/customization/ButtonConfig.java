@@ -15,9 +15,6 @@ public class ButtonConfig {
     public String backgroundColor;
     public Integer textSize;
 
-    public ButtonConfig() {
-    }
-
     public ButtonConfig(String text, String textColor, String backgroundColor, Integer textSize) {
         this.text = text;
         this.textColor = textColor;

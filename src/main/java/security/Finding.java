@@ -14,8 +14,4 @@ public class Finding extends Warning {
         super(id, message);
         this.severity = severity;
     }
-
-    public Severity getSeverity() {
-        return severity;
-    }
 }

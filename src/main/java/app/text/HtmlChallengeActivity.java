@@ -25,7 +25,6 @@ public class HtmlChallengeActivity extends ChallengeActivity implements ClientWe
         ChallengeHelper.styleToolbar(getWindow(), getIntent());
         bindCancelButton(this);
         WebView web = findViewById(Ids.challengeWebView);
-        web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new ChallengeWebViewClient(this));
         String page = (session.core == null) ? "" : session.core.details.acsHtml.text();
         web.loadDataWithBaseURL(null, page, "text/html", AppState.utf8Charset.name(), null);

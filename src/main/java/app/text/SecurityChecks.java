@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Debug;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,8 +17,6 @@ public final class SecurityChecks {
 
     /** Whether the app's signature is to be checked (set by the scanner). */
     public static boolean verifySignature;
-    /** Codes of the scan's reports, in order. */
-    public static final List<String> reports = new ArrayList<>();
 
     private SecurityChecks() {
     }
@@ -64,8 +61,7 @@ public final class SecurityChecks {
         return installer != null && installers.contains(installer);
     }
 
-    public static synchronized void report(String code) {
-        reports.add(code);
+    public static void report(String code) {
         AppState.instance.logWarning(code);
     }
 
