@@ -251,7 +251,7 @@ public class CodecStream extends Flags {
                     if (n > 0) a.updateSignature(t, 0, n);
                 } while (n > 0);
                 if (useTransform)
-                    return a.verifySignature(Codec.transformBytes(8, Codec.getRawBytes(plainBuffer.contents())));
+                    return a.verifySignature(Codec.encodeStringTLV(plainBuffer.contents()));
                 return a.verifySignature(plainBuffer.asBytes());
             } catch (CodecException e) {
                 throw new ToolException(e);

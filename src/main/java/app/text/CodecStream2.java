@@ -733,7 +733,7 @@ public class CodecStream2 extends Flags
         if (this.useAlternateEncoding) {
           // With alternate encoding, the stored signature text is wrapped as TLV instead of passed
           // as raw bytes.
-          return crypto.verifySignature(Codec.transformBytes(8, Codec.getRawBytes(this.inputBuffer.contents())));
+          return crypto.verifySignature(Codec.encodeStringTLV(this.inputBuffer.contents()));
         }
         return crypto.verifySignature(this.inputBuffer.asBytes());
       }
