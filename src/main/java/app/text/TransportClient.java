@@ -65,7 +65,6 @@ public class TransportClient {
             prefs.edit().putString("sdkAppID", appId).apply();
         }
         sessionId = appId;
-        NetworkStatus.update(context);
     }
 
     /** Makes the protocol core if there is none. */
