@@ -75,12 +75,7 @@ public class TraceOutput extends Flags {
 
     /** Waits on the lock for at most the given time (the lock's notify ends it early). */
     public void waitMillis(int millis) {
-        synchronized (this.lock) {
-            try {
-                this.lock.wait(Math.max(1, millis));
-            } catch (InterruptedException ignored) {
-            }
-        }
+        ChallengeHelper.sleepOn(this.lock, Math.max(1, millis));
     }
 
     /**
