@@ -234,7 +234,6 @@ public class SslConnection extends TraceOutput
 	/** A TLS context whose trust decision goes through handleServerAuthentication. */
 	public SslConfig newConfig() throws Exception
     {
-		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		KeyStore store = null;
 		if (!Codec.isNullOrEmpty(trustStore))
         {
@@ -244,38 +243,11 @@ public class SslConnection extends TraceOutput
 				store.load(in, null);
             }
         }
-		factory.init(store);
-		X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
-		X509TrustManager decision = new X509TrustManager()
+		X509TrustManager decision = new ServerTrust(store)
         {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
+			public void decide(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
             {
-				platform.checkClientTrusted(chain, authType);
-            }
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-            {
-				// accept[0] starts with the platform's verdict; the connection may change it.
-				boolean[] accept = { true };
-				String status = "";
-				try
-                {
-					platform.checkServerTrusted(chain, authType);
-                }
-                catch (CertificateException e)
-                {
-					accept[0] = false;
-					status = e.getMessage();
-                }
-				handleServerAuthentication(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
-						chain[0].getIssuerX500Principal().getName(), status, accept);
-				if (!accept[0])
-					throw new CertificateException(status);
-            }
-
-			public X509Certificate[] getAcceptedIssuers()
-            {
-				return platform.getAcceptedIssuers();
+				handleServerAuthentication(certificate, subject, issuer, status, accept);
             }
         };
 		SSLContext context = SSLContext.getInstance("TLS");
@@ -285,6 +257,53 @@ public class SslConnection extends TraceOutput
 		made.algorithms = clientCertificate;
 		made.enabled = true;
 		return made;
+	}
+
+	/**
+	 * Trust as the platform's trust managers over store (null: the platform's own) judge it, handed
+	 * to decide: accept[0] starts with their verdict and decide may change it.
+	 */
+	public abstract static class ServerTrust implements X509TrustManager
+    {
+		final X509TrustManager platform;
+
+		public ServerTrust(KeyStore store) throws Exception
+        {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init(store);
+			platform = (X509TrustManager) factory.getTrustManagers()[0];
+        }
+
+		public abstract void decide(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+
+		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
+        {
+			platform.checkClientTrusted(chain, authType);
+        }
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+        {
+			boolean[] accept = { true };
+			String status = "";
+			try
+            {
+				platform.checkServerTrusted(chain, authType);
+            }
+            catch (CertificateException e)
+            {
+				accept[0] = false;
+				status = e.getMessage();
+            }
+			decide(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
+					chain[0].getIssuerX500Principal().getName(), status, accept);
+			if (!accept[0])
+				throw new CertificateException(status);
+        }
+
+		public X509Certificate[] getAcceptedIssuers()
+        {
+			return platform.getAcceptedIssuers();
+        }
 	}
 
 	public void abortConnection(CodedException existing, Object socket, Object sslSocket)

@@ -1,8 +1,6 @@
 package app.text;
 
 import java.nio.ByteBuffer;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 
 import javax.net.ssl.SSLContext;
@@ -11,8 +9,6 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import nts.CertificateChain;
 import nts.RecordCipher;
@@ -89,31 +85,9 @@ public class TlsHandshake {
 
     public void startHandshake() throws Exception {
         SSLContext context = SSLContext.getInstance("TLS");
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init((java.security.KeyStore) null);
-        X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
-        context.init(null, new TrustManager[] { new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                platform.checkClientTrusted(chain, authType);
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                boolean[] accept = { true };
-                String status = "";
-                try {
-                    platform.checkServerTrusted(chain, authType);
-                } catch (CertificateException e) {
-                    accept[0] = false;
-                    status = e.getMessage();
-                }
-                listener.onServerAuth(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
-                        chain[0].getIssuerX500Principal().getName(), status, accept);
-                if (!accept[0])
-                    throw new CertificateException(status);
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return platform.getAcceptedIssuers();
+        context.init(null, new TrustManager[] { new SslConnection.ServerTrust(null) {
+            public void decide(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+                listener.onServerAuth(certificate, subject, issuer, status, accept);
             }
         } }, null);
         engine = Codec.isNullOrEmpty(serverName) ? context.createSSLEngine() : context.createSSLEngine(serverName, owner.remotePort);
