@@ -1,5 +1,7 @@
 package app.text;
 
+import org.bouncycastle.crypto.modes.gcm.GCMUtil;
+
 /**
  * AES-GCM (NIST SP 800-38D) over a CipherState whose roundKeys and expandedKey come from
  * AesCipher.expandKey: reset, then loadIv, loadKey (the additional data), process as often as data
@@ -111,32 +113,12 @@ public final class CipherOps {
         }
     }
 
-    /** hash = (hash ^ hashBlock) * hashKey in GF(2^128), bits taken most significant first. */
+    /** hash = (hash ^ hashBlock) * hashKey in GF(2^128), by Bouncy Castle's GHASH multiplication. */
     private static void multiply(CipherState s) {
-        long xh = 0, xl = 0, vh = 0, vl = 0, zh = 0, zl = 0;
-        for (int i = 0; i < 8; i++) {
-            xh = xh << 8 | (s.hash[i] ^ s.hashBlock[i]) & 0xff;
-            xl = xl << 8 | (s.hash[i + 8] ^ s.hashBlock[i + 8]) & 0xff;
-            vh = vh << 8 | s.hashKey[i] & 0xff;
-            vl = vl << 8 | s.hashKey[i + 8] & 0xff;
+        for (int i = 0; i < 16; i++) {
+            s.hash[i] ^= s.hashBlock[i];
         }
-        for (int i = 0; i < 128; i++) {
-            long bit = i < 64 ? xh >>> 63 - i : xl >>> 127 - i;
-            if ((bit & 1) != 0) {
-                zh ^= vh;
-                zl ^= vl;
-            }
-            boolean low = (vl & 1) != 0;
-            vl = vl >>> 1 | vh << 63;
-            vh >>>= 1;
-            if (low) {
-                vh ^= 0xE100000000000000L;
-            }
-        }
-        for (int i = 0; i < 8; i++) {
-            s.hash[i] = (byte) (zh >>> 56 - 8 * i);
-            s.hash[i + 8] = (byte) (zl >>> 56 - 8 * i);
-        }
+        GCMUtil.multiply(s.hash, s.hashKey);
         s.hashFill = 0;
     }
 }
