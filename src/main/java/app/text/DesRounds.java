@@ -8,6 +8,14 @@ public class DesRounds {
     static final int[] IP = {58, 50, 42, 34, 26, 18, 10, 2, 60, 52, 44, 36, 28, 20, 12, 4, 62, 54, 46, 38, 30, 22, 14, 6,
         64, 56, 48, 40, 32, 24, 16, 8, 57, 49, 41, 33, 25, 17, 9, 1, 59, 51, 43, 35, 27, 19, 11, 3, 61, 53, 45, 37, 29, 21, 13, 5,
         63, 55, 47, 39, 31, 23, 15, 7};
+    /** The final permutation, IP's inverse. */
+    static final int[] FP = new int[64];
+
+    static {
+        for (int i = 0; i < 64; i++) {
+            FP[IP[i] - 1] = i + 1;
+        }
+    }
     static final int[] E = {32, 1, 2, 3, 4, 5, 4, 5, 6, 7, 8, 9, 8, 9, 10, 11, 12, 13, 12, 13, 14, 15, 16, 17, 16, 17, 18, 19,
         20, 21, 20, 21, 22, 23, 24, 25, 24, 25, 26, 27, 28, 29, 28, 29, 30, 31, 32, 1};
     static final int[] P = {16, 7, 20, 21, 29, 12, 28, 17, 1, 15, 23, 26, 5, 18, 31, 10, 2, 8, 24, 14, 32, 27, 3, 9, 19, 13,
@@ -60,14 +68,7 @@ public class DesRounds {
             l = t;
         }
         long pre = ((r & 0xffffffffL) << 32) | (l & 0xffffffffL);
-        long out = 0;
-        for (int n = 1; n <= 64; n++) {
-            int from = 0;
-            while (IP[from] != n) {
-                from++;
-            }
-            out = (out << 1) | bit(pre, from + 1, 64);
-        }
+        long out = permute(pre, FP, 64);
         block[0] = Integer.reverseBytes((int) (out >>> 32));
         block[1] = Integer.reverseBytes((int) out);
     }
