@@ -41,25 +41,10 @@ public class PolyAccumulator {
         }
     }
 
-    static BigInteger toNumber(int[] words, int count) {
-        BigInteger v = BigInteger.ZERO;
-        for (int i = count - 1; i >= 0; i--) {
-            v = v.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xffffffffL));
-        }
-        return v;
-    }
-
     /** acc.h = (acc.h + block + hibit * 2^128) * r mod 2^130 - 5, for the length bytes at offset. */
     public void reduce(byte[] block, int length, int offset, int hibit, PolyAccumulator acc) {
-        byte[] le = new byte[length];
-        for (int i = 0; i < length; i++) {
-            le[length - 1 - i] = block[offset + i];
-        }
-        BigInteger m = new BigInteger(1, le).add(BigInteger.valueOf(hibit).shiftLeft(128));
-        BigInteger v = toNumber(acc.h, 5).add(m).multiply(toNumber(acc.r, 4)).mod(P);
-        for (int i = 0; i < 5; i++) {
-            acc.h[i] = v.shiftRight(32 * i).intValue();
-        }
+        BigInteger m = EdMath.le(block, offset, length).add(BigInteger.valueOf(hibit).shiftLeft(128));
+        EdMath.put(acc.h, EdMath.get(acc.h).add(m).multiply(EdMath.get(acc.r)).mod(P));
     }
 
     public byte[] getTag() {
