@@ -1,5 +1,7 @@
 package app.text;
 
+import org.bouncycastle.util.Pack;
+
 /**
  * Rijndael with a block of 16 to 32 bytes and a key of 16, 24 or 32 bytes (BlockDecoder), on
  * AesCipher's S-boxes. The block is taken column by column; round keys are big-endian words,
@@ -21,8 +23,7 @@ public final class BlockCipherCore {
         int rcon = 1;
         for (int i = 0; i < total; i++) {
             if (i < nk) {
-                enc[i] = (key[4 * i] & 0xff) << 24 | (key[4 * i + 1] & 0xff) << 16
-                        | (key[4 * i + 2] & 0xff) << 8 | key[4 * i + 3] & 0xff;
+                enc[i] = Pack.bigEndianToInt(key, 4 * i);
                 continue;
             }
             int t = enc[i - 1];

@@ -1,6 +1,7 @@
 package app.text;
 
 import java.math.BigInteger;
+import org.bouncycastle.util.Pack;
 
 /**
  * The Blowfish primitives (Schneier, 1993) over a P-array of 18 words and four 256-word S-boxes,
@@ -43,14 +44,11 @@ public class BlowfishCore {
     }
 
     public static int readWord(byte[] b, int offset) {
-        return (b[offset] & 0xff) << 24 | (b[offset + 1] & 0xff) << 16 | (b[offset + 2] & 0xff) << 8 | (b[offset + 3] & 0xff);
+        return Pack.bigEndianToInt(b, offset);
     }
 
     public static void writeWord(int v, byte[] b, int offset) {
-        b[offset] = (byte) (v >>> 24);
-        b[offset + 1] = (byte) (v >>> 16);
-        b[offset + 2] = (byte) (v >>> 8);
-        b[offset + 3] = (byte) v;
+        Pack.intToBigEndian(v, b, offset);
     }
 
     /** One Feistel round: x ^ F(y) ^ P[i]. */

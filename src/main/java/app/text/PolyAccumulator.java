@@ -1,6 +1,7 @@
 package app.text;
 
 import java.math.BigInteger;
+import org.bouncycastle.util.Pack;
 
 /**
  * Poly1305 (RFC 8439) accumulator for AeadStream: r and s are four little-endian 32-bit words, h
@@ -35,10 +36,7 @@ public class PolyAccumulator {
 
     /** Reads length bytes at offset as little-endian 32-bit words into words. */
     public void absorb(byte[] data, int offset, int length, int[] words) {
-        for (int i = 0; i < length / 4; i++) {
-            int o = offset + 4 * i;
-            words[i] = (data[o] & 0xff) | (data[o + 1] & 0xff) << 8 | (data[o + 2] & 0xff) << 16 | (data[o + 3] & 0xff) << 24;
-        }
+        Pack.littleEndianToInt(data, offset, words, 0, length / 4);
     }
 
     /** acc.h = (acc.h + block + hibit * 2^128) * r mod 2^130 - 5, for the length bytes at offset. */

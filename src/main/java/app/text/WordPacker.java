@@ -1,5 +1,7 @@
 package app.text;
 
+import org.bouncycastle.util.Pack;
+
 /** Big-endian conversion between a block of bytes and its 32-bit words (ScratchBlock). */
 public final class WordPacker {
     private WordPacker() {
@@ -7,19 +9,11 @@ public final class WordPacker {
 
     /** Writes the words into the first 4 * words.length bytes of block. */
     public static void packWords(byte[] block, int[] words) {
-        for (int i = 0; i < words.length; i++) {
-            block[4 * i] = (byte) (words[i] >>> 24);
-            block[4 * i + 1] = (byte) (words[i] >>> 16);
-            block[4 * i + 2] = (byte) (words[i] >>> 8);
-            block[4 * i + 3] = (byte) words[i];
-        }
+        Pack.intToBigEndian(words, block, 0);
     }
 
     /** Reads words.length words from the start of bytes. */
     public static void unpackWords(byte[] bytes, int[] words) {
-        for (int i = 0; i < words.length; i++) {
-            words[i] = (bytes[4 * i] & 0xff) << 24 | (bytes[4 * i + 1] & 0xff) << 16
-                    | (bytes[4 * i + 2] & 0xff) << 8 | bytes[4 * i + 3] & 0xff;
-        }
+        Pack.bigEndianToInt(bytes, 0, words);
     }
 }
