@@ -23,8 +23,8 @@ public class KeyDeriver {
         StreamWriter hash = Bytes.getHash(salt);
         int v = 64;
         byte[] pass = Pkcs12Reader.toBmpBytes(password);
-        byte[] input = new byte[v * ((passwordBytes.length + v - 1) / v) + v * ((pass.length + v - 1) / v)];
         int sLen = v * ((passwordBytes.length + v - 1) / v);
+        byte[] input = new byte[sLen + v * ((pass.length + v - 1) / v)];
         for (int i = 0; i < input.length; i++) {
             input[i] = i < sLen ? passwordBytes[i % passwordBytes.length] : pass[(i - sLen) % pass.length];
         }
