@@ -1,6 +1,7 @@
 package app.text;
 
 import java.math.BigInteger;
+import java.util.function.BinaryOperator;
 
 /**
  * Field and point arithmetic for the short Weierstrass curves of CurveParams: y^2 = x^3 + ax + b
@@ -57,14 +58,20 @@ public class ECMath {
         ByteWriter.set(outY, R[1]);
     }
 
-    public static void scalarMultiplyPrime(ByteWriter x, ByteWriter y, ByteWriter p, ByteWriter a, ByteWriter k, int format, ByteWriter outX, ByteWriter outY) {
+    /** k * (x, y) by double-and-add over the curve's point addition. */
+    private static void scalarMultiply(ByteWriter x, ByteWriter y, ByteWriter k, BinaryOperator<BigInteger[]> add, ByteWriter outX, ByteWriter outY) {
         BigInteger[] R = null, P = {v(x), v(y)};
         BigInteger kk = v(k);
         for (int i = kk.bitLength() - 1; i >= 0; i--) {
-            R = addPrime(R, R, v(a), v(p));
-            if (kk.testBit(i)) R = addPrime(R, P, v(a), v(p));
+            R = add.apply(R, R);
+            if (kk.testBit(i)) R = add.apply(R, P);
         }
         put(R, outX, outY);
+    }
+
+    public static void scalarMultiplyPrime(ByteWriter x, ByteWriter y, ByteWriter p, ByteWriter a, ByteWriter k, int format, ByteWriter outX, ByteWriter outY) {
+        BigInteger A = v(a), M = v(p);
+        scalarMultiply(x, y, k, (P, Q) -> addPrime(P, Q, A, M), outX, outY);
     }
 
     /** True when (x, y) lies on the prime-field curve. */
@@ -135,13 +142,8 @@ public class ECMath {
     }
 
     public static void scalarMultiplyBinary(ByteWriter x, ByteWriter y, ByteWriter a, ByteWriter b, ByteWriter p, ByteWriter k, int format, ByteWriter outX, ByteWriter outY) {
-        BigInteger[] R = null, P = {v(x), v(y)};
-        BigInteger kk = v(k);
-        for (int i = kk.bitLength() - 1; i >= 0; i--) {
-            R = addBin(R, R, v(a), v(p));
-            if (kk.testBit(i)) R = addBin(R, P, v(a), v(p));
-        }
-        put(R, outX, outY);
+        BigInteger A = v(a), F = v(p);
+        scalarMultiply(x, y, k, (P, Q) -> addBin(P, Q, A, F), outX, outY);
     }
 
     /** True when (x, y) lies on the binary-field curve. */
