@@ -1,6 +1,7 @@
 package app.text;
 
 import java.math.BigInteger;
+import org.bouncycastle.util.Pack;
 
 /**
  * Poly1305 (RFC 8439) accumulator for AeadStream: r and s are four little-endian 32-bit words, h
@@ -35,31 +36,13 @@ public class PolyAccumulator {
 
     /** Reads length bytes at offset as little-endian 32-bit words into words. */
     public void absorb(byte[] data, int offset, int length, int[] words) {
-        for (int i = 0; i < length / 4; i++) {
-            int o = offset + 4 * i;
-            words[i] = (data[o] & 0xff) | (data[o + 1] & 0xff) << 8 | (data[o + 2] & 0xff) << 16 | (data[o + 3] & 0xff) << 24;
-        }
-    }
-
-    static BigInteger toNumber(int[] words, int count) {
-        BigInteger v = BigInteger.ZERO;
-        for (int i = count - 1; i >= 0; i--) {
-            v = v.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xffffffffL));
-        }
-        return v;
+        Pack.littleEndianToInt(data, offset, words, 0, length / 4);
     }
 
     /** acc.h = (acc.h + block + hibit * 2^128) * r mod 2^130 - 5, for the length bytes at offset. */
     public void reduce(byte[] block, int length, int offset, int hibit, PolyAccumulator acc) {
-        byte[] le = new byte[length];
-        for (int i = 0; i < length; i++) {
-            le[length - 1 - i] = block[offset + i];
-        }
-        BigInteger m = new BigInteger(1, le).add(BigInteger.valueOf(hibit).shiftLeft(128));
-        BigInteger v = toNumber(acc.h, 5).add(m).multiply(toNumber(acc.r, 4)).mod(P);
-        for (int i = 0; i < 5; i++) {
-            acc.h[i] = v.shiftRight(32 * i).intValue();
-        }
+        BigInteger m = EdMath.le(block, offset, length).add(BigInteger.valueOf(hibit).shiftLeft(128));
+        EdMath.put(acc.h, EdMath.get(acc.h).add(m).multiply(EdMath.get(acc.r)).mod(P));
     }
 
     public byte[] getTag() {
