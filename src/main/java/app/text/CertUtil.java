@@ -60,12 +60,7 @@ public class CertUtil {
     }
 
     public static String digestToHex(String algorithm, byte[] data) {
-        byte[] hash = Bytes.digest(algorithm, data);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : hash) {
-            sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
-        }
-        return sb.toString();
+        return Codec.encodeHexString(Bytes.digest(algorithm, data));
     }
 
     public static KeyStore loadKeyStore(int type, String provider) throws Exception {
