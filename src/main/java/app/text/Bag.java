@@ -12,7 +12,6 @@ public class Bag extends BagEntry {
             return new Attribute();
         }
     };
-    public int start = -1;
 
     @Override
     public BerReader newValue(byte[] data, int pos) {
@@ -32,18 +31,8 @@ public class Bag extends BagEntry {
     }
 
     @Override
-    public int readContent(byte[] data, int pos) {
-        if (start < 0) {
-            start = pos;
-        }
-        return super.readContent(data, pos);
-    }
-
-    @Override
     public int readValueEnd(byte[] data, int pos) {
-        boolean atEnd = indefinite ? pos + 1 < data.length && data[pos] == 0 && data[pos + 1] == 0
-                : pos >= start + contentLength;
-        if (!atEnd) {
+        if (!atContentEnd(data, pos)) {
             pos = attributes.decode(data, pos);
             if (!attributes.done) {
                 return pos;

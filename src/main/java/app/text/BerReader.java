@@ -18,6 +18,8 @@ public class BerReader {
     public boolean indefinite = false;
     public boolean hasLength = false;
     public boolean done = false;
+    /** Where the content starts in the data the header was read from. */
+    public int contentStart = 0;
 
     /**
      * Returns the position after what was consumed; if the header is incomplete, pos is returned
@@ -30,6 +32,7 @@ public class BerReader {
         if (!hasLength) {
             pos = readHeader(data, pos);
             if (hasLength) {
+                contentStart = pos;
                 // A definite length of zero means an empty value, so it completes without content
                 // and without checking the tag.
                 if ((indefinite || contentLength != 0)) {
@@ -86,6 +89,11 @@ public class BerReader {
         }
         done = true;
         return pos;
+    }
+
+    /** Whether pos is at the end of the content: the end-of-contents bytes, or contentLength used up. */
+    public boolean atContentEnd(byte[] data, int pos) {
+        return indefinite ? pos + 1 < data.length && data[pos] == 0 && data[pos + 1] == 0 : pos >= contentStart + contentLength;
     }
 
     public void setExpectedTag() {

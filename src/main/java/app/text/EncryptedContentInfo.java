@@ -12,7 +12,6 @@ public class EncryptedContentInfo extends BerReader {
     public ValueNode algorithm = new ValueNode();
     public PlainDataPacket content = new PlainDataPacket();
     public byte[] parameters = null;
-    public int start = -1;
 
     public EncryptedContentInfo() {
         expectedTag = 48;
@@ -33,18 +32,15 @@ public class EncryptedContentInfo extends BerReader {
 
     @Override
     public int readContent(byte[] data, int pos) {
-        if (start < 0) {
-            start = pos;
-        }
         for (BerReader field : new BerReader[] {version, algorithm, content}) {
             pos = field.decode(data, pos);
             if (!field.done) {
                 return pos;
             }
         }
-        if (!indefinite && pos < start + contentLength && start + contentLength <= data.length) {
-            parameters = Codec.copyRange(data, pos, start + contentLength - pos);
-            pos = start + contentLength;
+        if (!indefinite && pos < contentStart + contentLength && contentStart + contentLength <= data.length) {
+            parameters = Codec.copyRange(data, pos, contentStart + contentLength - pos);
+            pos = contentStart + contentLength;
         }
         return readEndOfContents(data, pos);
     }

@@ -8,7 +8,6 @@ import nts.*;
 public class ValueNode extends BerReader {
     public ObjectIdentifier header = new ObjectIdentifier();
     public BerReader body = new BerReader();
-    public int start = -1;
 
     public ValueNode() {
         expectedTag = 48;
@@ -28,19 +27,13 @@ public class ValueNode extends BerReader {
 
     @Override
     public int readContent(byte[] data, int pos) {
-        if (start < 0) {
-            start = pos;
-        }
         pos = header.decode(data, pos);
         if (!header.done) {
             return pos;
         }
-        // The parameters are optional: a definite length that is used up ends the sequence.
-        if (!indefinite && pos >= start + contentLength) {
-            done = true;
-            return pos;
-        }
-        if (indefinite && pos + 1 < data.length && data[pos] == 0 && data[pos + 1] == 0) {
+        // The parameters are optional: the end of the content (a definite length used up, or the
+        // end-of-contents bytes) ends the sequence.
+        if (atContentEnd(data, pos)) {
             return readEndOfContents(data, pos);
         }
         pos = body.decode(data, pos);
