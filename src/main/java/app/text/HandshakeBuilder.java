@@ -14,14 +14,16 @@ public class HandshakeBuilder {
 
     public int validate(CertificateChain chain, String host, int flags) {
         Vector<X509Certificate> certs = new Vector<>();
-        if (chain.store != null && chain.store.getCertificate() != null)
-            certs.add(chain.store.getCertificate());
+        X509Certificate own = chain.store == null ? null : chain.store.getCertificate();
+        if (own != null)
+            certs.add(own);
         CertificateChain[] issuers = chain.getIssuers();
         if (issuers != null)
-            for (CertificateChain issuer : issuers)
-                if (issuer.store != null && issuer.store.getCertificate() != null
-                        && !certs.contains(issuer.store.getCertificate()))
-                    certs.add(issuer.store.getCertificate());
+            for (CertificateChain issuer : issuers) {
+                X509Certificate cert = issuer.store == null ? null : issuer.store.getCertificate();
+                if (cert != null && !certs.contains(cert))
+                    certs.add(cert);
+            }
         if (certs.isEmpty())
             return 1;
         int result = 0;
