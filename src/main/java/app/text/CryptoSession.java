@@ -863,6 +863,22 @@ public class CryptoSession extends Flags {
         }
     }
 
+    /**
+     * Opens a five-part text read from the input (inputPath, inputStream or setInput) and writes
+     * the plain text, as run() seals; the streams are closed in finally.
+     */
+    public void open() {
+        openStreams();
+        try {
+            ByteSink text = new ByteSink();
+            ChallengeHelper.copyStream(inputStream, text);
+            executeScript(text.contents(), context);
+            transform(context);
+        } finally {
+            closeStreams();
+        }
+    }
+
     public final void process(CipherParams cipherParams) {
         ByteSink rawInput = new ByteSink();
         ChallengeHelper.copyStream(inputStream, rawInput);
