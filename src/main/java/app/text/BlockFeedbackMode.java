@@ -25,22 +25,28 @@ public abstract class BlockFeedbackMode extends AbstractBlockMode {
         }
     }
 
-    // keystream is produced from the counter held in iv, which is incremented after each block
+    // keystream is produced from the counter held in iv, which is incremented after each block;
+    // counter keeps the place inside the last keystream block between calls
     @Override
     public void processOfb(byte[] in, int i, int len, byte[] out, int i2) throws CodecException {
         while (len > 0) {
             // The counter in iv is copied into pending so nextBlock() transforms a copy and iv
-            // keeps the counter value.
-            System.arraycopy(iv, 0, pending, 0, blockSize);
-            nextBlock();
+            // keeps the counter value; a block partly used by the previous call is used up first.
+            if (counter == 0) {
+                System.arraycopy(iv, 0, pending, 0, blockSize);
+                nextBlock();
+            }
             // The last block may be partial; for example, with len 20 and blockSize 16 the second
-            // pass uses only 4 keystream bytes.
-            int bytes = len < blockSize ? len : blockSize;
+            // pass uses only 4 keystream bytes, and the next call goes on from the fifth.
+            int bytes = Math.min(len, blockSize - counter);
             for (int k = 0; k < bytes; k++) {
-                out[i2++] = (byte) (pending[k] ^ in[i++]);
+                out[i2++] = (byte) (pending[counter + k] ^ in[i++]);
             }
             len -= bytes;
-            incrementCounter(iv);
+            counter = (counter + bytes) % blockSize;
+            if (counter == 0) {
+                incrementCounter(iv);
+            }
         }
     }
 

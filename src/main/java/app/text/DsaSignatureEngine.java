@@ -111,11 +111,11 @@ public class DsaSignatureEngine extends AbstractKeyParams
         }
         else
         {
-            rb = new byte[digest.length];
-            System.arraycopy(sig, 0, rb, 0, digest.length);
-            sb = new byte[sig.length - digest.length];
+            rb = new byte[sig.length / 2];
+            System.arraycopy(sig, 0, rb, 0, rb.length);
+            sb = new byte[sig.length - rb.length];
             if(sb.length <= 0) return false;
-            System.arraycopy(sig, digest.length, sb, 0, sig.length - digest.length);
+            System.arraycopy(sig, rb.length, sb, 0, sb.length);
         }
 
         BigInteger r = new BigInteger(1, rb);

@@ -73,6 +73,24 @@ public class CipherSpecTest {
         }
     }
 
+    /** CTR fed in two pieces that split a block: each side goes on in the keystream where the last call stopped. */
+    @Test
+    public void ctrInPiecesKeepsItsPlaceInTheKeystream() throws Exception {
+        byte[] key = bytes(16, 7), iv = bytes(16, 5), pt = bytes(50, 9);
+        byte[] expected = jdk("AES/CTR/NoPadding", key, new IvParameterSpec(iv), pt, null);
+        AesCipher aes = new AesCipher();
+        aes.mode = 6;
+        aes.padding = 1;
+        Transformer[] sides = {aes.createEncryptor(key, iv), aes.createDecryptor(key, iv)};
+        byte[][] inputs = {pt, expected}, outputs = {expected, pt};
+        for (int side = 0; side < 2; side++) {
+            byte[] out = new byte[50];
+            sides[side].transform(inputs[side], 0, 20, out, 0);
+            System.arraycopy(sides[side].doFinal(inputs[side], 20, 30), 0, out, 20, 30);
+            assertArrayEquals("side " + side, outputs[side], out);
+        }
+    }
+
     @Test
     public void desTripleDesAndBlowfishInEachMode() throws Exception {
         modesMatchTheJdk(new IntCipherRound(), "DES", bytes(8, 13), 8, 1, 2, 3, 4, 6);

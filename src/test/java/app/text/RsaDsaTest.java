@@ -102,13 +102,19 @@ public class RsaDsaTest {
     }
 
     /**
-     * DSA with a 160-bit q over SHA-256: both sides take the digest's leftmost 160 bits. Signing is
-     * Bytes.signInternal's (its DSA engine asked for by its own name), verifying DsaSignatureEngine's.
+     * DSA over SHA-256 with a 160-bit q in DER and a 224-bit q in raw r||s (halves of 28 bytes, not
+     * the digest's 32): both sides take the digest's leftmost q bits. Signing is Bytes.signInternal's
+     * (its DSA engine asked for by its own name), verifying DsaSignatureEngine's.
      */
     @Test
     public void dsaSignsAndVerifiesAsTheJdk() throws Exception {
+        dsaAsTheJdk(1024, true, "SHA256withDSA");
+        dsaAsTheJdk(2048, false, "SHA256withDSAinP1363Format");
+    }
+
+    private void dsaAsTheJdk(int size, boolean der, String jdkName) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
+        generator.initialize(size);
         KeyPair pair = generator.generateKeyPair();
         DSAPrivateKey x = (DSAPrivateKey) pair.getPrivate();
         ByteArrayHolder key = new ByteArrayHolder();
@@ -120,14 +126,15 @@ public class RsaDsaTest {
         byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(message);
 
         ((NamedEngines) EngineFactory.current).with(Strings.joinInts3(497, 3, 77), DsaSignatureEngine::new);
-        byte[] signature = Bytes.signInternal(key, sha256, Strings.composeTextC(132, 4, 118), false, null, -1, true, true);
-        assertTrue(verify("SHA256withDSA", pair.getPublic(), message, signature));
+        byte[] signature = Bytes.signInternal(key, sha256, Strings.composeTextC(132, 4, 118), false, null, -1, der, true);
+        assertTrue(verify(jdkName, pair.getPublic(), message, signature));
 
         DsaSignatureEngine dsa = new DsaSignatureEngine();
         dsa.setKeyParams(key);
         String algorithm = IntFormatter.composeTextC(351, 4, 16);
-        byte[] jdkSignature = sign("SHA256withDSA", x, message);
+        byte[] jdkSignature = sign(jdkName, x, message);
         assertTrue(dsa.verifySignature(sha256, algorithm, jdkSignature));
+        assertTrue(dsa.verifySignature(sha256, algorithm, signature));
         sha256[0] ^= 1;
         assertFalse(dsa.verifySignature(sha256, algorithm, jdkSignature));
     }
