@@ -1687,12 +1687,23 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         this.responseBuffer.resetBuffer();
         this.responseBuffer.charset = this.settings.getEncoding();
         setBlockingMode(true);
-        while (this.readResult == null) {
-            if (!isConnected())
-                throw (this.lastError == null) ?
-                        new CodedException(32000, StringTable2.joinInts2(2189, 18, 73)) :
-                        this.lastError;
-            sleepRemaining();
+        boolean timed = this.delay > 0 && this.startTime == 0L;
+        if (timed)
+            claim();
+        try {
+            while (this.readResult == null) {
+                if (!isConnected())
+                    throw (this.lastError == null) ?
+                            new CodedException(32000, StringTable2.joinInts2(2189, 18, 73)) :
+                            this.lastError;
+                sleepRemaining();
+            }
+        } finally {
+            if (timed) {
+                this.startTime = 0L;
+                if (this.debug)
+                    restoreOwner();
+            }
         }
         String result = this.readResult;
         this.readLimitValue = 0;

@@ -1,6 +1,7 @@
 package app.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -55,6 +56,16 @@ public class TransportTest {
             conn.setConnectedMode(false);
             assertTrue(!conn.isConnected());
             peer.join(5000);
+        }
+    }
+
+    @Test(timeout = 5000)
+    public void readWithNoAnswerTimesOut() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProxyConnection conn = connection(server.getLocalPort());
+            conn.setConnectedMode(true);
+            conn.setDelay(1);
+            assertEquals(301, assertThrows(CodedException.class, () -> conn.readResponse(0, null)).code);
         }
     }
 
