@@ -192,9 +192,8 @@ public class DigestChallenge {
          }
 
          if(end == -1) {
-            // With no ending comma the last character is cut off, which assumes it is a closing
-            // quote.
-            end = header.length() - 1;
+            // With no ending comma only a closing quote is cut off.
+            end = header.endsWith("\"") ? header.length() - 1 : header.length();
          }
 
          return header.substring(start, end);
