@@ -2277,10 +2277,10 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         }
         // not a dotted IPv4 address: send as domain name
         if (i == 1 || i == 6) {
-            byte j = (byte) paramString.length();
+            int j = paramString.length();
             arrayOfByte = new byte[2 + j];
             arrayOfByte[0] = 3;
-            arrayOfByte[1] = j;
+            arrayOfByte[1] = (byte) j;
             System.arraycopy(Codec.getRawBytes(paramString), 0, arrayOfByte, 2, j);
         }
         return arrayOfByte;
