@@ -169,6 +169,8 @@ public class TlsHandshake {
                 if (plain.position() > 0) {
                     byte[] data = new byte[plain.position()];
                     System.arraycopy(plain.array(), 0, data, 0, data.length);
+                    while (!owner.blocking && owner.state5 == 2)
+                        ChallengeHelper.sleepOn(owner.lock, 100);
                     owner.onDataIn(data, false);
                 }
                 if (result.getStatus() != SSLEngineResult.Status.OK || (result.bytesConsumed() == 0 && result.bytesProduced() == 0))

@@ -109,16 +109,29 @@ public class TlsTest {
         assertEquals(13003, conn.lastError.code);
     }
 
-    @Test
-    public void builtInEngineHandsTheProtocolOnToJsse() throws Exception {
+    /** A connection over the built-in engine that has sent "hello" to the server. */
+    ProxyConnection engineSentHello() {
         ProxyConnection conn = tlsConnection();
         conn.setFlagBit(true);
         conn.acceptAllCerts = true;
         conn.setConnectedMode(true);
         byte[] hello = "hello\r\n".getBytes(StandardCharsets.ISO_8859_1);
         conn.sendData(hello, 0, hello.length);
+        return conn;
+    }
+
+    @Test
+    public void builtInEngineHandsTheProtocolOnToJsse() throws Exception {
+        ProxyConnection conn = engineSentHello();
         // the filter hands the plain text on as it comes, without line framing
         assertEquals("echo hello\r\n", conn.readResponse(12, null));
         assertTrue(protocolSeen.startsWith("TLSv"));
+    }
+
+    @Test
+    public void builtInEngineKeepsDataUntilAReadAsks() throws Exception {
+        ProxyConnection conn = engineSentHello();
+        Thread.sleep(1000); // the echo comes after 200 ms
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
     }
 }
