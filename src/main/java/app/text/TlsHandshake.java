@@ -103,6 +103,8 @@ public class TlsHandshake {
 
     /** Bytes read from the socket. */
     public void writeData(byte[] data, int offset, int length) {
+        if (handshakeState == 20)
+            return;
         ByteBuffer joined = ByteBuffer.allocate(netIn.remaining() + length);
         joined.put(netIn).put(data, offset, length).flip();
         netIn = joined;

@@ -98,7 +98,17 @@ public class TlsTest {
 
     @Test
     public void certificateNeitherTrustedNorPinnedIsRefused() throws Exception {
+        assertRefused(tlsConnection());
+    }
+
+    @Test
+    public void builtInEngineReportsTheRefusalOnce() throws Exception {
         ProxyConnection conn = tlsConnection();
+        conn.setFlagBit(true);
+        assertRefused(conn);
+    }
+
+    static void assertRefused(ProxyConnection conn) throws Exception {
         conn.acceptedCert = new CertificateChain(certificate("other").getEncoded());
         try {
             conn.setConnectedMode(true);
