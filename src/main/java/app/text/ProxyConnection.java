@@ -1687,12 +1687,23 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         this.responseBuffer.resetBuffer();
         this.responseBuffer.charset = this.settings.getEncoding();
         setBlockingMode(true);
-        while (this.readResult == null) {
-            if (!isConnected())
-                throw (this.lastError == null) ?
-                        new CodedException(32000, StringTable2.joinInts2(2189, 18, 73)) :
-                        this.lastError;
-            sleepRemaining();
+        boolean timed = this.delay > 0 && this.startTime == 0L;
+        if (timed)
+            claim();
+        try {
+            while (this.readResult == null) {
+                if (!isConnected())
+                    throw (this.lastError == null) ?
+                            new CodedException(32000, StringTable2.joinInts2(2189, 18, 73)) :
+                            this.lastError;
+                sleepRemaining();
+            }
+        } finally {
+            if (timed) {
+                this.startTime = 0L;
+                if (this.debug)
+                    restoreOwner();
+            }
         }
         String result = this.readResult;
         this.readLimitValue = 0;
@@ -2266,10 +2277,10 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
         }
         // not a dotted IPv4 address: send as domain name
         if (i == 1 || i == 6) {
-            byte j = (byte) paramString.length();
+            int j = paramString.length();
             arrayOfByte = new byte[2 + j];
             arrayOfByte[0] = 3;
-            arrayOfByte[1] = j;
+            arrayOfByte[1] = (byte) j;
             System.arraycopy(Codec.getRawBytes(paramString), 0, arrayOfByte, 2, j);
         }
         return arrayOfByte;

@@ -103,6 +103,8 @@ public class TlsHandshake {
 
     /** Bytes read from the socket. */
     public void writeData(byte[] data, int offset, int length) {
+        if (handshakeState == 20)
+            return;
         ByteBuffer joined = ByteBuffer.allocate(netIn.remaining() + length);
         joined.put(netIn).put(data, offset, length).flip();
         netIn = joined;
@@ -169,6 +171,8 @@ public class TlsHandshake {
                 if (plain.position() > 0) {
                     byte[] data = new byte[plain.position()];
                     System.arraycopy(plain.array(), 0, data, 0, data.length);
+                    while (!owner.blocking && owner.state5 == 2)
+                        ChallengeHelper.sleepOn(owner.lock, 100);
                     owner.onDataIn(data, false);
                 }
                 if (result.getStatus() != SSLEngineResult.Status.OK || (result.bytesConsumed() == 0 && result.bytesProduced() == 0))
