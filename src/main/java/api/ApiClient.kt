@@ -49,7 +49,7 @@ class ApiClient(private val gson: Gson = Gson()) {
                 connection.outputStream.use { it.write(gson.toJson(body).toByteArray()) }
             }
             val code = connection.responseCode
-            val text = (if (code < 400) connection.inputStream else connection.errorStream).reader().use { it.readText() }
+            val text = (if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.use { it.readText() } ?: ""
             if (code >= 400)
                 throw ErrorMessage(gson.fromJson(text, JsonObject::class.java)?.get("message")?.asString ?: "HTTP $code")
             return gson.fromJson(text, T::class.java)
