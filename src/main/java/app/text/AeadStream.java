@@ -89,7 +89,10 @@ public class AeadStream {
         this.tagBits = macSize;
         this.counter = counter;
         this.encrypt = encrypt;
+        this.mac.reset();
         this.accumulator.reset();
+        this.dataLength = 0;
+        this.state = 0;
     }
 
     public byte[] doFinal(byte[] datas, int offset, int len) {

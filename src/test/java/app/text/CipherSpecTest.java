@@ -240,6 +240,19 @@ public class CipherSpecTest {
         }
     }
 
+    /** One AeadStream sealing two messages in turn, each after initFull, matches the JDK both times. */
+    @Test
+    public void aeadStreamSealsAgainAfterInitFull() throws Exception {
+        byte[] key = bytes(32, 3), aad = bytes(13, 9), pt = bytes(70, 7);
+        AeadStream stream = new AeadStream();
+        for (int seed = 5; seed <= 6; seed++) {
+            byte[] nonce = bytes(12, seed);
+            stream.initFull(key, nonce, aad, null, 128, 0, true);
+            byte[] sealed = stream.doFinal(pt, 0, pt.length);
+            assertArrayEquals("message " + seed, jdk("ChaCha20-Poly1305", key, new IvParameterSpec(nonce), pt, aad), concat(sealed, stream.iv));
+        }
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
