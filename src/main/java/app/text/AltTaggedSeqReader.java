@@ -104,9 +104,8 @@ public class AltTaggedSeqReader extends BerReader {
                             return readEndOfContents(data, next);
                         }
                         if (!seenFlag) {
-                            // Masking with 0xa0 accepts any byte with both the context-specific
-                            // and constructed bits set, not just 161.
-                            if ((data[next] & 255 & 0xa0) == 160) {
+                            // Only a tag byte of exactly 161 marks the optional [1] as present.
+                            if ((data[next] & 0xff) == 161) {
                                 tag.definiteLength = true;
                             } else {
                                 tag.definiteLength = false;
