@@ -392,9 +392,10 @@ public class AsymmetricCrypto extends ArrayHolder {
     
     public boolean verifyDigest(byte[] digest, String hashName, byte[] sigBytes, boolean omitOid) throws CodecException { 
         try {
-            if ( signature == null ) {
+            String sigalg = StringTable2.joinInts4(563, 8, 71) + algorithm;
+            if ( signature == null || !sigalg.equals(signature.getAlgorithm()) ) {
                 signature = Signature.getInstance(
-                    StringTable2.joinInts4(563, 8, 71) + algorithm, StringTable2.joinInts4(571, 6, 67)); 
+                    sigalg, StringTable2.joinInts4(571, 6, 67)); 
             }
             signature.initVerify(publicKey);
             if ( algorithm.equals(StringTable2.joinInts4(577, 3, 15)) ) {
@@ -488,11 +489,12 @@ public class AsymmetricCrypto extends ArrayHolder {
             } catch (Exception e) { throw new CodecException(e.getMessage()); }  
         }
         try {      
-            // This path reuses any cipher already held, even one created for the OAEP path, and
-            // does not compare its transformation name.
-            if ( cipher==null ) {
+            // This path reuses a cipher already held only when its transformation name
+            // matches.
+            String keyAlg = StringTable2.joinInts4(872, 21, 23);
+            if ( cipher==null || !keyAlg.equals(cipher.getAlgorithm()) ) {
                 cipher = Cipher.getInstance(
-                    StringTable2.joinInts4(872, 21, 23), StringTable2.joinInts4(893, 6, 25));
+                    keyAlg, StringTable2.joinInts4(893, 6, 25));
             }               
             cipher.init( Cipher.WRAP_MODE, publicKey); 
             return cipher.wrap( new SecretKeySpec(secret, StringTable2.joinInts4(899, 3, 21)) );
@@ -525,9 +527,10 @@ public class AsymmetricCrypto extends ArrayHolder {
             } catch (Exception e) { throw new CodecException(e.getMessage()); }  
         }
         try {      
-            if ( cipher==null ) {
+            String keyAlg = StringTable2.joinInts4(974, 21, 70);
+            if ( cipher==null || !keyAlg.equals(cipher.getAlgorithm()) ) {
                 cipher = Cipher.getInstance(
-                    StringTable2.joinInts4(974, 21, 70), StringTable2.joinInts4(995, 6, 107));
+                    keyAlg, StringTable2.joinInts4(995, 6, 107));
             }               
             cipher.init( Cipher.UNWRAP_MODE, privateKey);               
             return cipher.unwrap(ciphertext, StringTable2.joinInts4(1001, 3, 127), Cipher.SECRET_KEY).getEncoded();
