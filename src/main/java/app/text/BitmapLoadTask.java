@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -41,7 +42,10 @@ public class BitmapLoadTask extends AsyncTask {
             try {
                 // If decoding fails, the exception is logged and null is returned, so the view's
                 // image is cleared.
-                Bitmap bitmap2 = BitmapFactory.decodeStream(new URL(url).openStream());
+                Bitmap bitmap2;
+                try (InputStream in = new URL(url).openStream()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
                 bitmap = bitmap2;
                 // decodeStream can return null, and null is cached too, so the URL is not fetched
                 // again by tasks sharing this map.
