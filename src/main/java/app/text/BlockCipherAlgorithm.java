@@ -147,7 +147,7 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
         public Encryptor(byte[] bArr, byte[] bArr2, int i, int i2, int i3, String str, String str2) {
             super(bArr2, 16, 16, i, i2, i3);
             this.algorithm = str;
-            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, this.provider)).toString();
+            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, str2)).toString();
             this.keyBytes = bArr;
             this.provider = str2;
         }
@@ -205,7 +205,7 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
         public Decryptor(byte[] bArr, byte[] bArr2, int i, int i2, int i3, String str, String str2) {
             super(bArr2, 16, 16, i, i2, i3);
             this.algorithm = str;
-            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, this.provider)).toString();
+            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, str2)).toString();
             this.keyBytes = bArr;
             this.provider = str2;
         }
