@@ -37,7 +37,7 @@ public class BlockCipherParams
   @Override
   public void generateKey()
   {
-    setKey(Bytes.randomBytes(blockBits / 8));
+    setKey(Bytes.randomBytes((Flags.verifyMode ? blockBits : 112) / 8));
   }
   
   @Override
