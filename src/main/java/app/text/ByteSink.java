@@ -172,7 +172,6 @@ public class ByteSink {
 							|| a.charAt(i) == 'x' || a.charAt(i) == 'X'
 							|| a.charAt(i) == 'n') {
 						reference = a.charAt(i);
-						i++;
 					}
 				} else if (a.charAt(i) == 'l') {
 					i++;
@@ -281,11 +280,15 @@ public class ByteSink {
 									s = s.substring(0, dot + precision);
 									// Rounds only the last kept digit: 1.2345 at precision 2 keeps
 									// "1.2", then appends '3' plus one because '4' is under 5
-									// gives "1.23". A carry past '9' is not propagated into
+									// gives "1.23". A carry past '9' is propagated into
 									// earlier digits.
 									int do_round = (approx.charAt(1) >= '5' ? 1
 											: 0);
-									s += (char) (approx.charAt(0) + do_round);
+									if (do_round == 1 && approx.charAt(0) == '9') {
+										s = roundUpDigits(s + '9');
+									} else {
+										s += (char) (approx.charAt(0) + do_round);
+									}
 								}
 							}
 						}
@@ -314,6 +317,27 @@ public class ByteSink {
 			}
 		}
 		return buf.toString();
+	}
+
+	private static String roundUpDigits(String s) {
+		StringBuilder r = new StringBuilder(s);
+		int k = r.length() - 1;
+		for (; k >= 0; k--) {
+			char c = r.charAt(k);
+			if (c == '.')
+				continue;
+			if (c == '9') {
+				r.setCharAt(k, '0');
+				continue;
+			}
+			if (c >= '0' && c <= '8') {
+				r.setCharAt(k, (char) (c + 1));
+				return r.toString();
+			}
+			break;
+		}
+		r.insert(k + 1, '1');
+		return r.toString();
 	}
 
 	public static long toLongValue(Object targ, boolean unsigned) {

@@ -83,4 +83,9 @@ public class TextUtilitiesTest {
         out.flush();
         assertArrayEquals(expected.toByteArray(), sink.toByteArray());
     }
+
+    @Test
+    public void byteSinkFormatsLikeStringFormat() {
+        assertEquals(String.format("%d,%.1f|%.2f", 5, 9.96, 2.995), ByteSink.format("%hd,%.1f|%.2f", (short) 5, 9.96, 2.995));
+    }
 }
