@@ -292,8 +292,9 @@ public class ChallengeCore {
         answer = null;
         cancel = false;
         JsonStreamer reply;
+        boolean plain = body.startsWith("{");
         try {
-            reply = json(body.startsWith("{") ? body.getBytes(StandardCharsets.UTF_8) : decrypt(body, keyFromAcs));
+            reply = json(plain ? body.getBytes(StandardCharsets.UTF_8) : decrypt(body, keyFromAcs));
         } catch (GeneralSecurityException | RuntimeException e) {
             throw new ChallengeException2(4, "CRes: " + e, e);
         }
@@ -309,7 +310,7 @@ public class ChallengeCore {
             }
             throw new ChallengeException2(1000 + code, "ACS error " + errorCode + ": " + errorDescription);
         }
-        if (!"CRes".equals(read(reply, "/messageType")) || !String.format("%03d", counter).equals(read(reply, "/acsCounterAtoS"))) {
+        if (plain || !"CRes".equals(read(reply, "/messageType")) || !String.format("%03d", counter).equals(read(reply, "/acsCounterAtoS"))) {
             throw new ChallengeException2(4, "not the CRes to this CReq");
         }
         counter++;
