@@ -460,7 +460,7 @@ public class DeflateStream extends Flags {
 
       // Phase 1 only means "collecting the leading block while decoding". An encode call in that
       // phase starts again from 0.
-      if(!var1 && this.phase == 1) {
+      if(var1 && this.phase == 1) {
          this.phase = 0;
       }
 
