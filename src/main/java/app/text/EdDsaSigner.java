@@ -175,7 +175,7 @@ public class EdDsaSigner extends ArrayHolder {
 		if (applyCofactor && params.cofactor > 1) {
 			ByteWriter original = new ByteWriter();
 			ByteWriter.copy(original, k);
-			for (int i = 2; i < params.cofactor; i++) {
+			for (int i = 2; i <= params.cofactor; i++) {
 				ByteWriter.add(k, original, k);
 			}
 		}
@@ -298,7 +298,7 @@ public class EdDsaSigner extends ArrayHolder {
 		ByteWriter.fromBytes(message, 0, message.length, hashValue);
 		ByteWriter.fromBytes(seed, 0, seed.length, d);
 		// the hash is either reduced modulo the order or cut to the order's bit length
-		if (variant == 1 && strictCanonical) {
+		if (variant == 0 && strictCanonical) {
 			if (ByteWriter.isGreaterOrEqual(hashValue, n)) {
 				ByteWriter.mod(hashValue, n, temp);
 				ByteWriter.copy(hashValue, temp);
