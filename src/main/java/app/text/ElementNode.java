@@ -40,7 +40,7 @@ public class ElementNode {
             return;
         for (ElementNode child : children) {
             child.expandRange();
-            endOffset = Math.max(endOffset, child.endPos);
+            endOffset = Math.max(endOffset, Math.max(child.endPos, child.endOffset));
         }
     }
 

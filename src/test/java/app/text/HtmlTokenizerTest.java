@@ -76,4 +76,15 @@ public class HtmlTokenizerTest {
         t.setTreeBuilding(true);
         assertEquals(201, assertThrows(TokenException.class, () -> t.appendInput("<a><b></a>")).code);
     }
+
+    @Test
+    public void unclosedElementReachesToItsLastClosedDescendant() {
+        HtmlTokenizer t = new HtmlTokenizer(null, new Object());
+        t.setTreeBuilding(true);
+        String xml = "<a><b><c>x</c>";
+        t.appendInput(xml);
+        t.setCurrentPath("/a");
+        ElementNode a = t.findNode("/a");
+        assertEquals("<b><c>x</c>", xml.substring(a.startOffset, a.endOffset));
+    }
 }
