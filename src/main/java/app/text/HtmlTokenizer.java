@@ -451,10 +451,10 @@ public class HtmlTokenizer extends Flags {
             // default classes.
             if (digits && charClasses == CHAR_CLASS_TABLE)
                 System.arraycopy(CHAR_CLASS_TABLE, 0, charClasses = new byte[CHAR_CLASS_TABLE.length], 0, CHAR_CLASS_TABLE.length);
-            // This loop runs whether the option is being turned on or off. With it off and no copy
-            // made, the shared table itself gets the name-start bit.
+            // This loop runs whether the option is being turned on or off. With it off the
+            // name-start bit is cleared, which the shared table never has for digits.
             for (int i = 48; i < 58; i++)
-                charClasses[i] = (byte) (charClasses[i] | 2);
+                charClasses[i] = (byte) (digits ? (charClasses[i] | 2) : (charClasses[i] & ~2));
 
             digitAttrNames = digits;
             return "";
@@ -531,10 +531,10 @@ public class HtmlTokenizer extends Flags {
      */
     @Override
     public void onFlagChanged(boolean newValue) {
-        openElements = null;
-        openTagTracker = null;
-        attributes = null;
-        namespaces = null;
+        openElements = new Vector();
+        openTagTracker = new NestingState();
+        attributes = new Vector();
+        namespaces = new Vector();
         slicer = null;
         rootNode = null;
         currentNode = null;
@@ -834,10 +834,14 @@ public class HtmlTokenizer extends Flags {
                                                             case 7:
                                                                 while (state == 7) {
                                                                     boolean isClose = ch == '>';
-                                                                    // This path does not set entityPending, so takeText
-                                                                    // uses the plain slice unless an earlier state set
-                                                                    // the flag.
+                                                                    // The value text before the entity ends here and
+                                                                    // takeText uses the entity buffer.
                                                                     if (ch == '&') {
+                                                                        if (!entityPending) {
+                                                                            entityPending = true;
+                                                                            entityBuffer.setLength(0);
+                                                                        }
+                                                                        nameEnd = position - 1;
                                                                         state = 15;
                                                                         entityStart = position;
                                                                         continue;
@@ -1024,6 +1028,7 @@ public class HtmlTokenizer extends Flags {
                                                                             entityBuffer.append(slice(valueStart, valueEnd));
                                                                         }
                                                                         entityBuffer.append(text);
+                                                                        markStart = entityEnd;
                                                                         state = 7;
                                                                         if (ch != ';') {
                                                                             break rereadValue;

@@ -78,6 +78,14 @@ public class HtmlTokenizerTest {
     }
 
     @Test
+    public void decodesEntityAfterTextInUnquotedValue() {
+        HtmlTokenizer t = new HtmlTokenizer(null, new Object());
+        t.setTreeBuilding(true);
+        t.appendInput("<a x=ab&amp;cd></a>");
+        assertEquals("ab&cd", ((XmlAttribute) t.findNode("/a").attributes.get(0)).value);
+    }
+
+    @Test
     public void unclosedElementReachesToItsLastClosedDescendant() {
         HtmlTokenizer t = new HtmlTokenizer(null, new Object());
         t.setTreeBuilding(true);
@@ -86,5 +94,15 @@ public class HtmlTokenizerTest {
         t.setCurrentPath("/a");
         ElementNode a = t.findNode("/a");
         assertEquals("<b><c>x</c>", xml.substring(a.startOffset, a.endOffset));
+    }
+
+    @Test
+    public void tokenizesAgainAfterCloseAndReset() {
+        Events events = new Events();
+        HtmlTokenizer t = new HtmlTokenizer(events, new Object());
+        t.close();
+        t.reset();
+        t.appendInput("<a>x</a>");
+        assertEquals(List.of("start a", "text x", "end a"), events.list);
     }
 }
