@@ -369,8 +369,8 @@ public class JsonStreamer
 
     public final void write(String text) {
         MessageListener activeListener = this.listener;
-        boolean notifyListener = activeListener != null;
-        // A listener that is not a ProtocolSession fails this cast with ClassCastException.
+        boolean notifyListener = activeListener instanceof ProtocolSession;
+        // Only a listener that is a ProtocolSession receives the written text as its header.
         if (notifyListener) {
             ((ProtocolSession) activeListener).setDefaultHeader(text);
         }

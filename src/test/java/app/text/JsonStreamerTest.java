@@ -86,4 +86,12 @@ public class JsonStreamerTest {
             assertThrows(text, JsonException.class, r::parse);
         }
     }
+
+    @Test
+    public void writesWithAListenerThatOnlyTakesErrors() {
+        JsonStreamer w = new JsonStreamer((MessageListener) (code, message) -> { }, new Object());
+        w.beginArray();
+        w.endArray();
+        assertEquals("[]", w.getBuffered());
+    }
 }
