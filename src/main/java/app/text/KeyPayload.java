@@ -230,9 +230,8 @@ public class KeyPayload
 					return valid;
 
 				}
-				// A seed only passes this test when ByteWriter.equalElements holds for the curve
-				// order and the seed.
-				valid = ByteWriter.equalElements(order, seedValue);
+				// A seed only passes this test when it is below the curve order.
+				valid = ECMath.compareMod(seedValue, order, order) == -1;
 				if (!valid)
 				{
 					return false;
