@@ -13,6 +13,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -271,9 +272,8 @@ public class KeyStoreEntries extends CertKeyStore {
         if (this.keyStore != null) {
             names = this.keyStore.aliases();
         } else {
-            // Without a keystore, the certificate itself is placed in the enumeration. The String
-            // cast then throws a ClassCastException, so this branch works only when that
-            // enumeration is empty.
+            // Without a keystore, the certificate itself is placed in the enumeration and is
+            // visited directly, as a chain built from its encoding.
             Vector protocols = new Vector();
             if (this.certificate != null) {
                 protocols.addElement(this.certificate);
@@ -282,15 +282,20 @@ public class KeyStoreEntries extends CertKeyStore {
         }
         while (names.hasMoreElements()) {
             Object obj = names.nextElement();
-            String alias = (String) obj;
+            String alias = obj instanceof String ? (String) obj : null;
             X509Certificate cert = null;
-            Certificate cert0 = null;
+            Certificate cert0 = obj instanceof Certificate ? (Certificate) obj : null;
             if (this.keyStore != null) {
                 cert0 = this.keyStore.getCertificate(alias);
             }
             if (cert0 instanceof X509Certificate) {
                 cert = (X509Certificate) cert0;
-                CertificateChain dCredentialList = new CertificateChain(this.entryType, this.keyData2, this.storePassword, cert.getSubjectDN().getName(), Platform.EMPTY_BYTES);
+                CertificateChain dCredentialList;
+                try {
+                    dCredentialList = this.keyStore != null ? new CertificateChain(this.entryType, this.keyData2, this.storePassword, cert.getSubjectDN().getName(), Platform.EMPTY_BYTES) : new CertificateChain(cert.getEncoded());
+                } catch (CertificateEncodingException e) {
+                    throw new CodedException(e);
+                }
                 byte[] data = dCredentialList.getEncodedData();
                 alias = dCredentialList.getDisplayName();
                 String localFqn = dCredentialList.getPublicName();
@@ -320,7 +325,10 @@ public class KeyStoreEntries extends CertKeyStore {
         }
         Vector dCredentialList = new Vector();
         Certificate[] arr = getCertificateChain(alias);
-        // Throws if the alias has no chain, because getCertificateChain returns null then.
+        // An alias without a chain gives no entries.
+        if (arr == null) {
+            return new CertificateChain[0];
+        }
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] instanceof X509Certificate) {
                 try {
@@ -375,8 +383,7 @@ public class KeyStoreEntries extends CertKeyStore {
     @Override
     public String getEntryType(String nameValue) {
         if (this.entryType >= 6) {
-            super.getEntryType(nameValue);
-            return "";
+            return super.getEntryType(nameValue);
         }
         try {
             if (this.keyStore != null) {

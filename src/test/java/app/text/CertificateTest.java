@@ -20,12 +20,14 @@ import java.security.cert.PKIXParameters;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
+import nts.CertificateChain;
 import nts.DerParser;
 import org.junit.Test;
 
@@ -160,5 +162,24 @@ public class CertificateTest {
         assertEquals(0, validate(leaf, root));
         assertFalse(pkix(forged, root));
         assertEquals(32, validate(forged, root));
+    }
+
+    /**
+     * A chain whose store holds one certificate, as setCertificate (which loadChain uses for each PEM
+     * certificate) makes it: a self-signed root validates alone, its store having no issuers; and
+     * the store visits that certificate, as the chain built from its encoding.
+     */
+    @Test
+    public void chainOfOneCertificate() throws Exception {
+        KeyPair key = rsaKey();
+        X509Certificate root = certificate("Test Root", "Test Root", key.getPublic(), key.getPrivate(), CA_EXTENSION);
+        CertificateChain chain = new CertificateChain();
+        chain.store = new KeyStoreEntries();
+        chain.store.setCertificateEntry(root);
+        assertEquals(0, new HandshakeBuilder().validate(chain, "", 0x10));
+        List<byte[]> visited = new ArrayList<>();
+        chain.store.loadFrom((data, alias, issuer, serial, hasKey) -> visited.add(data));
+        assertEquals(1, visited.size());
+        assertArrayEquals(new CertificateChain(root.getEncoded()).getEncodedData(), visited.get(0));
     }
 }
