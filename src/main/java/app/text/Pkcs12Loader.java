@@ -261,7 +261,17 @@ public class Pkcs12Loader {
     }
 
     public final byte[] decryptWithFallback(byte[] encrypted, String oid, BerReader params) {
-        byte[] rs = decryptContent(encrypted, oid, params);
+        byte[] rs;
+        RuntimeException firstError = null;
+        try {
+            rs = decryptContent(encrypted, oid, params);
+        } catch (RuntimeException e) {
+            if (!this.password.equals("") && !this.password.equals("\u0000")) {
+                throw e;
+            }
+            firstError = e;
+            rs = Flags.EMPTY_BYTES;
+        }
         String backup2 = this.password;
         // an empty password may have been encoded either as "" or as "\0"; retry with the other form
         if ((backup2.equals("") || this.password.equals("\u0000")) && !DerParser.isWellFormed(rs)) {
@@ -276,6 +286,9 @@ public class Pkcs12Loader {
             } finally {
                 this.password = backup3;
             }
+        }
+        if (firstError != null && rs == Flags.EMPTY_BYTES) {
+            throw firstError;
         }
         return rs;
     }
