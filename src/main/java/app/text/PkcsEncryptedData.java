@@ -35,8 +35,13 @@ public class PkcsEncryptedData extends BerReader {
                     return offset;
                 }
             } else {
-                // the exception is created but not thrown; other algorithms are skipped
+                // the exception is created but not thrown; other certificate types are read whole
+                // without being parsed, and the callers skip them
                 new CodedException(224, LiteralTable.formatTriple9(159, 44, 91) + this.encryption.value);
+                offset = this.mac.decode(input, offset);
+                if (!this.mac.done) {
+                    return offset;
+                }
             }
 
             return this.readEndOfContents(input, offset);
