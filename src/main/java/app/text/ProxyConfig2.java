@@ -18,11 +18,11 @@ public class ProxyConfig2 extends BaseCipher {
 	public String host;
 
 	public final void refreshAuthHeader () {
-		// An empty user or password clears the header, but state 0 then rebuilds it anyway from
+		// An empty user or password clears the header, and state 0 then does not rebuild it from
 		// the empty values.
 		if (user.length() == 0 || password.length() == 0) 
 			authHeader = "";
-		if (state == 0) {
+		else if (state == 0) {
 			// Only state 0 derives the header from credentials; other states keep whatever was
 			// set.
 			authHeader = StringTable.concatInts3(355, 6, 93) + Codec.encodeTagged(1, user + ":" + password);
