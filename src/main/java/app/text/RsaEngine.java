@@ -165,6 +165,7 @@ public class RsaEngine extends AbstractKeySpec{
             modulus = val;
             publicExponent = pubExp;
             privateExponent = privExp;
+            primeP = primeQ = primeExponentP = primeExponentQ = crtCoefficient = null;
 
             if (def.primeP != null && def.primeP.length > 0) {
                 BigInteger  val1 = new BigInteger(1, def.primeP);
@@ -535,7 +536,7 @@ public class RsaEngine extends AbstractKeySpec{
                 if (label != null)
                     mask = label.digestOf(labelBytes);
                 else
-                    mask = emptyLabelSha1;
+                    mask = new Sha1Digest().digestOf(labelBytes);
             }
             for (int i = 0; i < labelLength; i++) {
                 diff |= maskedDb[i] ^ mask[i];
@@ -664,7 +665,7 @@ public class RsaEngine extends AbstractKeySpec{
                 if (label != null)
                     mask = label.digestOf(labelBytes);
                 else
-                    mask = emptyLabelSha1;
+                    mask = new Sha1Digest().digestOf(labelBytes);
             }
             System.arraycopy(mask, 0, rawData, 0, mask.length);
             rawData[labelLength + (rawData.length - bs.length - labelLength - 1)] = 1; //after mask and PS

@@ -101,6 +101,48 @@ public class RsaDsaTest {
         assertArrayEquals(message, rsa.decrypt(oaep.doFinal(message), true, null, new Sha256Digest(), SHA256));
     }
 
+    /** A key without its primes, loaded after one with them, signs with its own exponent as the JDK. */
+    @Test
+    public void rsaKeyWithoutPrimesAfterOneWithPrimesSignsAsTheJdk() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        RsaEngine rsa = new RsaEngine();
+        EcPrivateKeyData values = new EcPrivateKeyData();
+        byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(message);
+        for (boolean primes : new boolean[] {true, false}) {
+            RSAPrivateCrtKey k = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+            values.modulus = k.getModulus().toByteArray();
+            values.publicExponent = k.getPublicExponent().toByteArray();
+            values.privateExponent = k.getPrivateExponent().toByteArray();
+            values.primeP = primes ? k.getPrimeP().toByteArray() : null;
+            values.primeQ = primes ? k.getPrimeQ().toByteArray() : null;
+            rsa.loadKeyParameters(values);
+            assertArrayEquals(sign("SHA256withRSA", k, message), rsa.pkcs1Type1Pad(sha256, RsaEngine.digestInfoSha256));
+        }
+    }
+
+    /** OAEP with a label and no digest given (SHA-1 and MGF1-SHA-1) hashes the label, as the JDK. */
+    @Test
+    public void rsaOaepLabelWithTheDefaultDigestAsTheJdk() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
+        EcPrivateKeyData values = new EcPrivateKeyData();
+        values.modulus = k.getModulus().toByteArray();
+        values.publicExponent = k.getPublicExponent().toByteArray();
+        values.privateExponent = k.getPrivateExponent().toByteArray();
+        RsaEngine rsa = new RsaEngine();
+        rsa.loadKeyParameters(values);
+        byte[] label = "order 42".getBytes();
+        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        OAEPParameterSpec spec = new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(label));
+        oaep.init(Cipher.DECRYPT_MODE, k, spec);
+        assertArrayEquals(message, oaep.doFinal(rsa.encrypt(message, true, label, null, null)));
+        oaep.init(Cipher.ENCRYPT_MODE, pair.getPublic(), spec);
+        assertArrayEquals(message, rsa.decrypt(oaep.doFinal(message), true, label, null, null));
+    }
+
     /**
      * DSA over SHA-256 with a 160-bit q in DER and a 224-bit q in raw r||s (halves of 28 bytes, not
      * the digest's 32): both sides take the digest's leftmost q bits. Signing is Bytes.signInternal's
