@@ -26,7 +26,7 @@ public class RsaPrivateParams
   public int getKeyLength()
   {
     if (primeTwo != null) {
-      return primeTwo.bitLength();
+      return primeOne != null ? primeOne.multiply(primeTwo).bitLength() : primeTwo.bitLength();
     }
     return 0;
   }
