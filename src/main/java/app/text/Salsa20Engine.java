@@ -148,6 +148,7 @@ public class Salsa20Engine {
             // Round count is stored only after every validation passed; a throw leaves it
             // unchanged.
             this.rounds = rounds;
+            this.position = 0;
         } else {
             throw new CodecException(LiteralTable.formatTriple11(102, 36, 37));
         }

@@ -253,6 +253,20 @@ public class CipherSpecTest {
         }
     }
 
+    /** Salsa20 keyed again after a part-block gives the keystream of a freshly keyed engine. */
+    @Test
+    public void salsa20KeyedAgainStartsAtTheBlockStart() {
+        byte[] key = bytes(32, 3), iv = bytes(8, 5), data = bytes(50, 9), expected = data.clone();
+        Salsa20Engine reused = new Salsa20Engine(), fresh = new Salsa20Engine();
+        reused.initialize(bytes(32, 7), iv, 0, 20, 0);
+        reused.process(new byte[20]);
+        reused.initialize(key, iv, 0, 20, 0);
+        reused.process(data);
+        fresh.initialize(key, iv, 0, 20, 0);
+        fresh.process(expected);
+        assertArrayEquals(expected, data);
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
