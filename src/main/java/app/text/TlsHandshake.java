@@ -120,7 +120,10 @@ public class TlsHandshake {
         try {
             ByteBuffer plain = ByteBuffer.wrap(data, offset, length);
             do {
+                int before = plain.position();
                 wrap(plain);
+                if (plain.hasRemaining() && plain.position() == before && (engine.isOutboundDone() || engine.getHandshakeStatus() != SSLEngineResult.HandshakeStatus.NEED_WRAP))
+                    throw new SSLException("Application data cannot be sent in the current state");
             } while (plain.hasRemaining());
         } catch (SSLException e) {
             handleFailure(e);

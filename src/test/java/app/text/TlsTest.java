@@ -144,4 +144,11 @@ public class TlsTest {
         Thread.sleep(1000); // the echo comes after 200 ms
         assertEquals("echo hello\r\n", conn.readResponse(12, null));
     }
+
+    @Test
+    public void builtInEngineTakesAnEmptyWrite() throws Exception {
+        ProxyConnection conn = engineSentHello();
+        conn.write(new byte[0]);
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
+    }
 }
