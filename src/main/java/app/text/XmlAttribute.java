@@ -50,7 +50,7 @@ public class XmlAttribute extends BaseCipher {
 	}
 
 	@Override
-	public int hashCode() { return super.hashCode(); }
+	public int hashCode() { return java.util.Objects.hash(this.namespaceUri, this.localName); }
 
 	@Override
 	public String toString() {
