@@ -819,7 +819,7 @@ public class Bytes {
 			l = v;
 		}
 		
-		if(c+l>der.length) { 
+		if(c+l>der.length || c+2>der.length) { 
 			return false;
 		}
 		if(der[c++]!=(byte)0x02) {
@@ -837,7 +837,7 @@ public class Bytes {
 		System.arraycopy(der, c, dst.firstBytes, 0, l);
 		c += l;
 		
-		if(c>=der.length) { 
+		if(c+2>der.length) { 
 			return false;
 		}
 		if(der[c++]!=(byte)0x02) {

@@ -180,4 +180,11 @@ public class RsaDsaTest {
         sha256[0] ^= 1;
         assertFalse(dsa.verifySignature(sha256, algorithm, jdkSignature));
     }
+
+    /** A DER signature cut short after R, or after a long-form sequence length, is refused (false). */
+    @Test
+    public void truncatedDerSignatureIsRefused() {
+        assertFalse(Bytes.parseDerSignature(new byte[]{0x30, 4, 2, 1, 5, 2}, new DerSignatureParts()));
+        assertFalse(Bytes.parseDerSignature(new byte[]{0x30, (byte) 0x84, 0, 0, 0, 0}, new DerSignatureParts()));
+    }
 }
