@@ -231,6 +231,7 @@ public class DerParser {
                     this.length = this.length << 8 | this.readByte();
                 }
             } else {
+                this.indefinite = false;
                 this.length = first;
             }
 
@@ -802,8 +803,8 @@ public class DerParser {
 
         // a leading zero keeps a set high bit from being read as a sign
         int pad = 1;
-        // A single byte is never padded, so {0x80} is written as 02 01 80 and reads back as -128.
-        if(bytes.length <= 1 || (bytes[0] & 0xff) < 128){
+        // An empty array is never padded, so it is written as 02 00.
+        if(bytes.length == 0 || (bytes[0] & 0xff) < 128){
             pad = 0;
         }
 

@@ -182,4 +182,18 @@ public class CertificateTest {
         assertEquals(1, visited.size());
         assertArrayEquals(new CertificateChain(root.getEncoded()).getEncodedData(), visited.get(0));
     }
+
+    /**
+     * DerParser writes unsigned integer bytes as a positive INTEGER (128 as 02 02 00 80), and reads
+     * a definite string after a BER indefinite-length one.
+     */
+    @Test
+    public void derIntegerAndStringAfterIndefinite() {
+        DerParser out = new DerParser();
+        out.writeIntegerBytes(new byte[]{(byte) 0x80});
+        assertEquals(BigInteger.valueOf(128), new BigInteger(new DerParser(out.getEncodedBytes()).readContent()));
+        DerParser in = new DerParser(HexFormat.of().parseHex("24800401410000040142"));
+        assertArrayEquals("A".getBytes(), in.readContent());
+        assertArrayEquals("B".getBytes(), in.readContent());
+    }
 }
