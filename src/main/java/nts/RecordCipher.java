@@ -614,10 +614,15 @@ public class RecordCipher extends Flags implements TransportHandler {
                         }
                     }
                     // The state may have changed while connecting blocked; if so the new socket is
-                    // dropped and the attempt is abandoned.
+                    // closed and the attempt is abandoned.
                     synchronized (lock) {
-                        if (state != 2)
+                        if (state != 2) {
+                            try {
+                                owner.closeSocket(false, socket);
+                            } catch (IOException ie) {
+                            }
                             return;
+                        }
                     }
                 }
                 // Finish connecting
@@ -808,7 +813,7 @@ public class RecordCipher extends Flags implements TransportHandler {
                         }
                         copyOut(block, size);
                         readPos = wrapIndex(readStart, size);
-                    } else if (delimiter.length == 0) {
+                    } else if (delimiter.length == 0 || !reading) {
                         int count = wrapIndex(writePos, -readStart);
                         if (lastBlock != null) {
                             block = lastBlock;
@@ -1142,24 +1147,27 @@ public class RecordCipher extends Flags implements TransportHandler {
             synchronized (lock) {
                 if (stopped)
                     return;
-                try {
-                    // Reads only what is already available, so the lock is not held through a
-                    // blocking read.
-                    boolean active = (input.available() != 0);
-                    if (active) {
-                        int count = input.read(readBuffer, 0,
-                                readBuffer.length);
-                        if (count > 0) {
-                            filter.writeData(readBuffer, 0, count);
-                        }
+            }
+            try {
+                // The read is made outside the lock, so the lock is not held through a
+                // blocking read; end of stream stops this reader.
+                int count = input.read(readBuffer, 0,
+                        readBuffer.length);
+                synchronized (lock) {
+                    if (count > 0) {
+                        filter.writeData(readBuffer, 0, count);
+                    } else if (count == -1) {
+                        stopped = true;
                     }
-                } catch (IOException ex) {
-                    // Only an I/O error on a closed socket stops this reader; other errors are
-                    // ignored and reading continues.
+                }
+            } catch (IOException ex) {
+                // Only an I/O error on a closed socket stops this reader; other errors are
+                // ignored and reading continues.
+                synchronized (lock) {
                     if (socket.isClosed())
                         stopped = true;
-                } catch (Exception ignored) {
                 }
+            } catch (Exception ignored) {
             }
         }
     }
@@ -1389,10 +1397,11 @@ public class RecordCipher extends Flags implements TransportHandler {
                     }
                     // A new send buffer size takes effect only here, between sends, when no data
                     // is waiting.
-                    if (resizeNeeded) {
+                    if (resizeNeeded && bufferCount == 0) {
                         resizeNeeded = false;
                         int size = sendBufferSize;
                         buffers = new byte[3][size];
+                        buffer = buffers[activeIndex];
                     }
                 }
                 if (bufferCount > 0) {

@@ -151,4 +151,13 @@ public class TlsTest {
         conn.write(new byte[0]);
         assertEquals("echo hello\r\n", conn.readResponse(12, null));
     }
+
+    @Test
+    public void builtInEngineSeesThePeerClose() throws Exception {
+        ProxyConnection conn = engineSentHello();
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
+        for (int i = 0; i < 100 && conn.isConnected(); i++)
+            Thread.sleep(50);
+        assertFalse(conn.isConnected());
+    }
 }

@@ -85,4 +85,23 @@ public class TransportTest {
         }
         assertTrue(!conn.isConnected());
     }
+
+    @Test
+    public void peerClosingAfterAnUndelimitedTailEndsTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("tail".getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            ProxyConnection conn = connection(server.getLocalPort());
+            conn.setPendingPayload(CRLF);
+            conn.setBlockingMode(true);
+            conn.setConnectedMode(true);
+            for (int i = 0; i < 100 && conn.isConnected(); i++)
+                Thread.sleep(50);
+            assertTrue(!conn.isConnected());
+        }
+    }
 }
