@@ -57,6 +57,7 @@ public class DsaSignatureEngine extends AbstractKeyParams
             this.modulusP = p;
             this.orderQ = new BigInteger(1, kp.secondaryBytes);
             this.generatorG = new BigInteger(1, kp.thirdBytes);
+            this.publicValueY = this.extraValue = null;
             if(kp.fourthBytes != null) this.publicValueY = new BigInteger(1, kp.fourthBytes);
             if(kp.fifthBytes != null) this.extraValue = new BigInteger(1, kp.fifthBytes);
         }
