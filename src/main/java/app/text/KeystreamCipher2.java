@@ -173,5 +173,6 @@ public class KeystreamCipher2 {
             state[14] = readLittleEndianInt(iv, 0);
             state[15] = readLittleEndianInt(iv, 4);
         }
+        position = 0;
     }
 }
