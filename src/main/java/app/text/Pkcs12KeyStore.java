@@ -497,12 +497,21 @@ public class Pkcs12KeyStore extends CertKeyStore {
 
     /**
      * Decrypt the data.  When the store password is empty and the result
-     * is not well formed, decrypt once more and keep that result if it
-     * is well formed.
+     * is not well formed, or the first decryption fails, decrypt once more
+     * and keep that result if it is well formed.
      */
     public final byte[] decryptWithFallback(byte[] encrypted, String oid, BerReader params)
     {
-        byte[] decoded = decryptEntry(encrypted, oid, params);
+        byte[] decoded;
+        RuntimeException firstError = null;
+        try {
+            decoded = decryptEntry(encrypted, oid, params);
+        } catch (RuntimeException e) {
+            if (!storePassword.equals("") && !storePassword.equals("\u0000"))
+                throw e;
+            firstError = e;
+            decoded = Flags.EMPTY_BYTES;
+        }
         
         boolean hasEmptyPassword = 
             storePassword.equals("") ||
@@ -523,6 +532,8 @@ public class Pkcs12KeyStore extends CertKeyStore {
                 storePassword = newPassword;
             }            
         }
+        if (firstError != null && decoded == Flags.EMPTY_BYTES)
+            throw firstError;
         
         return decoded;
     }
