@@ -172,10 +172,10 @@ public class CertUtil {
                 // ECPrivateKey: SEQUENCE { version, privateKey OCTET STRING, [0] curve, [1] public key }
                 inner.decodeRecursively();
                 key.setTypeByName(new DerParser(info.algorithm.body.encodeBytes()).readOid());
-                key.rawPrivate = inner.getChild(1).readContent();
+                key.encodedSeed = inner.getChild(1).readContent();
             } else {
                 key.setTypeByName(info.algorithm.header.value);
-                key.rawPrivate = inner.readContent();
+                key.rawPublic = inner.readContent();
             }
             key.decodeIfNeeded();
         }
