@@ -76,4 +76,33 @@ public class HtmlTokenizerTest {
         t.setTreeBuilding(true);
         assertEquals(201, assertThrows(TokenException.class, () -> t.appendInput("<a><b></a>")).code);
     }
+
+    @Test
+    public void decodesEntityAfterTextInUnquotedValue() {
+        HtmlTokenizer t = new HtmlTokenizer(null, new Object());
+        t.setTreeBuilding(true);
+        t.appendInput("<a x=ab&amp;cd></a>");
+        assertEquals("ab&cd", ((XmlAttribute) t.findNode("/a").attributes.get(0)).value);
+    }
+
+    @Test
+    public void unclosedElementReachesToItsLastClosedDescendant() {
+        HtmlTokenizer t = new HtmlTokenizer(null, new Object());
+        t.setTreeBuilding(true);
+        String xml = "<a><b><c>x</c>";
+        t.appendInput(xml);
+        t.setCurrentPath("/a");
+        ElementNode a = t.findNode("/a");
+        assertEquals("<b><c>x</c>", xml.substring(a.startOffset, a.endOffset));
+    }
+
+    @Test
+    public void tokenizesAgainAfterCloseAndReset() {
+        Events events = new Events();
+        HtmlTokenizer t = new HtmlTokenizer(events, new Object());
+        t.close();
+        t.reset();
+        t.appendInput("<a>x</a>");
+        assertEquals(List.of("start a", "text x", "end a"), events.list);
+    }
 }

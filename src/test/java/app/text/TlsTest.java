@@ -144,4 +144,20 @@ public class TlsTest {
         Thread.sleep(1000); // the echo comes after 200 ms
         assertEquals("echo hello\r\n", conn.readResponse(12, null));
     }
+
+    @Test
+    public void builtInEngineTakesAnEmptyWrite() throws Exception {
+        ProxyConnection conn = engineSentHello();
+        conn.write(new byte[0]);
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
+    }
+
+    @Test
+    public void builtInEngineSeesThePeerClose() throws Exception {
+        ProxyConnection conn = engineSentHello();
+        assertEquals("echo hello\r\n", conn.readResponse(12, null));
+        for (int i = 0; i < 100 && conn.isConnected(); i++)
+            Thread.sleep(50);
+        assertFalse(conn.isConnected());
+    }
 }
