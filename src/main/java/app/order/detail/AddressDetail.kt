@@ -1,6 +1,7 @@
 package app.order.detail
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,15 +10,15 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class AddressDetail(
-    @field:p7.c_2("first_name")
+    @field:SerializedName("first_name")
     private val firstName: String = "",
-    @field:p7.c_2("last_name")
+    @field:SerializedName("last_name")
     private val lastName: String = "",
-    @field:p7.c_2("phone_number")
+    @field:SerializedName("phone_number")
     private val phoneNumber: String = "",
     private val line1: String = "",
     private val line2: String = "",
-    @field:p7.c_2("country_code")
+    @field:SerializedName("country_code")
     private val countryCode: String = "",
     private val region: String = "",
     private val city: String = "",

@@ -1,6 +1,7 @@
 package app.order.detail
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,17 +10,17 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class ConsumerDetail(
-    @field:p7.c_2("first_name")
+    @field:SerializedName("first_name")
     private val firstName: String? = "",
-    @field:p7.c_2("last_name")
+    @field:SerializedName("last_name")
     private val lastName: String? = "",
-    @field:p7.c_2("phone_number")
+    @field:SerializedName("phone_number")
     private val phoneNumber: String? = "",
     private val email: String = "",
-    @field:p7.c_2("is_first_order")
+    @field:SerializedName("is_first_order")
     private val isFirstOrder: Boolean? = false,
-    @field:p7.c_2("date_of_birth")
+    @field:SerializedName("date_of_birth")
     private val dateOfBirth: String? = "",
-    @field:p7.c_2("national_id")
+    @field:SerializedName("national_id")
     private val nationalId: String? = "",
 ) : Parcelable

@@ -1,6 +1,7 @@
 package app.order.detail
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,20 +11,20 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 public data class ItemDetail(
     private val name: String = "",
-    @field:p7.c_2("reference_id")
+    @field:SerializedName("reference_id")
     private val referenceId: String = "",
     private val sku: String = "",
-    @field:p7.c_2("unit_price")
+    @field:SerializedName("unit_price")
     private val unitPrice: AmountDetail? = null,
     private val quantity: Int = 0,
-    @field:p7.c_2("discount_amount")
+    @field:SerializedName("discount_amount")
     private val discountAmount: AmountDetail? = null,
-    @field:p7.c_2("tax_amount")
+    @field:SerializedName("tax_amount")
     private val taxAmount: AmountDetail? = null,
-    @field:p7.c_2("total_amount")
+    @field:SerializedName("total_amount")
     private val totalAmount: AmountDetail? = null,
-    @field:p7.c_2("image_url")
+    @field:SerializedName("image_url")
     private val imageUrl: String? = null,
-    @field:p7.c_2("item_url")
+    @field:SerializedName("item_url")
     private val itemUrl: String? = null
 ) : Parcelable
