@@ -30,14 +30,14 @@ public class CheckoutFragment extends h_2 {
 
     private void setupViewModel() {
         // The factory receives the fragment arguments, so the view model sees the same bundle read
-        // in r1.
-        CheckoutViewModelFactory factory = new CheckoutViewModelFactory(U1().getApplicationContext(), V1());
+        // in onViewCreated.
+        CheckoutViewModelFactory factory = new CheckoutViewModelFactory(requireActivity().getApplicationContext(), requireArguments());
         CheckoutViewModel checkoutViewModel = new ViewModelProvider(this, factory).get(CheckoutViewModel.class);
 
-        // Observing with x0() ties the observers to the view lifecycle, so they stop when the view
-        // is destroyed.
-        checkoutViewModel.getWebViewLiveData().observe(x0(), this::addWebViewToContainer);
-        checkoutViewModel.getResultLiveData().observe(x0(), this::onPaymentResult);
+        // Observing with getViewLifecycleOwner() ties the observers to the view lifecycle, so they
+        // stop when the view is destroyed.
+        checkoutViewModel.getWebViewLiveData().observe(getViewLifecycleOwner(), this::addWebViewToContainer);
+        checkoutViewModel.getResultLiveData().observe(getViewLifecycleOwner(), this::onPaymentResult);
     }
 
     private void addWebViewToContainer(WebView webView) {
@@ -51,24 +51,24 @@ public class CheckoutFragment extends h_2 {
     private void openPaymentDialog() {
         // No dialog opens when the settings carry no activity configuration.
         if (checkoutSettings.getActivityConfiguration() != null) {
-            k0_2.i(U1(), checkoutSettings.getActivityConfiguration());
+            k0_2.i(requireActivity(), checkoutSettings.getActivityConfiguration());
         }
     }
 
     private void onBackClicked(View view) {
-        U1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     protected void onPaymentResult(Bundle checkoutResult) {
         if (checkoutResult != null) {
             // Published under the h_2 class name as the result key; null results are not
             // delivered.
-            i0().setFragmentResult(h_2.class.getName(), checkoutResult);
+            getParentFragmentManager().setFragmentResult(h_2.class.getName(), checkoutResult);
         }
     }
 
     private void setupPaymentSelection() {
-        final Bundle arguments = V1();
+        final Bundle arguments = requireArguments();
         // When selection was skipped, hiding the back button leaves no way back to it.
         if (arguments.getBoolean("isPaymentSelectionSkipped")) {
             binding.header.backButton.setVisibility(View.GONE);
@@ -79,16 +79,16 @@ public class CheckoutFragment extends h_2 {
     }
 
     @Override
-    public View W0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = CheckoutLayoutBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void r1(View view, Bundle savedInstanceState) {
-        super.r1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final Bundle arguments = V1();
+        final Bundle arguments = requireArguments();
         // Must be read before openPaymentDialog, which dereferences checkoutSettings.
         checkoutSettings = arguments.getParcelable("checkoutSettings");
 
