@@ -45,7 +45,7 @@ public final class SecurityScanner {
         // SecurityChecks.
         SecurityChecks.verifySignature = SecurityChecks.shouldVerifySignature(context, verifyList, settings.debugFlag);
         if (!SecurityChecks.isEmulator(context) && SecurityChecks.verifySignature) {
-            boolean 체크 = false;
+            boolean signatureMatched = false;
 
             if (!SecurityChecks.matchesAny(context, matchList)) {
 
@@ -92,7 +92,7 @@ public final class SecurityScanner {
                                     }
                                     if (expectedSignature.equals(builder.toString())) {
 
-                                        체크 = true;
+                                        signatureMatched = true;
                                         break;
                                     }
                                 } catch (NoSuchAlgorithmException ignored) {
@@ -100,7 +100,7 @@ public final class SecurityScanner {
                                 }
                             }
 
-                            if (!체크) {
+                            if (!signatureMatched) {
                                 // Reported only when certificates were read and none matched.
                                 SecurityChecks.report("03");
                                 signatureInvalid = true;
