@@ -771,15 +771,15 @@ public class CurveParams {
         // getNamedCurve call throws, the entries after it are skipped and the exception is
         // swallowed, so the cache is left partly filled.
         try {
-            ChallengeHelper.putEntry(curveCache, (int) 0, getNamedCurve(0));
-            ChallengeHelper.putEntry(curveCache, (int) 1, getNamedCurve(1));
-            ChallengeHelper.putEntry(curveCache, (int) 2, getNamedCurve(2));
-            ChallengeHelper.putEntry(curveCache, (int) 3, getNamedCurve(3));
-            ChallengeHelper.putEntry(curveCache, (int) 4, getNamedCurve(4));
-            ChallengeHelper.putEntry(curveCache, (int) 7, getNamedCurve(7));
-            ChallengeHelper.putEntry(curveCache, (int) 10, getNamedCurve(10));
-            ChallengeHelper.putEntry(curveCache, (int) 12, getNamedCurve(12));
-            ChallengeHelper.putEntry(curveCache, (int) 14, getNamedCurve(14));
+            ChallengeHelper.putEntry(curveCache, 0, getNamedCurve(0));
+            ChallengeHelper.putEntry(curveCache, 1, getNamedCurve(1));
+            ChallengeHelper.putEntry(curveCache, 2, getNamedCurve(2));
+            ChallengeHelper.putEntry(curveCache, 3, getNamedCurve(3));
+            ChallengeHelper.putEntry(curveCache, 4, getNamedCurve(4));
+            ChallengeHelper.putEntry(curveCache, 7, getNamedCurve(7));
+            ChallengeHelper.putEntry(curveCache, 10, getNamedCurve(10));
+            ChallengeHelper.putEntry(curveCache, 12, getNamedCurve(12));
+            ChallengeHelper.putEntry(curveCache, 14, getNamedCurve(14));
         } catch (CodecException e) {
         }
     }

@@ -361,10 +361,10 @@ public class SslConnection extends TraceOutput
 			fireSSLStatus(StringTable.joinThreeAlt(551, 18, 7) + existing.getMessage());
 			// The error is stored on this connection and its parent, so either one's
 			// throwPendingError will raise it.
-			setPendingException((Exception) (Object) existing);
+			setPendingException(existing);
 			if (parentConnection != null)
             {
-				parentConnection.setPendingException((Exception) (Object) existing);
+				parentConnection.setPendingException(existing);
             }
 		}
 		// Called on both success and failure, followed by notifyAll to wake the waiting loop.
