@@ -39,8 +39,8 @@ public class CryptoSession extends Flags {
     public int offset;
     public int blockSize;
     public int iterations;
-    public boolean keepInputOpen;
-    public boolean keepOutputOpen;
+    public boolean closeInputOnExit;
+    public boolean closeOutputOnExit;
     public int engineState;
     public boolean validateMode;
 
@@ -67,8 +67,8 @@ public class CryptoSession extends Flags {
         keySource = null;
         mode = 0;
         algorithm = 0;
-        keepInputOpen = true;
-        keepOutputOpen = true;
+        closeInputOnExit = true;
+        closeOutputOnExit = true;
         engineState = 0;
         offset = 0;
         blockSize = 16;
@@ -154,14 +154,14 @@ public class CryptoSession extends Flags {
             blockSize = token.parseIntValue();
         } else if (token.matches(StringTable.formatTriple(783, 28, 15))) {
             if (token.bare) {
-                return StringBuilderUtil.newBuilder("").append(keepInputOpen).toString();
+                return StringBuilderUtil.newBuilder("").append(closeInputOnExit).toString();
             }
-            keepInputOpen = token.getBoolValue();
+            closeInputOnExit = token.getBoolValue();
         } else if (token.matches(StringTable.formatTriple(811, 29, 56))) {
             if (token.bare) {
-                return StringBuilderUtil.newBuilder("").append(keepOutputOpen).toString();
+                return StringBuilderUtil.newBuilder("").append(closeOutputOnExit).toString();
             }
-            keepOutputOpen = token.getBoolValue();
+            closeOutputOnExit = token.getBoolValue();
         } else if (token.matches(StringTable.formatTriple(840, 20, 18))) {
             if (token.bare) {
                 StringBuilder line = StringBuilderUtil.newBuilder("");
@@ -780,7 +780,7 @@ public class CryptoSession extends Flags {
             throw new CodedException(107, StringTable.formatTriple(916, 49, 33));
         }
         // Streams created here are owned and closed here. A caller's stream is closed only when
-        // its keep flag is true.
+        // its close flag is true.
         outputOwned = false;
         inputOwned = false;
         if (inputStream == null) {
@@ -795,7 +795,7 @@ public class CryptoSession extends Flags {
                 inputStream = new ByteArrayInputStream(input.asBytes());
             }
         } else {
-            inputOwned = keepInputOpen;
+            inputOwned = closeInputOnExit;
         }
         if (outputStream == null) {
             outputOwned = true;
@@ -811,7 +811,7 @@ public class CryptoSession extends Flags {
                 outputStream = new ByteArrayOutputStream();
             }
         } else {
-            outputOwned = keepOutputOpen;
+            outputOwned = closeOutputOnExit;
         }
     }
 
