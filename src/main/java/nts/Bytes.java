@@ -722,12 +722,12 @@ public class Bytes {
 					// Key-agreement keys with no algorithm name skip the hashed path. If the
 					// imported key is still of that type, the raw data is used; otherwise the
 					// SHA-1 hash is.
-					if(ecKey.isKeyAgreementType()&&Codec.isNullOrEmpty(algorithm)) {
+					if(ecKey.isEdDsaType()&&Codec.isNullOrEmpty(algorithm)) {
 						EdDsaSigner verifyEngine = (EdDsaSigner) getAlgorithmKey(Strings.joinInts3(562,5,39));
 						verifyEngine.disposed = false;
 						verifyEngine.setKey(ecKey);
 						
-						if(verifyEngine.keyData.isKeyAgreementType()) {
+						if(verifyEngine.keyData.isEdDsaType()) {
 							return verifyEngine.verify(sigToBeVerify, dataToVerify);							
 						}						
 						
@@ -951,12 +951,12 @@ public class Bytes {
 				
 				if(keyParams instanceof KeyPayload) {
 					KeyPayload ecKey= (KeyPayload) keyParams;
-					if(ecKey.isKeyAgreementType()&&Codec.isNullOrEmpty(algorithm)) {
+					if(ecKey.isEdDsaType()&&Codec.isNullOrEmpty(algorithm)) {
 						EdDsaSigner verifyEngine = (EdDsaSigner) getAlgorithmKey(Strings.joinInts3(478,5,46));
 						verifyEngine.disposed = false;
 						verifyEngine.setKey(ecKey);
 						
-						if(verifyEngine.keyData.isKeyAgreementType()) {
+						if(verifyEngine.keyData.isEdDsaType()) {
 							return verifyEngine.sign(dataToSign);							
 						}						
 						
@@ -1106,7 +1106,7 @@ public class Bytes {
 				}else{				
 					if(keyParams instanceof KeyPayload) {
 						KeyPayload ecKey= (KeyPayload) keyParams;
-						EdDsaSigner signEngine = (EdDsaSigner) getAlgorithmKey(ecKey.isKeyAgreementType() ? Strings.joinInts3(500,5,50) : Strings.joinInts3(505,5,112));
+						EdDsaSigner signEngine = (EdDsaSigner) getAlgorithmKey(ecKey.isEdDsaType() ? Strings.joinInts3(500,5,50) : Strings.joinInts3(505,5,112));
 						signEngine.setKey(ecKey);
 						if(convertToDER) {
 							signEngine.variant = 1;
@@ -1217,8 +1217,8 @@ public class Bytes {
 				return AsymmetricCrypto.deriveSecret(key1, key2, null, false, false, null);
 					
 			}else {
-				// Legacy key types supply their encoded seed, and others their raw public value.
-				return EdDsaSigner.computeSharedSecret(key1.isLegacyType()?key1.encodedSeed:key1.rawPublic, key2, false);
+				// Legacy key types supply their private scalar, and others their raw private key.
+				return EdDsaSigner.computeSharedSecret(key1.isLegacyType()?key1.privateScalar:key1.rawPrivate, key2, false);
 			}
 		}catch(Throwable ex){
             throw sneakyThrow(ex);

@@ -91,15 +91,15 @@ public class AsymmetricCrypto extends ArrayHolder {
         try {      
             String curve_name = KeyPayload.typeNameFromId(private_key.typeId);
             ECParameterSpec spec = EcCurveUtil.specFromCurveId(private_key.typeId); 
-            // Legacy key types keep their private scalar in encodedSeed; other types keep it in
-            // rawPrivate.
+            // Legacy key types keep their private scalar in privateScalar; other types keep it in
+            // rawPublic.
             EcPrivateKeyImpl key = new EcPrivateKeyImpl( 
-                toBigInteger(private_key.isLegacyType()? private_key.encodedSeed: private_key.rawPrivate),
-                toBigInteger(private_key.encodedSecret), 
-                toBigInteger(private_key.encodedPublic), spec, curve_name);
+                toBigInteger(private_key.isLegacyType()? private_key.privateScalar: private_key.rawPublic),
+                toBigInteger(private_key.publicX), 
+                toBigInteger(private_key.publicY), spec, curve_name);
             EcPublicKey k = new EcPublicKey(
-                toBigInteger(public_key.encodedSecret), 
-                toBigInteger(public_key.encodedPublic), spec,  curve_name);           
+                toBigInteger(public_key.publicX), 
+                toBigInteger(public_key.publicY), spec,  curve_name);           
             KeyAgreement ka;
             // In verbatim mode the digest name is built into the agreement algorithm, and pub_info
             // is passed to a parameter class that is loaded by name and built through its byte[]
@@ -144,13 +144,13 @@ public class AsymmetricCrypto extends ArrayHolder {
                 BigInteger n = ((ECPrivateKey) private_key).getS();
                 // Coordinates and scalars are trimmed or padded to the curve byte length, because
                 // BigInteger.toByteArray can add a leading sign byte or drop leading zeros.
-                k.encodedSeed = KeyPayload.trimToLength(
+                k.privateScalar = KeyPayload.trimToLength(
                     n.toByteArray(), KeyPayload.byteLength(curveId));
             }
             ECPublicKey pub = (ECPublicKey)public_key;
-            k.encodedSecret = KeyPayload.trimToLength(
+            k.publicX = KeyPayload.trimToLength(
                 pub.getW().getAffineX().toByteArray(), KeyPayload.byteLength(curveId));
-            k.encodedPublic = KeyPayload.trimToLength(
+            k.publicY = KeyPayload.trimToLength(
                 pub.getW().getAffineY().toByteArray(), KeyPayload.byteLength(curveId));
             k.typeId = curveId;
             return k;
@@ -284,12 +284,12 @@ public class AsymmetricCrypto extends ArrayHolder {
             BigInteger prv = null;
             // A public point is only built when both coordinates are non-empty; one coordinate on
             // its own is ignored rather than rejected.
-            if ( !isEmpty(k.encodedSecret) && !isEmpty(k.encodedPublic)) {
-                x = toBigInteger(k.encodedSecret);
-                y = toBigInteger(k.encodedPublic);
+            if ( !isEmpty(k.publicX) && !isEmpty(k.publicY)) {
+                x = toBigInteger(k.publicX);
+                y = toBigInteger(k.publicY);
             }
-            if ( !isEmpty(k.encodedSeed) ) {
-                prv = toBigInteger(k.encodedSeed);
+            if ( !isEmpty(k.privateScalar) ) {
+                prv = toBigInteger(k.privateScalar);
             }
             // Throws when the payload has neither a full public point nor a private scalar.
             // curveId is only updated once the payload is accepted, so a rejected import leaves

@@ -172,10 +172,10 @@ public class CertUtil {
                 // ECPrivateKey: SEQUENCE { version, privateKey OCTET STRING, [0] curve, [1] public key }
                 inner.decodeRecursively();
                 key.setTypeByName(new DerParser(info.algorithm.body.encodeBytes()).readOid());
-                key.encodedSeed = inner.getChild(1).readContent();
+                key.privateScalar = inner.getChild(1).readContent();
             } else {
                 key.setTypeByName(info.algorithm.header.value);
-                key.rawPublic = inner.readContent();
+                key.rawPrivate = inner.readContent();
             }
             key.decodeIfNeeded();
         }
@@ -186,8 +186,8 @@ public class CertUtil {
         synchronized (lock) {
             KeyPayload k = container.getEcKey();
             return new KeyPair(null, new EcPrivateKeyImpl(
-                    AsymmetricCrypto.toBigInteger(k.isLegacyType() ? k.encodedSeed : k.rawPrivate),
-                    AsymmetricCrypto.toBigInteger(k.encodedSecret), AsymmetricCrypto.toBigInteger(k.encodedPublic),
+                    AsymmetricCrypto.toBigInteger(k.isLegacyType() ? k.privateScalar : k.rawPublic),
+                    AsymmetricCrypto.toBigInteger(k.publicX), AsymmetricCrypto.toBigInteger(k.publicY),
                     EcCurveUtil.specFromCurveId(k.typeId), KeyPayload.typeNameFromId(k.typeId)));
         }
     }

@@ -31,8 +31,8 @@ public class Certificate2 {
     }
 
     public boolean isEmpty() {
-        return empty(payload.encodedSeed) && empty(payload.encodedSecret) && empty(payload.encodedPublic)
-            && empty(payload.rawPrivate) && empty(payload.rawPublic) && empty(keyData.x) && empty(keyData.y);
+        return empty(payload.privateScalar) && empty(payload.publicX) && empty(payload.publicY)
+            && empty(payload.rawPublic) && empty(payload.rawPrivate) && empty(keyData.x) && empty(keyData.y);
     }
 
     /** An empty slot waits for a key from a certificate chain. */
@@ -46,7 +46,7 @@ public class Certificate2 {
 
     /** No private part: the slot can verify and agree as the public side only. */
     public boolean isPublicOnly() {
-        return empty(keyData.d) && empty(payload.encodedSeed) && empty(payload.rawPublic);
+        return empty(keyData.d) && empty(payload.privateScalar) && empty(payload.rawPrivate);
     }
 
     public boolean isRestricted() {
@@ -68,9 +68,9 @@ public class Certificate2 {
     /** Takes the key; an EC key's x, y (and d when withPrivate) also fill the coordinates. */
     public void loadKey(KeyPayload key, boolean withPrivate) {
         payload.copyFrom(key, withPrivate);
-        keyData.x = Codec.copyBytes(key.encodedSecret);
-        keyData.y = Codec.copyBytes(key.encodedPublic);
-        keyData.d = withPrivate ? Codec.copyBytes(key.encodedSeed) : null;
+        keyData.x = Codec.copyBytes(key.publicX);
+        keyData.y = Codec.copyBytes(key.publicY);
+        keyData.d = withPrivate ? Codec.copyBytes(key.privateScalar) : null;
     }
 
     private static boolean empty(byte[] b) {

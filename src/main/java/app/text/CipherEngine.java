@@ -77,7 +77,7 @@ public class CipherEngine extends TlsExtension
 		if (activeState.isLegacyType())
 			return activeState.toEncodedBytes(false);
 		else
-			return activeState.rawPrivate;
+			return activeState.rawPublic;
 	}
 
 	public void commitPendingState()
@@ -92,11 +92,11 @@ public class CipherEngine extends TlsExtension
 		{
 			pendingState.splitEncoded(data);
 			// keySize is in bits and is 0 when no encoded secret was split out.
-			keySize = pendingState.encodedSecret == null ? 0 : pendingState.encodedSecret.length * 8;
+			keySize = pendingState.publicX == null ? 0 : pendingState.publicX.length * 8;
 		}
 		else
 		{
-			pendingState.rawPrivate = data;
+			pendingState.rawPublic = data;
 			keySize = data.length * 8;
 		}
 	}

@@ -462,11 +462,11 @@ public class CodecStream2 extends Flags
     Engine activeEngine = this.engine;
     activeEngine.prepare();
     EdDsaSigner signer = (EdDsaSigner)activeEngine.impl;
-    if ((enabled) && (!signer.keyData.hasPublicMaterial()))
+    if ((enabled) && (!signer.keyData.hasPrivateKey()))
     {
       throw new ProcessingError(702, Strings.joinInts(908, 16, 36));
     }
-    byte[] secret = signer.keyData.encodedSecret;
+    byte[] secret = signer.keyData.publicX;
     result.setBytes(secret == null ? EdDsaSigner.EMPTY_BYTES : secret);
     ChallengeHelper.writeEncodedBytes(this.resultBuffer.asBytes(), this.resultBuffer.length(), this.resultBuffer);
     return this.resultBuffer.contents();
@@ -632,7 +632,7 @@ public class CodecStream2 extends Flags
     try
     {
       KeyPayload payload = this.engine.exportPayload(true);
-      byte[] seed = payload.encodedSeed;
+      byte[] seed = payload.privateScalar;
       // Only a payload carrying a non-empty seed replaces primaryStage. The other two stages
       // always receive the copy made with false.
       if ((seed != null) && (seed.length > 0)) {

@@ -36,9 +36,9 @@ public class EcPrivateKeyImpl implements ECPrivateKey {
       builder.payload.setTypeByName(this.curveOid);
       // Each value is fitted to the curve's byte length, so a leading sign byte from toByteArray
       // does not change the encoded size.
-      builder.payload.encodedSeed = KeyPayload.trimToLength(this.privateScalar.toByteArray(), builder.payload.getByteLength());
-      builder.payload.encodedSecret = KeyPayload.trimToLength(this.secret.toByteArray(), builder.payload.getByteLength());
-      builder.payload.encodedPublic = KeyPayload.trimToLength(this.s.toByteArray(), builder.payload.getByteLength());
+      builder.payload.privateScalar = KeyPayload.trimToLength(this.privateScalar.toByteArray(), builder.payload.getByteLength());
+      builder.payload.publicX = KeyPayload.trimToLength(this.secret.toByteArray(), builder.payload.getByteLength());
+      builder.payload.publicY = KeyPayload.trimToLength(this.s.toByteArray(), builder.payload.getByteLength());
       return builder.encode();
    }
 

@@ -139,17 +139,17 @@ public class EdDsaSigner extends ArrayHolder {
 		// outputs; all other types go through the generic point multiplication below.
 		if (peer.isTypeFive()) {
 			byte[] shared = new byte[32];
-			EdMath.agreeX25519(scalar, peer.rawPrivate, shared);
+			EdMath.agreeX25519(scalar, peer.rawPublic, shared);
 			return shared;
 		}
 		if (peer.isTypeSix()) {
 			byte[] shared = new byte[56];
-			EdMath.agreeX448(scalar, peer.rawPrivate, shared);
+			EdMath.agreeX448(scalar, peer.rawPublic, shared);
 			return shared;
 		}
 		CurveParams params = peer.getCurveParams();
-		byte[] peerX = peer.encodedSecret;
-		byte[] peerY = peer.encodedPublic;
+		byte[] peerX = peer.publicX;
+		byte[] peerY = peer.publicY;
 		byte[] order = params.order;
 		byte[] prime = params.prime;
 		byte[] curveA = params.a;
@@ -238,7 +238,7 @@ public class EdDsaSigner extends ArrayHolder {
 		return Bytes.encodeDerSignature(r, s);
 	}
 	public byte[] deriveSecret(byte[] message) throws CodecException {
-		if (keyData.isKeyAgreementType()) {
+		if (keyData.isEdDsaType()) {
 			if (!prehashed) {
 				throw new OperationException(Strings.joinInts(237, 39, 10));
 			}
@@ -248,10 +248,10 @@ public class EdDsaSigner extends ArrayHolder {
 			throw new ParameterException(Strings.joinInts(276, 7, 40));
 		}
 		KeyPayload key = keyData;
-		if (key.encodedSecret == null || key.encodedPublic == null) {
+		if (key.publicX == null || key.publicY == null) {
 			throw new CodecException(Strings.joinInts(283, 37, 65));
 		}
-		if (key.encodedSeed == null) {
+		if (key.privateScalar == null) {
 			throw new CodecException(Strings.joinInts(320, 34, 123));
 		}
 		if (disposed) {
@@ -260,7 +260,7 @@ public class EdDsaSigner extends ArrayHolder {
 		CurveParams params = key.getCurveParams();
 		byte[] order = params.order;
 		byte[] prime = params.prime;
-		byte[] seed = keyData.encodedSeed;
+		byte[] seed = keyData.privateScalar;
 		byte[] curveA = params.a;
 		byte[] curveB = params.b;
 		byte[] gx = params.gx;
@@ -395,7 +395,7 @@ public class EdDsaSigner extends ArrayHolder {
 	}
 	public KeyPayload getKeyPair(boolean fullCopy) {
 		try {
-			if (!keyData.hasFullKeys()) {
+			if (!keyData.hasPublicKey()) {
 				if (disposed) {
 					if (keyData.isLegacyType()) {
 						throw new OperationException(702, Strings.joinInts(956, 16, 84));
@@ -448,36 +448,36 @@ public class EdDsaSigner extends ArrayHolder {
 						coordinateLength = CurveParams.bitLength(params.prime) + 7 - 1 >>> 3;
 						ECMath.scalarMultiplyBinary(baseX, baseY, aValue, bValue, p, d, params.format, publicX, publicY);
 					}
-					generated.encodedSeed = ECMath.toBytes(d, scalarLength);
-					generated.encodedSecret = ECMath.toBytes(publicX, coordinateLength);
-					generated.encodedPublic = ECMath.toBytes(publicY, coordinateLength);
+					generated.privateScalar = ECMath.toBytes(d, scalarLength);
+					generated.publicX = ECMath.toBytes(publicX, coordinateLength);
+					generated.publicY = ECMath.toBytes(publicY, coordinateLength);
 				} else {
 					generated = new KeyPayload();
 					generated.typeId = typeId;
 					int keyLength = generated.getByteLength();
-					generated.rawPublic = new byte[keyLength];
 					generated.rawPrivate = new byte[keyLength];
-					Bytes.fillRandom(generated.rawPublic);
+					generated.rawPublic = new byte[keyLength];
+					Bytes.fillRandom(generated.rawPrivate);
 					if (generated.isTypeFive()) {
 						// Clamps the 32-byte type-five secret: clears the low three bits, sets bit
 						// 254 and clears bit 255.
-						generated.rawPublic[0] &= 248;
-						generated.rawPublic[31] |= 64;
-						generated.rawPublic[31] &= 127;
+						generated.rawPrivate[0] &= 248;
+						generated.rawPrivate[31] |= 64;
+						generated.rawPrivate[31] &= 127;
 					} else if (generated.isTypeSix()) {
 						// Clamps the 56-byte type-six secret: clears the low two bits and sets the
 						// top bit of the last byte.
-						generated.rawPublic[0] &= 252;
-						generated.rawPublic[55] |= 128;
+						generated.rawPrivate[0] &= 252;
+						generated.rawPrivate[55] |= 128;
 					}
 					if (generated.isTypeThree()) {
-						KeyPayload.deriveEd25519Public(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveEd25519Public(generated.rawPrivate, generated.rawPublic);
 					} else if (generated.isTypeFour()) {
-						KeyPayload.deriveEd448Public(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveEd448Public(generated.rawPrivate, generated.rawPublic);
 					} else if (generated.isTypeFive()) {
-						KeyPayload.deriveX25519Public(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveX25519Public(generated.rawPrivate, generated.rawPublic);
 					} else if (generated.isTypeSix()) {
-						KeyPayload.deriveX448Public(generated.rawPublic, generated.rawPrivate);
+						KeyPayload.deriveX448Public(generated.rawPrivate, generated.rawPublic);
 					} else {
 						throw new OperationException(Strings.composeTextD(151, 24, 87));
 					}
@@ -512,10 +512,10 @@ public class EdDsaSigner extends ArrayHolder {
 		keyData.typeId = type;
 	}
 	public final void requireSameType(KeyPayload other) throws CodecException {
-		if (!keyData.hasPublicMaterial()) {
+		if (!keyData.hasPrivateKey()) {
 			throw new CodecException(Strings.joinInts(559, 47, 14));
 		}
-		if (other == null || !other.hasFullKeys()) {
+		if (other == null || !other.hasPublicKey()) {
 			throw new CodecException(Strings.joinInts(606, 24, 64));
 		}
 		if (keyData.typeId != other.typeId) {
@@ -526,7 +526,7 @@ public class EdDsaSigner extends ArrayHolder {
 		if (disposed) {
 			throw new CodecException(Strings.joinInts(1918, 30, 8));
 		}
-		if (keyData.rawPrivate == null || keyData.rawPrivate.length != keyData.getByteLength()) {
+		if (keyData.rawPublic == null || keyData.rawPublic.length != keyData.getByteLength()) {
 			return false;
 		}
 		if (keyData.isTypeThree()) {
@@ -536,7 +536,7 @@ public class EdDsaSigner extends ArrayHolder {
 			if (prehashed) {
 				int length = message.length;
 				byte[] ctx = context;
-				byte[] publicKey = keyData.rawPrivate;
+				byte[] publicKey = keyData.rawPublic;
 				if (publicKey.length != 32) {
 					throw new CodecException(SECRET_SIZE_MSG);
 				}
@@ -592,7 +592,7 @@ public class EdDsaSigner extends ArrayHolder {
 			// through to the plain form.
 			if (context != null && context.length != 0) {
 				int length = message.length;
-				byte[] publicKey = keyData.rawPrivate;
+				byte[] publicKey = keyData.rawPublic;
 				if (publicKey.length != 32) {
 					throw new CodecException(SECRET_SIZE_MSG);
 				}
@@ -636,7 +636,7 @@ public class EdDsaSigner extends ArrayHolder {
 				return true;
 			}
 			int length = message.length;
-			byte[] publicKey = keyData.rawPrivate;
+			byte[] publicKey = keyData.rawPublic;
 			if (publicKey.length != 32) {
 				throw new CodecException(SECRET_SIZE_MSG);
 			}
@@ -675,7 +675,7 @@ public class EdDsaSigner extends ArrayHolder {
 			if (prehashed) {
 				int length = message.length;
 				byte[] ctx = context;
-				byte[] publicKey = keyData.rawPrivate;
+				byte[] publicKey = keyData.rawPublic;
 				if (publicKey.length != 57) {
 					throw new CodecException(SECRET_SIZE_MSG);
 				}
@@ -743,7 +743,7 @@ public class EdDsaSigner extends ArrayHolder {
 			}
 			int length = message.length;
 			byte[] ctx = context;
-			byte[] publicKey = keyData.rawPrivate;
+			byte[] publicKey = keyData.rawPublic;
 			if (publicKey.length != 57) {
 				throw new CodecException(SECRET_SIZE_MSG);
 			}
@@ -804,7 +804,7 @@ public class EdDsaSigner extends ArrayHolder {
 		if (disposed) {
 			throw new CodecException(Strings.joinInts(1854, 30, 127));
 		}
-		if (keyData.rawPublic == null || keyData.rawPrivate == null || keyData.rawPublic.length != keyData.rawPrivate.length) {
+		if (keyData.rawPrivate == null || keyData.rawPublic == null || keyData.rawPrivate.length != keyData.rawPublic.length) {
 			throw new CodecException(Strings.joinInts(1884, 17, 59));
 		}
 		byte[] signature;
@@ -813,8 +813,8 @@ public class EdDsaSigner extends ArrayHolder {
 			if (prehashed) {
 				int length = message.length;
 				byte[] ctx = context;
-				byte[] publicKey = keyData.rawPrivate;
-				byte[] secretKey = keyData.rawPublic;
+				byte[] publicKey = keyData.rawPublic;
+				byte[] secretKey = keyData.rawPrivate;
 				if (secretKey.length != 32 || publicKey.length != 32) {
 					throw new CodecException(KEY_SIZE_MSG);
 				}
@@ -867,8 +867,8 @@ public class EdDsaSigner extends ArrayHolder {
 				EdMath.computeS25519(signature, 32, challenge, expanded, nonce);
 			} else if (context != null && context.length != 0) {
 				int length = message.length;
-				byte[] publicKey = keyData.rawPrivate;
-				byte[] secretKey = keyData.rawPublic;
+				byte[] publicKey = keyData.rawPublic;
+				byte[] secretKey = keyData.rawPrivate;
 				if (secretKey.length != 32 || publicKey.length != 32) {
 					throw new CodecException(KEY_SIZE_MSG);
 				}
@@ -912,8 +912,8 @@ public class EdDsaSigner extends ArrayHolder {
 				EdMath.computeS25519(signature, 32, challenge, expanded, nonce);
 			} else {
 				int length = message.length;
-				byte[] publicKey = keyData.rawPrivate;
-				byte[] secretKey = keyData.rawPublic;
+				byte[] publicKey = keyData.rawPublic;
+				byte[] secretKey = keyData.rawPrivate;
 				if (secretKey.length != 32 || publicKey.length != 32) {
 					throw new CodecException(KEY_SIZE_MSG);
 				}
@@ -946,8 +946,8 @@ public class EdDsaSigner extends ArrayHolder {
 			if (prehashed) {
 				int length = message.length;
 				byte[] ctx = context;
-				byte[] publicKey = keyData.rawPrivate;
-				byte[] secretKey = keyData.rawPublic;
+				byte[] publicKey = keyData.rawPublic;
+				byte[] secretKey = keyData.rawPrivate;
 				if (secretKey.length != 57 || publicKey.length != 57) {
 					throw new CodecException(KEY_SIZE_MSG);
 				}
@@ -1012,8 +1012,8 @@ public class EdDsaSigner extends ArrayHolder {
 			} else {
 				int length = message.length;
 				byte[] ctx = context;
-				byte[] publicKey = keyData.rawPrivate;
-				byte[] secretKey = keyData.rawPublic;
+				byte[] publicKey = keyData.rawPublic;
+				byte[] secretKey = keyData.rawPrivate;
 				if (secretKey.length != 57 || publicKey.length != 57) {
 					throw new CodecException(KEY_SIZE_MSG);
 				}
@@ -1109,23 +1109,23 @@ public class EdDsaSigner extends ArrayHolder {
 			} else {
 				throw new OperationException(Strings.joinInts(972, 14, 66));
 			}
-			keyData.encodedSecret = new byte[coordinateLength];
-			keyData.encodedPublic = new byte[coordinateLength];
-			System.arraycopy(encoded, 8, keyData.encodedSecret, 0, keyData.encodedSecret.length);
-			int offset = 8 + keyData.encodedSecret.length;
+			keyData.publicX = new byte[coordinateLength];
+			keyData.publicY = new byte[coordinateLength];
+			System.arraycopy(encoded, 8, keyData.publicX, 0, keyData.publicX.length);
+			int offset = 8 + keyData.publicX.length;
 			// Padded layouts carry one extra byte before the second coordinate and two more before
 			// the seed, and these are skipped.
 			if (padded) {
 				++offset;
 			}
-			System.arraycopy(encoded, offset, keyData.encodedPublic, 0, keyData.encodedPublic.length);
-			offset += keyData.encodedPublic.length;
+			System.arraycopy(encoded, offset, keyData.publicY, 0, keyData.publicY.length);
+			offset += keyData.publicY.length;
 			if (hasPrivate) {
-				keyData.encodedSeed = new byte[coordinateLength];
+				keyData.privateScalar = new byte[coordinateLength];
 				if (padded) {
 					offset += 2;
 				}
-				System.arraycopy(encoded, offset, keyData.encodedSeed, 0, keyData.encodedSeed.length);
+				System.arraycopy(encoded, offset, keyData.privateScalar, 0, keyData.privateScalar.length);
 			}
 			return;
 		}
@@ -1143,18 +1143,18 @@ public class EdDsaSigner extends ArrayHolder {
 		} else {
 			throw new OperationException(Strings.joinInts(894, 14, 27));
 		}
-		keyData.encodedSecret = new byte[partLength];
-		keyData.encodedPublic = new byte[partLength];
-		System.arraycopy(encoded, 8, keyData.encodedSecret, 0, keyData.encodedSecret.length);
-		int offset = 8 + keyData.encodedSecret.length;
-		System.arraycopy(encoded, offset, keyData.encodedPublic, 0, keyData.encodedPublic.length);
+		keyData.publicX = new byte[partLength];
+		keyData.publicY = new byte[partLength];
+		System.arraycopy(encoded, 8, keyData.publicX, 0, keyData.publicX.length);
+		int offset = 8 + keyData.publicX.length;
+		System.arraycopy(encoded, offset, keyData.publicY, 0, keyData.publicY.length);
 		if (hasPrivate) {
-			keyData.encodedSeed = new byte[partLength];
-			System.arraycopy(encoded, offset + partLength, keyData.encodedSeed, 0, keyData.encodedSeed.length);
+			keyData.privateScalar = new byte[partLength];
+			System.arraycopy(encoded, offset + partLength, keyData.privateScalar, 0, keyData.privateScalar.length);
 		}
 	}
 	public boolean verifyTwoScalar(byte[] message, byte[] signature) throws CodecException {
-		if (keyData.isKeyAgreementType()) {
+		if (keyData.isEdDsaType()) {
 			if (!prehashed) {
 				throw new OperationException(Strings.joinInts(354, 39, 11));
 			}
@@ -1167,7 +1167,7 @@ public class EdDsaSigner extends ArrayHolder {
 			throw new ParameterException(Strings.joinInts(400, 12, 46));
 		}
 		KeyPayload key = keyData;
-		if (key.encodedSecret == null || key.encodedPublic == null) {
+		if (key.publicX == null || key.publicY == null) {
 			throw new CodecException(Strings.joinInts(412, 37, 49));
 		}
 		if (disposed) {
@@ -1198,8 +1198,8 @@ public class EdDsaSigner extends ArrayHolder {
 		byte[] curveB = params.b;
 		byte[] gx = params.gx;
 		byte[] gy = params.gy;
-		byte[] publicX = keyData.encodedSecret;
-		byte[] publicY = keyData.encodedPublic;
+		byte[] publicX = keyData.publicX;
+		byte[] publicY = keyData.publicY;
 		int format = params.format;
 		int fieldType = params.fieldType;
 		if (order == null || order.length == 0 || prime == null || prime.length == 0 || curveA == null || curveA.length == 0 || curveB == null || curveB.length == 0 || gx == null || gx.length == 0 || gy == null || gy.length == 0 || publicX == null || publicX.length == 0 || publicY == null || publicY.length == 0) {

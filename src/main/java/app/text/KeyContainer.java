@@ -30,14 +30,14 @@ public boolean hasKeyMaterial()
 					  rsaKey.primeExponentP != null && rsaKey.primeExponentP.length > 0 &&
 					  rsaKey.primeExponentQ != null && rsaKey.primeExponentQ.length > 0)));
 		case 3:
-			return (ecKey.encodedSeed != null && ecKey.encodedSeed.length > 0);
+			return (ecKey.privateScalar != null && ecKey.privateScalar.length > 0);
 		case 2:
 			return (dhKey.primaryBytes != null && dhKey.primaryBytes.length > 0 &&
 					dhKey.secondaryBytes != null && dhKey.secondaryBytes.length > 0 &&
 					dhKey.thirdBytes != null && dhKey.thirdBytes.length > 0 &&
 					dhKey.fifthBytes!= null && dhKey.fifthBytes.length > 0);
 		case 4:
-			return (edKey.rawPublic != null && edKey.rawPublic.length > 0);	
+			return (edKey.rawPrivate != null && edKey.rawPrivate.length > 0);	
 		default: return false;
 	}
 }
@@ -48,13 +48,13 @@ public boolean isRsa() { return (type == 1); }
 public KeyPayload getEdKey()
 {
 	if (type!=4) { throw new CodedException(288,u1552.ᘅ(20742, 58, 56)); }
-	if (!edKey.hasPublicMaterial()) throw new CodedException(288,u1552.ᘅ(20703, 39, 43));
+	if (!edKey.hasPrivateKey()) throw new CodedException(288,u1552.ᘅ(20703, 39, 43));
 
 	KeyPayload kData = new KeyPayload();	
 	kData.typeId = edKey.typeId;
 	kData.curveParams = edKey.curveParams;
-	kData.rawPrivate = edKey.rawPrivate;
 	kData.rawPublic = edKey.rawPublic;
+	kData.rawPrivate = edKey.rawPrivate;
 	return kData;
 }
 
@@ -170,9 +170,9 @@ public KeyPayload getEcKey()
 	KeyPayload kData = new KeyPayload();	
 	kData.typeId = ecKey.typeId;
 	kData.curveParams = ecKey.curveParams;
-	kData.encodedSecret = ecKey.encodedSecret;
-	kData.encodedPublic = ecKey.encodedPublic;
-	kData.encodedSeed = ecKey.encodedSeed;
+	kData.publicX = ecKey.publicX;
+	kData.publicY = ecKey.publicY;
+	kData.privateScalar = ecKey.privateScalar;
 	return kData;
 }
 

@@ -4,7 +4,7 @@ import nts.*;
 
 /**
  * Holds key material for one key type, selected by typeId; seed/secret/public feed the curve-based
- * types and rawPrivate/rawPublic feed types 3 to 6.
+ * types and rawPublic/rawPrivate feed types 3 to 6.
  */
 public class KeyPayload
 {
@@ -45,17 +45,17 @@ public class KeyPayload
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0 };
 
-	public byte[] encodedSeed = null;
+	public byte[] privateScalar = null;
 
-	public byte[] encodedSecret = null;
+	public byte[] publicX = null;
 
-	public byte[] encodedPublic = null;
+	public byte[] publicY = null;
 
 	public CurveParams curveParams = null;
 
-	public byte[] rawPrivate = null;
-
 	public byte[] rawPublic = null;
+
+	public byte[] rawPrivate = null;
 
 	public int typeId = 0;
 
@@ -81,7 +81,7 @@ public class KeyPayload
 	public static boolean isConsistent(KeyPayload payload, boolean deepCheck)
 	{
 		int secretLength;
-		byte[] data = payload.encodedSecret;
+		byte[] data = payload.publicX;
 		if (data == null)
 		{
 			secretLength = 0;
@@ -92,7 +92,7 @@ public class KeyPayload
 			secretLength = data.length;
 
 		}
-		data = payload.encodedPublic;
+		data = payload.publicY;
 		int publicLength;
 		if (data == null)
 		{
@@ -104,7 +104,7 @@ public class KeyPayload
 			publicLength = data.length;
 
 		}
-		data = payload.encodedSeed;
+		data = payload.privateScalar;
 		int seedLength = 0;
 		if (data != null)
 		{
@@ -149,19 +149,19 @@ public class KeyPayload
 				CurveParams.encodeFieldElement(curve.gy, prime, baseY);
 				if (secretLength > 0)
 				{
-					CurveParams.encodeFieldElement(payload.encodedSecret, prime,
+					CurveParams.encodeFieldElement(payload.publicX, prime,
 							secretValue);
 
 				}
 				if (publicLength > 0)
 				{
-					CurveParams.encodeFieldElement(payload.encodedPublic, prime,
+					CurveParams.encodeFieldElement(payload.publicY, prime,
 							publicValue);
 
 				}
 				if (seedLength > 0)
 				{
-					bytes = payload.encodedSeed;
+					bytes = payload.privateScalar;
 					ByteWriter.fromBytes(bytes, 0, bytes.length, seedValue);
 
 				}
@@ -345,12 +345,12 @@ public class KeyPayload
 	}
 
 	/**
-	 * Rebuilds encodedSecret and encodedPublic from encodedSeed for the curve types; it throws
+	 * Rebuilds publicX and publicY from privateScalar for the curve types; it throws
 	 * when no seed is present.
 	 */
 	public static void deriveSharedParts(KeyPayload payload) throws CodecException
 	{
-		if (payload.hasPublicMaterial())
+		if (payload.hasPrivateKey())
 		{
 			CurveParams curve = payload.getCurveParams();
 			ByteWriter coeffA = new ByteWriter();
@@ -365,7 +365,7 @@ public class KeyPayload
 			ByteWriter.fromBytes(bytes, 0, bytes.length, prime);
 			CurveParams.encodeFieldElement(curve.a, prime, coeffA);
 			CurveParams.encodeFieldElement(curve.b, prime, coeffB);
-			bytes = payload.encodedSeed;
+			bytes = payload.privateScalar;
 			ByteWriter.fromBytes(bytes, 0, bytes.length, seedValue);
 			CurveParams.encodeFieldElement(curve.gx, prime, baseX);
 			CurveParams.encodeFieldElement(curve.gy, prime, baseY);
@@ -388,8 +388,8 @@ public class KeyPayload
 						curve.format, pointX, pointY);
 
 			}
-			payload.encodedSecret = ECMath.toBytes(pointX, byteCount);
-			payload.encodedPublic = ECMath.toBytes(pointY, byteCount);
+			payload.publicX = ECMath.toBytes(pointX, byteCount);
+			payload.publicY = ECMath.toBytes(pointY, byteCount);
 			return;
 
 		}
@@ -614,13 +614,13 @@ public class KeyPayload
 	}
 
 	/**
-	 * Checks the lengths of rawPrivate and rawPublic, and in deep mode recomputes rawPrivate from
-	 * rawPublic and compares the two.
+	 * Checks the lengths of rawPublic and rawPrivate, and in deep mode recomputes rawPublic from
+	 * rawPrivate and compares the two.
 	 */
 	public static boolean verifySignature(KeyPayload payload, boolean deepCheck)
 	{
-		byte[] privateBytes = payload.rawPrivate;
-		byte[] publicBytes = payload.rawPublic;
+		byte[] privateBytes = payload.rawPublic;
+		byte[] publicBytes = payload.rawPrivate;
 		boolean hasPrivate = privateBytes != null && privateBytes.length > 0;
 		boolean hasPublic = publicBytes != null && publicBytes.length > 0;
 		if (!hasPrivate && !hasPublic)
@@ -670,7 +670,7 @@ public class KeyPayload
 					deriveX448Public(publicBytes, derived);
 
 				}
-				result = Codec.bytesEqual(payload.rawPrivate, derived);
+				result = Codec.bytesEqual(payload.rawPublic, derived);
 
 			}
 			else
@@ -691,11 +691,11 @@ public class KeyPayload
 
 	public void clear()
 	{
-		this.encodedSeed = null;
-		this.encodedSecret = null;
-		this.encodedPublic = null;
-		this.rawPrivate = null;
+		this.privateScalar = null;
+		this.publicX = null;
+		this.publicY = null;
 		this.rawPublic = null;
+		this.rawPrivate = null;
 		this.curveParams = null;
 		this.typeId = 0;
 
@@ -704,20 +704,20 @@ public class KeyPayload
 	/**
 	 * True only for types 3 and 4.
 	 */
-	public boolean isKeyAgreementType()
+	public boolean isEdDsaType()
 	{
 		return this.isTypeThree() || this.isTypeFour();
 
 	}
 
 	/**
-	 * Types 3 to 6 keep their input in rawPublic; the other types keep it in encodedSeed.
+	 * Types 3 to 6 keep their input in rawPrivate; the other types keep it in privateScalar.
 	 */
-	public boolean hasPublicMaterial()
+	public boolean hasPrivateKey()
 	{
 		if (this.isTypeThreeOrFive() || this.isTypeFourOrSix())
 		{
-			byte[] bytes = this.rawPublic;
+			byte[] bytes = this.rawPrivate;
 			boolean present = false;
 			if (bytes != null)
 			{
@@ -733,7 +733,7 @@ public class KeyPayload
 		}
 		else
 		{
-			byte[] bytes = this.encodedSeed;
+			byte[] bytes = this.privateScalar;
 			return bytes != null && bytes.length > 0;
 
 		}
@@ -789,7 +789,7 @@ public class KeyPayload
 	 */
 	public void decodeIfNeeded()
 	{
-		if (this.hasPublicMaterial() && !this.hasFullKeys())
+		if (this.hasPrivateKey() && !this.hasPublicKey())
 		{
 			try
 			{
@@ -799,25 +799,25 @@ public class KeyPayload
 					return;
 
 				}
-				this.rawPrivate = new byte[this.getByteLength()];
+				this.rawPublic = new byte[this.getByteLength()];
 				if (this.isTypeThree())
 				{
-					deriveEd25519Public(this.rawPublic, this.rawPrivate);
+					deriveEd25519Public(this.rawPrivate, this.rawPublic);
 
 				}
 				else if (this.isTypeFour())
 				{
-					deriveEd448Public(this.rawPublic, this.rawPrivate);
+					deriveEd448Public(this.rawPrivate, this.rawPublic);
 
 				}
 				else if (this.isTypeFive())
 				{
-					deriveX25519Public(this.rawPublic, this.rawPrivate);
+					deriveX25519Public(this.rawPrivate, this.rawPublic);
 
 				}
 				else if (this.isTypeSix())
 				{
-					deriveX448Public(this.rawPublic, this.rawPrivate);
+					deriveX448Public(this.rawPrivate, this.rawPublic);
 					return;
 
 				}
@@ -841,83 +841,83 @@ public class KeyPayload
 	}
 
 	/**
-	 * Copies the type and the curve reference, and copies every byte array it takes; encodedSeed
-	 * and rawPublic are copied only when includeSecrets is set and are cleared otherwise.
+	 * Copies the type and the curve reference, and copies every byte array it takes; privateScalar
+	 * and rawPrivate are copied only when includeSecrets is set and are cleared otherwise.
 	 */
 	public void copyFrom(KeyPayload source, boolean includeSecrets)
 	{
 		this.typeId = source.typeId;
 		this.curveParams = source.curveParams;
-		byte[] bytes = source.rawPrivate;
+		byte[] bytes = source.rawPublic;
 		if (bytes != null)
 		{
-			this.rawPrivate = Codec.copyBytes(bytes);
+			this.rawPublic = Codec.copyBytes(bytes);
 
 		}
 		else
 		{
-			this.rawPrivate = null;
+			this.rawPublic = null;
 
 		}
-		bytes = source.encodedSecret;
+		bytes = source.publicX;
 		if (bytes != null)
 		{
-			this.encodedSecret = Codec.copyBytes(bytes);
+			this.publicX = Codec.copyBytes(bytes);
 
 		}
 		else
 		{
-			this.encodedSecret = null;
+			this.publicX = null;
 
 		}
-		bytes = source.encodedPublic;
+		bytes = source.publicY;
 		if (bytes != null)
 		{
-			this.encodedPublic = Codec.copyBytes(bytes);
+			this.publicY = Codec.copyBytes(bytes);
 
 		}
 		else
 		{
-			this.encodedPublic = null;
+			this.publicY = null;
 
 		}
 		if (includeSecrets)
 		{
-			bytes = source.encodedSeed;
+			bytes = source.privateScalar;
 			if (bytes != null)
 			{
-				this.encodedSeed = Codec.copyBytes(bytes);
+				this.privateScalar = Codec.copyBytes(bytes);
 
 			}
 			else
 			{
-				this.encodedSeed = null;
+				this.privateScalar = null;
 
 			}
 
 		}
 		else
 		{
-			this.encodedSeed = null;
+			this.privateScalar = null;
 
 		}
 		if (includeSecrets)
 		{
-			bytes = source.rawPublic;
+			bytes = source.rawPrivate;
 			if (bytes != null)
 			{
-				this.rawPublic = Codec.copyBytes(bytes);
+				this.rawPrivate = Codec.copyBytes(bytes);
 				return;
 
 			}
 
 		}
-		this.rawPublic = null;
+		this.rawPrivate = null;
 
 	}
 
 	/**
-	 * Splits an encoded point into encodedSecret and encodedPublic, each sized to the curve's
+	 * Splits an encoded point into publicX and publicY, each sized to the curve's
 	 * encoded length.
 	 */
 	public void splitEncoded(byte[] encoded)
@@ -933,8 +933,8 @@ public class KeyPayload
 		try
 		{
 			CurveParams.decodePoint(encoded, 0, length, curve, firstOut, secondOut);
-			this.encodedSecret = firstOut[0];
-			this.encodedPublic = secondOut[0];
+			this.publicX = firstOut[0];
+			this.publicY = secondOut[0];
 			return;
 
 		}
@@ -956,10 +956,10 @@ public class KeyPayload
 		{
 			CurveParams curve = this.getCurveParams();
 			int size = curve.getEncodedLength();
-			byte[] secret = trimToLength(this.encodedSecret, size);
-			this.encodedSecret = secret;
-			byte[] publicPart = trimToLength(this.encodedPublic, size);
-			this.encodedPublic = publicPart;
+			byte[] secret = trimToLength(this.publicX, size);
+			this.publicX = secret;
+			byte[] publicPart = trimToLength(this.publicY, size);
+			this.publicY = publicPart;
 			return CurveParams.encodePoint(secret, publicPart, curve, compressed, false);
 
 		}
@@ -979,14 +979,14 @@ public class KeyPayload
 	}
 
 	/**
-	 * Types 3 to 6 need only rawPrivate; the other types need both encodedSecret and encodedPublic
+	 * Types 3 to 6 need only rawPublic; the other types need both publicX and publicY
 	 * to be non-empty.
 	 */
-	public boolean hasFullKeys()
+	public boolean hasPublicKey()
 	{
 		if (this.isTypeThreeOrFive() || this.isTypeFourOrSix())
 		{
-			byte[] bytes = this.rawPrivate;
+			byte[] bytes = this.rawPublic;
 			boolean present;
 			if (bytes != null && bytes.length > 0)
 			{
@@ -1001,8 +1001,8 @@ public class KeyPayload
 			return present;
 
 		}
-		byte[] secret = this.encodedSecret;
-		return secret != null && this.encodedPublic != null && secret.length > 0 && this.encodedPublic.length > 0;
+		byte[] secret = this.publicX;
+		return secret != null && this.publicY != null && secret.length > 0 && this.publicY.length > 0;
 
 	}
 

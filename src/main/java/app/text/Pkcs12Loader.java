@@ -130,10 +130,10 @@ public class Pkcs12Loader {
                     if (contentInfo.parameters == null || contentInfo.parameters.length == 0) {
                         KeyPayload publicKey = new KeyPayload();
                         publicKey.setTypeByName(contentInfo.algorithm.header.value);
-                        publicKey.rawPublic = new DerParser(data4).readContent();
+                        publicKey.rawPrivate = new DerParser(data4).readContent();
                         publicKey.decodeIfNeeded();
                         DerParser parser = new DerParser();
-                        parser.writeTagBytes(publicKey.rawPrivate, 129);
+                        parser.writeTagBytes(publicKey.rawPublic, 129);
                         contentInfo.parameters = parser.getEncodedBytes();
                     }
                     seriesElement4.parameters = contentInfo.parameters;

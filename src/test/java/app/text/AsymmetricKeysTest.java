@@ -22,9 +22,9 @@ public class AsymmetricKeysTest {
     private static KeyPayload payload(int type, KeyPair pair, int n) {
         KeyPayload key = new KeyPayload();
         key.typeId = type;
-        key.rawPublic = raw(pair.getPrivate().getEncoded(), n);
+        key.rawPrivate = raw(pair.getPrivate().getEncoded(), n);
         key.decodeIfNeeded();
-        assertArrayEquals(raw(pair.getPublic().getEncoded(), n), key.rawPrivate);
+        assertArrayEquals(raw(pair.getPublic().getEncoded(), n), key.rawPublic);
         return key;
     }
 

@@ -91,7 +91,7 @@ public class CryptoFrontEndsTest {
         KeyPayload publicKey = new KeyPayload();
         publicKey.typeId = 4;
         byte[] encoded = pair.getPublic().getEncoded();
-        publicKey.rawPrivate = Arrays.copyOfRange(encoded, encoded.length - 57, encoded.length);
+        publicKey.rawPublic = Arrays.copyOfRange(encoded, encoded.length - 57, encoded.length);
 
         CodecStream2 verifier = new CodecStream2(null, new Object());
         verifier.secondaryStage.loadKey(publicKey, false);
