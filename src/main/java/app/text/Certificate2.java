@@ -35,15 +35,6 @@ public class Certificate2 {
             && empty(payload.rawPublic) && empty(payload.rawPrivate) && empty(keyData.x) && empty(keyData.y);
     }
 
-    /** An empty slot waits for a key from a certificate chain. */
-    public boolean isPending() {
-        return isEmpty();
-    }
-
-    public boolean isUsed() {
-        return isEmpty();
-    }
-
     /** No private part: the slot can verify and agree as the public side only. */
     public boolean isPublicOnly() {
         return empty(keyData.d) && empty(payload.privateScalar) && empty(payload.rawPrivate);

@@ -515,15 +515,15 @@ public class CodecStream2 extends Flags
   
   public final void runWithInput()
   {
-    // A pending chain takes precedence only when primaryStage reports it is used. Without a chain,
-    // a pending primary stage is an error (102).
+    // A pending chain takes precedence only when primaryStage is empty. Without a chain, an empty
+    // primary stage is an error (102).
     int hasPending = this.pendingInput != null ? 1 : 0;
-    if ((hasPending == 0) && (this.primaryStage.isPending())) {
+    if ((hasPending == 0) && (this.primaryStage.isEmpty())) {
       throw new ProcessingError(102, StringTable2.decodeValue(636, 17, 87));
     }
     KeyPayload payload = new KeyPayload();
     int typeId;
-    if ((hasPending != 0) && (this.primaryStage.isUsed()))
+    if ((hasPending != 0) && (this.primaryStage.isEmpty()))
     {
       payload = toEngineBlock(this.pendingInput);
       typeId = payload.typeId;
@@ -650,12 +650,12 @@ public class CodecStream2 extends Flags
   public final void runStage(boolean useTertiary)
   {
     int hasPending = this.pendingOutput != null ? 1 : 0;
-    // The tertiary stage must not already be used. The secondary stage may be used only if a
-    // pending output chain replaces it.
-    if ((useTertiary) && (this.tertiaryStage.isUsed())) {
+    // The tertiary stage must hold a key. The secondary stage may be empty only if a pending
+    // output chain replaces it.
+    if ((useTertiary) && (this.tertiaryStage.isEmpty())) {
       throw new ProcessingError(102, StringTable2.decodeValue(653, 26, 59));
     }
-    if ((!useTertiary) && (hasPending == 0) && (this.secondaryStage.isUsed())) {
+    if ((!useTertiary) && (hasPending == 0) && (this.secondaryStage.isEmpty())) {
       throw new ProcessingError(102, StringTable2.decodeValue(679, 23, 98));
     }
     KeyPayload payload = new KeyPayload();
@@ -667,7 +667,7 @@ public class CodecStream2 extends Flags
       stage = this.tertiaryStage;
       typeId = stage.getId();
     }
-    else if ((hasPending != 0) && (this.secondaryStage.isUsed()))
+    else if ((hasPending != 0) && (this.secondaryStage.isEmpty()))
     {
       payload = toEngineBlock(this.pendingOutput);
       typeId = payload.typeId;
