@@ -15,10 +15,10 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
      * unmatched name keeps the base-class sizes, mode and padding. The second branch renames the
      * algorithm, so later JCE lookups use that name.
      */
-    public BlockCipherAlgorithm(String str, String str2) {
-        String upperCase = str.toUpperCase();
+    public BlockCipherAlgorithm(String algorithm, String provider) {
+        String upperCase = algorithm.toUpperCase();
         this.algorithm = upperCase;
-        this.provider = str2;
+        this.provider = provider;
         if (upperCase.equals(IntFormatter2.stringifyInts(188, 3, 31))) {
             this.keySizes = new KeySizeRange[]{new KeySizeRange(128, 256, 64)};
             this.blockSizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
@@ -93,8 +93,8 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
     }
 
     @Override
-    public Transformer createDecryptor(byte[] bArr, byte[] bArr2) {
-        return new Decryptor(bArr, bArr2, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
+    public Transformer createDecryptor(byte[] key, byte[] iv) {
+        return new Decryptor(key, iv, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
     }
 
     @Override
-    public Transformer createEncryptor(byte[] bArr, byte[] bArr2) {
-        return new Encryptor(bArr, bArr2, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
+    public Transformer createEncryptor(byte[] key, byte[] iv) {
+        return new Encryptor(key, iv, this.mode, this.padding, this.ivBits, this.algorithm, this.provider);
     }
 
     public class Encryptor extends KeystreamCipher {
@@ -144,39 +144,39 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
          * The transformation is fixed at construction as "algorithm/mode/padding". Block and IV
          * sizes passed to the superclass are always 16 bytes.
          */
-        public Encryptor(byte[] bArr, byte[] bArr2, int i, int i2, int i3, String str, String str2) {
-            super(bArr2, 16, 16, i, i2, i3);
-            this.algorithm = str;
-            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, str2)).toString();
-            this.keyBytes = bArr;
-            this.provider = str2;
+        public Encryptor(byte[] key, byte[] iv, int mode, int padding, int ivBits, String algorithm, String provider) {
+            super(iv, 16, 16, mode, padding, ivBits);
+            this.algorithm = algorithm;
+            this.transformation = StringBuilderUtil.concatToBuilder(algorithm, "/").append(BlockCipherAlgorithm.getModeName(mode)).append("/").append(BlockCipherAlgorithm.getPaddingName(padding, provider)).toString();
+            this.keyBytes = key;
+            this.provider = provider;
         }
 
         @Override
-        public int transform(byte[] bArr, int i, int i2, byte[] bArr2, int i3) {
-            初始化Cipher();
+        public int transform(byte[] in, int inOff, int len, byte[] out, int outOff) {
+            initCipher();
             // update may buffer a partial block and return null, in which case nothing was written
-            // and 0 is reported. The caller must size bArr2 from i3 for the full returned length.
-            bArr = this.cipher.update(bArr, i, i2);
-            if (bArr == null) {
+            // and 0 is reported. The caller must size out from outOff for the full returned length.
+            in = this.cipher.update(in, inOff, len);
+            if (in == null) {
                 return 0;
             }
-            System.arraycopy(bArr, 0, bArr2, i3, bArr.length);
-            return bArr.length;
+            System.arraycopy(in, 0, out, outOff, in.length);
+            return in.length;
         }
 
         @Override
-        public byte[] doFinal(byte[] bArr, int i, int i2) {
+        public byte[] doFinal(byte[] in, int offset, int len) {
             try {
-                初始化Cipher();
-                return this.cipher.doFinal(bArr, i, i2);
+                initCipher();
+                return this.cipher.doFinal(in, offset, len);
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
         }
 
         // Lazily creates the cipher in encrypt mode
-        public final void 初始化Cipher() {
+        public final void initCipher() {
             try {
                 if (this.cipher != null) {
                     return;
@@ -186,9 +186,9 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
                 } else {
                     this.cipher = Cipher.getInstance(this.transformation);
                 }
-                // Opmode 1 is ENCRYPT_MODE. Mode code 2 gets no IV; every other mode needs this.iv
-                // to match the block size, or init fails.
-                this.cipher.init(1, new SecretKeySpec(this.keyBytes, this.algorithm), this.mode == 2 ? null : new IvParameterSpec(this.iv));
+                // Mode code 2 gets no IV; every other mode needs this.iv to match the block size, or
+                // init fails.
+                this.cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(this.keyBytes, this.algorithm), this.mode == 2 ? null : new IvParameterSpec(this.iv));
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
@@ -202,12 +202,12 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
         public String provider;
         public String transformation;
 
-        public Decryptor(byte[] bArr, byte[] bArr2, int i, int i2, int i3, String str, String str2) {
-            super(bArr2, 16, 16, i, i2, i3);
-            this.algorithm = str;
-            this.transformation = StringBuilderUtil.concatToBuilder(str, "/").append(BlockCipherAlgorithm.getModeName(i)).append("/").append(BlockCipherAlgorithm.getPaddingName(i2, str2)).toString();
-            this.keyBytes = bArr;
-            this.provider = str2;
+        public Decryptor(byte[] key, byte[] iv, int mode, int padding, int ivBits, String algorithm, String provider) {
+            super(iv, 16, 16, mode, padding, ivBits);
+            this.algorithm = algorithm;
+            this.transformation = StringBuilderUtil.concatToBuilder(algorithm, "/").append(BlockCipherAlgorithm.getModeName(mode)).append("/").append(BlockCipherAlgorithm.getPaddingName(padding, provider)).toString();
+            this.keyBytes = key;
+            this.provider = provider;
         }
 
         @Override
@@ -217,28 +217,28 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
         }
 
         @Override
-        public int transform(byte[] bArr, int i, int i2, byte[] bArr2, int i3) {
-            初始化Cipher();
-            bArr = this.cipher.update(bArr, i, i2);
-            if (bArr == null) {
+        public int transform(byte[] in, int inOff, int len, byte[] out, int outOff) {
+            initCipher();
+            in = this.cipher.update(in, inOff, len);
+            if (in == null) {
                 return 0;
             }
-            System.arraycopy(bArr, 0, bArr2, i3, bArr.length);
-            return bArr.length;
+            System.arraycopy(in, 0, out, outOff, in.length);
+            return in.length;
         }
 
         @Override
-        public byte[] doFinal(byte[] bArr, int i, int i2) {
+        public byte[] doFinal(byte[] in, int offset, int len) {
             try {
-                初始化Cipher();
-                return this.cipher.doFinal(bArr, i, i2);
+                initCipher();
+                return this.cipher.doFinal(in, offset, len);
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
         }
 
         // Lazily creates the cipher in decrypt mode
-        public final void 初始化Cipher() {
+        public final void initCipher() {
             try {
                 if (this.cipher != null) {
                     return;
@@ -248,9 +248,8 @@ public class BlockCipherAlgorithm extends CipherEngine2 {
                 } else {
                     this.cipher = Cipher.getInstance(this.transformation);
                 }
-                // Opmode 2 is DECRYPT_MODE. The IV rule matches the encryptor's, so both sides
-                // must use the same mode code.
-                this.cipher.init(2, new SecretKeySpec(this.keyBytes, this.algorithm), this.mode == 2 ? null : new IvParameterSpec(this.iv));
+                // The IV rule matches the encryptor's, so both sides must use the same mode code.
+                this.cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(this.keyBytes, this.algorithm), this.mode == 2 ? null : new IvParameterSpec(this.iv));
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
