@@ -19,7 +19,7 @@ public class DataSource {
         return builder.count;
     }
 
-    public int setLength(int value) {
+    public int removeLeading(int value) {
         int actualLen = builder.count;
         if (value > actualLen) {
             value = actualLen;

@@ -547,7 +547,7 @@ public class DeflateStream extends Flags {
             throw new CodedException(105, CodedException.messageOf(var16));
          }
 
-         this.workBuf.setLength(var3);
+         this.workBuf.removeLeading(var3);
       }
 
       // This is the final call. Whatever is still buffered goes through doFinal, and the phase is
