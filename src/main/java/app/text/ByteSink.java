@@ -34,7 +34,7 @@ public class ByteSink {
 		return 0;
 	}
 
-	public boolean startsWith2(String s) {
+	public boolean startsWith(String s) {
 		if (s == null)
 			s = ("");
 		String me = contents();
@@ -470,13 +470,13 @@ public class ByteSink {
 
 	public int trim() {
 		int i;
-		for (i = 0; charAt2(i) == ' '; i++)
+		for (i = 0; charAt(i) == ' '; i++)
 			;
-		// Leading spaces are stripped first, then trailing ones; charAt2 returns '\0' past the
+		// Leading spaces are stripped first, then trailing ones; charAt returns '\0' past the
 		// end, which ends the loops on an all-space string.
 		int start = i > length() ? length() : i;
 		set(buffer.substring(start));
-		for (i = length(); i > 0 && charAt2(i - 1) == ' '; i--)
+		for (i = length(); i > 0 && charAt(i - 1) == ' '; i--)
 			;
 		setLength(i);
 		return 0;
@@ -500,7 +500,7 @@ public class ByteSink {
 		return 0;
 	}
 
-	public char charAt2(int i) {
+	public char charAt(int i) {
 		if (i >= length()) {
 			char c = '\0';
 			return c;

@@ -506,7 +506,7 @@ public class CodecStream2 extends Flags
   public final void loadStringInto(String text, ByteSink target)
   {
     target.set(text);
-    if ((target.length() >= 2) && (ChallengeHelper.isAlphanumeric(target.charAt2(0))) && (ChallengeHelper.isAlphanumeric(target.charAt2(1))))
+    if ((target.length() >= 2) && (ChallengeHelper.isAlphanumeric(target.charAt(0))) && (ChallengeHelper.isAlphanumeric(target.charAt(1))))
     {
       target.clear();
       ChallengeHelper.writeDecodedHex(text, target);
@@ -619,7 +619,7 @@ public class CodecStream2 extends Flags
     ByteSink decoded = StringBuilderUtil.newRecord(text);
     // Text that starts with two alphanumeric characters is treated as a hex key. The engine is
     // reset and loads that key before the payload is exported.
-    if ((decoded.length() >= 2) && (ChallengeHelper.isAlphanumeric(decoded.charAt2(0))) && (ChallengeHelper.isAlphanumeric(decoded.charAt2(1))))
+    if ((decoded.length() >= 2) && (ChallengeHelper.isAlphanumeric(decoded.charAt(0))) && (ChallengeHelper.isAlphanumeric(decoded.charAt(1))))
     {
       decoded.clear();
       ChallengeHelper.writeDecodedHex(text, decoded);

@@ -933,7 +933,7 @@ public class DeflateStream extends Flags {
                   ByteSink var10 = new ByteSink();
                   // dictBuf is used as an IV only when its first two characters are alphanumeric.
                   // Otherwise the derivation runs without one.
-                  if(this.dictBuf.length() >= 2 && ChallengeHelper.isAlphanumeric(this.dictBuf.charAt2(0)) && ChallengeHelper.isAlphanumeric(this.dictBuf.charAt2(1))) {
+                  if(this.dictBuf.length() >= 2 && ChallengeHelper.isAlphanumeric(this.dictBuf.charAt(0)) && ChallengeHelper.isAlphanumeric(this.dictBuf.charAt(1))) {
                      var10.setBytes(Codec.transformBytes(8, this.dictBuf.asBytes()));
                   }
 

@@ -454,7 +454,7 @@ public class EcKeyRecord extends AbstractSessionDescription {
      */
     public static void stripPrefixAndDecode(String source, ByteSink dest) {
         dest.set(source);
-        if (dest.startsWith2(IntTripleFormatter.formatTriple3(345, 5, 32)) || dest.startsWith2(IntTripleFormatter.formatTriple3(350, 5, 51))) {
+        if (dest.startsWith(IntTripleFormatter.formatTriple3(345, 5, 32)) || dest.startsWith(IntTripleFormatter.formatTriple3(350, 5, 51))) {
             ByteSink nextWork = new ByteSink();
             nextWork.set(dest.substringFrom(5));
             dest.clear();
