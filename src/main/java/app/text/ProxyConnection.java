@@ -797,15 +797,15 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 break;
             }
             case 5: {
-                String str2 = this.responseBuffer.decodeString();
-                int start = str2.indexOf(" ") + 1;
-                int end = str2.indexOf(" ", start);
-                String str3 = str2.substring(start, end);
-                String str1 = str2.substring(end + 1);
-                if (str3.charAt(0) != '2') {
+                String response = this.responseBuffer.decodeString();
+                int start = response.indexOf(" ") + 1;
+                int end = response.indexOf(" ", start);
+                String code = response.substring(start, end);
+                String reason = response.substring(end + 1);
+                if (code.charAt(0) != '2') {
                     changeState(false, false);
                     notifyError(118, this.headerBuffer.decodeString());
-                    throw new UcdeGuard(118, StringTable2.joinInts2(3388, 93, 35) + str3 + " " + str1).error;
+                    throw new UcdeGuard(118, StringTable2.joinInts2(3388, 93, 35) + code + " " + reason).error;
                 }
                 this.responseBuffer.resetBuffer();
                 this.proxyStep = 6;
@@ -863,115 +863,115 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
     }
 
     @Override
-    public String handleCommand(ParamToken paramParamToken) {
-        if (paramParamToken.matches(StringTable2.joinInts2(373, 6, 69))) {
-            if (paramParamToken.bare)
+    public String handleCommand(ParamToken token) {
+        if (token.matches(StringTable2.joinInts2(373, 6, 69))) {
+            if (token.bare)
                 return this.ntlmDomain;
-            this.ntlmDomain = paramParamToken.value;
-        } else if (paramParamToken.matches(StringTable2.joinInts2(379, 14, 35))) {
-            if (paramParamToken.bare)
+            this.ntlmDomain = token.value;
+        } else if (token.matches(StringTable2.joinInts2(379, 14, 35))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.reuseAddress).toString();
-            this.channel.reuseAddress = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(393, 9, 71))) {
-            if (paramParamToken.bare)
+            this.channel.reuseAddress = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(393, 9, 71))) {
+            if (token.bare)
                 return getEffectiveUser();
-            setUsername(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(402, 9, 45))) {
-            if (paramParamToken.bare)
+            setUsername(token.value);
+        } else if (token.matches(StringTable2.joinInts2(402, 9, 45))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getBoundPort()).toString();
-            setConnectTimeout(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(411, 12, 77))) {
-            if (paramParamToken.bare)
+            setConnectTimeout(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(411, 12, 77))) {
+            if (token.bare)
                 return Codec.bytesToString(this.requestBody);
-            byte[] arrayOfByte = paramParamToken.value.getBytes();
+            byte[] arrayOfByte = token.value.getBytes();
             setPostPayload(arrayOfByte, 0, (arrayOfByte == null) ? 0 : arrayOfByte.length);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(423, 16, 109))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(423, 16, 109))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.hostAsName).toString();
-            setHostAsName(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(439, 14, 29))) {
-            if (paramParamToken.bare)
+            setHostAsName(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(439, 14, 29))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.secure).toString();
-            setSecure(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(453, 10, 103))) {
-            if (paramParamToken.bare)
+            setSecure(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(453, 10, 103))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.tcpNoDelay).toString();
-            setTcpNoDelay(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(463, 12, 49))) {
-            if (paramParamToken.bare)
+            setTcpNoDelay(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(463, 12, 49))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.receiveBufferSize).toString();
-            setLocalPort(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(475, 13, 8))) {
-            if (paramParamToken.bare)
+            setLocalPort(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(475, 13, 8))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.sendBufferSize).toString();
-            setSendBufferSize(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(488, 13, 108))) {
-            if (paramParamToken.bare)
+            setSendBufferSize(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(488, 13, 108))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.bufferSize).toString();
-            setBufferSize(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(501, 23, 36))) {
-            if (paramParamToken.bare)
+            setBufferSize(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(501, 23, 36))) {
+            if (token.bare)
                 return new StringBuilder().append("").append(false).toString();
-            paramParamToken.getBoolValue();
+            token.getBoolValue();
             awaitLock();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(524, 38, 22)) || paramParamToken.matches(StringTable2.joinInts2(562, 32, 10))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(524, 38, 22)) || token.matches(StringTable2.joinInts2(562, 32, 10))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.dispatchEvents).toString();
-            this.dispatchEvents = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(594, 24, 51))) {
-            if (paramParamToken.bare)
+            this.dispatchEvents = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(594, 24, 51))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.traceFlag).toString();
-            this.traceFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(618, 7, 88))) {
-            if (paramParamToken.bare)
+            this.traceFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(618, 7, 88))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(isPreferIPv4()).toString();
-            if (paramParamToken.value.trim().equals("2")) {
-                paramParamToken.parseIntValue();
+            if (token.value.trim().equals("2")) {
+                token.parseIntValue();
                 this.channel.preferIPv4 = false;
             } else {
-                boolean bool = paramParamToken.getBoolValue();
+                boolean bool = token.getBoolValue();
                 this.channel.preferIPv4 = bool;
             }
-        } else if (paramParamToken.matches(StringTable2.joinInts2(625, 15, 7))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(625, 15, 7))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.maxBytesPerSecond).toString();
-            setRateLimit(paramParamToken.getLongValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(640, 20, 95))) {
-            if (paramParamToken.bare)
+            setRateLimit(token.getLongValue());
+        } else if (token.matches(StringTable2.joinInts2(640, 20, 95))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.proxyEnabledFlag).toString();
-            this.proxyEnabledFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(660, 24, 7))) {
-            if (paramParamToken.bare)
+            this.proxyEnabledFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(660, 24, 7))) {
+            if (token.bare)
                 return this.defaultCiphers;
-            this.defaultCiphers = TlsHandshake.validatePairs(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(684, 13, 1))) {
-            if (paramParamToken.bare)
+            this.defaultCiphers = TlsHandshake.validatePairs(token.value);
+        } else if (token.matches(StringTable2.joinInts2(684, 13, 1))) {
+            if (token.bare)
                 return this.alpnString;
-            this.alpnString = paramParamToken.value;
-        } else if (paramParamToken.matches(StringTable2.joinInts2(697, 13, 30))) {
-            if (paramParamToken.bare)
+            this.alpnString = token.value;
+        } else if (token.matches(StringTable2.joinInts2(697, 13, 30))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(Codec.encodeHexString(this.payloadBytes)).toString();
-            this.payloadBytes = Codec.encodeStringTLV(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(710, 15, 85))) {
-            if (paramParamToken.bare)
+            this.payloadBytes = Codec.encodeStringTLV(token.value);
+        } else if (token.matches(StringTable2.joinInts2(710, 15, 85))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.serverSideFlag).toString();
-            this.serverSideFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(725, 19, 81))) {
-            if (paramParamToken.bare)
+            this.serverSideFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(725, 19, 81))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(isActive() ?
                         this.tlsCompression :
                         this.socketCompression).toString();
-            boolean bool = paramParamToken.getBoolValue();
+            boolean bool = token.getBoolValue();
             if (isActive()) {
                 this.tlsCompression = bool;
             } else {
                 this.socketCompression = bool;
             }
-        } else if (paramParamToken.matches(StringTable2.joinInts2(744, 11, 115)) || paramParamToken.matches(StringTable2.joinInts2(755, 18, 34))) {
-            if (paramParamToken.bare) {
+        } else if (token.matches(StringTable2.joinInts2(744, 11, 115)) || token.matches(StringTable2.joinInts2(755, 18, 34))) {
+            if (token.bare) {
                 return (this.sslHandler != null) ? this.sslHandler.protocolVersion : SslConnection.SSLPROTOCOL_PROPERTY;
             }
-            String str1 = paramParamToken.value;
+            String str1 = token.value;
             if (ensureSslHandler()) {
                 SslConnection handler = this.sslHandler;
                 String str = handler.protocolVersion;
@@ -983,241 +983,241 @@ public class ProxyConnection extends TraceOutput implements ProxyEventSink, Base
                 if (!handler.protocolVersion.equals(str))
                     handler.disconnect();
             }
-        } else if (paramParamToken.matches(StringTable2.joinInts2(773, 24, 48))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(773, 24, 48))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append((this.sslHandler != null) ?
                         this.sslHandler.preferredCipherFirst : false).toString();
-            boolean bool = paramParamToken.getBoolValue();
+            boolean bool = token.getBoolValue();
             if (ensureSslHandler())
                 this.sslHandler.preferredCipherFirst = bool;
-        } else if (paramParamToken.matches(StringTable2.joinInts2(797, 28, 28))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(797, 28, 28))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(isVersion5Plus()).toString();
-            boolean bool = paramParamToken.getBoolValue();
+            boolean bool = token.getBoolValue();
             if (ensureSslHandler())
                 this.sslHandler.isVersion5Plus = bool;
-        } else if (paramParamToken.matches(StringTable2.joinInts2(825, 22, 121))) {
-            if (paramParamToken.bare)
+        } else if (token.matches(StringTable2.joinInts2(825, 22, 121))) {
+            if (token.bare)
                 return getCipherList();
-            setPeerPattern(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(847, 15, 54))) {
-            if (paramParamToken.bare)
+            setPeerPattern(token.value);
+        } else if (token.matches(StringTable2.joinInts2(847, 15, 54))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.reuseSession).toString();
-            this.reuseSession = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(862, 11, 125))) {
-            if (paramParamToken.bare)
+            this.reuseSession = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(862, 11, 125))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getEffectiveHost()).toString();
-            setModeFromString(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(873, 17, 43))) {
-            if (paramParamToken.bare)
+            setModeFromString(token.value);
+        } else if (token.matches(StringTable2.joinInts2(873, 17, 43))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getMinKeyBits()).toString();
-            setMinKeyBits(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(890, 19, 47))) {
-            if (paramParamToken.bare)
+            setMinKeyBits(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(890, 19, 47))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getBufferLimit()).toString();
-            setBufferLimit(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(909, 13, 127))) {
-            if (paramParamToken.bare)
+            setBufferLimit(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(909, 13, 127))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.clientMode).toString();
-            this.clientMode = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(922, 21, 8))) {
-            if (paramParamToken.bare)
+            this.clientMode = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(922, 21, 8))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.strictFlag).toString();
-            this.strictFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(943, 19, 98))) {
-            if (paramParamToken.bare)
+            this.strictFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(943, 19, 98))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.acceptAllCerts).toString();
-            this.acceptAllCerts = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(962, 22, 7))) {
-            if (paramParamToken.bare)
+            this.acceptAllCerts = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(962, 22, 7))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.allowResume).toString();
-            this.allowResume = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(984, 18, 115))) {
-            if (paramParamToken.bare)
+            this.allowResume = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(984, 18, 115))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.ntlmFlagB).toString();
-            this.ntlmFlagB = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1002, 18, 67))) {
+            this.ntlmFlagB = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(1002, 18, 67))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.proxySettings.useSsl).toString();
-            this.proxySettings.setUseSsl(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1020, 12, 38))) {
+            this.proxySettings.setUseSsl(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(1020, 12, 38))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.proxySettings.proxyType).toString();
-            this.proxySettings.setProxyType(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1032, 12, 38))) {
+            this.proxySettings.setProxyType(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(1032, 12, 38))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return this.proxySettings.proxyHost;
-            this.proxySettings.setProxyHost(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1044, 12, 23))) {
+            this.proxySettings.setProxyHost(token.value);
+        } else if (token.matches(StringTable2.joinInts2(1044, 12, 23))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.proxySettings.port).toString();
-            this.proxySettings.setPort(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1056, 12, 87))) {
+            this.proxySettings.setPort(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(1056, 12, 87))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return this.proxySettings.username;
-            this.proxySettings.setUsername(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1068, 16, 115))) {
+            this.proxySettings.setUsername(token.value);
+        } else if (token.matches(StringTable2.joinInts2(1068, 16, 115))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return this.proxySettings.password;
-            this.proxySettings.setPassword(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1084, 21, 98))) {
+            this.proxySettings.setPassword(token.value);
+        } else if (token.matches(StringTable2.joinInts2(1084, 21, 98))) {
             if (this.proxySettings == null)
                 this.proxySettings = new ProxyConfig();
-            if (paramParamToken.bare)
+            if (token.bare)
                 return this.proxySettings.authValue;
-            this.proxySettings.setAuthValue(paramParamToken.value);
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1105, 24, 79))) {
-            if (paramParamToken.bare)
+            this.proxySettings.setAuthValue(token.value);
+        } else if (token.matches(StringTable2.joinInts2(1105, 24, 79))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.debugFlag).toString();
-            this.debugFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1129, 13, 44))) {
-            if (paramParamToken.bare)
+            this.debugFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(1129, 13, 44))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.ntlmFlagA).toString();
-            this.ntlmFlagA = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1142, 11, 37))) {
-            if (paramParamToken.bare)
+            this.ntlmFlagA = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(1142, 11, 37))) {
+            if (token.bare)
                 return this.sessionLabel;
-            this.sessionLabel = paramParamToken.value;
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1153, 12, 92))) {
-            if (paramParamToken.bare)
+            this.sessionLabel = token.value;
+        } else if (token.matches(StringTable2.joinInts2(1153, 12, 92))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(this.channel.keepAlive).toString();
-            setKeepAlive(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1165, 13, 47))) {
-            if (paramParamToken.bare)
+            setKeepAlive(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(1165, 13, 47))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getPriority()).toString();
-            setPriority(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1178, 17, 68))) {
-            if (paramParamToken.bare)
+            setPriority(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(1178, 17, 68))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getPendingCount()).toString();
-            setPendingCount(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1195, 10, 34))) {
-            if (paramParamToken.bare)
+            setPendingCount(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(1195, 10, 34))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(getSoLingerTime()).toString();
-            setSoLingerTime(paramParamToken.parseIntValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1205, 6, 123))) {
-            if (paramParamToken.bare)
+            setSoLingerTime(token.parseIntValue());
+        } else if (token.matches(StringTable2.joinInts2(1205, 6, 123))) {
+            if (token.bare)
                 return StringBuilderUtil.newBuilder("").append(isSoLingerEnabled()).toString();
-            setSoLinger(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1211, 18, 91))) {
-            if (paramParamToken.isBare())
+            setSoLinger(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(1211, 18, 91))) {
+            if (token.isBare())
                 return StringBuilderUtil.newBuilder("").append(this.useNtlmV2).toString();
-            this.useNtlmV2 = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1229, 9, 29))) {
-            if (paramParamToken.isBare())
+            this.useNtlmV2 = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(1229, 9, 29))) {
+            if (token.isBare())
                 return StringBuilderUtil.newBuilder("").append(isVersion5Plus2()).toString();
-            setSecureOnly(paramParamToken.getBoolValue());
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1238, 21, 7))) {
-            if (paramParamToken.isBare())
+            setSecureOnly(token.getBoolValue());
+        } else if (token.matches(StringTable2.joinInts2(1238, 21, 7))) {
+            if (token.isBare())
                 return this.ntlmParam1;
-            this.ntlmParam1 = paramParamToken.getRawValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1259, 13, 47))) {
-            if (paramParamToken.isBare())
+            this.ntlmParam1 = token.getRawValue();
+        } else if (token.matches(StringTable2.joinInts2(1259, 13, 47))) {
+            if (token.isBare())
                 return this.ntlmParam2;
-            this.ntlmParam2 = paramParamToken.getRawValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1272, 20, 43))) {
-            if (paramParamToken.isBare())
+            this.ntlmParam2 = token.getRawValue();
+        } else if (token.matches(StringTable2.joinInts2(1272, 20, 43))) {
+            if (token.isBare())
                 return StringBuilderUtil.newBuilder("").append(this.ntlmFlag).toString();
-            this.ntlmFlag = paramParamToken.getBoolValue();
-        } else if (paramParamToken.matches(StringTable2.joinInts2(1292, 11, 22))) {
-            if (paramParamToken.isBare())
+            this.ntlmFlag = token.getBoolValue();
+        } else if (token.matches(StringTable2.joinInts2(1292, 11, 22))) {
+            if (token.isBare())
                 return this.ntlmParam3;
-            this.ntlmParam3 = paramParamToken.getRawValue();
-        } else if (!paramParamToken.matches(StringTable2.joinInts2(1303, 11, 60)) && !paramParamToken.matches(StringTable2.joinInts2(1314, 12, 81)) || !paramParamToken.isBare()) {
-            if (paramParamToken.matches(StringTable2.joinInts2(1326, 17, 125))) {
-                if (paramParamToken.isBare())
+            this.ntlmParam3 = token.getRawValue();
+        } else if (!token.matches(StringTable2.joinInts2(1303, 11, 60)) && !token.matches(StringTable2.joinInts2(1314, 12, 81)) || !token.isBare()) {
+            if (token.matches(StringTable2.joinInts2(1326, 17, 125))) {
+                if (token.isBare())
                     return this.charsetName;
-                this.charsetName = paramParamToken.getRawValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1343, 17, 41))) {
-                if (paramParamToken.isBare())
+                this.charsetName = token.getRawValue();
+            } else if (token.matches(StringTable2.joinInts2(1343, 17, 41))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(this.maxDelay).toString();
-                this.maxDelay = paramParamToken.parseIntValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1360, 15, 50))) {
-                if (paramParamToken.isBare())
+                this.maxDelay = token.parseIntValue();
+            } else if (token.matches(StringTable2.joinInts2(1360, 15, 50))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(this.defaultText).toString();
-                this.defaultText = paramParamToken.getText();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1375, 24, 124))) {
-                if (paramParamToken.isBare())
+                this.defaultText = token.getText();
+            } else if (token.matches(StringTable2.joinInts2(1375, 24, 124))) {
+                if (token.isBare())
                     return this.defaultPointFormats;
-                this.defaultPointFormats = TlsHandshake.getDigestName(paramParamToken.getRawValue());
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1399, 19, 85))) {
-                if (paramParamToken.isBare())
+                this.defaultPointFormats = TlsHandshake.getDigestName(token.getRawValue());
+            } else if (token.matches(StringTable2.joinInts2(1399, 19, 85))) {
+                if (token.isBare())
                     return this.defaultSchemes;
-                this.defaultSchemes = TlsHandshake.validateNamedList(paramParamToken.getRawValue(), true);
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1418, 20, 8))) {
-                if (paramParamToken.isBare())
+                this.defaultSchemes = TlsHandshake.validateNamedList(token.getRawValue(), true);
+            } else if (token.matches(StringTable2.joinInts2(1418, 20, 8))) {
+                if (token.isBare())
                     return this.defaultSigAlgs;
-                this.defaultSigAlgs = TlsHandshake.validateNamedList(paramParamToken.getRawValue(), true);
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1438, 20, 58))) {
-                if (paramParamToken.isBare())
+                this.defaultSigAlgs = TlsHandshake.validateNamedList(token.getRawValue(), true);
+            } else if (token.matches(StringTable2.joinInts2(1438, 20, 58))) {
+                if (token.isBare())
                     return this.defaultGroups;
-                this.defaultGroups = TlsHandshake.validateNamedList(paramParamToken.getRawValue(), false);
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1458, 13, 11))) {
-                if (paramParamToken.isBare())
+                this.defaultGroups = TlsHandshake.validateNamedList(token.getRawValue(), false);
+            } else if (token.matches(StringTable2.joinInts2(1458, 13, 11))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(this.pendingFlushFlag).toString();
-                this.pendingFlushFlag = paramParamToken.getBoolValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1471, 19, 106))) {
-                if (paramParamToken.isBare())
+                this.pendingFlushFlag = token.getBoolValue();
+            } else if (token.matches(StringTable2.joinInts2(1471, 19, 106))) {
+                if (token.isBare())
                     return getBypassList();
-                setBypassList(paramParamToken.getText());
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1490, 13, 87))) {
-                if (paramParamToken.isBare())
+                setBypassList(token.getText());
+            } else if (token.matches(StringTable2.joinInts2(1490, 13, 87))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(isPassThrough()).toString();
-                setPassThrough(paramParamToken.getBoolValue());
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1503, 16, 67))) {
-                if (paramParamToken.isBare())
+                setPassThrough(token.getBoolValue());
+            } else if (token.matches(StringTable2.joinInts2(1503, 16, 67))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(this.useCrc).toString();
-                this.useCrc = paramParamToken.getBoolValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1519, 22, 26))) {
-                if (paramParamToken.isBare())
+                this.useCrc = token.getBoolValue();
+            } else if (token.matches(StringTable2.joinInts2(1519, 22, 26))) {
+                if (token.isBare())
                     return StringBuilderUtil.newBuilder("").append(this.hasBytesLimit).toString();
-                this.hasBytesLimit = paramParamToken.getBoolValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1541, 7, 70)) || paramParamToken.matches(StringTable2.joinInts2(1548, 10, 92))) {
-                if (paramParamToken.isBare())
+                this.hasBytesLimit = token.getBoolValue();
+            } else if (token.matches(StringTable2.joinInts2(1541, 7, 70)) || token.matches(StringTable2.joinInts2(1548, 10, 92))) {
+                if (token.isBare())
                     return this.clientInfo;
-                this.clientInfo = paramParamToken.getText();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1558, 16, 113))) {
-                if (paramParamToken.isBare())
+                this.clientInfo = token.getText();
+            } else if (token.matches(StringTable2.joinInts2(1558, 16, 113))) {
+                if (token.isBare())
                     return this.trustStoreName;
-                this.trustStoreName = paramParamToken.getText();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1574, 8, 31)) || paramParamToken.matches(StringTable2.joinInts2(1582, 11, 122))) {
-                if (paramParamToken.isBare())
+                this.trustStoreName = token.getText();
+            } else if (token.matches(StringTable2.joinInts2(1574, 8, 31)) || token.matches(StringTable2.joinInts2(1582, 11, 122))) {
+                if (token.isBare())
                     return "" + this.checkRevocation;
-                this.checkRevocation = paramParamToken.getBoolValue();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1593, 12, 87)) && paramParamToken.isBare()) {
+                this.checkRevocation = token.getBoolValue();
+            } else if (token.matches(StringTable2.joinInts2(1593, 12, 87)) && token.isBare()) {
                 return getRemoteHost();
-            } else if (paramParamToken.matches(StringTable2.joinInts2(1605, 24, 35))) {
-                if (paramParamToken.isBare())
+            } else if (token.matches(StringTable2.joinInts2(1605, 24, 35))) {
+                if (token.isBare())
                     return "" + isSslActive();
-                setSslActive(paramParamToken.getBoolValue());
-            } else if (paramParamToken.isBare() && (paramParamToken
-                    .matches(StringTable2.joinInts2(1629, 20, 86)) || paramParamToken
-                    .matches(StringTable2.joinInts2(1649, 19, 90)) || paramParamToken
-                    .matches(StringTable2.joinInts2(1668, 24, 85)) || paramParamToken
-                    .matches(StringTable2.joinInts2(1692, 20, 120)) || paramParamToken
-                    .matches(StringTable2.joinInts2(1712, 24, 1)) || paramParamToken
+                setSslActive(token.getBoolValue());
+            } else if (token.isBare() && (token
+                    .matches(StringTable2.joinInts2(1629, 20, 86)) || token
+                    .matches(StringTable2.joinInts2(1649, 19, 90)) || token
+                    .matches(StringTable2.joinInts2(1668, 24, 85)) || token
+                    .matches(StringTable2.joinInts2(1692, 20, 120)) || token
+                    .matches(StringTable2.joinInts2(1712, 24, 1)) || token
                     .matches(StringTable2.joinInts2(1736, 28, 80)))) {
                 Hashtable hashtable = null;
                 if (!isActive() && this.sslHandler != null)
                     hashtable = this.sslHandler.getSessionProperties();
                 if (isActive() && this.channel != null)
                     hashtable = this.channel.getProperties();
-                if (hashtable != null && hashtable.containsKey(paramParamToken.getKey()))
-                    return (String) ChallengeHelper.mapGet(hashtable, paramParamToken.getKey());
+                if (hashtable != null && hashtable.containsKey(token.getKey()))
+                    return (String) ChallengeHelper.mapGet(hashtable, token.getKey());
                 return "";
             } else {
-                return super.handleCommand(paramParamToken);
+                return super.handleCommand(token);
             }
         } else if (this.ntlmSession != null) {
             return this.ntlmSession.getLog();
