@@ -50,20 +50,25 @@ public class RsaDsaTest {
         return s.verify(signature);
     }
 
+    /** The library's RSA key values of a JDK key, its primes only when asked. */
+    private static EcPrivateKeyData rsaValues(RSAPrivateCrtKey k, boolean primes) {
+        EcPrivateKeyData values = new EcPrivateKeyData();
+        values.modulus = k.getModulus().toByteArray();
+        values.publicExponent = k.getPublicExponent().toByteArray();
+        values.privateExponent = k.getPrivateExponent().toByteArray();
+        values.primeP = primes ? k.getPrimeP().toByteArray() : null;
+        values.primeQ = primes ? k.getPrimeQ().toByteArray() : null;
+        return values;
+    }
+
     @Test
     public void rsaSignaturesAndEncryptionAsTheJdk() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
-        EcPrivateKeyData values = new EcPrivateKeyData();
-        values.modulus = k.getModulus().toByteArray();
-        values.publicExponent = k.getPublicExponent().toByteArray();
-        values.privateExponent = k.getPrivateExponent().toByteArray();
-        values.primeP = k.getPrimeP().toByteArray();
-        values.primeQ = k.getPrimeQ().toByteArray();
         RsaEngine rsa = new RsaEngine();
-        rsa.loadKeyParameters(values);
+        rsa.loadKeyParameters(rsaValues(k, true));
         byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(message);
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(message);
 
@@ -107,16 +112,10 @@ public class RsaDsaTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         RsaEngine rsa = new RsaEngine();
-        EcPrivateKeyData values = new EcPrivateKeyData();
         byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(message);
         for (boolean primes : new boolean[] {true, false}) {
             RSAPrivateCrtKey k = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
-            values.modulus = k.getModulus().toByteArray();
-            values.publicExponent = k.getPublicExponent().toByteArray();
-            values.privateExponent = k.getPrivateExponent().toByteArray();
-            values.primeP = primes ? k.getPrimeP().toByteArray() : null;
-            values.primeQ = primes ? k.getPrimeQ().toByteArray() : null;
-            rsa.loadKeyParameters(values);
+            rsa.loadKeyParameters(rsaValues(k, primes));
             assertArrayEquals(sign("SHA256withRSA", k, message), rsa.pkcs1Type1Pad(sha256, RsaEngine.digestInfoSha256));
         }
     }
@@ -128,12 +127,8 @@ public class RsaDsaTest {
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
-        EcPrivateKeyData values = new EcPrivateKeyData();
-        values.modulus = k.getModulus().toByteArray();
-        values.publicExponent = k.getPublicExponent().toByteArray();
-        values.privateExponent = k.getPrivateExponent().toByteArray();
         RsaEngine rsa = new RsaEngine();
-        rsa.loadKeyParameters(values);
+        rsa.loadKeyParameters(rsaValues(k, false));
         byte[] label = "order 42".getBytes();
         Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPPadding");
         OAEPParameterSpec spec = new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(label));
