@@ -55,6 +55,8 @@ public class CertificatePathValidator implements Callback {
 	 */
 	public int validate(KeyStoreEntry entry, String name, int parameter) {
 		flags = parameter;
+		status = 0;
+		finished = false;
 		EntryVisitor visitor = new EntryVisitor(this, this);
 		subjectName = "";
 		issuerName = "";

@@ -63,6 +63,8 @@ public class Pkcs12KeyStore extends CertKeyStore {
                 getKeyIdentifier(entry.certificate)))
                 match = entry;
         }
+        if (match == null)
+            return "";
         return CertUtil.normalizeDn(CertKeyStore.subjectName(match.certificate));
     }
 
@@ -128,13 +130,17 @@ public class Pkcs12KeyStore extends CertKeyStore {
     {
         if (keyEntries.size() > 0) {
             TwoFieldSequence credential = ((RequestInfo)keyEntries.get(0)).credentials;
-            ValueNode valueNode = credential.encoderNode0;
-            String oid = valueNode.header.value;
-            BerReader params = valueNode.body;
-            byte[] encrypted = credential.decoderNode1.content;
-            byte[] decoded = decryptWithFallback(encrypted, oid, params);
-            EncryptedContentInfo encryptedInfo = new EncryptedContentInfo();
-            encryptedInfo.decodeComplete(decoded);
+            // a key bag's key is stored unencrypted, as getPrivateKey reads it
+            EncryptedContentInfo encryptedInfo = ((RequestInfo)keyEntries.get(0)).callback;
+            if (credential != null) {
+                ValueNode valueNode = credential.encoderNode0;
+                String oid = valueNode.header.value;
+                BerReader params = valueNode.body;
+                byte[] encrypted = credential.decoderNode1.content;
+                byte[] decoded = decryptWithFallback(encrypted, oid, params);
+                encryptedInfo = new EncryptedContentInfo();
+                encryptedInfo.decodeComplete(decoded);
+            }
             keyType = encryptedInfo.algorithm.header.value;
             
             if (keyType.equals(KeyAlgorithmNames.stringConstant03))

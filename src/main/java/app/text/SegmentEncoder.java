@@ -33,7 +33,7 @@ public class SegmentEncoder extends BerReader {
       if (!this.bodyParser.done)
           return offset;
     } else {
-      new CodedException(224, TextLookup.formatTriple15(860, 44, 58) + this.headerParser.value);
+      throw new CodedException(224, TextLookup.formatTriple15(860, 44, 58) + this.headerParser.value);
     }
     return readEndOfContents(data, offset);
   }

@@ -137,13 +137,17 @@ public class CertificateTest {
         }
     }
 
-    private static int validate(X509Certificate leaf, X509Certificate root) throws Exception {
+    private static KeyStoreEntry entry(X509Certificate certificate) throws Exception {
         KeyStoreEntry entry = new KeyStoreEntry();
         entry.certificate = new CertificateEntry();
-        entry.certificate.decodeComplete(leaf.getEncoded());
+        entry.certificate.decodeComplete(certificate.getEncoded());
+        return entry;
+    }
+
+    private static CertificatePathValidator validator(X509Certificate root) {
         CertificatePathValidator validator = new CertificatePathValidator();
         validator.certificates = new Vector(List.of(root));
-        return validator.validate(entry, "", 0);
+        return validator;
     }
 
     /**
@@ -159,9 +163,37 @@ public class CertificateTest {
         X509Certificate forged = certificate("Leaf", "Test Root", leafKey.getPublic(), rsaKey().getPrivate(), null);
 
         assertTrue(pkix(leaf, root));
-        assertEquals(0, validate(leaf, root));
+        assertEquals(0, validator(root).validate(entry(leaf), "", 0));
         assertFalse(pkix(forged, root));
-        assertEquals(32, validate(forged, root));
+        assertEquals(32, validator(root).validate(entry(forged), "", 0));
+        // a validator used again judges the new certificate, not the earlier outcome
+        CertificatePathValidator validator = validator(root);
+        assertEquals(0, validator.validate(entry(leaf), "", 0));
+        assertEquals(32, validator.validate(entry(forged), "", 0));
+    }
+
+    /**
+     * A PKCS#12 store: a subject or key identifier that no certificate has gives an empty name, and
+     * the type of a first key held in a plain key bag is read from the bag.
+     */
+    @Test
+    public void pkcs12StoreWithoutMatchOrWithAPlainKeyBag() throws Exception {
+        Pkcs12KeyStore store = new Pkcs12KeyStore();
+        assertEquals("", store.getKeyDigest("CN=Nobody", new byte[]{1, 2}));
+        RequestInfo bag = new RequestInfo();
+        bag.callback = new CallbackRef();
+        bag.callback.decodeComplete(rsaKey().getPrivate().getEncoded());
+        store.keyEntries.add(bag);
+        assertEquals(-1, store.size());
+        assertEquals("1.2.840.113549.1.1.1", store.keyType);
+    }
+
+    /** An AlgorithmIdentifier-led sequence whose algorithm SegmentEncoder does not know is refused. */
+    @Test
+    public void segmentOfUnknownAlgorithmIsRefused() {
+        byte[] der = HexFormat.of().parseHex("3007060252030201" + "05");
+        CodedException refused = org.junit.Assert.assertThrows(CodedException.class, () -> new SegmentEncoder().decodeComplete(der));
+        assertEquals(224, refused.code);
     }
 
     /**
