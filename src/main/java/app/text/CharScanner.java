@@ -119,7 +119,8 @@ public class CharScanner implements Enumeration {
                     }
                     endIndex++;
                 }
-                if (endIndex >= length) break;
+                // a backslash ending the input steps past its end: the token ends there
+                if (endIndex >= length) { endIndex = length; break; }
                 // the character after the closing quote is tested on the next pass
                 continue;
             }

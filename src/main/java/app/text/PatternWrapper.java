@@ -10,7 +10,8 @@ public class PatternWrapper {
         // 32 = DOTALL, 8 = MULTILINE, 2 = CASE_INSENSITIVE
         if ((flags & 1) == 1) {
             this.flags |= 32;
-        } else if ((flags & 2) == 2) {
+        }
+        if ((flags & 2) == 2) {
             this.flags |= 8;
         }
         if ((flags & 4) == 4) {

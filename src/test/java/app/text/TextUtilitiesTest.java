@@ -3,6 +3,7 @@ package app.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -34,6 +35,14 @@ public class TextUtilitiesTest {
             expected.add(t.nextToken());
         assertEquals(expected, tokens(plain, ", ", false));
         assertEquals(List.of("\"x y\"", "z", "w", "'p q'r"), tokens("\"x y\" z w 'p q'r", " ", true));
+        assertEquals(List.of("a", "'b\\"), tokens("a 'b\\", " ", true));
+    }
+
+    @Test
+    public void patternWrapperTakesDotAllAndMultilineTogether() {
+        PatternMatcher m = new PatternWrapper("^b.c$", 3).matcher("a\nb\nc\nd");
+        assertTrue(m.found);
+        assertEquals("b\nc", m.group(0));
     }
 
     @Test
