@@ -167,7 +167,8 @@ public final void openFile(String path) {
 		sequence++;
 	}
 	boolean fileExists = new File(path).exists();
-	if (sequence == 0 && !fileExists) {
+	// the first file must exist: sequence is 0 for a plain path, 1 for a numbered one's first file
+	if (sequence <= 1 && !fileExists) {
 		throw new CodedException(4, u13ab.ඣ(1468, 6, 96) + path + u13ab.ඣ(1474, 17, 22));
 	}
 	try {

@@ -50,6 +50,9 @@ public class NetUtilitiesTest {
             out.write(buf, 0, n);
         in.close();
         assertEquals("one,two,three", out.toString());
+        CodedException missing = org.junit.Assert.assertThrows(CodedException.class,
+                () -> new RotatingFileInputStream(dir.resolve("none??.txt").toString()));
+        assertEquals(4, missing.code);
 
         String file = dir.resolve("data.bin").toString();
         RandomAccessFile f = new NetworkFileFactory().openFile(file, 0);
