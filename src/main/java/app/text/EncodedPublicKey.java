@@ -36,7 +36,7 @@ public class EncodedPublicKey
 		}
 
 		public int hashCode() {
-			return super.hashCode();
+			return java.util.Arrays.hashCode(encodedKey);
 		}
 
 		public String getFormat() {

@@ -1,6 +1,7 @@
 package app.text;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.HashSet;
 import javax.crypto.KeyAgreement;
 import nts.Bytes;
 import org.junit.Test;
@@ -55,5 +57,12 @@ public class AsymmetricKeysTest {
             jdk.doPhase(b.getPublic(), true);
             assertArrayEquals(name, jdk.generateSecret(), Bytes.deriveSharedSecret(payload(n == 32 ? 5 : 6, a, n), payload(n == 32 ? 5 : 6, b, n)));
         }
+    }
+
+    /** Two keys built from equal encoded bytes are equal, and so one member of a hash set. */
+    @Test
+    public void encodedPublicKeysOfEqualBytesAreOneSetMember() {
+        byte[] encoded = {4, 1, 2, 3};
+        assertEquals(1, new HashSet<>(Arrays.asList(new EncodedPublicKey(encoded.clone(), null), new EncodedPublicKey(encoded.clone(), null))).size());
     }
 }
