@@ -27,9 +27,10 @@ public class HashSpec extends BaseCipher2
     // Initialize this instance's variables
     keySizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
     blockSizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
+    keyBits = 256;
     blockBits = 512;
     macBits = 512;
-    ivBits = 256;
+    ivBits = 96;
     padding = 1;
   }
 
@@ -39,7 +40,7 @@ public class HashSpec extends BaseCipher2
   @Override
 public void generateKey()
   {
-    setKey(Bytes.randomBytes(blockBits / 8));
+    setKey(Bytes.randomBytes(keyBits / 8));
   }
 
   @Override

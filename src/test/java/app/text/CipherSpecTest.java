@@ -143,6 +143,10 @@ public class CipherSpecTest {
         byte[] ct = chacha.createEncryptor(key, nonce).doFinal(pt, 0, pt.length);
         assertArrayEquals(jdk("ChaCha20", key, new ChaCha20ParameterSpec(nonce, 0), pt, null), ct);
         assertArrayEquals(pt, chacha.createDecryptor(key, nonce).doFinal(ct, 0, ct.length));
+        EngineFactory.current = new NamedEngines();
+        chacha.generateKey();
+        chacha.generateIv();
+        assertArrayEquals(jdk("ChaCha20", chacha.key, new ChaCha20ParameterSpec(chacha.iv, 0), pt, null), chacha.createEncryptor().doFinal(pt, 0, pt.length));
 
         GcmBlockCipher aead = new GcmBlockCipher();
         ByteCodec sealer = aead.newEngine(key, nonce, aad);
