@@ -10,9 +10,16 @@ import request.Reference
 import request.Refunds
 import state.Resource
 
-/** Each call answers a LiveData that goes LOADING, then SUCCESS or ERROR. */
+/**
+ * Each call answers a LiveData that goes LOADING, then SUCCESS or ERROR. The first call starts the
+ * request; later calls, from a screen created again, answer its LiveData.
+ */
 class InformationViewModel : ViewModel() {
     private val api = ApiClient()
+    private var running: LiveData<Resource<*>>? = null
+
+    private fun request(call: () -> Any?): LiveData<Resource<*>> =
+        running ?: viewmodel.request(call = call).also { running = it }
 
     fun getOrderDetail(orderId: String?): LiveData<Resource<*>> = request { api.getOrderDetail(orderId) }
 

@@ -273,7 +273,9 @@ internal class TamaraInformationFragment : Fragment() {
         // Scoped to the activity, so this view model is shared with other fragments of the same
         // activity and outlives a recreation of this fragment.
         this.viewModel = ViewModelProvider(this.requireActivity()).get(InformationViewModel::class.java)
-        this.arguments?.let {
+        // A copy: the fragment's own arguments keep every key, so a screen recreated while its
+        // request runs (on rotation, say) reads its type again and observes that request.
+        this.arguments?.let { Bundle(it) }?.let {
             val orderId = it.getString("order_id")
             val type = it.getString("type")
             // A payload missing from the arguments stays null. The branch for that type then
@@ -283,8 +285,8 @@ internal class TamaraInformationFragment : Fragment() {
             this.reference = it.getParcelable("reference")
             this.cancelOrder = it.getParcelable("cancel_order")
             this.paymentOptions = it.getParcelable("payment_options")
-            // Keys are removed once read. If onCreate runs again on the same Bundle, "type" is
-            // null and the else branch returns without a second request.
+            // Keys are removed from the copy once read. A second onCreate starts no second
+            // request: the activity's view model answers the one it already runs.
             it.remove("order_id")
             it.remove("capture_payment")
             it.remove("refunds")

@@ -56,7 +56,10 @@ class SdkScreensTest {
     /** Starts the host activity the intent names, lets its request finish, and answers its result. */
     private fun result(intent: Intent): Intent {
         val host = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(host, intent).setup().get()
+        return result(Robolectric.buildActivity(host, intent).setup().get())
+    }
+
+    private fun result(activity: Activity): Intent {
         val looper = Shadow.extract<ShadowPausedLooper>(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 10_000
         while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
@@ -113,6 +116,19 @@ class SdkScreensTest {
             assertEquals(step.first.name, 100, data.getParcelableExtra<ErrorStatus>("INFORMATION_RESULT")!!.code)
             assertEquals(step.first.name, expected[i], step.third(data.getParcelableExtra(step.first.name)!!))
         }
+    }
+
+    /**
+     * A screen recreated (on rotation, say) while its request runs answers with that request's result,
+     * and sends it once: a second capture of 60 would leave the order fully captured.
+     */
+    @Test
+    fun recreatedInformationScreenAnswersItsOneRequest() {
+        val id = checkout().getParcelableExtra<CheckoutSession>("CHECK_OUT_SESSION")!!.orderId
+        val intent = SdkState.informationIntent(context, ResultKey.CAPTURE_PAYMENT, id, CapturePayment(id, AmountDetail(60.0, "SAR")))
+        val data = result(Robolectric.buildActivity(InformationActivity::class.java, intent).setup().recreate().get())
+        assertEquals(100, data.getParcelableExtra<ErrorStatus>("INFORMATION_RESULT")!!.code)
+        assertEquals("partially_captured", data.getParcelableExtra<OrderDetail>(ResultKey.CAPTURE_PAYMENT.name)!!.status)
     }
 
     @Test
